@@ -1,0 +1,9 @@
+package ad.request.state;
+
+import app.ads.agent.AdMarker;
+
+/**
+ * Empty implementation that adds no members to AdMarker.
+ */
+public class ReopenAdTask implements AdMarker {
+}

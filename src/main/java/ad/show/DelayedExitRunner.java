@@ -1,0 +1,21 @@
+package ad.show;
+
+import ads.rate.ProgressDialogHolder;
+
+public final class DelayedExitRunner implements Runnable {
+    public final ExitAdListener listener;
+
+    public DelayedExitRunner(ExitAdListener exitAdListener) {
+        this.listener = exitAdListener;
+    }
+
+    /**
+     * Closes the current progress dialog before running the shower's exit action.
+     */
+    @Override
+    public final void run() {
+        ExitAdListener exitAdListener = this.listener;
+        ProgressDialogHolder.dismissCurrent();
+        exitAdListener.shower.onExit.run();
+    }
+}

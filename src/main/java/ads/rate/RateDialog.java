@@ -1,0 +1,392 @@
+package ads.rate;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prisario.appwall.GiftEntity;
+import com.lb.library.configuration.ConfigurationLinearLayout;
+
+import ads.AppLog;
+import ads.manager.AdManager;
+import ad.prefs.AdPrefs;
+import app.privacy.AndroidUtils;
+import appwall.AppWallManager;
+import appwall.data.gift.request.GiftRequest;
+import lib.base.util.ColorUtil;
+import lib.base.util.Logger;
+import lib.base.util.MainHandler;
+import lib.base.util.ResUtils;
+import lib.base.util.ToastUtils;
+import lib.base.util.config.ConfigurationListener;
+
+import java.util.LinkedList;
+
+import music.mixer.audio.effect.dj.mixer.R;
+
+/**
+ * Bottom-sheet rating dialog. It rebuilds its whole view tree whenever orientation changes, so
+ * view fields are reassigned on every rebuild and must not be cached elsewhere.
+ */
+public class RateDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener,
+        StarRatingBar.StarSelectListener, DialogInterface.OnShowListener, ConfigurationListener {
+
+    /**
+     * Cleared on dismiss and in dismissCurrent; holds at most one dialog.
+     */
+    public static RateDialog sCurrent;
+    public final Activity activity;
+    public ScaleAnimation emojiAnimation;
+    public final RateCallback callback;
+    public boolean transparent;
+    public boolean landscape;
+    public boolean isDark;
+    /**
+     * Indexed by star index 0 to 4, so the array must keep exactly one entry per star.
+     */
+    public final int[] emojiResIds =
+            {
+                    R.drawable.adv_emoji_0,
+                    R.drawable.adv_emoji_1,
+                    R.drawable.adv_emoji_2,
+                    R.drawable.adv_emoji_3,
+                    R.drawable.adv_emoji_4
+            };
+    public final boolean hasGift;
+    public ImageView adRateEmoji;
+    public TextView adRateRate;
+    public StarRatingBar starBar;
+    public final GiftEntity giftEntity;
+
+    public RateDialog(final Activity activity, final RateCallback rateCallback, final boolean transparent, final boolean useGift, final boolean isDark) {
+        super(activity, R.style.AdvDialogTheme);
+        this.callback = rateCallback;
+        this.activity = activity;
+        this.transparent = transparent;
+        // The gift is offered only when both the caller asks for it and the app wall config allows
+        // it.
+        this.hasGift = (useGift && AppWallManager.getInstance().config.giftEnabled);
+        this.isDark = isDark;
+        // Looked up once here, so every rebuild from setupViews shows the same gift.
+        this.giftEntity = (this.hasGift ? AppWallManager.getInstance().giftManager.findGift(new GiftRequest(true)) : null);
+        // Must be set before setupViews, which picks the layout from it.
+        this.landscape = ResUtils.isLandscape(activity.getResources().getConfiguration());
+        this.setupViews(this.transparent);
+        this.setOnDismissListener(this);
+        this.setOnShowListener(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(final Configuration configuration) {
+        // Orientation value 2 is landscape. The layout is rebuilt only on an actual change,
+        // because setupViews calls back into this method.
+        final boolean b = configuration.orientation == 2;
+        if (Logger.isDebug) {
+            Log.e("RateDialog", "onViewConfigurationChanged landscape:".concat(String.valueOf(b)));
+        }
+        if (this.landscape != b) {
+            this.landscape = b;
+            this.setupViews(this.transparent);
+        }
+    }
+
+    /**
+     * Applies theme colors by view id. The flag b selects the transparent style. Views with
+     * unknown ids are left as they are.
+     */
+    public final void styleView(final View view, final int n, final boolean b) {
+        if (n == R.id.adv_flag) {
+            final GradientDrawable background = new GradientDrawable();
+            int flagColor;
+            if (b) {
+                flagColor = 452984831;
+            } else {
+                flagColor = 436207616;
+            }
+            background.setColor(flagColor);
+            final int radius = AndroidUtils.dp2px(view.getContext(), 10.0f);
+            final float[] radii = new float[8];
+            // The radii array holds x,y pairs in the order top-left, top-right, bottom-right,
+            // bottom-left. Landscape rounds only the top-left corner, and portrait only the
+            // top-right.
+            if (this.landscape) {
+                radii[1] = (radii[0] = radius);
+            } else {
+                radii[3] = (radii[2] = radius);
+            }
+            background.setCornerRadii(radii);
+            view.setBackground(background);
+            ((TextView) view).setTextColor(b ? 1728053247 : -1);
+        } else if (n == R.id.adv_gift_title) {
+            TextView adGiftDes;
+            int adGiftDescription;
+            if (b) {
+                adGiftDes = (TextView) view;
+                adGiftDescription = R.color.rate_dialog_title_w;
+            } else {
+                adGiftDes = (TextView) view;
+                adGiftDescription = R.color.rate_dialog_title_b;
+            }
+            adGiftDes.setTextColor(ResUtils.getColor(view.getContext(), adGiftDescription));
+        } else if (n == R.id.adv_gift_des) {
+            TextView adGiftDescri;
+            int adGiftDescription2;
+            if (b) {
+                adGiftDescri = (TextView) view;
+                adGiftDescription2 = R.color.rate_dialog_message_w;
+            } else {
+                adGiftDescri = (TextView) view;
+                adGiftDescription2 = R.color.rate_dialog_message_b;
+            }
+            adGiftDescri.setTextColor(ResUtils.getColor(view.getContext(), adGiftDescription2));
+        } else if (n == R.id.adv_gift_skip) {
+            int skipColor;
+            if (b) {
+                skipColor = R.color.appwall_color_install_blue;
+            } else {
+                skipColor = R.color.appwall_color_install_green;
+            }
+            view.setBackground(AndroidUtils.createRoundRectSelector(ResUtils.getColor(view.getContext(), skipColor), 654311423, AndroidUtils.dp2px(view.getContext(), 40.0f)));
+        } else if (n == R.id.adv_rate_title) {
+            TextView adRateTitle;
+            int adRateTitle2;
+            if (b) {
+                adRateTitle = (TextView) view;
+                adRateTitle2 = R.color.rate_dialog_title_w;
+            } else {
+                adRateTitle = (TextView) view;
+                adRateTitle2 = R.color.rate_dialog_title_b;
+            }
+            adRateTitle.setTextColor(ResUtils.getColor(view.getContext(), adRateTitle2));
+        } else if (n == R.id.adv_rate_details) {
+            TextView adRateDetails;
+            int adRateInfo;
+            if (b) {
+                adRateDetails = (TextView) view;
+                adRateInfo = R.color.rate_dialog_message_w;
+            } else {
+                adRateDetails = (TextView) view;
+                adRateInfo = R.color.rate_dialog_message_b;
+            }
+            adRateDetails.setTextColor(ResUtils.getColor(view.getContext(), adRateInfo));
+        } else if (n == R.id.adv_rate_rate || n == R.id.adv_rate_later) {
+            int normalColor;
+            if (b) {
+                normalColor = 452984831;
+            } else {
+                normalColor = -1118482;
+            }
+            final int color = b ? 452984831 : 436207616;
+            view.setBackground(AndroidUtils.createRoundRectSelector(normalColor, color, AndroidUtils.dp2px(this.activity, 8.0f)));
+
+            final TextView textView = (TextView) view;
+            int textColor;
+            if (b) {
+                textColor = -1;
+            } else {
+                textColor = -11711155;
+            }
+            int disabledTextColor;
+            if (b) {
+                disabledTextColor = -2130706433;
+            } else {
+                disabledTextColor = 1615678797;
+            }
+            textView.setTextColor(ColorUtil.createStateList(textColor, disabledTextColor));
+        }
+    }
+
+    /**
+     * Replaces the content view, so the previous star bar, emoji view and listeners are discarded.
+     * Any selected rating is lost.
+     */
+    public final void setupViews(final boolean transparent) {
+        this.setContentView(this.landscape ? R.layout.adv_rate_dialog_land : R.layout.adv_rate_dialog);
+        this.adRateEmoji = this.findViewById(R.id.adv_rate_emoji);
+        (this.starBar = new StarRatingBar((ViewGroup) this.findViewById(R.id.adv_rate_star_container))).listener = this;
+        (this.adRateRate = this.findViewById(R.id.adv_rate_rate)).setEnabled(false);
+        final TextView adRateLater = this.findViewById(R.id.adv_rate_later);
+        this.adRateRate.setOnClickListener(this);
+        adRateLater.setOnClickListener(this);
+        final ConfigurationLinearLayout layout = this.findViewById(R.id.adv_rate_container);
+        layout.setOnConfigurationChangeListener(this);
+        // Because landscape already matches the current configuration here, this call only logs
+        // and does not recurse into another rebuild.
+        this.onConfigurationChanged(this.activity.getResources().getConfiguration());
+
+        if (this.giftEntity != null) {
+            final ViewStub viewStub = this.findViewById(R.id.adv_rate_stub);
+            // After inflation the stub is removed from its parent. A null parent means it was
+            // already inflated.
+            if (viewStub != null && viewStub.getParent() != null) {
+                final View inflate = viewStub.inflate();
+                if (inflate != null) {
+                    final GiftEntity giftEntity = this.giftEntity;
+                    final ImageView imageView = inflate.findViewById(R.id.adv_gift_icon);
+                    final TextView textView = inflate.findViewById(R.id.adv_gift_title);
+                    final TextView textView2 = inflate.findViewById(R.id.adv_gift_des);
+                    AppLog.loadImage(imageView, giftEntity.iconUrl);
+                    textView.setText(giftEntity.title);
+                    textView2.setText(giftEntity.description);
+                    // The tag marks the gift view, and onClick uses it to tell a gift click apart
+                    // from the two buttons.
+                    inflate.setTag(R.id.adv_gift_icon, giftEntity);
+                    inflate.setOnClickListener(this);
+                }
+            }
+        }
+        // Walk the whole layout breadth first and apply the theme colors to every view with an id
+        LinkedList linkedList;
+        // Breadth-first walk. A view that has an id is styled once as a child and once more when
+        // taken from the queue as a group. Styling is idempotent, so the repeat only costs time.
+        for (linkedList = new LinkedList(), linkedList.add(layout); !linkedList.isEmpty(); linkedList.remove(0)) {
+            final ViewGroup viewGroup = (ViewGroup) linkedList.get(0);
+            if (viewGroup.getId() != 0) {
+                this.styleView(viewGroup, viewGroup.getId(), transparent);
+            }
+            for (int n = viewGroup.getChildCount(), i = 0; i < n; ++i) {
+                final View child = viewGroup.getChildAt(i);
+                if (child.getId() != 0) {
+                    this.styleView(child, child.getId(), transparent);
+                }
+                if (child instanceof ViewGroup) {
+                    linkedList.add((ViewGroup) child);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (R.id.adv_rate_later == view.getId()) {
+            // Only when a star was chosen does Later count as handled. Otherwise the dialog just
+            // closes.
+            if (this.starBar.selectedIndex >= 0) {
+                ToastUtils.showToast(this.getContext(), R.string.adv_rate_tip_2);
+                AdPrefs.setRated(false);
+                AdManager.onRateHandled();
+                // When the dialog is dark-themed, this switches the rate dialog off for the rest
+                // of the session.
+                AdManager.rateDialogEnabled = !this.isDark;
+            }
+            dismissCurrent();
+            // Arguments: Later passes (false, true) and Rate passes (true, false). Their meaning
+            // lies in DismissTask.
+            this.dismissLater(false, true);
+
+        } else if (R.id.adv_rate_rate == view.getId()) {
+            ToastUtils.showToast(this.getContext(), R.string.adv_rate_tip_2);
+            AdPrefs.setRated(false);
+            AdManager.onRateHandled();
+            AdManager.rateDialogEnabled = !this.isDark;
+            dismissCurrent();
+            this.dismissLater(true, false);
+
+        } else {
+            final Object tag = view.getTag(R.id.adv_gift_icon);
+            if (tag instanceof GiftEntity) {
+                AppWallManager.getInstance().openGift((GiftEntity) tag);
+
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        // Window attributes are applied after super.show(), so the window already exists.
+        super.show();
+        if (this.getWindow() != null) {
+            final Window window = this.getWindow();
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            final WindowManager.LayoutParams attributes = window.getAttributes();
+            // Gravity 80 is BOTTOM. Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, which
+            // pins the dialog as a full-width bottom sheet.
+            attributes.gravity = 80;
+            attributes.width = -1;
+            attributes.height = -2;
+            attributes.horizontalMargin = 0.0f;
+
+            attributes.dimAmount = 0.6f;
+            // A value of 0 disables the default window animations.
+            attributes.windowAnimations = 0;
+            window.setAttributes(attributes);
+            window.setBackgroundDrawableResource(this.transparent ? R.drawable.adv_rate_dialog_bg_b : R.drawable.adv_rate_dialog_bg);
+        }
+    }
+
+    /**
+     * Posted 50 ms later on the main handler, so DismissTask runs after the current click handling
+     * finishes.
+     */
+    public final void dismissLater(final boolean b, final boolean b2) {
+        MainHandler.getInstance().handler.postDelayed(new DismissTask(this, b, b2), 50L);
+    }
+
+    /**
+     * The reference is cleared even if dismiss throws, so a stale dialog is never dismissed twice.
+     */
+    public static void dismissCurrent() {
+        try {
+            if (RateDialog.sCurrent != null) {
+                RateDialog.sCurrent.dismiss();
+            }
+        } catch (Exception ex) {
+            Logger.logError("RateDialog", ex);
+        } finally {
+            RateDialog.sCurrent = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back behaves the same as Later with no rating chosen.
+        dismissCurrent();
+        this.dismissLater(false, true);
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialogInterface) {
+        AdManager.onDialogDismissed();
+        RateDialog.sCurrent = null;
+    }
+
+    @Override
+    public void onShow(final DialogInterface dialogInterface) {
+        AdManager.onDialogShown();
+    }
+
+    public interface RateCallback {
+
+    }
+
+    /**
+     * Orientation changes that arrive without a configuration callback are caught on focus regain.
+     * The view is rebuilt only when orientation differs.
+     */
+    @Override
+    public void onWindowFocusChanged(final boolean b) {
+        super.onWindowFocusChanged(b);
+        if (b && this.activity != null) {
+            final boolean n = ResUtils.isActivityLandscape(this.activity);
+            if (Logger.isDebug) {
+                Log.e("RateDialog", "onWindowFocusChanged landscape:".concat(String.valueOf(n)));
+            }
+            if (this.landscape != n) {
+                this.landscape = n;
+                this.setupViews(this.transparent);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ads.agent;
+
+/**
+ * Empty marker type.
+ */
+public interface AdMarker {
+}

@@ -1,0 +1,7 @@
+package app.audio.mixer.automix;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SleepListener {
+}

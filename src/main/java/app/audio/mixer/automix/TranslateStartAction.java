@@ -1,0 +1,24 @@
+package app.audio.mixer.automix;
+
+import com.prisario.mix.activity.ActivityAutoMixer;
+
+import app.audio.system.CallbackList;
+
+/**
+ * Shows the translation mask and hides the control panel (4 is INVISIBLE) when a crossfade begins.
+ */
+public final class TranslateStartAction implements CallbackList.Action {
+    public final AutoMixer.Crossfade state;
+
+    public TranslateStartAction(AutoMixer.Crossfade crossfade) {
+        this.state = crossfade;
+    }
+
+    @Override
+    public final void accept(Object target) {
+        ActivityAutoMixer mixer = (ActivityAutoMixer) (RingtoneCutterAction) target;
+        mixer.albumView.setTranslating(true);
+        mixer.controlPanel.setVisibility(4);
+        mixer.translateMaskView.setVisibility(0);
+    }
+}

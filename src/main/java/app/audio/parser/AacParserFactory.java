@@ -1,0 +1,16 @@
+package app.audio.parser;
+
+/**
+ * Both case spellings of the extension map to this parser.
+ */
+public class AacParserFactory implements SoundFile.ParserFactory {
+    @Override
+    public String[] getExtensions() {
+        return new String[]{"aac", "AAC"};
+    }
+
+    @Override
+    public SoundFile createParser() {
+        return new AacParser();
+    }
+}

@@ -1,0 +1,67 @@
+package app.audio.parser;
+
+public class WaveModel {
+  public float[] samples;
+  public int pixelsPerSample;
+  public float[] waveform;
+  public int waveformLength;
+  public SoundFile decoder;
+  public int sampleCount;
+  public int zoomLevel = 3;
+
+  public final void computeWaveform() {
+    waveform = null;
+    waveformLength = 0;
+    if (samples == null || decoder == null) {
+      return;
+    }
+    float zoom = getZoom();
+    int amplitudesCount = (int) (sampleCount / zoom);
+    float[] amplitudes = new float[amplitudesCount];
+    // Milliseconds per decoder frame. Each sample lands at the pixel where its frame ends, and a
+    // later sample overwrites an earlier one at the same pixel.
+    float count = 1000f * decoder.frameSize / decoder.sampleRate;
+    for (int i = 0; i < samples.length; i++) {
+      int toPixel = (int) (count * (i + 1) / zoom);
+      if (toPixel >= amplitudesCount) {
+        break;
+      }
+      amplitudes[toPixel] = samples[i];
+    }
+    // Three-point moving average, two-point at each end; NaN results become 0.
+    for (int i = 0; i < amplitudes.length; i++) {
+      float a = amplitudes[i];
+      if (i == 0 && i + 1 < amplitudesCount) {
+        int i2 = i + 1;
+        a = (amplitudes[i] + amplitudes[i2]) / 2.0f;
+      } else if (i > 0 && i + 1 < amplitudesCount) {
+        a = (amplitudes[i - 1] + amplitudes[i] + amplitudes[i + 1]) / 3.0f;
+      } else if (i == amplitudesCount - 1 && i - 1 >= 0) {
+        a = (amplitudes[i - 1] + amplitudes[i]) / 2.0f;
+      }
+      amplitudes[i] = a;
+      if (Float.isNaN(amplitudes[i])) {
+        amplitudes[i] = 0;
+      }
+    }
+    waveform = amplitudes;
+    waveformLength = (int) (amplitudes.length * getZoom());
+  }
+
+  public float getAmplitude(int x) {
+    return Math.max(0, Math.min(x, waveformLength)) * 1f / getZoom() * pixelsPerSample;
+  }
+
+  public float getZoom() {
+    // Zoom level 3 gives 100/7 * 8, about 114.3; level 0 gives about 14.3.
+    return 100f / 7 * (zoomLevel > 0 ? 2 << (zoomLevel - 1) : 1);
+  }
+
+  public int timeToPixel(float time) {
+    return (int) (time * 1d / pixelsPerSample * getZoom());
+  }
+
+  public boolean isReady() {
+    return decoder != null && waveform != null;
+  }
+}

@@ -1,0 +1,34 @@
+package app.audio.scan;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.core.media.audio.db.loader.AudioLoadResult;
+import app.core.media.audio.db.loader.AudioRepository;
+
+/**
+ * 扫描模块线程
+ */
+public class ScanThread extends Thread {
+    public Handler handler;
+
+    /**
+     * The application context is fetched but not kept.
+     */
+    public ScanThread(Context context, Handler handler) {
+        this.handler = handler;
+        context.getApplicationContext();
+    }
+
+    @Override
+    public void run() {
+        // Runs the audio load on this thread and posts the result as message 4.
+        AudioLoadResult result = AudioRepository.getInstance().loader.load(true);
+        Handler handler2 = this.handler;
+        if (handler2 != null) {
+            handler2.obtainMessage(4, result).sendToTarget();
+        }
+        // Cleared so the handler is not held after the run ends.
+        this.handler = null;
+    }
+}

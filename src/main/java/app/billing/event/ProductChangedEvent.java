@@ -1,0 +1,7 @@
+package app.billing.event;
+
+/**
+ * Marker type with no fields.
+ */
+public class ProductChangedEvent {
+}

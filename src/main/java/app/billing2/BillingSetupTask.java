@@ -1,0 +1,35 @@
+package app.billing2;
+
+import android.app.Application;
+
+import d.b.a.a.f_2;
+import d.b.a.a.w;
+import app.base.AppContext;
+import app.base.MainHandler;
+
+/**
+ * Builds the billing client for the connector, then schedules the first connection attempt after
+ * retryDelay.
+ */
+public final class BillingSetupTask implements Runnable {
+    public final BillingConnector connector;
+
+    public BillingSetupTask(BillingConnector connector) {
+        this.connector = connector;
+    }
+
+    @Override
+    public final void run() {
+        BillingConnector connector = this.connector;
+        Application application = AppContext.getInstance().application;
+        w clientConfig = new w();
+        // Fails before the client is built when no Application is registered in AppContext.
+        if (application == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        connector.billingClient = new f_2(clientConfig, application, connector, null);
+
+        MainHandler.getInstance().handler
+                .postDelayed(connector.reconnectTask, connector.retryDelay);
+    }
+}

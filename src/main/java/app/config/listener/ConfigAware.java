@@ -1,0 +1,7 @@
+package app.config.listener;
+
+/**
+ * 标记接口。
+ */
+public interface ConfigAware {
+}

@@ -1,0 +1,20 @@
+package app.listener;
+
+import com.prisario.mix.activity.MainActivity;
+
+/**
+ * Copies leftWave's minimum width into the activity's minWidth field when it runs.
+ */
+public final class MainActivityRefresher implements Runnable {
+    public final MainActivity activity;
+
+    public MainActivityRefresher(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity view = this.activity;
+        view.minWidth = view.leftWave.getMinWidth();
+    }
+}

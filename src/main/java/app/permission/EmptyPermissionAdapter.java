@@ -1,0 +1,7 @@
+package app.permission;
+
+/**
+ * Keeps every default: isAvailable is false and settings open the app details page.
+ */
+public class EmptyPermissionAdapter extends PermissionAdapter {
+}

@@ -1,0 +1,39 @@
+package app.playlist.task;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.prisario.mix.data.AudioItemSet;
+
+import app.base.Logger;
+import app.mixer.media.library.store.PlaylistStore;
+
+public final class ClearPlaylistTask implements Runnable {
+    public final PlayQueue editor;
+
+    @Override
+    public final void run() {
+        PlayQueue editor = this.editor;
+        PlaylistStore playlistStore = PlaylistStore.getInstance();
+        AudioItemSet audioItemSet = editor.playlistSet;
+        // Removes every playlist_map row whose p_id equals the set's dateModified.
+        String tableName = "playlist_map";
+        try {
+            SQLiteDatabase sqLiteDatabase = playlistStore.dbHelper.getWritableDatabase();
+            StringBuilder sb = new StringBuilder();
+            sb.append("p_id = ");
+            sb.append(audioItemSet.dateModified);
+            sqLiteDatabase.delete(tableName, sb.toString(), null);
+        } catch (Exception e) {
+            String simpleName = playlistStore.getClass().getSimpleName();
+            Logger.logException(simpleName, e);
+        } finally {
+            // The helper is closed in every case, including after a failure.
+            playlistStore.dbHelper.close();
+        }
+    }
+
+    public ClearPlaylistTask(PlayQueue editor) {
+        this.editor = editor;
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.playlist.task;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GenreStore {
+}

@@ -1,0 +1,7 @@
+package app.privacy;
+
+/**
+ * Declares no methods.
+ */
+public interface PolicyCallback {
+}

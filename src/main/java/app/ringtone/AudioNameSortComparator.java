@@ -1,0 +1,15 @@
+package app.ringtone;
+
+import app.model.file.FileItem;
+
+import java.util.Comparator;
+
+public class AudioNameSortComparator implements Comparator {
+
+    @Override
+    public int compare(Object p_lhs, Object p_rhs) {
+        final FileItem lhs = (FileItem) p_lhs;
+        final FileItem rhs = (FileItem) p_rhs;
+        return lhs.file.getName().compareToIgnoreCase(rhs.file.getName());
+    }
+}

@@ -1,0 +1,44 @@
+package app.ringtone.audio.dialog;
+
+import android.graphics.drawable.Drawable;
+
+import music.mixer.audio.effect.dj.mixer.R;
+
+import c.b.d.a.a_2;
+
+/**
+ * Bottom-aligned dialog that can't be cancelled, not even by a touch outside. It uses translucent
+ * navigation with padding for the navigation bar.
+ */
+public class BaseBottomDialog extends BaseDialogFragment {
+
+    @Override
+    public final boolean isNavigationPadded() {
+        return true;
+    }
+
+    @Override
+    public Drawable createBackground() {
+        return a_2.b(activity, R.drawable.bottom_dialog_bg);
+    }
+
+    @Override
+    public boolean isBottomAligned() {
+        return true;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    @Override
+    public boolean isCanceledOnTouchOutside() {
+        return false;
+    }
+
+    @Override
+    public boolean hasTranslucentNavigation() {
+        return true;
+    }
+}

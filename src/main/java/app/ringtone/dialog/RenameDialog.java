@@ -1,0 +1,136 @@
+package app.ringtone.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.prisario.ringtone.activity.base.BaseActivity;
+import com.prisario.ringtone.entity.Audio;
+
+import app.util.AppUtils;
+import app.kit.common.task.TaskRequest;
+import app.kit.common.task.TaskWrapper;
+import app.kit.common.task.listener.ProgressListener;
+import app.privacy.AndroidUtils;
+import app.kit.ringtone.base.dialog.BaseDialogFragment;
+import app.kit.ringtone.model.data.db.AudioDbHelper;
+import app.kit.ringtone.model.manager.PlayerManager;
+import app.kit.ringtone.model.render.RenameTask;
+import app.kit.ringtone.model.render.RenderTaskManager;
+import util.RenameCallback;
+import app.lang.text.concat.MathUtil;
+import app.util.common.FileUtils;
+import app.util.common.ToastUtils;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import music.mixer.audio.effect.dj.mixer.R;
+
+/**
+ * Dialog that renames an audio file on disk, keeping its extension. It updates the database entry
+ * and queues the file move as a render task.
+ */
+public class RenameDialog extends BaseDialogFragment implements View.OnClickListener {
+    public Audio audio;
+    public EditText nameEdit;
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.dialog_button_ok:
+                // An empty name is rejected before any path is built.
+                String name = AndroidUtils.getTrimmedText(nameEdit, false);
+                if (TextUtils.isEmpty(name)) {
+                    ToastUtils.show(activity, R.string.filename_null);
+                    return;
+                }
+
+                String extension = FileUtils.getExtension(audio.path, true);
+                File file = new File(audio.path);
+                File newFile = new File(file.getParentFile(), MathUtil.concat(name, extension));
+                // An existing file with the same name and extension is never overwritten.
+                if (newFile.exists()) {
+                    ToastUtils.show(activity, R.string.edit_input_name_repeat);
+                    return;
+                }
+                BaseActivity baseActivity = activity;
+                Audio oldAudio = audio;
+                if (!FileUtils.exists(oldAudio.path)) {
+                    ToastUtils.showText(baseActivity, 0, baseActivity.getResources().getString(R.string.invalid_ringtone));
+                } else {
+                    // Stop playback when the audio being renamed is the current one
+                    PlayerManager playerManager = PlayerManager.getInstance();
+                    // Playback is stopped first when the file being renamed is the current audio.
+                    if (Arrays.asList(new Audio[]{oldAudio}).contains(playerManager.getCurrentAudio())) {
+                        playerManager.stop();
+                    }
+                    String newExtension = FileUtils.getExtension(oldAudio.path, true);
+                    String newPath = new File(new File(oldAudio.path).getParentFile(), MathUtil.concat(name, newExtension))
+                            .getAbsolutePath();
+                    Audio renamed = oldAudio.copy();
+                    renamed.name = name;
+                    renamed.path = newPath;
+                    // The database is updated before the rename task runs, and the callback
+                    // receives both the old and the renamed Audio.
+                    AudioDbHelper.getInstance().renameAudio(renamed, name, newPath);
+                    RenameCallback callback = new RenameCallback(baseActivity, newPath, oldAudio, renamed, name);
+                    RenameTask renameTask = new RenameTask(oldAudio, newPath);
+                    List tasks = AndroidUtils.toList(new TaskWrapper<>(renameTask));
+                    TaskRequest request = new TaskRequest(baseActivity, tasks);
+                    request.progressListener = new ProgressListener();
+                    request.callback = callback;
+                    RenderTaskManager.getInstance().submit(request);
+                }
+            // OK falls through into cancel, so the dialog closes after a submit and also after an
+            // invalid-file toast. Validation failures return early and keep it open.
+            case R.id.dialog_button_cancel:
+                dismissAllowingStateLoss();
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle b = this.getArguments();
+        if (b != null) {
+            audio = b.getParcelable("audio");
+        }
+        // Without an "audio" argument, an empty Audio is used so later field access doesn't hit
+        // null.
+        if (audio == null) {
+            audio = Audio.createEmpty();
+        }
+        View view = inflater.inflate(R.layout.dialog_rename, container, false);
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        nameEdit = view.findViewById(R.id.edittext);
+        nameEdit.setText(audio.name);
+        // The whole current name is preselected so typing replaces it.
+        Selection.selectAll(nameEdit.getText());
+        AndroidUtils.setMaxInputLength(nameEdit, 120);
+        AppUtils.addInputFilter(nameEdit);
+        AndroidUtils.showKeyboard(nameEdit, activity);
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        AndroidUtils.hideKeyboard(nameEdit, activity);
+    }
+
+    @Override
+    public int getDialogId() {
+        return 37;
+    }
+}

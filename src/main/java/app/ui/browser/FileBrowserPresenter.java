@@ -1,0 +1,308 @@
+package app.ui.browser;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.ringtone.activity.AudioTrimActivity;
+import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.view.FolderPathPathView;
+
+import app.base.util.FileUtils;
+import app.base.util.ToastUtils;
+import app.model.file.FileItem;
+import app.core.ringtone.media.db.dao.AudioDao;
+import app.core.ringtone.media.player.PlayerManager;
+import app.core.ringtone.ui.fragment.FileBrowserFragment;
+import app.core.ringtone.ui.fragment.ScrollToPositionTask;
+import app.core.ringtone.util.FileComparator;
+import app.core.ringtone.util.FolderComparator;
+import app.core.ringtone.util.FormatConstants;
+import app.privacy.AndroidUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import music.mixer.audio.effect.dj.mixer.R;
+
+/**
+ * Holds browsing state for the folder list: the current folder, its items, and a stack of saved
+ * scroll positions for returning to parent folders.
+ */
+public class FileBrowserPresenter {
+    public Context context;
+    public File currentFile;
+    public ArrayList<String> rootPaths = new ArrayList<String>();
+    public ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
+    public boolean restorePosition;
+
+    // 存储设备的根路径
+    public List<String> storagePaths;
+    /**
+     * Index 0 is the most recent saved position; onItemClick pushes at the front and showFiles
+     * pops from the front.
+     */
+    public List<Integer> positionStack = new ArrayList<Integer>();
+
+    public FileBrowserPresenter(Context context) {
+        this.context = context;
+        storagePaths = FileUtils.getStoragePaths(context);
+    }
+
+    public interface Callback {
+    }
+
+    public Callback callback;
+
+    /**
+     * Replaces the shown items, restores a saved scroll position when requested, and updates the
+     * breadcrumb path when a callback is set. A null f means the storage root list is shown.
+     */
+    public void showFiles(ArrayList<FileItem> files, File f, boolean backspace) {
+        this.fileItems.clear();
+        this.fileItems.addAll(files);
+        // This loop only breaks and has no other effect.
+        for (FileItem fileItem : files) {
+            if (fileItem != null && fileItem.isRoot) {
+                break;
+            }
+        }
+        currentFile = f;
+
+        int listviewPosition = 0;
+        int resultFlag = 0;
+        // A popped position beyond the item count resets to 0; a position equal to the count is
+        // kept.
+        if (restorePosition) {
+            int allCount = fileItems.size();
+            if (positionStack.size() > 0) {
+                listviewPosition = positionStack.get(0);
+                positionStack.remove(0);
+            }
+            if (listviewPosition > allCount) {
+                listviewPosition = 0;
+            }
+        }
+        if (null == currentFile) { // 根目录
+            resultFlag = 1;
+        } else if (!f.isDirectory()) { // 不是文件夹
+            currentFile = currentFile.getParentFile();
+            listviewPosition = -1;
+        }
+        if (callback != null) {
+            // The callback is expected to be a FileBrowserFragment; any other implementation fails
+            // this cast.
+            FileBrowserFragment fragment = (FileBrowserFragment) callback;
+            FileBrowserFragment.FileAdapter adapter = fragment.adapter;
+            adapter.items = fileItems;
+            adapter.notifyDataSetChanged();
+            // Depends on getCurrentAudio returning non-null.
+            fragment.adapter.setCurrentData(PlayerManager.getInstance().getCurrentAudio().data);
+            if (fragment.adapter.getDataCount() == 0) {
+                fragment.emptyView.show();
+            } else {
+                fragment.emptyView.hide();
+            }
+            if (listviewPosition >= 0) {
+                fragment.listView.post(new ScrollToPositionTask(fragment, listviewPosition));
+            }
+            int dividerVisibility = View.VISIBLE;
+            // Root list shown while the path view is in root state: the breadcrumb and divider are
+            // hidden.
+            if (resultFlag != 0 && fragment.pathView.isRootState) {
+                fragment.pathView.removeAllViews();
+                dividerVisibility = View.GONE;
+                fragment.pathView.setVisibility(View.GONE);
+            } else {
+                fragment.pathView.setVisibility(View.VISIBLE);
+                // A breadcrumb segment is appended only when moving forward and the last segment
+                // is not already this path, so repeated loads do not duplicate it.
+                if (!backspace && (fragment.pathView.getLastPathName() == null
+                        || !fragment.pathView.getLastPathName().equals(currentFile.getPath()))) {
+                    String path = currentFile.getPath();
+                    String pathName = null;
+                    // 第一级路径显示为存储设备名称
+                    if (fragment.pathView.getChildCount() == 0) {
+                        FileBrowserPresenter presenter = fragment.presenter;
+                        List<String> paths = presenter.storagePaths;
+                        if (paths != null) {
+                            // Only the first breadcrumb segment is renamed, and only when it
+                            // matches the first or second storage path; other paths use the folder
+                            // name.
+                            if (paths.size() > 0 && paths.get(0) != null && paths.get(0).equals(path)) {
+                                pathName = presenter.context.getResources().getString(R.string.storage_tip);
+                            } else if (paths.size() > 1 && paths.get(1) != null && paths.get(1).equals(path)) {
+                                pathName = presenter.context.getResources().getString(R.string.sd_storage_tip);
+                            }
+                        }
+                    }
+                    if (pathName == null) {
+                        pathName = new File(path).getName();
+                    }
+                    FolderPathPathView pathView = fragment.pathView;
+                    pathView.isRootState = false;
+                    View textView = pathView.getTextView();
+                    TextView view = (TextView) textView.findViewById(R.id.path_text);
+                    view.setTag(path);
+                    view.setText(pathName);
+                    textView.setOnClickListener(pathView);
+                    pathView.addView(textView);
+                    // With one segment or none, the path view enters its back state.
+                    fragment.pathView.setBackState(fragment.pathView.getChildCount() <= 1);
+                }
+            }
+            fragment.pathDivider.setVisibility(dividerVisibility);
+        }
+
+    }
+
+    /**
+     * Returns storage roots when either currentFile or file is null; otherwise lists the
+     * non-hidden entries of the folder, folders first, each group sorted.
+     */
+    public ArrayList<FileItem> listFiles(File file) {
+        ArrayList<FileItem> listResult = new ArrayList<>();
+
+        if (currentFile == null || file == null) {
+            rootPaths.clear();
+            rootPaths.addAll(FileUtils.getStoragePaths(context));
+            if (rootPaths.isEmpty()) {
+                // Falls back to the primary external storage so the root list is never empty.
+                rootPaths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+            }
+            for (String path : rootPaths) {
+                FileItem fileItem = new FileItem();
+                fileItem.file = new File(path);
+                fileItem.isRoot = true;
+                listResult.add(fileItem);
+            }
+        } else {
+            if (!file.isDirectory()) {
+                // A file argument lists its containing folder instead.
+                file = file.getParentFile();
+            }
+            String[] suffixs = FormatConstants.SUFFIXES;
+            {
+                ArrayList<FileItem> files = new ArrayList<>();
+                ArrayList<FileItem> tempList = new ArrayList<>();
+                ArrayList<FileItem> folders = new ArrayList<>();
+                if (file != null) {
+                    File[] tempArray = file.listFiles();
+                    // listFiles returns null on I/O errors or for non-directories; both give an
+                    // empty result.
+                    if (tempArray != null && tempArray.length != 0) {
+                        for (File tempFile : tempArray) {
+                            if (tempFile == null) {
+                                continue;
+                            }
+                            String tempName = tempFile.getName();
+
+                            // Names starting with a dot are hidden entries and are skipped.
+                            if(!tempName.startsWith(".")) {
+
+                                if (!tempFile.isDirectory()) {
+
+                                    // Files are kept only when isInExcludedList returns true for
+                                    // their extension.
+                                    if (AndroidUtils.isInExcludedList(FileUtils.getExtension(tempFile.getAbsolutePath(), false))) {
+                                        FileItem fileItem = new FileItem();
+                                        fileItem.file = tempFile;
+                                        fileItem.file.length();
+                                        tempList.add(fileItem);
+                                    }
+                                }
+                                else {
+                                    FileItem fileItem = new FileItem();
+                                    fileItem.file = tempFile;
+                                    folders.add(fileItem);
+                                }
+                            }
+                        }
+                        // 排序
+                        Collections.sort(tempList, new FileComparator());
+                        Collections.sort(folders, new FolderComparator());
+                        files.addAll(folders);
+                        files.addAll(tempList);
+                    }
+                }
+                listResult.addAll(files);
+            }
+        }
+        return listResult;
+    }
+
+    /**
+     * Opens a folder, plays or toggles an audio file, or opens the trimmer when isTrim is set.
+     * Positions outside the list are ignored. topPosition is saved so returning restores the
+     * scroll.
+     */
+    public void onItemClick(boolean isTrim, int position, int topPosition) {
+        restorePosition = false;
+        if (null == currentFile) { // 根目录
+            if (position >= rootPaths.size()) {
+                return;
+            }
+            currentFile = new File(rootPaths.get(position));
+        } else {
+            if (position >= fileItems.size()) {
+                return;
+            }
+            currentFile = fileItems.get(position).file;
+        }
+        // 不存在
+        if (!currentFile.exists()) {
+            stopPlayback();
+            if (callback != null) {
+                ((FileBrowserFragment) callback).loadFolder(false, new File(currentFile.getParent()), false);
+            }
+            return;
+        }
+        // 是文件夹
+        if (currentFile.isDirectory()) {
+            stopPlayback();
+            if (callback != null) {
+                ((FileBrowserFragment) callback).loadFolder(true, currentFile, false);
+            }
+            // Saved only when entering a folder, pairing with the pop in showFiles.
+            positionStack.add(0, topPosition);
+        } else { // 是文件
+            Audio audio;
+            audio = AudioDao.getInstance().findAudioByPath(currentFile.getPath());
+            // Only files known to AudioDao can be played; others show a toast.
+            if (audio == null) {
+                stopPlayback();
+                // 没有该文件的信息，且不能播放
+                ToastUtils.show(context, 1, context.getString(R.string.invalid_file));
+                return;
+            } else {
+
+                if (!isTrim) {
+                    // Tapping the audio already loaded toggles play and pause instead of preparing
+                    // it again.
+                    if (audio.equals(PlayerManager.getInstance().getCurrentAudio())) {
+                        PlayerManager.getInstance().togglePlay();
+                    } else {
+                        PlayerManager manager = PlayerManager.getInstance();
+                        manager.selectedAudio = audio;
+                        manager.player.prepare(audio, true, new PlayerManager.PrepareCallback(manager, audio));
+                    }
+                } else {
+                    stopPlayback();
+                    AudioTrimActivity.open(context, audio); // 弹出裁剪页面
+                }
+            }
+        }
+    }
+
+    /**
+     * Pauses rather than stops, and only when something is playing.
+     */
+    public final void stopPlayback() {
+        if (PlayerManager.getInstance().isPlaying()) {
+            PlayerManager.getInstance().player.pause();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.sidepanel;
+
+import android.view.View;
+
+import d.e.j.k.loop.HoldListener;
+import d.e.j.k.loop.LoopMarkers;
+
+/**
+ * Hold callback for the call-cues button, acting on marker x of the deck's LoopMarkers.
+ */
+public final class CueHoldListener implements HoldListener {
+    public final BottomControls controls;
+
+    /**
+     * b is true on press and the result comes from toggleMarker; a release always returns false.
+     */
+    @Override
+    public final boolean onHold(final View view, final boolean b) {
+        final LoopMarkers cueController = this.controls.cueController;
+        boolean result;
+        if (b) {
+            result = cueController.toggleMarker(cueController.x);
+        } else {
+            // released: hand the current marker back
+            cueController.releaseMarker(cueController.x);
+            result = false;
+        }
+        return result;
+    }
+
+    public CueHoldListener(final BottomControls controls) {
+        this.controls = controls;
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.sidepanel;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.prisario.mix.base.BaseActivity;
+
+public class PanelBase<T extends BaseActivity> extends SidePanelBase<T> {
+    public ViewGroup container;
+    public View view;
+
+    /**
+     * Inflates against container only for layout params and does not attach; attachView(true)
+     * shows it.
+     */
+    public PanelBase(final T t, final ViewGroup container, final int layoutId, final boolean b) {
+        super(t, b);
+        final View inflate = t.getLayoutInflater().inflate(layoutId, container, false);
+        this.container = container;
+        this.view = inflate;
+    }
+
+    public PanelBase(final T t, final ViewGroup container, final View view, final boolean b) {
+        super(t, b);
+        this.container = container;
+        this.view = view;
+    }
+
+    /**
+     * Detaches view from any parent first, since addView throws if the child already has one; with
+     * b false the container is just emptied.
+     */
+    public void attachView(boolean b) {
+        final View view = this.view;
+        final ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup)parent).removeView(view);
+        }
+        this.container.removeAllViews();
+        if (b) {
+            this.container.addView(this.view);
+        }
+    }
+}

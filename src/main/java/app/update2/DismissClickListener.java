@@ -1,0 +1,20 @@
+package app.update2;
+
+import android.view.View;
+
+import lib.core.base.dialog.BaseDialog;
+
+/**
+ * Closes the install prompt; the reminder passed in is not used.
+ */
+public class DismissClickListener implements View.OnClickListener {
+
+    public DismissClickListener(UpdateReminder updateReminder) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseDialog.dismissAll();
+    }
+}

@@ -1,0 +1,7 @@
+package app.wall.data;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface GiftSourceCallback {
+}

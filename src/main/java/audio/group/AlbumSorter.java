@@ -1,0 +1,36 @@
+package audio.group;
+
+import com.prisario.mix.data.AudioItem;
+import com.prisario.mix.data.AudioItemSet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Groups by album, including a null album. The result comes in HashMap order, unsorted.
+ */
+public class AlbumSorter extends AudioGrouper {
+    @Override
+    public List<AudioItemSet> group(List<AudioItem> audioItemList) {
+        AudioItemSet item;
+        HashMap<String, AudioItemSet> map = new HashMap<>();
+        for (AudioItem audioItem : audioItemList) {
+            item = map.get(audioItem.album);
+            if (item == null) {
+                item = new AudioItemSet();
+                item.id = -2;
+                item.name = audioItem.album;
+                // path takes the artist of the first item seen for this album.
+                item.path = audioItem.artist;
+                map.put(audioItem.album, item);
+            }
+            item.count++;
+            // dateAdded ends as the newest dateAdded among the group's items.
+            if (item.dateAdded < audioItem.dateAdded) {
+                item.dateAdded = audioItem.dateAdded;
+            }
+        }
+        return new ArrayList<>(map.values());
+    }
+}

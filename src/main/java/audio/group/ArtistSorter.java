@@ -1,0 +1,35 @@
+package audio.group;
+
+import com.prisario.mix.data.AudioItem;
+import com.prisario.mix.data.AudioItemSet;
+
+import app.base.FileUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Groups by albumArt, which ExportTask sets to the export directory. The result comes in HashMap
+ * order, and dateAdded is not tracked.
+ */
+public class ArtistSorter extends AudioGrouper {
+    @Override
+    public List<AudioItemSet> group(List<AudioItem> audioItemList) {
+        AudioItemSet item;
+        HashMap<String, AudioItemSet> map = new HashMap<>();
+        for (AudioItem audioItem : audioItemList) {
+            item = map.get(audioItem.albumArt);
+            if (item == null) {
+                item = new AudioItemSet();
+                item.id = -4;
+                // The display name is the last path segment with any extension removed.
+                item.name = FileUtils.getFileNameWithoutExtension(audioItem.albumArt);
+                item.path = audioItem.albumArt;
+                map.put(audioItem.albumArt, item);
+            }
+            item.count++;
+        }
+        return new ArrayList<>(map.values());
+    }
+}

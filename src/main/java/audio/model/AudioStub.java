@@ -1,0 +1,7 @@
+package audio.model;
+
+/**
+ * Has no members, so an instance carries nothing beyond its identity.
+ */
+public class AudioStub {
+}

@@ -1,0 +1,7 @@
+package audio.model;
+
+/**
+ * Has no fields; the type itself is the whole message.
+ */
+public class PlaylistChangedEvent {
+}

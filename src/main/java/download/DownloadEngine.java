@@ -1,0 +1,22 @@
+package download;
+
+import download.task.DownloadTaskQueue;
+
+public class DownloadEngine {
+
+	public static TaskPool instance;
+
+	/**
+	 * Double-checked lazy init; the field is not volatile.
+	 */
+	public static TaskPool getInstance() {
+		if (instance != null) return instance;
+		synchronized (DownloadEngine.class) {
+			if (instance == null) {
+				instance = new DownloadTaskQueue();
+			}
+		}
+		return instance;
+	}
+
+}

@@ -1,0 +1,7 @@
+package download.task;
+
+/**
+ * Empty class with no members.
+ */
+public class DownloadStub {
+}

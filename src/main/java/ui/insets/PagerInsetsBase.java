@@ -1,0 +1,7 @@
+package ui.insets;
+
+/**
+ * Holds no members.
+ */
+public abstract class PagerInsetsBase {
+}

@@ -1,0 +1,101 @@
+package ui.popup.rotate;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Draws the main drawable with an arrow on its right edge; offsetFraction sets the arrow's vertical position.
+ */
+public class PopupArrowDrawable extends Drawable {
+    public final int arrowHeight;
+    public final Drawable arrowDrawable;
+    public final int arrowWidth;
+    public final Drawable mainDrawable;
+    public float offsetFraction = 0.5f;
+
+    /**
+     * Arguments: main drawable, arrow drawable, arrow width, arrow height. Either drawable may be
+     * null, and every method skips a null one.
+     */
+    public PopupArrowDrawable(Drawable drawable, Drawable drawable2, int i, int i2) {
+        this.mainDrawable = drawable;
+        this.arrowDrawable = drawable2;
+        this.arrowWidth = i;
+        this.arrowHeight = i2;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Drawable drawable = this.mainDrawable;
+        if (drawable != null) {
+            drawable.draw(canvas);
+        }
+        if (this.arrowDrawable != null) {
+            Rect bounds = getBounds();
+            Rect bounds2 = this.arrowDrawable.getBounds();
+            // Re-centres the arrow on every draw so later offsetFraction changes take effect.
+            // Example: top 0, height 200, fraction 0.5, arrow height 18 gives top 100 - 9 = 91.
+            // Half the arrow height uses integer division.
+            int height = ((int) ((((float) bounds.top) + (((float) bounds.height()) * this.offsetFraction)) - ((float) (bounds2.height() / 2)))) + 0;
+            this.arrowDrawable.setBounds(bounds2.left + 0, height, 0 + bounds2.right, bounds2.height() + height);
+            this.arrowDrawable.draw(canvas);
+        }
+    }
+
+    @Override
+    public int getOpacity() {
+        return -2;
+    }
+
+    @Override
+    public boolean getPadding(Rect rect) {
+        // Reserves the arrow's width on the right, so content laid out with this padding never
+        // sits under the arrow.
+        rect.set(0, 0, this.arrowWidth, 0);
+        return true;
+    }
+
+    @Override
+    public void onBoundsChange(Rect rect) {
+        Drawable drawable = this.mainDrawable;
+        if (drawable != null) {
+            // The main drawable stops arrowWidth short of the right edge, leaving that strip for
+            // the arrow.
+            drawable.setBounds(rect.left + 0, rect.top, (rect.right + 0) - this.arrowWidth, rect.bottom);
+        }
+        Drawable drawable2 = this.arrowDrawable;
+        if (drawable2 != null) {
+            // Initial arrow placement only: the top edge, arrowHeight tall. draw() moves it
+            // vertically afterwards.
+            int i = (rect.right + 0) - this.arrowWidth;
+            int i2 = rect.top;
+            drawable2.setBounds(i, i2, 0 + rect.right, this.arrowHeight + i2);
+        }
+    }
+
+    @Override
+    public void setAlpha(int i) {
+        Drawable drawable = this.mainDrawable;
+        if (drawable != null) {
+            drawable.setAlpha(i);
+        }
+        Drawable drawable2 = this.arrowDrawable;
+        if (drawable2 != null) {
+            drawable2.setAlpha(i);
+        }
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        Drawable drawable = this.mainDrawable;
+        if (drawable != null) {
+            drawable.setColorFilter(colorFilter);
+        }
+        Drawable drawable2 = this.arrowDrawable;
+        if (drawable2 != null) {
+            drawable2.setColorFilter(colorFilter);
+        }
+    }
+}

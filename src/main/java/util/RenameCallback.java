@@ -1,0 +1,122 @@
+package util;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import com.prisario.ringtone.activity.AudioPreviewActivity;
+import com.prisario.ringtone.activity.ConvertPreviewActivity;
+import com.prisario.ringtone.activity.base.BaseActivity;
+import com.prisario.ringtone.entity.Audio;
+
+import app.db.dao.AudioDao;
+import app.db.dao.BaseDao;
+import app.fileop.FileOperation;
+import app.fileop.OperationItem;
+import app.fileop.data.FileEntry;
+import app.ui.browser.AudioList;
+import library.Logger;
+import library.StringUtils;
+import library.ToastUtils;
+
+import java.util.List;
+
+import music.mixer.audio.effect.dj.mixer.R;
+
+/**
+ * Completes a rename: it rescans the new path and, if the media store gives back a different id,
+ * moves the database row to that id.
+ */
+public class RenameCallback extends FileOperation.Callback {
+    public final BaseActivity activity;
+    public final String path;
+    public final Audio audio;
+    public final Audio newAudio;
+    public final String name;
+
+    public RenameCallback(BaseActivity baseActivity, String str, Audio audio, Audio audio2, String str2) {
+        this.activity = baseActivity;
+        this.path = str;
+        this.audio = audio;
+        this.newAudio = audio2;
+        this.name = str2;
+    }
+
+    @Override
+    public void onFinish(List<OperationItem<? extends FileEntry>> list, int i) {
+        int i2;
+        BaseActivity baseActivity;
+        if (i > 0) {
+            // The scan is asynchronous; the screen is also refreshed right away below, and again
+            // once the scan finishes.
+            MediaScannerConnection.scanFile(this.activity, new String[]{this.path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+                public void onScanCompleted(String str, Uri uri) {
+                    if (StringUtils.equals(RenameCallback.this.path, str)) {
+                        if (uri != null) {
+                            long parseId = ContentUris.parseId(uri);
+                            // The media store assigned a new id: move the database record to it
+                            if (parseId > 0 && parseId != RenameCallback.this.audio.id) {
+                                // Media store ids are long; they are stored as int here, so ids
+                                // above Integer.MAX_VALUE would wrap.
+                                RenameCallback.this.newAudio.id = (int) parseId;
+                                BaseDao dao = AudioDao.getInstance();
+                                int oldId = RenameCallback.this.audio.id;
+                                int newId = RenameCallback.this.newAudio.id;
+                                try {
+                                    SQLiteDatabase database = dao.getDatabase();
+                                    ContentValues values = new ContentValues();
+                                    values.put("_id", Integer.valueOf(newId));
+                                    // CONFLICT_IGNORE leaves the row under the old id if a row
+                                    // with the new id already exists.
+                                    database.updateWithOnConflict("audiotbl", values, "_id = ?",
+                                            new String[]{String.valueOf(oldId)}, SQLiteDatabase.CONFLICT_IGNORE);
+                                } catch (Exception e) {
+                                    Logger.error("BaseDao", e);
+                                } finally {
+                                    dao.close();
+                                }
+                                BaseActivity baseActivity = RenameCallback.this.activity;
+                                if (baseActivity instanceof AudioPreviewActivity) {
+                                    ((AudioPreviewActivity) baseActivity).onRenamed(RenameCallback.this.path);
+                                } else if (baseActivity instanceof ConvertPreviewActivity) {
+                                    ((ConvertPreviewActivity) baseActivity).onRenamed();
+                                } else {
+                                    AudioList.getInstance().refresh();
+                                }
+                            }
+                        } else {
+                            // A null uri means the scan found no file at the path.
+                            ToastUtils.showToast(RenameCallback.this.activity, R.string.failed);
+                        }
+                    }
+                }
+            });
+            BaseActivity baseActivity2 = this.activity;
+            if (baseActivity2 instanceof AudioPreviewActivity) {
+                ((AudioPreviewActivity) baseActivity2).onRenamed(this.path);
+            } else if (baseActivity2 instanceof ConvertPreviewActivity) {
+                ((ConvertPreviewActivity) baseActivity2).onRenamed();
+            } else {
+                AudioList.getInstance().refresh();
+            }
+            // Names containing "?" skip the success toast; the refresh above still runs.
+            if (this.name.contains("?")) {
+                return;
+            }
+            baseActivity = this.activity;
+            i2 = R.string.rename_success;
+        } else {
+            // On failure the database row is written back with the original path and title, so the
+            // list shows the old name again.
+            AudioDao.getInstance().update(this.audio, this.audio.path, this.audio.title);
+            AudioList.getInstance().refresh();
+            baseActivity = this.activity;
+            i2 = R.string.failed;
+        }
+        ToastUtils.showToast(baseActivity, i2);
+    }
+}
