@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.annotation.Keep;
 
-import lib.core.res.R;
+import music.mixer.audio.effect.dj.mixer.R;
 import app.privacy.AndroidUtils;
 import lib.theme.util.ColorUtil;
 
