@@ -16,7 +16,6 @@ import ad.pool.AdPool;
 import ad.pool.AdPoolEntry;
 import ad.request.state.AdManager;
 import ad.show.AdShower;
-import lib.advert.ads.show.EnterAdShower;
 import ad.show.ExitAdShower;
 import ad.show.LimitAdShower;
 import ad.show.TimedAdShower;
@@ -137,11 +136,11 @@ public class AdController {
         adStore.preload(groupName);
       }
       TestConfigManager testConfigManager = TestConfigManager.getInstance();
-      if (Logger.testEnabled) {
-        TestOtherConfigure otherConfigure = testConfigManager.testData.otherConfigure;
+      if (Logger.enabled) {
+        TestOtherConfigure otherConfigure = testConfigManager.config.otherConfigure;
         // 仅在列表为空时记录预加载的广告组
-        if (otherConfigure.preloadGroups.isEmpty() && groupNames.length > 0) {
-          Collections.addAll(otherConfigure.preloadGroups, groupNames);
+        if (otherConfigure.preloadAds.isEmpty() && groupNames.length > 0) {
+          Collections.addAll(otherConfigure.preloadAds, groupNames);
         }
       }
     }
@@ -150,55 +149,50 @@ public class AdController {
   // 显示播插屏广告
   public void showInterstitial(String groupName, AdShower adShower) {
     TestConfigManager testConfigManager = TestConfigManager.getInstance();
-    if (Logger.testEnabled) {
+    if (Logger.enabled) {
       // 将展示参数记录到测试配置中
-      if (adShower instanceof EnterAdShower) {
-        TestData testData = testConfigManager.testData;
-        TestEnterAdConfigure enterConfigure = testData.enterConfigure;
+      if (adShower instanceof TimedAdShower) {
+        TestData testData = testConfigManager.config;
+        TestEnterAdConfigure enterConfigure = testData.enterAdConfigure;
         if (enterConfigure == null) {
           enterConfigure = new TestEnterAdConfigure();
-          testData.enterConfigure = enterConfigure;
+          testData.enterAdConfigure = enterConfigure;
         }
-        EnterAdShower enterAdShower = (EnterAdShower) adShower;
-        enterConfigure.groupName = groupName;
-        enterConfigure.interval = enterAdShower.interval;
-        enterConfigure.shown = false;
-        enterConfigure.requestState = AdManager.requestState;
+        TimedAdShower enterAdShower = (TimedAdShower) adShower;
+        enterConfigure.name = groupName;
+        enterConfigure.finishActivityWhenAdOpened = enterAdShower.finishOnClose;
+        enterConfigure.enterAdExecuted = false;
+        enterConfigure.showInterstitialAd = adShower.canShow();
       } else if (adShower instanceof ExitAdShower) {
-        TestData testData = testConfigManager.testData;
-        TestExitAdConfigure exitConfigure = testData.exitConfigure;
+        TestData testData = testConfigManager.config;
+        TestExitAdConfigure exitConfigure = testData.exitAdConfigure;
         if (exitConfigure == null) {
           exitConfigure = new TestExitAdConfigure();
-          testData.exitConfigure = exitConfigure;
+          testData.exitAdConfigure = exitConfigure;
         }
         ExitAdShower exitAdShower = (ExitAdShower) adShower;
-        exitConfigure.groupName = groupName;
-        exitConfigure.enabled = true;
-        exitConfigure.cancelable = true;
-        exitConfigure.delay = 2000;
-        exitConfigure.exitTip = exitAdShower.exitTip;
-        exitConfigure.tipEnabled = true;
-        exitConfigure.exitDelay = exitAdShower.exitDelay;
+        exitConfigure.name = groupName;
+        exitConfigure.showRateDialog = true;
+        exitConfigure.showExitDialog = true;
+        exitConfigure.leavingDialogDuration = 2000;
+        exitConfigure.blackTheme = exitAdShower.finishOnClose;
+        exitConfigure.showLeavingText = true;
+        exitConfigure.showRateGift = exitAdShower.preferNative;
       } else if (adShower instanceof LimitAdShower) {
-        TestData testData = testConfigManager.testData;
-        TestFeatureAdConfigure featureConfigure = testData.featureConfigure;
+        TestData testData = testConfigManager.config;
+        TestFeatureAdConfigure featureConfigure = testData.featureAdConfigure;
         if (featureConfigure == null) {
           featureConfigure = new TestFeatureAdConfigure();
-          testData.featureConfigure = featureConfigure;
+          testData.featureAdConfigure = featureConfigure;
         }
         LimitAdShower limitAdShower = (LimitAdShower) adShower;
-        featureConfigure.groupName = groupName;
-        featureConfigure.enabled = true;
-        // A plain LimitAdShower leaves interval, pageName, timed, firstDelay and maxCount as an
-        // earlier call wrote them.
-        if (limitAdShower instanceof TimedAdShower) {
-          TimedAdShower timedAdShower = (TimedAdShower) limitAdShower;
-          featureConfigure.interval = timedAdShower.interval;
-          featureConfigure.pageName = "main";
-          featureConfigure.timed = true;
-          featureConfigure.firstDelay = timedAdShower.firstDelay;
-          featureConfigure.maxCount = timedAdShower.maxCount;
-        }
+        featureConfigure.name = groupName;
+        featureConfigure.showGiftAdWhenFailed = true;
+        featureConfigure.intervalClassify = limitAdShower.placement;
+        featureConfigure.intervalType = "main";
+        featureConfigure.showInterstitialAd = true;
+        featureConfigure.defaultIntervalCount = limitAdShower.getMaxLimit();
+        featureConfigure.firstIntervalCount = limitAdShower.maxCount;
       }
     }
 
@@ -223,6 +217,6 @@ public class AdController {
       }
     }
     // 展示插屏广告，没有可用广告时传入null
-    adShower.show(interstitialAdAgent, allowed);
+    adShower.doShow(interstitialAdAgent, allowed);
   }
 }

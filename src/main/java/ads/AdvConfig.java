@@ -15,6 +15,10 @@ public class AdvConfig {
   public final SparseBooleanArray nativeFlags = new SparseBooleanArray(5);
   public final SparseIntArray adCounts = new SparseIntArray(5);
   public int counter = 0;
+  /**
+   * Banner size: 1 is the standard banner, any other value an anchored adaptive banner.
+   */
+  public int mode;
 
   /**
    * Only keys 6 and 2 start present, both false; missing keys read as false or 0.

@@ -15,6 +15,8 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.prisario.appwall.GiftEntity;
 
 import app.base.AppContext;
@@ -31,16 +33,16 @@ import app.billing.event.SubscriptionPeriod;
 import app.privacy.AndroidUtils;
 import appwall.ReferrerInfo;
 import app.gift.db.GiftDBManager;
-import app.lib.wall.display.ShowDefaults;
+import app.wall.gift.GiftConfig;
 import app.wall.image.DiskLoader;
 import app.wall.image.ImageCache;
 import app.wall.image.ImageLoader;
 import app.wall.image.ImageViewCallback;
-import app.lib.wall.net.config.GiftConfig;
+import app.lib.wall.data.config.RequestContext;
 import app.wall.config.HttpLoadTask;
 import app.lib.wall.resource.PropertiesLoader;
 import app.lib.wall.resource.ResourceUrls;
-import app.math.util.text.MathUtil;
+import app.support.text.util.MathUtil;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -68,7 +70,7 @@ public final class AppLog {
 
     public static boolean isAvailable() {
         Application app = AppContext.getInstance().application;
-        return app != null && AndroidUtils.isNetworkConnected(app);
+        return app != null && AndroidUtils.isNetworkAvailable(app);
     }
 
     /**
@@ -95,11 +97,11 @@ public final class AppLog {
     }
 
     public static int getShowCount(String pref) {
-        return getSettings().getInt(MathUtil.concat("show_count_", pref), ShowDefaults.showCountOf(pref));
+        return getSettings().getInt(MathUtil.concat("show_count_", pref), GiftConfig.showCountOf(pref));
     }
 
     public static int getShowLimit(String pref) {
-        return getSettings().getInt(MathUtil.concat("show_limit_", pref), ShowDefaults.limitOf(pref));
+        return getSettings().getInt(MathUtil.concat("show_limit_", pref), GiftConfig.limitOf(pref));
     }
 
     public static long getLastTime() {
@@ -161,7 +163,7 @@ public final class AppLog {
 
     public static void displayGiftIcon(ImageView imageView, String url) {
         Context context = imageView.getContext();
-        Drawable placeholder = c.b.d.a.a_2.b(context, R.drawable.gift_default_icon);
+        Drawable placeholder = AppCompatResources.getDrawable(context, R.drawable.gift_default_icon);
         displayImage(imageView, url, placeholder);
     }
 
@@ -185,11 +187,11 @@ public final class AppLog {
         // The placeholder is shown only after a memory miss, so a cached image never flickers.
         ImageView currentView = callback.viewRef.get();
         if (currentView != null) {
-            currentView.setImageDrawable(callback.placeholder);
+            currentView.setImageDrawable(callback.placeHolder);
         }
         String path = ResourceUrls.getCachePath(url);
-        if (!FileUtils.exists2(path)) {
-            ImageLoader.download(callback, url, path);
+        if (!FileUtils.exists(path)) {
+            ImageLoader.load(callback, url, path);
             return;
         }
         // A pending disk task for the same url and path is joined so the file is decoded once and
@@ -205,7 +207,7 @@ public final class AppLog {
             synchronized (DiskLoader.pendingTasks) {
                 DiskLoader.pendingTasks.add(newTask);
             }
-            AppConfig.getInstance().execute(newTask);
+            AppConfig.getIoExecutor().execute(newTask);
         } else {
             synchronized (existing.callbacks) {
                 existing.callbacks.add(callback);
@@ -215,11 +217,11 @@ public final class AppLog {
 
     // ─── Appwall config ───
 
-    public static GiftConfig buildGiftConfig() {
-        GiftConfig config = new GiftConfig();
+    public static RequestContext buildGiftConfig() {
+        RequestContext config = new RequestContext();
         config.context = AppContext.getInstance().application;
-        config.popProperties = PropertiesLoader.load(config.context, "pop.properties");
-        config.gameProperties = PropertiesLoader.load(config.context, "pop_game.properties");
+        config.appWallInfo = PropertiesLoader.load(config.context, "pop.properties");
+        config.gameWallInfo = PropertiesLoader.load(config.context, "pop_game.properties");
 
         // getISO3Country can throw for locales without a three-letter code; each failure is logged
         // and the default locale is tried next.
@@ -250,7 +252,7 @@ public final class AppLog {
         try {
             // The lowercased code is matched against both the iso2 and iso3 columns; with no row
             // or on any error the tag stays "default".
-            cursor = countryDb.dbHelper.openDatabase().query("country", new String[]{"tag"}, "iso2 = ? or iso3 = ?", new String[]{cc, cc}, null, null, null);
+            cursor = countryDb.dbHelper.acquire().query("country", new String[]{"tag"}, "iso2 = ? or iso3 = ?", new String[]{cc, cc}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 tag = cursor.getString(0);
             }
@@ -259,9 +261,9 @@ public final class AppLog {
         } finally {
             AndroidUtils.closeCursor(cursor);
             // The database is closed after every lookup, on success and on failure.
-            countryDb.dbHelper.closeDatabase();
+            countryDb.dbHelper.release();
         }
-        config.countryTag = tag;
+        config.tag = tag;
         return config;
     }
 
@@ -310,7 +312,7 @@ public final class AppLog {
         return result;
     }
 
-    public static List<GiftEntity> parseGiftXml(String xml, String baseUrl, String referrer, String type) {
+    public static List<GiftEntity> parseGiftXml(String xml, String baseUrl, String referrer, String version) {
         ArrayList<GiftEntity> entities = new ArrayList<>();
         ByteArrayInputStream stream = null;
         try {
@@ -336,17 +338,17 @@ public final class AppLog {
                     } else if ("icon_imagePath".equals(tag)) {
                         // Image paths are relative and get baseUrl in front; marketUrl below gets
                         // the referrer appended.
-                        entity.iconPath = baseUrl + parser.nextText();
+                        entity.icon = baseUrl + parser.nextText();
                     } else if ("posterPath".equals(tag)) {
-                        entity.posterPath = baseUrl + parser.nextText();
+                        entity.poster = baseUrl + parser.nextText();
                     } else if ("marketUrl".equals(tag)) {
-                        entity.marketUrl = parser.nextText() + referrer;
+                        entity.url = parser.nextText() + referrer;
                     } else if ("packageName".equals(tag)) {
                         entity.packageName = parser.nextText();
                     } else if ("apptype".equals(tag)) {
-                        entity.appType = parser.nextText();
+                        entity.type = parser.nextText();
                     } else if ("showTarget".equals(tag)) {
-                        entity.showTarget = parser.nextText();
+                        entity.target = parser.nextText();
                     }
                 }
                 eventType = parser.next();
@@ -362,19 +364,19 @@ public final class AppLog {
         for (int i = 0; i < count; i++) {
             GiftEntity entity = entities.get(i);
             entity.index = i;
-            entity.type = type;
+            entity.version = version;
         }
         return entities;
     }
 
     // ─── Migration & preloading ───
 
-    public static void migrateGifts(ReferrerInfo config, SharedPreferences settings, String xml, String type) {
+    public static void migrateGifts(ReferrerInfo config, SharedPreferences settings, String xml, String version) {
         try {
             // Without a stored base url, config.title is used as the base.
             String imageBase = settings.getString("preference_image_base_url", config.title);
             String referrer = config.buildReferrerParam();
-            List<GiftEntity> gifts = parseGiftXml(xml, imageBase, referrer, type);
+            List<GiftEntity> gifts = parseGiftXml(xml, imageBase, referrer, version);
 
             ArrayList<String> clickedList = new ArrayList<>();
             String clickedStr = settings.getString("preference_clicked_packagenames", null);
@@ -402,9 +404,9 @@ public final class AppLog {
                 String pkg = gift.packageName;
                 // Per-package counters are kept under the key prefix plus package name and default
                 // to 0.
-                gift.rateShowCount = settings.getInt("preference_rate_show_" + pkg, 0);
-                gift.displayCount = settings.getInt("preference_display_count_" + pkg, 0);
-                gift.listShowCount = settings.getInt("preference_list_show_" + pkg, 0);
+                gift.rateCount = settings.getInt("preference_rate_show_" + pkg, 0);
+                gift.dialogCount = settings.getInt("preference_display_count_" + pkg, 0);
+                gift.listCount = settings.getInt("preference_list_show_" + pkg, 0);
 
                 int clickedIdx = clickedList.indexOf(pkg);
                 if (clickedIdx >= 0) {
@@ -416,7 +418,7 @@ public final class AppLog {
 
                 int submittedIdx = submittedList.indexOf(pkg);
                 if (submittedIdx >= 0) {
-                    gift.hasUpdate = true;
+                    gift.submitted = true;
                     submittedList.remove(submittedIdx);
                 }
             }
@@ -470,10 +472,10 @@ public final class AppLog {
         }
         String path = ResourceUrls.getCachePath(url);
         // Already on disk means no download; there is no callback, so the file is only cached.
-        if (FileUtils.exists2(path)) {
+        if (FileUtils.exists(path)) {
             return;
         }
-        ImageLoader.download(null, url, path);
+        ImageLoader.load(null, url, path);
     }
 
     // ─── Formatting helpers ───
@@ -534,6 +536,11 @@ public final class AppLog {
         } catch (Exception ignored) {
             return false;
         }
+    }
+
+    public static void showProductUnavailable(Activity activity, String sku) {
+        // The store gave no details for this sku, so no purchase flow can start.
+        android.widget.Toast.makeText(activity, R.string.purchase_product_unavailable, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     public static void openSubscriptions(Activity activity, String sku) {

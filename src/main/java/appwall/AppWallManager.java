@@ -5,15 +5,15 @@ import android.widget.Toast;
 
 import com.prisario.appwall.GiftEntity;
 
-import lib.common.base.AppContext;
-import lib.common.base.Listeners;
-import lib.common.base.thread.AppConfig;
+import app.base.AppContext;
+import app.base.CallbackList;
+import d.f.b.thread.AppConfig;
 import app.gift.db.GiftDBManager;
 import app.gift.db.GiftTableSchema;
-import lib.core.appwall.gift.GiftManager;
-import lib.core.appwall.gift.store.GiftStore;
-import lib.core.appwall.resource.ResourceUrls;
+import app.gift.load.LoadNotifier;
+import app.lib.wall.resource.ResourceUrls;
 import app.privacy.AndroidUtils;
+import app.wall.data.GiftDataSource;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class AppWallManager {
     public void openGift(final GiftEntity entity) {
         ++entity.clicked;
 
-        AppConfig.getExecutor().execute(new Runnable() {
+        AppConfig.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Save the click count
@@ -61,19 +61,19 @@ public class AppWallManager {
             }
         }
         // Listeners are told after the click count changed, even when opening failed.
-        store.notifyListeners();
+        giftManager.notifier.notifyDataChanged();
     }
 
     public int countUnlocked() {
         int number = 0;
-        List<GiftEntity> gifts = giftManager.data.gifts;
+        List<GiftEntity> gifts = giftManager.gifts.gifts;
         // An empty gift list counts as 6 unlocked rather than 0.
         if (gifts.isEmpty()) {
             number = 6;
         }
         else {
             for (GiftEntity p : gifts) {
-                boolean[] b = ResourceUrls.getStatus(p);
+                boolean[] b = ResourceUrls.getBadges(p);
                 // A gift counts when either of the first two status flags is set.
                 if (b[0] || b[1]) ++number;
             }
@@ -81,19 +81,17 @@ public class AppWallManager {
         return number;
     }
 
-    public void addListener(GiftManager.Listener listener) {
+    public void addListener(GiftDataSource.DataChangeListener listener) {
         // Skips a listener already registered, so each is notified at most once per change.
-        if (!store.listeners.contains(listener))
-            store.listeners.add(listener);
+        if (!giftManager.notifier.dataChangeListeners.contains(listener))
+            giftManager.notifier.dataChangeListeners.add(listener);
     }
 
     public final WallSettings settings = new WallSettings();
 
-    public final Listeners<WallEvent> listeners = new Listeners<>();
+    public final CallbackList<SettingsChangeListener> listeners = new CallbackList<>();
 
-    public final GiftStore store = new GiftStore();
-
-    public final GiftManager giftManager = new GiftManager(store);
+    public final GiftDataSource giftManager = new GiftDataSource(new LoadNotifier());
 
     public boolean initialized;
 

@@ -2,19 +2,19 @@ package appwall;
 
 import com.prisario.mix.activity.MainActivity;
 
-import lib.common.base.Listeners;
-import lib.common.base.ToastUtils;
+import app.base.CallbackList;
+import app.base.ToastUtils;
 
 /**
  * Stateless listener shared through INSTANCE.
  */
-public final class MainActivityListener implements Listeners.Listener<WallEvent> {
+public final class MainActivityListener implements CallbackList.Callback<SettingsChangeListener> {
     public static final MainActivityListener INSTANCE = new MainActivityListener();
 
     @Override
-    public final void onResult(WallEvent event) {
-        // Assumes the event is a MainActivity; any other WallEvent throws ClassCastException.
-        ToastUtils.setEnabled(((MainActivity) event).appWallEntry, true);
+    public final void accept(SettingsChangeListener event) {
+        // Assumes the event is a MainActivity; any other SettingsChangeListener throws ClassCastException.
+        ToastUtils.setEnabled(((MainActivity) event).giftWall, true);
     }
 
 }

@@ -8,5 +8,7 @@ public class WallSettings {
     public boolean notifyOnOpen = true;
     public boolean fastModeEnabled = false;
     public boolean debugMode = false;
+    public boolean testMode = false;
+    public boolean previewMode = false;
     public int displayMode = 1;
 }

@@ -4,7 +4,7 @@ import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 
-import lib.support.text.util.MathUtil;
+import app.support.text.util.MathUtil;
 
 public final class ProtoFallbackEncoder implements ObjectEncoder<Object> {
     public static final ProtoFallbackEncoder INSTANCE = new ProtoFallbackEncoder();
@@ -16,7 +16,7 @@ public final class ProtoFallbackEncoder implements ObjectEncoder<Object> {
     @Override
     public void encode(Object object, ObjectEncoderContext objectEncoderContext) {
         // 抛出没找到给定类型的Encoder编码器的异常
-        throw new EncodingException(MathUtil.newBuilder("Couldn't find encoder for type ")
+        throw new EncodingException(MathUtil.startBuilder("Couldn't find encoder for type ")
                 .append(object.getClass().getCanonicalName()).toString());
     }
 }

@@ -4,12 +4,12 @@ import download.task.DownloadTaskQueue;
 
 public class DownloadEngine {
 
-	public static TaskPool instance;
+	public static DownloadEngine instance;
 
 	/**
 	 * Double-checked lazy init; the field is not volatile.
 	 */
-	public static TaskPool getInstance() {
+	public static DownloadEngine getInstance() {
 		if (instance != null) return instance;
 		synchronized (DownloadEngine.class) {
 			if (instance == null) {

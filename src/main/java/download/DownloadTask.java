@@ -2,7 +2,7 @@ package download;
 
 import java.util.concurrent.Executor;
 
-import com.app.media.sampler.storage.SamplePathResolver;
+import app.sampler.SamplePathResolver;
 
 /**
  * Base for a download job; subclasses supply the name and the listener.

@@ -8,7 +8,7 @@ import app.popup.ListItem;
 import app.popup.PopupListBase;
 import app.ui.browser.ClipExporter;
 import app.ui.browser.TaskManager;
-import library.ToastUtils;
+import app.base.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +54,10 @@ public class AudioEditMenu extends PopupListBase<BaseActivity> {
             switch (titleRes) {
                 case R.string.audio_editor_copy: {
                     ClipExporter clipExporter = ClipExporter.getInstance();
-                    SoundFile soundFile = audioTrimActivity.waveform.getSoundFile();
+                    SoundFile soundFile = audioTrimActivity.waveView.getSoundFile();
                     int sampleRate = audioTrimActivity.audioInfo.sampleRate;
-                    int leftClipPosition = audioTrimActivity.waveform.getLeftClipPosition();
-                    int rightClipPosition = audioTrimActivity.waveform.getRightClipPosition();
+                    int leftClipPosition = audioTrimActivity.waveView.getLeftClipPosition();
+                    int rightClipPosition = audioTrimActivity.waveView.getRightClipPosition();
                     String message;
                     if (soundFile == null) {
                         message = audioTrimActivity.getResources().getString(R.string.invalid_file);
@@ -77,10 +77,10 @@ public class AudioEditMenu extends PopupListBase<BaseActivity> {
                 }
                 case R.string.audio_editor_cut: {
                     ClipExporter clipExporter = ClipExporter.getInstance();
-                    SoundFile soundFile = audioTrimActivity.waveform.getSoundFile();
+                    SoundFile soundFile = audioTrimActivity.waveView.getSoundFile();
                     int sampleRate = audioTrimActivity.audioInfo.sampleRate;
-                    int leftClipPosition = audioTrimActivity.waveform.getLeftClipPosition();
-                    int rightClipPosition = audioTrimActivity.waveform.getRightClipPosition();
+                    int leftClipPosition = audioTrimActivity.waveView.getLeftClipPosition();
+                    int rightClipPosition = audioTrimActivity.waveView.getRightClipPosition();
                     String fileName = audioTrimActivity.fileInfo.name;
                     if (soundFile == null) {
                         ToastUtils.showMessage(audioTrimActivity, 0, audioTrimActivity.getResources().getString(R.string.invalid_file));
@@ -103,10 +103,10 @@ public class AudioEditMenu extends PopupListBase<BaseActivity> {
                 }
                 case R.string.audio_editor_paste: {
                     ClipExporter clipExporter = ClipExporter.getInstance();
-                    SoundFile soundFile = audioTrimActivity.waveform.getSoundFile();
+                    SoundFile soundFile = audioTrimActivity.waveView.getSoundFile();
                     int sampleRate = audioTrimActivity.audioInfo.sampleRate;
                     // Paste inserts at the right clip position; the left position is not read.
-                    int rightClipPosition = audioTrimActivity.waveform.getRightClipPosition();
+                    int rightClipPosition = audioTrimActivity.waveView.getRightClipPosition();
                     String fileName = audioTrimActivity.fileInfo.name;
                     String message;
                     if (soundFile == null) {
@@ -133,7 +133,7 @@ public class AudioEditMenu extends PopupListBase<BaseActivity> {
                 case R.string.audio_editor_reset:
                     // Reset restores the waveform and also clears the undo history, so earlier
                     // edits can no longer be undone.
-                    audioTrimActivity.waveform.reset(true);
+                    audioTrimActivity.waveView.updateClip(true);
                     audioTrimActivity.history.clear();
                     break;
                 case R.string.audio_editor_tips:

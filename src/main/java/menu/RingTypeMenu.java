@@ -4,15 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import c.j.e.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 
 import app.popup.AnchorPopup;
 import app.popup.ListItem;
 import app.ringtone.dialog.SaveClipDialog;
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import app.style.Theme;
+import app.style.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
 
     @Override
     public Drawable getBackground() {
-        return ThemeManager.getInstance().getTheme().getPopupBackground();
+        return ThemeManager.getInstance().getStyle2().getEmptyDrawable();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
         if (item.disabled) {
             // Disabled items use white with alpha 153 (about 60%) and a smaller 14sp size; enabled
             // ones are fully white at 16sp.
-            textView.setTextColor(d_2.e(-1, 153));
+            textView.setTextColor(ColorUtils.setAlphaComponent(-1, 153));
             f = 14.0f;
         } else {
             textView.setTextColor(-1);
@@ -94,7 +94,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
                 ringTypeCallback = this.listener;
                 if (ringTypeCallback != null) {
                     titleRes = R.string.ring_type_0;
-                    ((SaveClipDialog) ringTypeCallback).updateRingtoneType(8, titleRes);
+                    ((SaveClipDialog) ringTypeCallback).onRingtoneTypePicked(8, titleRes);
                     return;
                 }
                 return;
@@ -103,7 +103,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
                 if (ringTypeCallback != null) {
                     type = 4;
                     titleRes = R.string.ring_type_1;
-                    ((SaveClipDialog) ringTypeCallback).updateRingtoneType(type, titleRes);
+                    ((SaveClipDialog) ringTypeCallback).onRingtoneTypePicked(type, titleRes);
                     return;
                 }
                 return;
@@ -112,7 +112,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
                 if (ringTypeCallback != null) {
                     type = 2;
                     titleRes = R.string.ring_type_2;
-                    ((SaveClipDialog) ringTypeCallback).updateRingtoneType(type, titleRes);
+                    ((SaveClipDialog) ringTypeCallback).onRingtoneTypePicked(type, titleRes);
                     return;
                 }
                 return;
@@ -121,7 +121,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
                 if (ringTypeCallback != null) {
                     type = 1;
                     titleRes = R.string.ring_type_3;
-                    ((SaveClipDialog) ringTypeCallback).updateRingtoneType(type, titleRes);
+                    ((SaveClipDialog) ringTypeCallback).onRingtoneTypePicked(type, titleRes);
                     return;
                 }
                 return;

@@ -4,7 +4,7 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 
 import app.popup.ListItem;
 import app.popup.PopupListBase;
-import app.ui.browser.AudioList;
+import app.ringtone.player.AudioList;
 import util.MainPrefs;
 
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ public class SortMenu extends PopupListBase<BaseActivity> {
     // A sort type of -1 only changes the reverse flag
     public final void applySort(int sortType, boolean sortReverse) {
         if (sortType != -1) {
-            MainPrefs.getInstance().putInt("key_main_sort", sortType);
+            MainPrefs.getInstance().putInt2("key_main_sort", sortType);
         }
-        MainPrefs.getInstance().putBoolean("key_main_sort_reverse", sortReverse);
+        MainPrefs.getInstance().putBoolean2("key_main_sort_reverse", sortReverse);
         // Refresh after both values are written so the list sorts with the new pair, not a mix of
         // old and new.
         AudioList.getInstance().refresh();

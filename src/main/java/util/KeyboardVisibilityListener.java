@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import app.privacy.AndroidUtils;
-import library.Logger;
+import app.base.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -53,8 +53,8 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         // A gap of more than 100dp counts as a keyboard; smaller gaps such as a navigation bar do
         // not.
         int makeHeight = AndroidUtils.dpToPx(rootView.getContext(), 100.0f);
-        if (Logger.debugEnabled) {
-            Logger.debug("dev", "可能为键盘的高度：" + heightDifference + ", makeHeight : " + makeHeight);
+        if (Logger.enabled) {
+            Logger.logVerbose("dev", "可能为键盘的高度：" + heightDifference + ", makeHeight : " + makeHeight);
         }
         // Listeners are told only on a change of state, not on every layout pass; a gap exactly
         // equal to the threshold changes nothing.

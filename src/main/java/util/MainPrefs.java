@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import app.prefs.PreferenceStore;
-import library.AppContext;
-import library.prefs.BasePreferences;
+import app.base.AppContext;
+import app.prefs.MmkvPreferences;
+import app.prefs.hook.SharedPreferenceHelper;
 
 /**
  * Lazily created singleton over the app's default shared preferences file.
  */
-public class MainPrefs extends BasePreferences {
+public class MainPrefs extends SharedPreferenceHelper {
     public static MainPrefs instance;
 
     public static MainPrefs getInstance() {
@@ -29,7 +29,7 @@ public class MainPrefs extends BasePreferences {
     }
 
     public MainPrefs() {
-        super(new PreferenceStore(getPreferencesName(), true));
+        super(new MmkvPreferences(getPreferencesName(), true));
     }
 
     // Name of the default shared preferences file, with a fallback when no context is available
@@ -47,14 +47,14 @@ public class MainPrefs extends BasePreferences {
     }
 
     public boolean isSortReverse() {
-        SharedPreferences preferences = getPreferences();
+        SharedPreferences preferences = resolvePreferences();
         // Defaults: reverse true and type 5 (add time), so a new install shows the newest
         // additions first.
         return preferences != null ? preferences.getBoolean("key_main_sort_reverse", true) : true;
     }
 
     public int getSortType() {
-        SharedPreferences preferences = getPreferences();
+        SharedPreferences preferences = resolvePreferences();
         return preferences != null ? preferences.getInt("key_main_sort", 5) : 5;
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import lib.core.ad.AdController;
-import lib.core.ad.agent.AdListener;
+import ads.AdController;
+import app.ads.agent.NoOpAdListener;
 import app.ads.agent.BaseAd;
 import app.ads.agent.SizedBaseAd;
-import lib.core.ad.pool.AdPool;
+import ad.pool.AdPool;
 
 /**
  * A controller class to display an advertisement with a timeout mechanism.
@@ -37,9 +37,9 @@ public class AdDisplayController {
 
     public final class TimeoutRunnable implements Runnable {
         public final String key;
-        public final AdPool.PoolListener listener;
+        public final AdPool.AdLoadCallback listener;
 
-        public TimeoutRunnable(String key, AdPool.PoolListener listener) {
+        public TimeoutRunnable(String key, AdPool.AdLoadCallback listener) {
             this.key = key;
             this.listener = listener;
         }
@@ -49,9 +49,9 @@ public class AdDisplayController {
             // Set before reporting so that a later displayAd or ad close sees the flag and does
             // not call the callback a second time.
             timedOut = true;
-            // Hands the request back to the pool under the same key so the ad can still be
-            // delivered after the caller gave up waiting.
-            AdController.getInstance().adPool.add(key, listener);
+            // Takes the request off the pool's waiting list under the same key, so an ad that
+            // loads after the caller gave up is not delivered to it.
+            AdController.getInstance().adStore.removeWaiter(key, listener);
             if (callback != null) callback.onResult(0);
         }
     }
@@ -70,7 +70,7 @@ public class AdDisplayController {
         }
         // Only a sized ad in state 2 is shown; any other ad or state reports 0 right away.
         if (ad instanceof SizedBaseAd && ad.getState() == 2) {
-            ad.addListener(new AdListener() {
+            ad.addListener(new NoOpAdListener() {
                 @Override
                 public void onAdClosed() {
                     // The result is reported on close, not on show, and carries the layout type of

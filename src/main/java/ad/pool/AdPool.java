@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.prisario.adv.request.AdmobIdGroup;
 import com.prisario.adv.request.RequestBuilder;
 
 import ad.request.state.AdManager;
+import ad.request.state.ViewTracker;
 import app.ads.agent.AdStateListener;
 import app.ads.agent.AppOpenAdAgent;
 import app.ads.agent.BannerAdAgent;
@@ -24,7 +26,7 @@ import app.base.AppContext;
 import app.base.Logger;
 import app.base.ToastUtils;
 import app.privacy.AndroidUtils;
-import util.text.MathUtil;
+import app.support.text.util.MathUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +107,7 @@ public class AdPool {
                         int idCount = AndroidUtils.sizeOf(items);
                         if (idCount == 0) {
                             if (Logger.enabled) {
-                                Log.e("BaseAd", MathUtil.concat("找到", groupName).append("对应的id数组长度为0").toString());
+                                Log.e("BaseAd", MathUtil.joinBuilder("找到", groupName).append("对应的id数组长度为0").toString());
                             }
                         } else if (index >= idCount) {
                             if (Logger.enabled) {
@@ -163,7 +165,7 @@ public class AdPool {
                         this.handler.sendEmptyMessageDelayed(0, elapsedRealtime);
                     }
                     if (Logger.enabled) {
-                        StringBuilder builder = MathUtil.newBuilder("loadAdmobAd 组名:").append(ad.groupName).append(" id位置:").append(ad.admobIdIndex + 1).append(" 总数:");
+                        StringBuilder builder = MathUtil.startBuilder("loadAdmobAd 组名:").append(ad.groupName).append(" id位置:").append(ad.admobIdIndex + 1).append(" 总数:");
                         int total = 0;
                         for (AdPoolEntry entry : this.pools.values()) {
                             int count = 0;
@@ -237,6 +239,22 @@ public class AdPool {
         loadAd(groupName, force, -1, null);
     }
 
+    /**
+     * A container is done with its ad (type and size of the ad it showed): it is emptied and no
+     * longer tracked.
+     */
+    public void recycle(int type, boolean force, boolean bigType, ViewGroup container) {
+        container.removeAllViews();
+        ViewTracker.views.remove(container);
+    }
+
+    /**
+     * The same for a container of the given group.
+     */
+    public void recycle(String groupName, ViewGroup container) {
+        recycle(0, false, false, container);
+    }
+
     public void removeWaiter(String groupName, AdLoadCallback callback) {
         List<AdLoadCallback> list = this.waiters.get(groupName);
         if (list != null) {
@@ -259,7 +277,7 @@ public class AdPool {
             int pos = 0;
             this.ad.listeners.remove(this);
             if (Logger.enabled) {
-                StringBuilder builder = MathUtil.newBuilder("loadAdmobAd 组名:").append(this.ad.groupName).append(" 位置:").append(this.ad.admobIdIndex + 1);
+                StringBuilder builder = MathUtil.startBuilder("loadAdmobAd 组名:").append(this.ad.groupName).append(" 位置:").append(this.ad.admobIdIndex + 1);
                 String result = " 成功";
 
                 if (!success) {
@@ -379,7 +397,7 @@ public class AdPool {
                     // loading.
                     if (nextAd.getState() == 0) {
                         nextAd.setState(1);
-                        nextAd.load(nextAd.admobId);
+                        nextAd.loadAd2(nextAd.admobId);
                     }
                 } catch (Exception e) {
                     Logger.logException("AdmobLoadQueue", e);

@@ -2,8 +2,8 @@ package ad.prefs;
 
 import android.content.SharedPreferences;
 
-import lib.common.base.StringUtils;
-import lib.common.base.prefs.PrefsStore;
+import app.base.StringUtils;
+import app.prefs.hook.SharedPreferenceHelper;
 
 /**
  * Advertisement preference.
@@ -18,21 +18,21 @@ public class AdPrefs {
     /**
      * Lazily created store for the advertisement preferences.
      */
-    public static PrefsStore prefsHolder;
+    public static SharedPreferenceHelper prefsHolder;
 
     /**
      * Return the advertisement preference store.
      *
-     * @return The PrefsStore object.
+     * @return The SharedPreferenceHelper object.
      */
-    public static PrefsStore getPrefs() {
+    public static SharedPreferenceHelper getPrefs() {
         // Double-checked creation under the class lock, so concurrent callers get one store whose
         // keys are initialized only once.
         if (prefsHolder == null) {
             synchronized (AdPrefs.class) {
                 if (prefsHolder == null) {
-                    prefsHolder = new PrefsStore("preference_advertisement");
-                    prefsHolder.initKeys(null
+                    prefsHolder = new SharedPreferenceHelper("preference_advertisement");
+                    prefsHolder.applyEditsAndRemove(null
                             , "preference_key_adv_rate_again"
                             , "preference_key_rate_dialog_count"
                             , "rate_reset_count");
@@ -43,7 +43,7 @@ public class AdPrefs {
     }
 
     public static int getAppOpenCount() {
-        SharedPreferences sharedPreferences = getPrefs().sharedPreferences();
+        SharedPreferences sharedPreferences = getPrefs().resolvePreferences();
         // Falls back to 0 when the store has no backing preferences.
         return sharedPreferences != null ? sharedPreferences.getInt("app_open_count", 0) : 0;
     }
@@ -52,7 +52,7 @@ public class AdPrefs {
      * @return start first time.
      */
     public static boolean isFirstStart() {
-        SharedPreferences sharedPreferences = getPrefs().sharedPreferences();
+        SharedPreferences sharedPreferences = getPrefs().resolvePreferences();
         // Defaults to true when the flag is absent or the preferences are unavailable.
         return sharedPreferences != null ? sharedPreferences.getBoolean("preference_key_adv_first_start", true) : true;
     }
@@ -63,7 +63,7 @@ public class AdPrefs {
      * @return Return true if rate advert is enable, false otherwise.
      */
     public static boolean isRateEnabled() {
-        SharedPreferences sharedPreferences = getPrefs().sharedPreferences();
+        SharedPreferences sharedPreferences = getPrefs().resolvePreferences();
         return sharedPreferences != null ? sharedPreferences.getBoolean("preference_key_adv_rate", true) : true;
     }
 
@@ -88,13 +88,13 @@ public class AdPrefs {
      * @param enable True if the rate advert is enable, false otherwise.
      */
     public static void setAdRateEnabled(boolean enable) {
-        getPrefs().putBoolean("preference_key_adv_rate", enable);
+        getPrefs().putBoolean2("preference_key_adv_rate", enable);
     }
 
     public static boolean isBannerIdEnabled(String text, int id, boolean def) {
         text = "banner_" + text;
-        PrefsStore holder = getPrefs();
-        SharedPreferences preferences = holder.sharedPreferences();
+        SharedPreferenceHelper holder = getPrefs();
+        SharedPreferences preferences = holder.resolvePreferences();
         // An absent entry returns def, while an entry that is present but lists no matching id
         // returns false.
         if (preferences == null || !preferences.contains(text)) {
@@ -106,7 +106,7 @@ public class AdPrefs {
             // unparsable piece becomes -1 and can match only id -1.
             String[] array = content.split("\\D+");
             for (String elem : array) {
-                int index = StringUtils.parseInt(elem, -1);
+                int index = StringUtils.parseIntOrDefault(elem, -1);
                 if (id == index) return true;
             }
         }

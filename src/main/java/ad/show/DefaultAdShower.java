@@ -83,7 +83,7 @@ public class DefaultAdShower extends AdShower implements AdStateListener {
 
 
         if (shouldShow) {
-            GiftEntity gift = AppWallManager.getInstance().giftManager.getGift(new DefaultGiftRequest(true));
+            GiftEntity gift = AppWallManager.getInstance().giftManager.queryGifts(new DefaultGiftRequest(true));
             if (gift != null) {
                 Context context = activity;
                 Intent intent = new Intent(context, GiftDisplayActivity.class);

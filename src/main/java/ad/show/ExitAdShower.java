@@ -82,7 +82,7 @@ public class ExitAdShower extends AdShower {
             onExit.run();
             return;
         }
-        boolean con4 = AndroidUtils.isNetworkConnected(activity);
+        boolean con4 = AndroidUtils.isNetworkAvailable(activity);
 
         if (AppLog.debug) {
             Log.i("ExitShower", "con1:true con2:" + AdManager.canShow + " con3:" + AdPrefs.isRateEnabled() + " con4:" + con4);
@@ -99,9 +99,9 @@ public class ExitAdShower extends AdShower {
             if (AdManager.canShow && activity != null && !activity.isFinishing()) {
                 // A loaded native ad is used with or without a gift. Otherwise a native ad is
                 // requested, and only a gift view can be shown now.
-                boolean nativeLoaded = AdController.getInstance().hasNativeAd(id);
+                boolean nativeLoaded = AdController.getInstance().hasFreshAd(id);
                 ExitDialogView view = null;
-                GiftEntity gift = AppWallManager.getInstance().giftManager.getGift(new ExitGiftRequest(true));
+                GiftEntity gift = AppWallManager.getInstance().giftManager.queryGifts(new ExitGiftRequest(true));
                 if (nativeLoaded) {
                     if (gift != null) {
                         view = new ExitAdmobGiftView(activity, id, gift);
@@ -109,7 +109,7 @@ public class ExitAdShower extends AdShower {
                         view = new ExitAdmobView(activity, id);
                     }
                 } else {
-                    AdController.getInstance().requestNativeAd(id);
+                    AdController.getInstance().registerGroups(id);
                     if (gift != null) {
                         view = new ExitGiftView(activity, gift);
                     }

@@ -79,7 +79,7 @@ public class LimitAdShower extends DefaultAdShower {
         if (AdManager.appOpenPending) {
             AdManager.appOpenPending = false;
             if (AdPrefs.isFirstStart()) {
-                AdPrefs.getPrefs().putBoolean("preference_key_adv_first_start", false);
+                AdPrefs.getPrefs().putBoolean2("preference_key_adv_first_start", false);
                 AdManager.firstStart = true;
             } else {
                 AdManager.firstStart = false;
@@ -87,7 +87,7 @@ public class LimitAdShower extends DefaultAdShower {
             shownCount = 0;
             firstShow = true;
             int count = AdPrefs.getAppOpenCount() + 1;
-            AdPrefs.getPrefs().putInt("app_open_count", count);
+            AdPrefs.getPrefs().putInt2("app_open_count", count);
         }
         // Counted before showing, including calls that end up showing nothing.
         shownCount++;

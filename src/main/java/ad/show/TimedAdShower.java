@@ -60,7 +60,7 @@ public class TimedAdShower extends AdShower {
         AdManager.appOpenPending = false;
         // firstStart is true only on the run that clears the stored first-start flag.
         if (AdPrefs.isFirstStart()) {
-            AdPrefs.getPrefs().putBoolean("preference_key_adv_first_start", false);
+            AdPrefs.getPrefs().putBoolean2("preference_key_adv_first_start", false);
             AdManager.firstStart = true;
         } else {
             AdManager.firstStart = false;
@@ -70,7 +70,7 @@ public class TimedAdShower extends AdShower {
         LimitAdShower.firstShow = true;
         // 启动次数增加
         int count = AdPrefs.getAppOpenCount() + 1;
-        AdPrefs.getPrefs().putInt("app_open_count", count);
+        AdPrefs.getPrefs().putInt2("app_open_count", count);
 
         // Without an agent, the close path runs immediately.
         if (agent == null) {

@@ -24,12 +24,12 @@ public final class DismissTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        RateDialog.Listener listener = this.host.listener;
+        RateDialog.RateCallback listener = this.host.callback;
         if (listener != null) {
-            // The listener must be an ExitAdListener, or this cast throws ClassCastException.
-            ExitAdListener exitAdListener = (ExitAdListener) listener;
+            // The callback must be a ShowerAdCallback, or this cast throws ClassCastException.
+            ShowerAdCallback exitAdListener = (ShowerAdCallback) listener;
             ExitAdShower shower = exitAdListener.shower;
-            BaseAd ad = exitAdListener.ad;
+            BaseAd ad = exitAdListener.agent;
             // This throws on a null shower even when dismissOnFinish is false.
             Objects.requireNonNull(shower);
             if (this.dismissOnFinish) {
@@ -37,10 +37,10 @@ public final class DismissTask implements Runnable {
                 if (ad != null) {
                     // The callback is attached before show() so the shower hears every event from
                     // this ad.
-                    ad.setAdListener(new ShowerAdCallback(shower));
+                    ad.addListener(new ExitAdListener(shower));
                     ad.show(shower.activity);
                 } else {
-                    shower.onFinished.run();
+                    shower.onExit.run();
                 }
             }
         }

@@ -20,17 +20,17 @@ import com.prisario.appwall.GiftEntity;
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
 import ads.AppLog;
-import ads.manager.AdManager;
+import ad.request.state.AdManager;
 import ad.prefs.AdPrefs;
 import app.privacy.AndroidUtils;
 import appwall.AppWallManager;
 import appwall.data.gift.request.GiftRequest;
-import lib.base.util.ColorUtil;
-import lib.base.util.Logger;
-import lib.base.util.MainHandler;
-import lib.base.util.ResUtils;
-import lib.base.util.ToastUtils;
-import lib.base.util.config.ConfigurationListener;
+import app.base.ColorUtil;
+import app.base.Logger;
+import app.base.MainHandler;
+import app.base.ResUtils;
+import app.base.ToastUtils;
+import app.config.listener.ConfigurationListener;
 
 import java.util.LinkedList;
 
@@ -46,7 +46,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
     /**
      * Cleared on dismiss and in dismissCurrent; holds at most one dialog.
      */
-    public static RateDialog sCurrent;
+    public static RateDialog current;
     public final Activity activity;
     public ScaleAnimation emojiAnimation;
     public final RateCallback callback;
@@ -77,10 +77,10 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         this.transparent = transparent;
         // The gift is offered only when both the caller asks for it and the app wall config allows
         // it.
-        this.hasGift = (useGift && AppWallManager.getInstance().config.giftEnabled);
+        this.hasGift = (useGift && AppWallManager.getInstance().settings.notifyOnOpen);
         this.isDark = isDark;
         // Looked up once here, so every rebuild from setupViews shows the same gift.
-        this.giftEntity = (this.hasGift ? AppWallManager.getInstance().giftManager.findGift(new GiftRequest(true)) : null);
+        this.giftEntity = (this.hasGift ? AppWallManager.getInstance().giftManager.queryGifts(new GiftRequest(true)) : null);
         // Must be set before setupViews, which picks the layout from it.
         this.landscape = ResUtils.isLandscape(activity.getResources().getConfiguration());
         this.setupViews(this.transparent);
@@ -93,7 +93,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         // Orientation value 2 is landscape. The layout is rebuilt only on an actual change,
         // because setupViews calls back into this method.
         final boolean b = configuration.orientation == 2;
-        if (Logger.isDebug) {
+        if (Logger.enabled) {
             Log.e("RateDialog", "onViewConfigurationChanged landscape:".concat(String.valueOf(b)));
         }
         if (this.landscape != b) {
@@ -116,7 +116,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
                 flagColor = 436207616;
             }
             background.setColor(flagColor);
-            final int radius = AndroidUtils.dp2px(view.getContext(), 10.0f);
+            final int radius = AndroidUtils.dpToPx(view.getContext(), 10.0f);
             final float[] radii = new float[8];
             // The radii array holds x,y pairs in the order top-left, top-right, bottom-right,
             // bottom-left. Landscape rounds only the top-left corner, and portrait only the
@@ -158,7 +158,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             } else {
                 skipColor = R.color.appwall_color_install_green;
             }
-            view.setBackground(AndroidUtils.createRoundRectSelector(ResUtils.getColor(view.getContext(), skipColor), 654311423, AndroidUtils.dp2px(view.getContext(), 40.0f)));
+            view.setBackground(AndroidUtils.createRoundRectRippleBackground(ResUtils.getColor(view.getContext(), skipColor), 654311423, AndroidUtils.dpToPx(view.getContext(), 40.0f)));
         } else if (n == R.id.adv_rate_title) {
             TextView adRateTitle;
             int adRateTitle2;
@@ -189,7 +189,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
                 normalColor = -1118482;
             }
             final int color = b ? 452984831 : 436207616;
-            view.setBackground(AndroidUtils.createRoundRectSelector(normalColor, color, AndroidUtils.dp2px(this.activity, 8.0f)));
+            view.setBackground(AndroidUtils.createRoundRectRippleBackground(normalColor, color, AndroidUtils.dpToPx(this.activity, 8.0f)));
 
             final TextView textView = (TextView) view;
             int textColor;
@@ -204,7 +204,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             } else {
                 disabledTextColor = 1615678797;
             }
-            textView.setTextColor(ColorUtil.createStateList(textColor, disabledTextColor));
+            textView.setTextColor(ColorUtil.createColorStateList(textColor, disabledTextColor));
         }
     }
 
@@ -237,9 +237,9 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
                     final ImageView imageView = inflate.findViewById(R.id.adv_gift_icon);
                     final TextView textView = inflate.findViewById(R.id.adv_gift_title);
                     final TextView textView2 = inflate.findViewById(R.id.adv_gift_des);
-                    AppLog.loadImage(imageView, giftEntity.iconUrl);
+                    AppLog.displayGiftIcon(imageView, giftEntity.icon);
                     textView.setText(giftEntity.title);
-                    textView2.setText(giftEntity.description);
+                    textView2.setText(giftEntity.details);
                     // The tag marks the gift view, and onClick uses it to tell a gift click apart
                     // from the two buttons.
                     inflate.setTag(R.id.adv_gift_icon, giftEntity);
@@ -275,11 +275,11 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             // closes.
             if (this.starBar.selectedIndex >= 0) {
                 ToastUtils.showToast(this.getContext(), R.string.adv_rate_tip_2);
-                AdPrefs.setRated(false);
-                AdManager.onRateHandled();
+                AdPrefs.setAdRateEnabled(false);
+                AdManager.cancelReset();
                 // When the dialog is dark-themed, this switches the rate dialog off for the rest
                 // of the session.
-                AdManager.rateDialogEnabled = !this.isDark;
+                AdManager.canShow = !this.isDark;
             }
             dismissCurrent();
             // Arguments: Later passes (false, true) and Rate passes (true, false). Their meaning
@@ -288,9 +288,9 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
 
         } else if (R.id.adv_rate_rate == view.getId()) {
             ToastUtils.showToast(this.getContext(), R.string.adv_rate_tip_2);
-            AdPrefs.setRated(false);
-            AdManager.onRateHandled();
-            AdManager.rateDialogEnabled = !this.isDark;
+            AdPrefs.setAdRateEnabled(false);
+            AdManager.cancelReset();
+            AdManager.canShow = !this.isDark;
             dismissCurrent();
             this.dismissLater(true, false);
 
@@ -339,13 +339,13 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
      */
     public static void dismissCurrent() {
         try {
-            if (RateDialog.sCurrent != null) {
-                RateDialog.sCurrent.dismiss();
+            if (RateDialog.current != null) {
+                RateDialog.current.dismiss();
             }
         } catch (Exception ex) {
-            Logger.logError("RateDialog", ex);
+            Logger.logException("RateDialog", ex);
         } finally {
-            RateDialog.sCurrent = null;
+            RateDialog.current = null;
         }
     }
 
@@ -358,13 +358,13 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
 
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
-        AdManager.onDialogDismissed();
-        RateDialog.sCurrent = null;
+        AdManager.decrementActive();
+        RateDialog.current = null;
     }
 
     @Override
     public void onShow(final DialogInterface dialogInterface) {
-        AdManager.onDialogShown();
+        AdManager.incrementActive();
     }
 
     public interface RateCallback {
@@ -380,7 +380,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         super.onWindowFocusChanged(b);
         if (b && this.activity != null) {
             final boolean n = ResUtils.isActivityLandscape(this.activity);
-            if (Logger.isDebug) {
+            if (Logger.enabled) {
                 Log.e("RateDialog", "onWindowFocusChanged landscape:".concat(String.valueOf(n)));
             }
             if (this.landscape != n) {

@@ -5,7 +5,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import lib.base.util.AnimationListenerAdapter;
+import app.base.AnimationListenerAdapter;
 
 /**
  * Plays a half-second scale bounce on a star or the dot. The view stays selected, and so

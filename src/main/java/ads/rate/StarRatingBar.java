@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import ads.AdController;
 import ads.AppLog;
-import ads.manager.AdManager;
+import ad.request.state.AdManager;
 import ad.prefs.AdPrefs;
 import app.privacy.AndroidUtils;
-import lib.base.util.MainHandler;
+import app.base.MainHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class StarRatingBar implements View.OnClickListener {
         for (int i = 0; i < viewGroup.getChildCount(); ++i) {
             final View viewWithTag = viewGroup.getChildAt(i).findViewWithTag("rate");
             if (viewWithTag != null) {
-                viewWithTag.setBackground(AndroidUtils.createCircleSelector(0, 436207616));
+                viewWithTag.setBackground(AndroidUtils.createOvalRippleBackground(0, 436207616));
                 // Overwrites any layout id, so star views cannot be looked up by resource id
                 // afterwards.
                 viewWithTag.setId(this.starViews.size());
@@ -103,18 +103,18 @@ public class StarRatingBar implements View.OnClickListener {
             final Context context = rateDialog.getContext();
             // A rating of four or five stars is handled right away
             if (id >= 3) {
-                AdPrefs.setRated(true);
+                AdPrefs.setAdRateEnabled(true);
                 // The flag ensures the rate task is posted only once, even when good ratings
                 // repeat.
-                if (!AdManager.rateTaskPosted) {
-                    AdManager.rateTaskPosted = true;
+                if (!AdManager.resetScheduled) {
+                    AdManager.resetScheduled = true;
                     final MainHandler handler = MainHandler.getInstance();
-                    final Runnable task = AdManager.rateTask;
-                    final long delay = AdManager.rateTaskDelay;
+                    final Runnable task = AdManager.resetRunnable;
+                    final long delay = AdManager.longDelayMs;
                     handler.handler.postDelayed(task, delay);
                 }
-                AdManager.rateDialogEnabled = false;
-                AdController.getInstance().onGoodRate(context);
+                AdManager.canShow = false;
+                AdController.getInstance().showRateTipIfNeeded(context);
                 RateDialog.dismissCurrent();
                 rateDialog.dismissLater(true, false);
             }

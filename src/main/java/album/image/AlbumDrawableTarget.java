@@ -4,17 +4,20 @@ import android.graphics.drawable.Drawable;
 
 import com.prisario.mix.view.RotateAlbumView;
 
-import d.c.a.q.j.d_2;
-import d.c.a.q.k.b_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public class AlbumDrawableTarget extends d_2 {
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+public class AlbumDrawableTarget extends CustomViewTarget<RotateAlbumView, Drawable> {
     @Override
-    public void d(Drawable drawable) {
-        ((RotateAlbumView) this.d_4).setAlbumDrawable(null);
+    public void onLoadFailed(@Nullable Drawable drawable) {
+        ((RotateAlbumView) this.view).setAlbumDrawable(null);
     }
 
     @Override
-    public void i(Drawable drawable) {
+    protected void onResourceCleared(@Nullable Drawable drawable) {
     }
 
     public AlbumDrawableTarget(RotateAlbumView rotateAlbumView) {
@@ -22,9 +25,8 @@ public class AlbumDrawableTarget extends d_2 {
     }
 
     @Override
-    public void b(Object resource, b_2 transition) {
-        // The resource must be a Drawable, or this cast throws.
-        Drawable drawable = (Drawable) resource;
-        ((RotateAlbumView) this.d_4).setAlbumDrawable(drawable);
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        Drawable drawable = resource;
+        ((RotateAlbumView) this.view).setAlbumDrawable(drawable);
     }
 }

@@ -6,23 +6,25 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import d.c.a.m.k;
-import d.c.a.m.s.c0.d_2;
-import d.c.a.m.u.c.i_2;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
-public class CircleCropTransform extends i_2 {
+public class CircleCropTransform extends CenterCrop {
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // These fixed bytes feed the digest; changing the string changes every digest this
         // transform produces.
-        messageDigest.update("com.prisario.mix.image.CircleTransformation".getBytes(k.a));
+        messageDigest.update("com.prisario.mix.image.CircleTransformation".getBytes(Key.CHARSET));
     }
 
     @Override
-    public Bitmap c(d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
-        Bitmap cropped = super.c(pool, bitmap, outWidth, outHeight);
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+        Bitmap cropped = super.transform(pool, bitmap, outWidth, outHeight);
         // ARGB_8888 keeps the area outside the circle transparent.
         Bitmap createBitmap = Bitmap.createBitmap(cropped.getWidth(), cropped.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);

@@ -7,14 +7,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import app.common.text.builder.MathUtil;
-import d.c.a.m.k;
-import d.c.a.m.s.c0.d_2;
-import d.c.a.m.u.c.i_2;
+import app.support.text.util.MathUtil;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
-public class RoundCornerTransform extends i_2 {
+public class RoundCornerTransform extends CenterCrop {
     public final int radius;
 
     public RoundCornerTransform(int radius) {
@@ -22,17 +24,17 @@ public class RoundCornerTransform extends i_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The radius is part of the digest input, so radius 8 feeds "...RoundTransform-8" and each
         // radius gives its own digest.
-        messageDigest.update(MathUtil.newBuilder("com.prisario.mix.image.RoundTransform-").append(this.radius).toString().getBytes(k.a));
+        messageDigest.update(MathUtil.startBuilder("com.prisario.mix.image.RoundTransform-").append(this.radius).toString().getBytes(Key.CHARSET));
     }
 
     @Override
-    public Bitmap c(d_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
-        Bitmap cropped = super.c(pool, bitmap, outWidth, outHeight);
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+        Bitmap cropped = super.transform(pool, bitmap, outWidth, outHeight);
         // ARGB_8888 keeps the cut corners transparent.
-        Bitmap result = pool.e(cropped.getWidth(), cropped.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(cropped.getWidth(), cropped.getHeight(), Bitmap.Config.ARGB_8888);
         // Falls back to a fresh bitmap when the pool call returns null.
         if (result == null) {
             result = Bitmap.createBitmap(cropped.getWidth(), cropped.getHeight(), Bitmap.Config.ARGB_8888);

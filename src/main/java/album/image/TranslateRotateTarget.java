@@ -4,15 +4,18 @@ import android.graphics.drawable.Drawable;
 
 import com.prisario.mix.view.TranslateRotateAlbumView;
 
-import d.c.a.q.j.c_2;
-import d.c.a.q.k.b_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-public class TranslateRotateTarget extends c_2 {
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+public class TranslateRotateTarget extends CustomTarget<Drawable> {
     public final TranslateRotateAlbumView albumView;
     public final int slot;
 
     @Override
-    public void d(Drawable drawable) {
+    public void onLoadCleared(@Nullable Drawable drawable) {
         // Slot 0 selects the first drawable; any other value selects the second.
         if (this.slot == 0) {
             this.albumView.firstAlbumDrawable = null;
@@ -24,11 +27,11 @@ public class TranslateRotateTarget extends c_2 {
     }
 
     @Override
-    public void e(Drawable drawable) {
+    public void onLoadStarted(@Nullable Drawable drawable) {
     }
 
     @Override
-    public void g(Drawable drawable) {
+    public void onLoadFailed(@Nullable Drawable drawable) {
     }
 
     public TranslateRotateTarget(TranslateRotateAlbumView translateRotateAlbumView, int slot) {
@@ -37,9 +40,8 @@ public class TranslateRotateTarget extends c_2 {
     }
 
     @Override
-    public void b(Object resource, b_2 transition) {
-        // The resource must be a Drawable, or this cast throws.
-        Drawable drawable = (Drawable) resource;
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        Drawable drawable = resource;
         if (this.slot == 0) {
             this.albumView.firstAlbumDrawable = drawable;
         } else {

@@ -1,35 +1,15 @@
 package app.base;
 
+import music.mixer.audio.effect.dj.mixer.R;
+
 /**
- * attrsSecond, attrsThird and attrsFourth hold identical ids in identical order, but each is a
- * separate array instance.
+ * Attribute arrays of the library widgets. translucentBarLinearLayoutAttrs,
+ * translucentBarConstraintLayoutAttrs and attrsFourth hold identical ids in identical order, but
+ * each is a separate array instance.
  */
 public final class AttrIds {
-    public static final int[] attrsFirst = {
-            2130968885,
-            2130968886,
-            2130968887,
-            2130968888
-    };
-    public static final int[] attrsSecond = {
-            2130968634,
-            2130968635,
-            2130968636,
-            2130968637,
-            2130968639
-    };
-    public static final int[] attrsThird = {
-            2130968634,
-            2130968635,
-            2130968636,
-            2130968637,
-            2130968639
-    };
-    public static final int[] attrsFourth = {
-            2130968634,
-            2130968635,
-            2130968636,
-            2130968637,
-            2130968639
-    };
+    public static final int[] attrsFirst = R.styleable.CustomEditText.clone();
+    public static final int[] translucentBarLinearLayoutAttrs = R.styleable.TranslucentBarLayout.clone();
+    public static final int[] translucentBarConstraintLayoutAttrs = R.styleable.TranslucentBarLayout.clone();
+    public static final int[] attrsFourth = R.styleable.TranslucentBarLayout.clone();
 }

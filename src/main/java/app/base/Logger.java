@@ -10,6 +10,8 @@ import app.privacy.AndroidUtils;
  */
 public class Logger {
     public static boolean enabled = false;
+    /** Whether the crash reporter keeps the stack trace of a crash. */
+    public static boolean reportSetting = false;
 
     public static final boolean isInCompany;
 

@@ -1,18 +1,14 @@
 package app.billing;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.BillingFlowParams;
 
 import ads.AppLog;
 import app.base.CallbackList;
 import app.billing2.BillingConnector;
-import app.billing2.BillingHelper;
 import app.billing2.BillingLoader;
 import app.billing2.ProductStore;
-
-import java.util.ArrayList;
 
 /**
  * Process-wide billing entry point. It listens to both the connector and the product store.
@@ -23,7 +19,7 @@ public class BillingManager implements BillingConnector.BillingListener, Product
     public final SkuCache skuCache;
     public BillingLoader billingFlow;
     public final CallbackList<ProductListener> productLiveData = new CallbackList<>();
-    public boolean purchasePending;
+    public boolean initialized;
     public final BillingConnector connector;
 
     public static BillingManager getInstance() {
@@ -54,13 +50,13 @@ public class BillingManager implements BillingConnector.BillingListener, Product
         }
         BillingLoader loader = billingFlow;
         if (loader != null) {
-            BillingHelper helper = (BillingHelper) loader;
+            app.billing2.BillingManager helper = (app.billing2.BillingManager) loader;
             // Reads the singleton's connector, which is this one when called on the instance.
             BillingConnector billingConnector = getInstance().connector;
             if (!billingConnector.isReady()) {
                 billingConnector.reconnectNow();
             } else {
-                ProductInfo productInfo = helper.productStore.getProductInfo(sku);
+                ProductInfo productInfo = helper.store.getProduct(sku);
                 // With no SkuDetails no flow can start, so the user sees a product-unavailable
                 // message instead.
                 if (productInfo.skuDetails == null) {
@@ -70,35 +66,20 @@ public class BillingManager implements BillingConnector.BillingListener, Product
                     // A non-null oldSku turns this into an update of the purchase held for oldSku,
                     // identified by its purchase token.
                     if (oldSku != null) {
-                        oldPurchaseToken = helper.productStore.getProductInfo(oldSku).purchaseToken;
+                        oldPurchaseToken = helper.store.getProduct(oldSku).purchaseToken;
                     } else {
                         oldPurchaseToken = null;
                     }
-                    d.b.a.a.h_2.a_2 paramsBuilder = new d.b.a.a.h_2.a_2();
-                    SkuDetails skuDetails = productInfo.skuDetails;
-                    ArrayList list = new ArrayList<>();
-                    list.add(skuDetails);
-                    paramsBuilder.b = list;
+                    BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
+                    paramsBuilder.setSkuDetails(productInfo.skuDetails);
                     if (oldPurchaseToken != null) {
-                        // The external transaction id is always null here, so hasOldPurchase is
-                        // just "token is non-empty". An empty token therefore throws the second
-                        // exception.
-                        boolean hasOldPurchase = !(TextUtils.isEmpty(oldPurchaseToken) && TextUtils.isEmpty(null));
-                        boolean hasExternalTransactionId = !TextUtils.isEmpty(null);
-                        if (hasOldPurchase && hasExternalTransactionId) {
-                            throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                        }
-                        if (!hasOldPurchase && !hasExternalTransactionId) {
-                            throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                        }
-                        d.b.a.a.h_2.c_2.a_2 updateBuilder = new d.b.a.a.h_2.c_2.a_2();
-                        updateBuilder.a = oldPurchaseToken;
-                        updateBuilder.d = 0;
-                        updateBuilder.e = 0;
-                        updateBuilder.b = null;
-                        paramsBuilder.c = updateBuilder;
+                        // An empty token makes the update params' build() throw.
+                        paramsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                .setOldSkuPurchaseToken(oldPurchaseToken)
+                                .setReplaceSkusProrationMode(0)
+                                .build());
                     }
-                    billingConnector.getBillingClient().b(activity, paramsBuilder.a());
+                    billingConnector.getBillingClient().launchBillingFlow(activity, paramsBuilder.build());
                 }
             }
         }
@@ -110,7 +91,7 @@ public class BillingManager implements BillingConnector.BillingListener, Product
      */
     public void connect() {
         if (billingFlow == null) {
-            billingFlow = new BillingHelper(productController);
+            billingFlow = new app.billing2.BillingManager(productController);
         }
         billingFlow.queryProductDetails();
         billingFlow.queryPurchases();

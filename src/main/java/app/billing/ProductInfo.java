@@ -2,7 +2,7 @@ package app.billing;
 
 import com.android.billingclient.api.SkuDetails;
 
-import d.b.a.a.k;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Mutable record for one product. Only id is final; everything except id and state starts as null
@@ -13,7 +13,7 @@ public class ProductInfo {
     public SkuDetails skuDetails;
     public String type;
     public String offerToken;
-    public k productDetails;
+    public ProductDetails productDetails;
     public String title;
     public String description;
     public long priceAmountMicros;

@@ -1,8 +1,10 @@
 package app.billing2;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-public class AcknowledgeListener implements d.b.a.a.b_2 {
+public class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
 
     public final BillingManager manager;
     public final Purchase purchase;
@@ -13,10 +15,10 @@ public class AcknowledgeListener implements d.b.a.a.b_2 {
     }
 
     @Override
-    public void a(d.b.a.a.i_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Only result 0 sets the skus to state 4. The purchase leaves processedPurchases either
         // way, so the query can still finish.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             manager.store.applyPurchaseState(purchase, 4);
         }
         manager.processedPurchases.remove(purchase);

@@ -1,24 +1,21 @@
 package app.billing2;
 
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.zzb;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import app.core.billing.BillingController;
 import app.billing.ProductInfo;
 import app.billing.SkuCache;
-import app.core.billing.SkuRecord;
+import app.billing.SkuEntry;
 import app.base.Logger;
-
-import d.b.a.a.b0;
-import d.b.a.a.e0;
-import d.b.a.a.n;
-import d.b.a.a.s;
-import d.b.a.a.t;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +25,7 @@ import java.util.Set;
 /**
  * 购买信息查询
  */
-public class BillingManager implements BillingLoader, n {
+public class BillingManager implements BillingLoader, SkuDetailsResponseListener {
     // 是否正在查询SKU信息
     public boolean queryingSkus;
     // 是否正在查询Purchase信息
@@ -52,13 +49,13 @@ public class BillingManager implements BillingLoader, n {
         // queryingSkus is cleared only in handleSkuDetailsResult. Until that runs, further calls
         // return here.
         if (queryingSkus) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.d("BillingManager", "querySkuDetailsAsync run already");
             }
             return;
         }
-        // Set before the early exits. Each exit below reaches handleSkuDetailsResult either
-        // directly or through e.
+        // Set before the early exit. Each path reaches handleSkuDetailsResult either directly or
+        // through onSkuDetailsResponse.
         queryingSkus = true;
         if (!store.hasPendingProducts()) {
             handleSkuDetailsResult(1, null);
@@ -67,30 +64,10 @@ public class BillingManager implements BillingLoader, n {
         List<String> pendingSkus = store.pendingSkus;
         // The request uses a copy, so later edits to pendingSkus do not change it.
         ArrayList<String> ids = new ArrayList<>(pendingSkus);
-        BillingConnector billingConnector = BillingController.getInstance().connector;
-        d.b.a.a.f_2 client = (d.b.a.a.f_2) billingConnector.getBillingClient();
-        // When client.c() is false, the request ends at once through e with s.l.
-        if (!client.c()) {
-            t billingLogger = client.f;
-            d.b.a.a.i_2 result = s.l;
-            billingLogger.a(c.u.a_2.I(2, 8, result));
-            e(result, null);
-            return;
-        }
-        if (!TextUtils.isEmpty("subs")) {
-            // A null return from client.h is reported through e with client.f().
-            if (client.h(new b0(client, "subs", ids, this), 30000L, new e0(client, this), client.d()) == null) {
-                d.b.a.a.i_2 result = client.f();
-                client.f.a(c.u.a_2.I(25, 8, result));
-                e(result, null);
-            }
-        } else {
-            zzb.zzj("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            t billingLogger = client.f;
-            d.b.a.a.i_2 result = s.f;
-            billingLogger.a(c.u.a_2.I(49, 8, result));
-            e(result, null);
-        }
+        BillingConnector billingConnector = app.billing.BillingManager.getInstance().connector;
+        BillingClient client = billingConnector.getBillingClient();
+        // The answer, including a failure, comes back through onSkuDetailsResponse.
+        client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(ids).setType("subs").build(), this);
     }
 
     /**
@@ -108,29 +85,29 @@ public class BillingManager implements BillingLoader, n {
             finishPurchaseQuery(1);
             return;
         }
-        BillingConnector connector = BillingController.getInstance().connector;
+        BillingConnector connector = app.billing.BillingManager.getInstance().connector;
         // Without "subscriptions" support the query finishes with result 2.
         if (!connector.isFeatureSupported("subscriptions")) {
             finishPurchaseQuery(2);
             return;
         }
-        d.b.a.a.e_2 billingClient = connector.getBillingClient();
-        d.b.a.a.l purchaseListener = new d.b.a.a.l() {
+        BillingClient billingClient = connector.getBillingClient();
+        PurchasesResponseListener purchaseListener = new PurchasesResponseListener() {
             @Override
-            public void a(d.b.a.a.i_2 billingResult, List<Purchase> purchases) {
-                if (billingResult.a != 0) {
-                    if (Logger.DEBUG) {
-                        Log.e("BillingManager", "onQueryPurchasesResponse: " + billingResult.b);
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                if (billingResult.getResponseCode() != 0) {
+                    if (Logger.enabled) {
+                        Log.e("BillingManager", "onQueryPurchasesResponse: " + billingResult.getDebugMessage());
                     }
                     // Response 5 maps to result 4 and every other non-zero code maps to 5. The
                     // purchases are not processed.
-                    finishPurchaseQuery(billingResult.a == 5 ? 4 : 5);
+                    finishPurchaseQuery(billingResult.getResponseCode() == 5 ? 4 : 5);
                 } else {
                     handlePurchasesResult(purchases);
                 }
             }
         };
-        ((d.b.a.a.f_2) billingClient).i("subs", purchaseListener);
+        billingClient.queryPurchasesAsync("subs", purchaseListener);
     }
 
 
@@ -139,7 +116,7 @@ public class BillingManager implements BillingLoader, n {
      * only selects the debug message.
      */
     public final void handleSkuDetailsResult(int result, List<SkuDetails> skuDetailsList) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             String msg;
             switch (result) {
                 case 0:
@@ -167,22 +144,22 @@ public class BillingManager implements BillingLoader, n {
         if (skuDetailsList != null) {
             store.lastQueryTime = SystemClock.elapsedRealtime();
             for (SkuDetails skuDetails : skuDetailsList) {
-                ProductInfo targetProduct = store.getProduct(skuDetails.a());
-                if (Logger.DEBUG) {
-                    Log.e("BillingManager", skuDetails.a);
+                ProductInfo targetProduct = store.getProduct(skuDetails.getSku());
+                if (Logger.enabled) {
+                    Log.e("BillingManager", skuDetails.getSku());
                 }
                 // Fields and the callback are updated only when the details differ from the stored
                 // ones, so a repeated result fires nothing.
                 if (!skuDetails.equals(targetProduct.skuDetails)) {
                     targetProduct.skuDetails = skuDetails;
-                    targetProduct.type = skuDetails.b();
-                    targetProduct.title = skuDetails.b.optString("title");
-                    targetProduct.description = skuDetails.b.optString("description");
-                    targetProduct.priceAmountMicros = skuDetails.b.optLong("price_amount_micros");
-                    targetProduct.billingPeriod = skuDetails.b.optString("subscriptionPeriod");
-                    targetProduct.priceCurrencyCode = skuDetails.b.optString("price_currency_code");
-                    targetProduct.priceFormatted = skuDetails.b.optString("price");
-                    targetProduct.freeTrialPeriod = skuDetails.b.optString("freeTrialPeriod");
+                    targetProduct.type = skuDetails.getType();
+                    targetProduct.title = skuDetails.getTitle();
+                    targetProduct.description = skuDetails.getDescription();
+                    targetProduct.priceAmountMicros = skuDetails.getPriceAmountMicros();
+                    targetProduct.billingPeriod = skuDetails.getSubscriptionPeriod();
+                    targetProduct.priceCurrencyCode = skuDetails.getPriceCurrencyCode();
+                    targetProduct.priceFormatted = skuDetails.getPrice();
+                    targetProduct.freeTrialPeriod = skuDetails.getFreeTrialPeriod();
                     store.eventBus.forEachOnMainThread(new ProductCallback(store, targetProduct));
                 }
             }
@@ -193,12 +170,13 @@ public class BillingManager implements BillingLoader, n {
     /**
      * 处理skuDetails的查询结果
      */
-    public void e(d.b.a.a.i_2 billingResult, List<SkuDetails> skuDetailsList) {
+    @Override
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         // Only code 0 with a non-empty list counts as success. Code 0 with a null or empty list
         // gives 3, code 5 gives 4, and anything else gives 5.
-        int result = billingResult.a;
-        if (Logger.DEBUG) {
-            Log.d("BillingManager", "onProductDetailsResponse: " + result + " " + billingResult.b);
+        int result = billingResult.getResponseCode();
+        if (Logger.enabled) {
+            Log.d("BillingManager", "onProductDetailsResponse: " + result + " " + billingResult.getDebugMessage());
         }
         int resultCode;
         if (result == 0) {
@@ -220,27 +198,27 @@ public class BillingManager implements BillingLoader, n {
      * 处理查询到的购买信息
      */
     public void handlePurchasesResult(List<Purchase> purchases) {
-        SkuCache skuCache = BillingController.getInstance().skuCache;
+        SkuCache skuCache = app.billing.BillingManager.getInstance().skuCache;
         // Starts as every pending sku. Skus found in a purchase with b() equal to 1 are removed,
         // and the rest are set to state 1 after the loop.
         ArrayList<String> unacknowledgedSkus = new ArrayList<>(store.pendingSkus);
         for (Purchase purchase : purchases) {
-            if (purchase.b() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 store.handlePurchase(purchase);
                 // 移除已经购买的
-                unacknowledgedSkus.removeAll(purchase.a());
+                unacknowledgedSkus.removeAll(purchase.getSkus());
                 // 处理cache
-                for (String purchaseID : purchase.a()) {
-                    SkuRecord skuRecord = skuCache.skuMap.get(purchaseID);
+                for (String purchaseID : purchase.getSkus()) {
+                    SkuEntry skuRecord = skuCache.skuMap.get(purchaseID);
                     if (skuRecord == null) {
-                        skuRecord = new SkuRecord();
+                        skuRecord = new SkuEntry();
                         skuCache.skuMap.put(purchaseID, skuRecord);
                     }
                 }
                 // processedPurchases holds the acknowledgements still in flight, so a purchase is
                 // never sent twice at once.
-                if (!purchase.d() && !processedPurchases.contains(purchase)) {
-                    BillingConnector connector = BillingController.getInstance().connector;
+                if (!purchase.isAcknowledged() && !processedPurchases.contains(purchase)) {
+                    BillingConnector connector = app.billing.BillingManager.getInstance().connector;
                     // When the connector is not ready, the purchase is skipped without being
                     // recorded, so the next query tries it again.
                     if (!connector.isReady()) {
@@ -249,13 +227,12 @@ public class BillingManager implements BillingLoader, n {
                     // The purchase is added before the request, so AcknowledgeListener's removal
                     // and empty check always see it.
                     processedPurchases.add(purchase);
-                    String token = purchase.c();
+                    String token = purchase.getPurchaseToken();
                     if (token == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    d.b.a.a.a_2 acknowledge = new d.b.a.a.a_2();
-                    acknowledge.a = token;
-                    connector.getBillingClient().a(acknowledge, new AcknowledgeListener(this, purchase));
+                    AcknowledgePurchaseParams acknowledge = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                    connector.getBillingClient().acknowledgePurchase(acknowledge, new AcknowledgeListener(this, purchase));
                 }
             } else {
                 store.handlePurchase(purchase);
@@ -279,7 +256,7 @@ public class BillingManager implements BillingLoader, n {
     public final void finishPurchaseQuery(int result) {
         queryingPurchases = false;
         store.queuePendingProducts();
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             String msg;
             switch (result) {
                 case 0:

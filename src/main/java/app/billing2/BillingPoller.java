@@ -1,6 +1,5 @@
 package app.billing2;
 
-import app.billing.BillingManager;
 
 public final class BillingPoller implements Runnable {
     public final ProductStore.StoreListener storeListener;
@@ -15,9 +14,9 @@ public final class BillingPoller implements Runnable {
      */
     @Override
     public final void run() {
-        BillingManager bm = (BillingManager) this.storeListener;
+        app.billing.BillingManager bm = (app.billing.BillingManager) this.storeListener;
         if (bm.billingFlow != null && bm.connector.isReady()) {
-            ((BillingHelper) bm.billingFlow).queryProductDetails();
+            ((BillingManager) bm.billingFlow).queryProductDetails();
         }
     }
 }

@@ -2,8 +2,8 @@ package app.billing2;
 
 import android.app.Application;
 
-import d.b.a.a.f_2;
-import d.b.a.a.w;
+import com.android.billingclient.api.BillingClient;
+
 import app.base.AppContext;
 import app.base.MainHandler;
 
@@ -22,12 +22,11 @@ public final class BillingSetupTask implements Runnable {
     public final void run() {
         BillingConnector connector = this.connector;
         Application application = AppContext.getInstance().application;
-        w clientConfig = new w();
         // Fails before the client is built when no Application is registered in AppContext.
         if (application == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        connector.billingClient = new f_2(clientConfig, application, connector, null);
+        connector.billingClient = BillingClient.newBuilder(application).setListener(connector).enablePendingPurchases().build();
 
         MainHandler.getInstance().handler
                 .postDelayed(connector.reconnectTask, connector.retryDelay);

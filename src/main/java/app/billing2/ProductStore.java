@@ -97,7 +97,7 @@ public class ProductStore {
             ProductInfo product = getProduct(sku);
             if (product.state == -1) {
                 product.state = 0;
-                eventBus.forEachOnMainThread(new ProductPendingCallback(product));
+                eventBus.forEachOnMainThread(new ProductUpdateCallback(product));
             }
         }
     }
@@ -126,7 +126,7 @@ public class ProductStore {
             if (isPurchased(sku) != desiredPurchased) {
                 preferences.putBoolean2(sku + "_purchased", desiredPurchased);
             }
-            eventBus.forEachOnMainThread(new ProductChangedCallback(productInfo));
+            eventBus.forEachOnMainThread(new PurchaseUpdateCallback(productInfo));
         }
     }
 
@@ -140,15 +140,15 @@ public class ProductStore {
      */
     public void logState() {
         Collection<ProductInfo> infoList = products.values();
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("BillingManager", "logInfo :" + infoList);
         }
     }
 
 
     public void handlePurchase(Purchase purchase) {
-        // Maps purchase.b() as 0 to 1, 1 to 3 or 4, 2 to 2, and any other value to 0.
-        switch (purchase.b()) {
+        // Maps purchase.getPurchaseState() as 0 to 1, 1 to 3 or 4, 2 to 2, and any other value to 0.
+        switch (purchase.getPurchaseState()) {
             case 0:
                 applyPurchaseState(purchase, 1);
                 break;
@@ -159,8 +159,8 @@ public class ProductStore {
                 applyPurchaseState(purchase, 2);
                 break;
             default:
-                if (Logger.DEBUG) {
-                    Log.e("BillingManager", "Purchase in unknown state: " + purchase.b());
+                if (Logger.enabled) {
+                    Log.e("BillingManager", "Purchase in unknown state: " + purchase.getPurchaseState());
                 }
                 applyPurchaseState(purchase, 0);
                 break;
@@ -168,13 +168,13 @@ public class ProductStore {
     }
 
     private void handlePurchased(Purchase purchase) {
-        applyPurchaseState(purchase, purchase.d() ? 4 : 3);
+        applyPurchaseState(purchase, purchase.isAcknowledged() ? 4 : 3);
     }
 
     public void applyPurchaseState(Purchase purchase, int state) {
-        // Every sku in purchase.a() gets the same state and the same purchase.c() token.
-        for (String sku : purchase.a()) {
-            updateState(sku, state, purchase.c());
+        // Every sku in purchase.getSkus() gets the same state and the same purchase.getPurchaseToken() token.
+        for (String sku : purchase.getSkus()) {
+            updateState(sku, state, purchase.getPurchaseToken());
         }
     }
 }

@@ -20,7 +20,7 @@ import app.prefs.hook.HandlerHookInstaller;
 public class AppInitializer implements AppContext.AppInitCallback {
     @Override
     public void onApplicationCreate(final Application app) {
-        HandlerHookInstaller.install();
+        HandlerHookInstaller.installHook();
         // Set before it is copied into AppContext.debug below, so debug is false and the crash
         // reporter is always installed.
         Logger.enabled = false;

@@ -20,6 +20,10 @@ public class DefaultNames {
      */
     public static final Map<String, String> pathMap = new HashMap<>();
     public static boolean enabled = true;
+    /**
+     * Picks the deck's settings sheet: DialogMainSettingsNew when set, else DialogMainSettings.
+     */
+    public static boolean useNewSettings = false;
 
     /**
      * Ascending rates from 0.5 to 10.

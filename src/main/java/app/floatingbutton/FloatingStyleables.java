@@ -1,9 +1,11 @@
 package app.floatingbutton;
 
+import music.mixer.audio.effect.dj.mixer.R;
+
 public final class FloatingStyleables {
     /**
      * A TypedArray index is the position in this array, so inserting or reordering ids shifts
      * every index.
      */
-    public static final int[] attrs = new int[]{16842766, 2130968662, 2130968663, 2130968683, 2130968889, 2130968901, 2130968925, 2130968926, 2130968927, 2130968928, 2130968929, 2130968930, 2130968931, 2130968932, 2130968933, 2130968934, 2130968935, 2130968973, 2130968984, 2130969158, 2130969207, 2130969221, 2130969316, 2130969319, 2130969327, 2130969493};
+    public static final int[] attrs = R.styleable.LibFloatingActionButton;
 }

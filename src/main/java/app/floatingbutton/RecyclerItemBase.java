@@ -2,7 +2,7 @@ package app.floatingbutton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class RecyclerItemBase extends RecyclerView.s {
+public abstract class RecyclerItemBase extends RecyclerView.OnScrollListener {
     /**
      * Set by whoever binds the item; nothing here keeps it in sync.
      */

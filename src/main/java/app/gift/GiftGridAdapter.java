@@ -70,11 +70,11 @@ public class GiftGridAdapter extends BaseAdapter {
         boolean visible = false;
         // The badge shows only for gifts never clicked and not installed, at index 0–2 or 6–8.
         // Index 7 shows "hot", and index 4 shows nothing.
-        if (gift.clickCount == 0 && !gift.installed && ((gift.index >= 0 && gift.index <= 2) || (gift.index >= 6 && gift.index <= 8))) {
+        if (gift.clicked == 0 && !gift.installed && ((gift.index >= 0 && gift.index <= 2) || (gift.index >= 6 && gift.index <= 8))) {
             visible = true;
         }
         imageView.setVisibility(visible ? 0 : 8);
-        AppLog.displayGiftIcon(holder.iconView, gift.iconPath);
+        AppLog.displayGiftIcon(holder.iconView, gift.icon);
         return holder.itemView;
     }
 
@@ -95,10 +95,10 @@ public class GiftGridAdapter extends BaseAdapter {
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            // clickCount is raised in memory before the database write. A rebind that happens
+            // clicked is raised in memory before the database write. A rebind that happens
             // before the write still hides the badge.
             this.newBadge.setVisibility(8);
-            this.gift.clickCount++;
+            this.gift.clicked++;
             Activity activity = GiftGridAdapter.this.activity;
             AppConfig.getIoExecutor().execute(new Runnable() {
                 @Override // java.lang.Runnable
@@ -106,15 +106,15 @@ public class GiftGridAdapter extends BaseAdapter {
                     GiftDatabase database = GiftDatabase.getInstance();
                     GiftEntity gift = GridItemHolder.this.gift;
                     try {
-                        SQLiteDatabase db = database.helper.openDatabase();
+                        SQLiteDatabase db = database.dbHelper.acquire();
                         ContentValues values = new ContentValues();
-                        values.put("clicked", Integer.valueOf(gift.clickCount));
+                        values.put("clicked", Integer.valueOf(gift.clicked));
                         // Updates every row with this package name, whatever its version.
                         db.update("gift", values, "package = ?", new String[]{gift.packageName});
                     } catch (Exception e) {
                         AppLog.logError("GameDBManager", e);
                     } finally {
-                        database.helper.closeDatabase();
+                        database.dbHelper.release();
                     }
                 }
             });

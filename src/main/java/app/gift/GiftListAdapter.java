@@ -12,7 +12,7 @@ import com.prisario.appwall.GiftEntity;
 import ads.AppLog;
 import app.privacy.AndroidUtils;
 import appwall.AppWallManager;
-import app.module.wall.util.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class GiftListAdapter extends BaseAdapter {
         listItemHolder.titleView.setText(giftEntity.title);
         // Flag 0 ("new") takes precedence over flag 1 ("hot"). The badge is hidden when neither is
         // set.
-        boolean[] tips = ResourceUrls.getBadgeFlags(giftEntity);
+        boolean[] tips = ResourceUrls.getBadges(giftEntity);
         if (tips[0]) {
             listItemHolder.newBadge.setImageResource(R.drawable.appwall_new_2);
             listItemHolder.newBadge.setVisibility(0);
@@ -69,7 +69,7 @@ public class GiftListAdapter extends BaseAdapter {
         } else {
             listItemHolder.newBadge.setVisibility(8);
         }
-        AppLog.displayGiftIcon(listItemHolder.iconView, giftEntity.iconPath);
+        AppLog.displayGiftIcon(listItemHolder.iconView, giftEntity.icon);
         return listItemHolder.itemView;
     }
 

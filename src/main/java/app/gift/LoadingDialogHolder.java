@@ -36,10 +36,10 @@ public class LoadingDialogHolder extends Dialog implements DialogInterface.OnDis
         super(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
         this.dismissCallback = runnable;
         if (AppLog.debug) {
-            Log.i("BaseGiftDialogHelper", "iconPath:" + gift.iconPath);
-            Log.i("BaseGiftDialogHelper", "posterPath:" + gift.posterPath);
+            Log.i("BaseGiftDialogHelper", "iconPath:" + gift.icon);
+            Log.i("BaseGiftDialogHelper", "posterPath:" + gift.poster);
         }
-        String posterPath = gift.posterPath;
+        String posterPath = gift.poster;
         Bitmap bitmap;
         GiftDialogBase dialogContent;
         // the poster layout is used only when the cached poster image can be loaded

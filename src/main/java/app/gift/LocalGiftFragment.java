@@ -21,9 +21,9 @@ import appwall.AppWallManager;
 import app.wall.db.GiftDatabase;
 import app.wall.data.GiftDataSource;
 import app.gift.load.GameGiftUpdateThread;
-import app.module.wall.helper.load.GiftLoadHelper;
-import app.module.wall.helper.load.ListenerHolder;
-import app.module.wall.util.ResourceUrls;
+import app.gift.load.GiftLoader;
+import app.gift.load.LoadNotifier;
+import app.lib.wall.resource.ResourceUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
 
     @Override // app.gift.BaseGiftFragment, androidx.fragment.app.Fragment
     public void onDestroyView() {
-        AppWallManager.getInstance().listeners.loadStateListeners.remove(this);
-        AppWallManager.getInstance().listeners.dataChangeListeners.remove(this);
+        AppWallManager.getInstance().giftManager.notifier.loadStateListeners.remove(this);
+        AppWallManager.getInstance().giftManager.notifier.dataChangeListeners.remove(this);
         super.onDestroyView();
     }
 
@@ -85,16 +85,16 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
         this.secondAdapter = new GiftGridAdapter(this.activity);
         this.secondGrid.setAdapter(this.secondAdapter);
         // While a load runs, the spinner is shown, and onLoadEnd calls loadGifts later.
-        if (AppWallManager.getInstance().dataSource.loadHelper.loading) {
+        if (AppWallManager.getInstance().giftManager.loader.appWallLoading) {
             showState(2);
         } else {
             loadGifts();
         }
-        ListenerHolder listeners = AppWallManager.getInstance().listeners;
+        LoadNotifier listeners = AppWallManager.getInstance().giftManager.notifier;
         if (!listeners.loadStateListeners.contains(this)) {
             listeners.loadStateListeners.add(this);
         }
-        AppWallManager.getInstance().addDataChangeListener(this);
+        AppWallManager.getInstance().addListener(this);
     }
 
     @Override // app.gift.BaseGiftFragment
@@ -118,7 +118,7 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
                 Cursor cursor = null;
                 try {
                     // Only rows of the highest version are read, ordered by _index.
-                    cursor = database.helper.openDatabase()
+                    cursor = database.dbHelper.acquire()
                             .rawQuery("select * from gift where version = (select max(version) from gift) order by _index asc",
                             null);
                     if (cursor != null) {
@@ -128,11 +128,11 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
                             // index is reset to the row position (0, 1, 2, …) and replaces the
                             // stored value. The grid split further down uses this index.
                             gift.index = index;
-                            gift.installed = AppLog.isAppInstalled(activity, gift.packageName);
-                            gift.iconCached = FileUtils.exists(ResourceUrls.getLocalPath(gift.iconPath));
-                            String posterPath = gift.posterPath;
+                            gift.installed = AppLog.isPackageInstalled(activity, gift.packageName);
+                            gift.iconCached = FileUtils.exists(ResourceUrls.getCachePath(gift.icon));
+                            String posterPath = gift.poster;
                             // posterCached stays false when there is no poster path.
-                            gift.posterCached = posterPath != null && FileUtils.exists(ResourceUrls.getLocalPath(posterPath));
+                            gift.posterCached = posterPath != null && FileUtils.exists(ResourceUrls.getCachePath(posterPath));
                             index++;
                             result.add(gift);
                         }
@@ -142,7 +142,7 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
                 } finally {
                     // The cursor and the database are closed whether or not the query succeeded.
                     AndroidUtils.closeQuietly(cursor);
-                    database.helper.closeDatabase();
+                    database.dbHelper.release();
                 }
                 LocalGiftFragment.this.activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
@@ -158,14 +158,14 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
                                 // already loading, and load state 1 is set before the thread
                                 // starts.
                                 if (result.isEmpty()) {
-                                    GiftDataSource dataSource = AppWallManager.getInstance().dataSource;
-                                    if (dataSource.enabled) {
-                                        GiftLoadHelper loadHelper = dataSource.loadHelper;
+                                    GiftDataSource dataSource = AppWallManager.getInstance().giftManager;
+                                    if (dataSource.initialized) {
+                                        GiftLoader loadHelper = dataSource.loader;
                                         if (AppLog.debug) {
                                             Log.v("GiftLoadHelper", "loadFromNet:");
                                         }
-                                        if (!loadHelper.loading) {
-                                            loadHelper.setLoadState(1);
+                                        if (!loadHelper.appWallLoading) {
+                                            loadHelper.beginLoad(1);
                                             new GameGiftUpdateThread(loadHelper).start();
                                         }
                                     }

@@ -13,7 +13,7 @@ import app.base.ToastUtils;
 import ads.AppLog;
 import appwall.AppWallManager;
 import app.wall.data.GiftDataSource;
-import app.module.wall.helper.load.ListenerHolder;
+import app.gift.load.LoadNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
         if (this.viewDestroyed) {
             return;
         }
-        GiftDataSource dataSource = AppWallManager.getInstance().dataSource;
+        GiftDataSource dataSource = AppWallManager.getInstance().giftManager;
         // A disabled data source counts as an empty list, so the failure toast below is still
         // shown.
-        List gifts = dataSource.enabled ? dataSource.store.gifts : new ArrayList<>(0);
+        List gifts = dataSource.initialized ? dataSource.gifts.gifts : new ArrayList<>(0);
         int start = AppLog.getStartIndex("wall");
         ArrayList arrayList = new ArrayList();
         for (GiftEntity e : (List<GiftEntity>) gifts) {
@@ -70,8 +70,8 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
 
     @Override // app.wall.data.GiftDataSource.DataChangeListener
     public void onDataChanged() {
-        GiftDataSource dataSource = AppWallManager.getInstance().dataSource;
-        List gifts = dataSource.enabled ? dataSource.store.gifts : new ArrayList<>(0);
+        GiftDataSource dataSource = AppWallManager.getInstance().giftManager;
+        List gifts = dataSource.initialized ? dataSource.gifts.gifts : new ArrayList<>(0);
         int start = AppLog.getStartIndex("wall");
         ArrayList arrayList = new ArrayList();
         for (GiftEntity e : (List<GiftEntity>) gifts) {
@@ -86,8 +86,8 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
     public void onDestroyView() {
         // Both listeners are removed before the views are released, so later callbacks no longer
         // reach this fragment.
-        AppWallManager.getInstance().listeners.loadStateListeners.remove(this);
-        AppWallManager.getInstance().listeners.dataChangeListeners.remove(this);
+        AppWallManager.getInstance().giftManager.notifier.loadStateListeners.remove(this);
+        AppWallManager.getInstance().giftManager.notifier.dataChangeListeners.remove(this);
         super.onDestroyView();
     }
 
@@ -107,8 +107,8 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
         this.secondGrid.setNumColumns(columns);
         this.secondAdapter = new GiftListAdapter(this.activity);
         this.secondGrid.setAdapter(this.secondAdapter);
-        GiftDataSource dataSource = AppWallManager.getInstance().dataSource;
-        List gifts = dataSource.enabled ? dataSource.store.gifts : new ArrayList<>(0);
+        GiftDataSource dataSource = AppWallManager.getInstance().giftManager;
+        List gifts = dataSource.initialized ? dataSource.gifts.gifts : new ArrayList<>(0);
         int start = AppLog.getStartIndex("wall");
         ArrayList arrayList = new ArrayList();
         for (GiftEntity e : (List<GiftEntity>) gifts) {
@@ -118,17 +118,17 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
         }
         // While a load is still running and nothing is cached, the spinner is shown instead of the
         // empty view.
-        if (!dataSource.loadHelper.loading || !arrayList.isEmpty()) {
+        if (!dataSource.loader.appWallLoading || !arrayList.isEmpty()) {
             showGifts(arrayList);
         } else {
             showState(2);
         }
-        ListenerHolder listeners = AppWallManager.getInstance().listeners;
+        LoadNotifier listeners = AppWallManager.getInstance().giftManager.notifier;
         // This guard stops a recreated view from registering the same fragment twice.
         if (!listeners.loadStateListeners.contains(this)) {
             listeners.loadStateListeners.add(this);
         }
-        AppWallManager.getInstance().addDataChangeListener(this);
+        AppWallManager.getInstance().addListener(this);
     }
 
     public final void showGifts(List<GiftEntity> gifts) {

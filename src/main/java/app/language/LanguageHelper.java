@@ -35,7 +35,7 @@ public class LanguageHelper {
     public static boolean useEnglish() {
         // The setting is only honoured once a language hook has been installed
         if (languageConfig != null) {
-            SharedPreferences preferences = RecordPreferences.getInstance().getPreferences();
+            SharedPreferences preferences = RecordPreferences.getInstance().resolvePreferences();
             return preferences != null && preferences.getBoolean("key_use_english", false);
         }
         return false;

@@ -13,13 +13,13 @@ public final class AudioSetSelectRefreshTask implements Runnable {
     public final void run() {
         ActivityAudioSetSelect activity = this.activity;
         BaseTabFragment fragment = (BaseTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.audio_fragment_container);
-        FragmentHost fragmentHost = activity.fragmentHost;
+        FragmentHost fragmentHost = activity.audioPresenter;
         // Refreshes the fragment now in the container, passing it the host; with no fragment
         // there, the host refreshes itself.
         if (fragment != null) {
-            fragment.refresh(fragmentHost);
+            fragment.releaseViews(fragmentHost);
         } else {
-            fragmentHost.refresh();
+            fragmentHost.release();
         }
     }
 

@@ -23,6 +23,6 @@ public final class AutoMixerItemListener implements ItemClickListener {
         // The adapter must hand over AudioItem objects; any other type throws ClassCastException
         // here.
         AudioItem music = (AudioItem) treeItem;
-        host.mixer.addItem(music);
+        host.mixer.skipTo(music);
     }
 }

@@ -14,8 +14,8 @@ public final class AutoMixerRotateListener implements RotateAlbumView.AlbumRotat
         // Zero is ignored. With position2 at 1000 and value 50, it seeks to 1050 only if
         // getRawPosition is above 1050; otherwise the drag is interrupted.
         if (value != 0) {
-            Deck deck = activity.mixer.deck;
-            int position2 = deck.getPosition2();
+            Deck deck = activity.mixer.currentDeck;
+            int position2 = deck.getCurrentPosition();
             int target = position2 + value;
             if (target < deck.getRawPosition()) {
                 deck.seekTo(target);

@@ -14,7 +14,7 @@ public final class LibraryBackStackListener implements FragmentManager.OnBackSta
         ActivityAudioLibrary activity = this.activity;
         // The back button shows only while the back stack is non-empty; the toolbar is then
         // refreshed for the new stack state.
-        ToastUtils.setVisible(activity.backButton, activity.getSupportFragmentManager().getBackStackEntryCount() != 0);
+        ToastUtils.setVisible(activity.backButton, activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
         activity.updateToolbar();
     }
 

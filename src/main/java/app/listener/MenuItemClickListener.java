@@ -24,7 +24,7 @@ public final class MenuItemClickListener implements Toolbar.OnMenuItemClickListe
         if (menuItem.getItemId() == R.id.menu_save) {
             // A snapshot, so later selection changes on the UI thread cannot affect the background
             // save.
-            List selectedItemsCopy = new ArrayList<>(activityAudioItemSelect.adapter.selectedItems);
+            List selectedItemsCopy = new ArrayList<>(activityAudioItemSelect.adapter.checkedItems);
             if (selectedItemsCopy.isEmpty()) {
                 activityAudioItemSelect.finish();
             } else if (!activityAudioItemSelect.initialized) {

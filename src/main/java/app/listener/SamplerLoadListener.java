@@ -30,7 +30,7 @@ public final class SamplerLoadListener implements RewardAdController.RewardCallb
         // On success the group id goes into the manager's pendingIds, and then the store list
         // refreshes its state.
         if (success) {
-            SamplerManager.getInstance().pendingIds.add(samplerGroup.groupId);
+            SamplerManager.getInstance().pendingIds.add(samplerGroup.id);
             SamplerStoreAdapter adapter = host.adapter;
             // Throws NullPointerException if the store's adapter has not been set up yet.
             Objects.requireNonNull(adapter);

@@ -21,8 +21,8 @@ public final class SaveSelectionTask implements Runnable {
     public final void run() {
         ActivityAudioItemSelect activity = this.activity;
         List songs = this.songs;
-        int resultCode = MusicLibrary.getInstance().playlistManager.removeItems(songs, activity.audioSet);
-        ToastUtils.showToast(activity, 0, PlaylistManager.getResultMessage(activity, activity.audioSet.id, resultCode));
+        int resultCode = MusicLibrary.getInstance().playlistManager.removeItems(songs, activity.audioItemSet);
+        ToastUtils.showToast(activity, 0, PlaylistManager.getResultMessage(activity, activity.audioItemSet.id, resultCode));
         if (resultCode >= 0) {
             MusicLibrary.getInstance().post(new PlaylistChangedEvent());
             activity.runOnUiThread(() -> activity.finish());

@@ -49,7 +49,7 @@ public class WelcomeStartupThread extends Thread {
             e.printStackTrace();
         }
 
-        SharedPreferences preferences = MainPrefs.getInstance().getPreferences();
+        SharedPreferences preferences = MainPrefs.getInstance().resolvePreferences();
         boolean scanned;
         // Missing preferences are treated as a first start, so a full scan runs.
         if (preferences == null) {
@@ -59,8 +59,8 @@ public class WelcomeStartupThread extends Thread {
         }
         // A first start scans at once and clears the flag; later starts only schedule a scan.
         if (scanned) {
-            MediaScanner.getInstance().scanner.start(true);
-            MainPrefs.getInstance().putBoolean("preference_first_start", false);
+            MediaScanner.getInstance().handler.scanMedia(true);
+            MainPrefs.getInstance().putBoolean2("preference_first_start", false);
         }
         if (!scanned) {
             MediaScanner.getInstance().scheduleScan();

@@ -7,7 +7,7 @@ import com.prisario.adv.NativeAdsContainer;
 import com.prisario.adv.RectangleAdsContainer;
 
 import ads.AdController;
-import ads.view.AdState;
+import ad.request.state.AdManager;
 import ad.request.state.ViewTracker;
 import app.billing.ProductInfo;
 import app.billing.ProductListener;
@@ -22,22 +22,19 @@ public final class AdsStopHandler implements ProductListener {
 	static { INSTANCE = new AdsStopHandler() ; }
 
 	/**
-	 * Clearing DefaultNames.ADS first makes this run once; later product updates skip the whole
+	 * Clearing DefaultNames.enabled first makes this run once; later product updates skip the whole
 	 * body.
 	 */
 	@Override public final void onProductUpdated(final int index, final ProductInfo p) {
 		// Once a subscription is active, stop and release all ads
-		if (DefaultNames.ADS && p.isSubscription()) {
-			DefaultNames.ADS = false ;
+		if (DefaultNames.enabled && p.isSubscription()) {
+			DefaultNames.enabled = false ;
 
 			final var controller = AdController.getInstance() ;
 			final var config = controller.config ;
 			if (config.enabled) {
 				config.enabled = false ;
-				if (config.showOnStart) {
-					AdState.enabled = false ;
-				}
-				AdState.enabled = false ;
+				AdManager.adsEnabled = false ;
 				// Iterating over a copy keeps the loop valid if destroy or recycle changes
 				// ViewTracker.views.
 				for (View view : new ArrayList<>(ViewTracker.views)) {
@@ -57,29 +54,29 @@ public final class AdsStopHandler implements ProductListener {
 						if (ad != null) {
 							ad.release() ;
 						}
-						AdController.getInstance().pool.recycle(b.adId, b);
+						AdController.getInstance().adStore.recycle(b.adId, b);
 					}
 				}
 
-				final var pool = controller.pool ;
+				final var pool = controller.adStore ;
 				// Dropping pending requests and queued messages keeps loads already scheduled from
 				// running.
-				pool.pending.clear() ;
+				pool.queue.clear() ;
 				pool.handler.removeCallbacksAndMessages(null) ;
 			}
 			final var wallManager = AppWallManager.getInstance() ;
 			final var wallSettings = wallManager.settings ;
-			if (wallSettings.enabled) {
-				wallSettings.enabled = false ;
-				final var giftSource = wallManager.giftSource ;
-				final var giftResult = giftSource.result ;
+			if (wallSettings.notifyOnOpen) {
+				wallSettings.notifyOnOpen = false ;
+				final var giftSource = wallManager.giftManager ;
+				final var giftResult = giftSource.gifts ;
 				// Both gift lists are emptied before listeners are notified, so they see the empty
 				// state.
 				giftResult.gifts.clear() ;
-				giftResult.newGifts.clear() ;
+				giftResult.configs.clear() ;
 				giftSource.notifier.notifyDataChanged() ;
 
-				wallManager.eventDispatcher.dispatch(MainActivityListener.INSTANCE) ;
+				wallManager.listeners.forEachOnMainThread(MainActivityListener.INSTANCE) ;
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import app.privacy.AndroidUtils;
 import app.util.AppUtils;
-import c.j.c.t;
+import androidx.core.app.NotificationManagerCompat;
 import music.mixer.audio.effect.dj.mixer.R;
 
 public abstract class PermissionAdapter {
@@ -26,9 +26,9 @@ public abstract class PermissionAdapter {
      * @return PermissionInfo
      */
     public PermissionInfo createPermissionInfo(Context context) {
-        // When t.a() is false the info has type 1. Otherwise it has the default type 0. Both use
+        // When notifications are disabled the info has type 1. Otherwise it has the default type 0. Both use
         // only flag 32.
-        if (!new t(context).a()) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             String description = describePermissions(context, 32);
             return new PermissionInfo(1, description, 32, 32);
         } else {

@@ -2,7 +2,7 @@ package app.popup;
 
 import android.app.Activity;
 
-import lib.common.util.ObjectMatcher;
+import app.base.ObjectMatcher;
 
 /**
  * Matcher that closes and removes only popups owned by the given activity, compared by identity.

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import com.prisario.base.activity.BActivity;
 
 import app.privacy.AndroidUtils;
-import lib.common.util.ResUtils;
+import app.base.ResUtils;
 
 public abstract class AnchorPopup<T extends BActivity> extends PopupListBase<T>
 {

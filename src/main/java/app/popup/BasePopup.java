@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import com.prisario.base.activity.BActivity;
 
 import app.privacy.AndroidUtils;
-import lib.common.util.ObjectMatcher;
+import app.base.ObjectMatcher;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.prisario.base.activity.BActivity;
 
-import lib.base.skin.AppLog;
-import lib.base.ui.theme.Theme;
-import lib.base.ui.theme.ThemeManager2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.widget.ImageViewCompat;
+
+import app.style.Theme;
+import app.style.ThemeManager2;
 import app.privacy.AndroidUtils;
-import lib.common.util.ColorUtil;
-import lib.common.util.ResUtils;
+import app.base.ColorUtil;
+import app.base.ResUtils;
 
 import java.util.List;
 
@@ -68,7 +70,7 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 	@Override
 	public Drawable getBackground()
 	{
-		return ThemeManager2.getInstance().getCurrentTheme().getPopupBackground();
+		return ThemeManager2.getInstance().getStyle().getEmptyDrawable();
 	}
 
 	@Override
@@ -159,8 +161,8 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 
 			// The icon is tinted with a state list so that setSelected below switches it to the
 			// theme color.
-			c.j.a_2.j0(iv, ColorUtil.createStateList(AppLog.getIconColor(theme.getColorMode()),
-					theme.getThemeColor(), AppLog.getIconSecondaryColor(theme.getColorMode())));
+			ImageViewCompat.setImageTintList(iv, ColorUtil.createThreeStateColorStateList(theme.getIconColor(),
+					theme.getPrimaryColor(), theme.getDisabledColor()));
 			iv.setSelected(item.selected);
 		}
 		else
@@ -176,7 +178,7 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 
 	public void bindBackground(View root, ListItem item, Theme theme)
 	{
-		int backgroundColor = AppLog.getItemBackgroundColor(theme.getColorMode());
+		int backgroundColor = theme.getPressedColor();
 		Drawable drawable = AndroidUtils.createRectBackground(Color.TRANSPARENT, backgroundColor);
 		root.setBackground(drawable);
 	}
@@ -189,7 +191,7 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 		{
 			// Disabled text uses the theme text color with alpha 153 (about 60%) and a smaller
 			// 14sp size.
-			tv.setTextColor(c.j.e.d_2.e(theme.getTextColor(), 153));
+			tv.setTextColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 153));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		}
 		else
@@ -294,7 +296,7 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 				holder = (ViewHolder) convertView.getTag(R.id.b_popup_text);
 			}
 
-			Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+			Theme theme = ThemeManager2.getInstance().getStyle();
 			ListItem item = items.get(position);
 			// The left icon and arrow are always hidden; only the right icon may show.
 			holder.leftIcon.setVisibility(View.GONE);

@@ -43,7 +43,11 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.j.m.r;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.AutoSizeableTextView;
+import androidx.core.widget.TextViewCompat;
+import androidx.collection.LruCache;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -51,23 +55,28 @@ import app.ui.browser.filter.AudioFormats;
 import app.audio.parser.SoundFile;
 import app.media.audio.parser.SplitRange;
 import util.MainPrefs;
-import app.media.text.pinyin.PinyinCache;
-import app.ui.theme.Theme;
-import app.ui.theme.ThemeManager;
+import app.ringtone.pinyin.PinyinTable;
+import app.style.Theme;
+import app.style.ThemeManager;
+import app.ui.dialog.DialogManager;
 import app.util.AppUtils;
-import base.util.CancelChecker;
-import base.util.ColorUtil;
-import base.util.FileUtils;
-import base.util.Logger;
-import base.util.MainHandler;
-import base.util.Mapper;
-import base.util.MaxLengthFilter;
-import base.util.Predicate;
-import base.util.ProgressListener;
-import base.util.StringUtils;
-import base.util.ToastUtils;
-import base.util.popup.config.PlayerSettings;
-import shared.helper.common.MathUtil;
+import app.base.CancelToken;
+import app.base.ColorUtil;
+import app.base.FileUtils;
+import app.base.Logger;
+import app.base.MainHandler;
+import app.base.KeyExtractor;
+import app.base.MaxLengthFilter;
+import app.base.ObjectMatcher;
+import download.task.ProgressListener;
+import app.base.StringUtils;
+import app.base.ToastUtils;
+import app.support.text.util.MathUtil;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -146,7 +155,7 @@ public final class AndroidUtils {
      * The label is followed by " • " and the artist. A null artist is appended as the text "null".
      */
     public static String getAudioTypeLabel(Context context, Audio audio) {
-        int audioType = audio.type;
+        int audioType = audio.audioType;
         StringBuilder label = new StringBuilder();
         if (audioType == 8) {
             label.append(context.getString(R.string.ring_type_0));
@@ -163,7 +172,7 @@ public final class AndroidUtils {
     }
 
     public static Uri insertAudioToMediaStore(Context context, Audio audio) {
-        String extension = FileUtils.getExtension(audio.path, true);
+        String extension = FileUtils.getFileExtension(audio.data, true);
         String mimeType = "audio/*";
         if (extension.equalsIgnoreCase(".wav")) {
             mimeType = "audio/wav";
@@ -179,10 +188,10 @@ public final class AndroidUtils {
         // From API 30, rows are described by a relative path plus display name, not by an absolute
         // DATA path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, FileUtils.getRelativePath(audio.path));
-            contentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(audio.path).getName());
+            contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, FileUtils.getRelativeDirectory(audio.data));
+            contentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(audio.data).getName());
         } else {
-            contentValues.put(MediaStore.Audio.Media.DATA, String.valueOf(audio.path));
+            contentValues.put(MediaStore.Audio.Media.DATA, String.valueOf(audio.data));
         }
         contentValues.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
         contentValues.put(MediaStore.Audio.Media.SIZE, audio.size);
@@ -191,12 +200,12 @@ public final class AndroidUtils {
         contentValues.put(MediaStore.Audio.Media.ARTIST, audio.artist);
         // The type values 8, 4, 2 and 1 each set exactly one MediaStore category flag. Any other
         // type leaves all four flags at 0.
-        contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, audio.type == 8 ? 1 : 0);
-        contentValues.put(MediaStore.Audio.Media.IS_ALARM, audio.type == 4 ? 1 : 0);
-        contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, audio.type == 2 ? 1 : 0);
-        contentValues.put(MediaStore.Audio.Media.IS_MUSIC, audio.type == 1 ? 1 : 0);
-        contentValues.put(MediaStore.Audio.Media.DATE_ADDED, audio.date);
-        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, audio.date);
+        contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, audio.audioType == 8 ? 1 : 0);
+        contentValues.put(MediaStore.Audio.Media.IS_ALARM, audio.audioType == 4 ? 1 : 0);
+        contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, audio.audioType == 2 ? 1 : 0);
+        contentValues.put(MediaStore.Audio.Media.IS_MUSIC, audio.audioType == 1 ? 1 : 0);
+        contentValues.put(MediaStore.Audio.Media.DATE_ADDED, audio.dateAdded);
+        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, audio.dateAdded);
         // Returns the new row's Uri, or whatever the resolver returns when the insert is rejected.
         return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
@@ -212,7 +221,7 @@ public final class AndroidUtils {
             try {
                 hasGooglePlay = context.getPackageManager().getPackageInfo("com.android.vending", 16384) != null;
             } catch (Exception e) {
-                Logger.error("AppUtil", e);
+                Logger.logException("AppUtil", e);
             }
             if (hasGooglePlay) {
                 intent.setPackage("com.android.vending");
@@ -225,7 +234,7 @@ public final class AndroidUtils {
             return true;
         }
         catch (Exception e) {
-            Logger.error("AppUtil", e);
+            Logger.logException("AppUtil", e);
             return false;
         }
     }
@@ -260,7 +269,7 @@ public final class AndroidUtils {
         if (audio == null) {
             return;
         }
-        if (FileUtils.exists(audio.path)) {
+        if (FileUtils.exists(audio.data)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -271,10 +280,10 @@ public final class AndroidUtils {
 
                 Uri uri = null;
                 if (isNougatOrLater()) {
-                    File file = new File(audio.path);
+                    File file = new File(audio.data);
                     uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
                 }
-                intent.setDataAndType(uri != null ? uri : Uri.fromFile(new File(audio.path)), "audio/*");
+                intent.setDataAndType(uri != null ? uri : Uri.fromFile(new File(audio.data)), "audio/*");
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.open_with)));
             } catch (Exception e) {
                 ToastUtils.show(context, Toast.LENGTH_SHORT, context.getResources().getString(R.string.failed));
@@ -301,7 +310,7 @@ public final class AndroidUtils {
         } else {
             // Android 5.0以下使用按压状态背景
             int alpha = 26; // 10% 透明度的水波纹颜色
-            int rippleColorWithAlpha = c.j.e.d_2.e(rippleColor, alpha);
+            int rippleColorWithAlpha = ColorUtils.setAlphaComponent(rippleColor, alpha);
 
             StateListDrawable stateList = new StateListDrawable();
             GradientDrawable normalDrawable = new GradientDrawable();
@@ -315,10 +324,10 @@ public final class AndroidUtils {
             // The pressed state must be added before the normal state. StateListDrawable uses the
             // first matching entry, and the normal entry could also match while pressed.
             stateList.addState(ColorUtil.STATE_PRESSED, pressedDrawable);
-            stateList.addState(ColorUtil.STATE_NORMAL, normalDrawable);
+            stateList.addState(ColorUtil.EMPTY_STATE, normalDrawable);
 
             // 确保初始状态正确
-            stateList.setState(ColorUtil.STATE_NORMAL);
+            stateList.setState(ColorUtil.EMPTY_STATE);
 
             return stateList;
         }
@@ -330,16 +339,16 @@ public final class AndroidUtils {
      */
     public static void setEditTextColors(EditText editText, int themeColor, int rippleColor) {
         editText.setTextColor(themeColor);
-        editText.setHintTextColor(c.j.e.d_2.e(themeColor, 128));
-        editText.setHighlightColor(c.j.e.d_2.e(rippleColor, 77));
+        editText.setHintTextColor(ColorUtils.setAlphaComponent(themeColor, 128));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(rippleColor, 77));
         Drawable d = editText.getBackground();
         if ( d!= null) {
-            Drawable drawable =  c.j.a_2.x0(d);
-            int defaultColor = c.j.e.d_2.e(themeColor, 77);
+            Drawable drawable =  DrawableCompat.wrap(d).mutate();
+            int defaultColor = ColorUtils.setAlphaComponent(themeColor, 77);
             // The focused state comes first, so the ripple colour wins while focused. Every other
             // state uses the theme colour at alpha 77.
-            ColorStateList colorStateList = new ColorStateList(new int[][]{ColorUtil.STATE_FOCUSED, ColorUtil.STATE_EMPTY}, new int[]{rippleColor, defaultColor});
-            c.j.a_2.r0(drawable, colorStateList);
+            ColorStateList colorStateList = new ColorStateList(new int[][]{ColorUtil.STATE_FOCUSED, ColorUtil.EMPTY_STATE}, new int[]{rippleColor, defaultColor});
+            DrawableCompat.setTintList(drawable, colorStateList);
         }
     }
 
@@ -356,9 +365,9 @@ public final class AndroidUtils {
 
         int maxTextSize;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            maxTextSize = r.a(subtitleView);
-        } else if (subtitleView instanceof c.j.m.d_2) {
-            maxTextSize = ((c.j.m.d_2) subtitleView).getAutoSizeMaxTextSize();
+            maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(subtitleView);
+        } else if (subtitleView instanceof AutoSizeableTextView) {
+            maxTextSize = ((AutoSizeableTextView) subtitleView).getAutoSizeMaxTextSize();
         } else {
             maxTextSize = -1;
         }
@@ -369,17 +378,17 @@ public final class AndroidUtils {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                r.h(subtitleView, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(subtitleView, TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                 // The step is half the range, which gives three sizes. For example, a 48 px
                 // maximum with 4sp = 12 px gives sizes of 36, 42 and 48 px.
-                r.f(subtitleView, minTextSize, maxTextSize, (maxTextSize - minTextSize) / 2, TypedValue.COMPLEX_UNIT_PX);
-            } else if (subtitleView instanceof c.j.m.d_2) {
-                ((c.j.m.d_2) subtitleView).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                ((c.j.m.d_2) subtitleView).setAutoSizeTextTypeUniformWithConfiguration(minTextSize, maxTextSize, (maxTextSize - minTextSize) / 2, TypedValue.COMPLEX_UNIT_PX);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(subtitleView, minTextSize, maxTextSize, (maxTextSize - minTextSize) / 2, TypedValue.COMPLEX_UNIT_PX);
+            } else if (subtitleView instanceof AutoSizeableTextView) {
+                ((AutoSizeableTextView) subtitleView).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                ((AutoSizeableTextView) subtitleView).setAutoSizeTextTypeUniformWithConfiguration(minTextSize, maxTextSize, (maxTextSize - minTextSize) / 2, TypedValue.COMPLEX_UNIT_PX);
             }
-            c.j.a_2.m0(subtitleView, (int) subtitleView.getTextSize());
+            TextViewCompat.setLineHeight(subtitleView, (int) subtitleView.getTextSize());
         } catch (Exception e) {
-            Logger.error("ToolbarUtils", e);
+            Logger.logException("ToolbarUtils", e);
         }
     }
 
@@ -415,15 +424,15 @@ public final class AndroidUtils {
         if (audio == null) {
             return;
         }
-        if (FileUtils.exists(audio.path)) {
+        if (FileUtils.exists(audio.data)) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 Uri uri = null;
                 if (isNougatOrLater()) {
-                    File file = new File(audio.path);
+                    File file = new File(audio.data);
                     uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
                 }
-                share.putExtra(Intent.EXTRA_STREAM, uri != null ? uri : Uri.fromFile(new File(audio.path)));
+                share.putExtra(Intent.EXTRA_STREAM, uri != null ? uri : Uri.fromFile(new File(audio.data)));
                 share.setType("audio/*");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
@@ -450,7 +459,7 @@ public final class AndroidUtils {
             success = true;
             return success;
         } catch (IOException e) {
-            Logger.error("IOUtil", e);
+            Logger.logException("IOUtil", e);
             return success;
         } finally {
             closeQuietly(inputStream);
@@ -467,16 +476,16 @@ public final class AndroidUtils {
         StringBuilder resultBuilder = new StringBuilder();
         String newPinyin;
         // 读取拼音缓存，触发其初始化
-        c.f.i_2<Character, String> cacheMap = PinyinCache.cache;
+        LruCache<Character, String> cacheMap = PinyinTable.pinyinMap;
         //设置汉字拼音输出的格式
-        h.a.a.d.b_2 format = new h.a.a.d.b_2();
-        format.b = h.a.a.d.a_2.a;
-        format.c = h.a.a.d.c_2.b;
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         char[] input = txt.trim().toCharArray();
         try {
             for (char curchar : input) {
                 if (java.lang.Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) { //是汉字
-                    String[] temp = h.a.a.b_2.a(curchar, format); //转成拼音
+                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(curchar, format); //转成拼音
                     if (temp == null || temp.length == 0) {
                         break;
                     }
@@ -488,7 +497,7 @@ public final class AndroidUtils {
                     resultBuilder.append(curchar);
                 }
             }
-        } catch (h.a.a.d.e.a_2 e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         String txt2 = resultBuilder.toString();
@@ -499,11 +508,11 @@ public final class AndroidUtils {
     }
 
     public static int getAudioIconRes(Audio audio) {
-        if (audio.type == 8) {
+        if (audio.audioType == 8) {
             return R.drawable.vector_ringtone;
-        } else if (audio.type == 4) {
+        } else if (audio.audioType == 4) {
             return R.drawable.vector_notification;
-        } else if (audio.type == 2) {
+        } else if (audio.audioType == 2) {
             return R.drawable.vector_alarm;
         } else {
             return R.drawable.vector_music_icon;
@@ -527,7 +536,7 @@ public final class AndroidUtils {
             }
             return hexString.toString();
         } catch (Exception e) {
-            Logger.error("MD5Util", e);
+            Logger.logException("MD5Util", e);
         }
         return String.valueOf(string != null ? string.hashCode() : 0);
     }
@@ -572,7 +581,7 @@ public final class AndroidUtils {
      * title is returned.
      */
     public static CharSequence  highlightKeyword(String displayTitle, String keyword, int highlightColor) {
-        if (StringUtils.isEmpty(keyword)) return displayTitle;
+        if (StringUtils.isEmptyText(keyword)) return displayTitle;
         int start = displayTitle.toLowerCase().indexOf(keyword);
         int end = start + keyword.length();
         int length = displayTitle.length();
@@ -597,7 +606,7 @@ public final class AndroidUtils {
     }
 
     public static String getTempDirectory() {
-        return FileUtils.getRootDirectory() + "temp/";
+        return FileUtils.getFilesDirPath() + "temp/";
     }
 
     /**
@@ -607,7 +616,7 @@ public final class AndroidUtils {
      */
     public static float computeCenteredTextBaseline(Paint textPaint, float centerY) {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-        return MathUtil.divideDifferenceAndAdd(fontMetrics.bottom, fontMetrics.top, 2.0F, centerY - fontMetrics.descent)
+        return util.math.MathUtil.centerStart(fontMetrics.bottom, fontMetrics.top, 2, centerY - fontMetrics.descent)
                 - (fontMetrics.ascent - fontMetrics.top) / 2.0F;
     }
 
@@ -644,7 +653,7 @@ public final class AndroidUtils {
                 break;
         }
 
-        return MathUtil.builderOf(" order by ", sortField, " COLLATE LOCALIZED ")
+        return MathUtil.joinBuilder(" order by ", sortField).append(" COLLATE LOCALIZED ")
                 .append(sortReverse ? "desc" : "asc")
                 .toString();
     }
@@ -664,7 +673,7 @@ public final class AndroidUtils {
             tr.printStackTrace(pw);
             stackTraceString = sw.toString();
         } catch (Exception e) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 e.printStackTrace();
             }
             return "Unknown error!";
@@ -822,7 +831,7 @@ public final class AndroidUtils {
         }
     }
 
-    public static void copyStreamWithCancel(InputStream in, OutputStream out, CancelChecker check, ProgressListener listener) throws IOException {
+    public static void copyStreamWithCancel(InputStream in, OutputStream out, CancelToken check, ProgressListener listener) throws IOException {
         if (in == null || out == null) return;
         byte[] b = new byte[4096];
         int n;
@@ -891,7 +900,7 @@ public final class AndroidUtils {
             try {
                 connection.disconnect();
             } catch (Exception e) {
-                Logger.error("IOUtil", e);
+                Logger.logException("IOUtil", e);
             }
         }
     }
@@ -913,7 +922,7 @@ public final class AndroidUtils {
             }
             result = response.toString();
         } catch (IOException e) {
-            Logger.error("IOUtil", e);
+            Logger.logException("IOUtil", e);
         } finally {
             closeQuietly(reader);
         }
@@ -934,7 +943,7 @@ public final class AndroidUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                Logger.error("IOUtil", e);
+                Logger.logException("IOUtil", e);
             }
         }
     }
@@ -955,7 +964,7 @@ public final class AndroidUtils {
             ShapeDrawable mask = new ShapeDrawable(new RectShape());
             return new RippleDrawable(ColorStateList.valueOf(rippleColor), color, mask);
         } else {
-            return ColorUtil.createColorSelector(backgroundColor, c.j.e.d_2.e(rippleColor, 26));
+            return ColorUtil.createColorDrawable(backgroundColor, ColorUtils.setAlphaComponent(rippleColor, 26));
         }
     }
 
@@ -974,7 +983,7 @@ public final class AndroidUtils {
             if (state != null) {
                 Drawable tmpDrawable = state.newDrawable().mutate();
                 tmpDrawable.setAlpha(128);
-                return ColorUtil.createSelector(drawable, tmpDrawable);
+                return ColorUtil.createDrawableState(drawable, tmpDrawable);
             }
         }
         return drawable;
@@ -983,20 +992,20 @@ public final class AndroidUtils {
     /**
      * Removes in place through the iterator, so the collection must support removal.
      */
-    public static <T> void removeMatching(Collection<T> collection, Predicate<T> predicate) {
+    public static <T> void removeMatching(Collection<T> collection, ObjectMatcher predicate) {
         Iterator<T> iterator = collection.iterator();
         while (iterator.hasNext()) {
-            if (predicate.test(iterator.next())) {
+            if (predicate.matches(iterator.next())) {
                 iterator.remove();
             }
         }
     }
 
-    public static <A, B> List<B> mapList(List<A> collection, Mapper<A, B> mapper) {
+    public static <A, B> List<B> mapList(List<A> collection, KeyExtractor mapper) {
         int listSize = collection.size();
         ArrayList<B> arrayList = new ArrayList<>(listSize);
         for (A a : collection) {
-            arrayList.add(mapper.map(a));
+            arrayList.add((B) mapper.extract(a));
         }
         return arrayList;
     }
@@ -1009,25 +1018,25 @@ public final class AndroidUtils {
         if (keepSelection) {
             SplitRange range = new SplitRange();
             range.start = start;
-            range.startOffset = soundFile.toOffset(start);
+            range.startOffset = soundFile.msToFrame(start);
             int duration = end - start;
             // Both offsets are taken from time values, so the duration offset is toOffset(end -
             // start) and not the difference of two offsets.
-            range.durationOffset = soundFile.toOffset(duration);
+            range.durationOffset = soundFile.msToFrame(duration);
             range.duration = duration;
             list.add(range);
         } else {
             SplitRange head = new SplitRange();
             head.start = 0;
             head.startOffset = 0;
-            head.durationOffset = soundFile.toOffset(start);
+            head.durationOffset = soundFile.msToFrame(start);
             head.duration = start;
             list.add(head);
             SplitRange tail = new SplitRange();
             tail.start = end;
-            tail.startOffset = soundFile.toOffset(end);
+            tail.startOffset = soundFile.msToFrame(end);
             int duration = totalDuration - end;
-            tail.durationOffset = soundFile.toOffset(duration);
+            tail.durationOffset = soundFile.msToFrame(duration);
             tail.duration = duration;
             list.add(tail);
         }
@@ -1042,7 +1051,7 @@ public final class AndroidUtils {
         SplitRange head = new SplitRange();
         head.start = 0;
         head.startOffset = 0;
-        head.durationOffset = soundFile.toOffset(position);
+        head.durationOffset = soundFile.msToFrame(position);
         head.duration = position;
         list.add(head);
         list.addAll(inserted);
@@ -1052,7 +1061,7 @@ public final class AndroidUtils {
         // toOffset(position). This holds only while the head starts at offset 0.
         tail.startOffset = head.durationOffset;
         int duration = totalDuration - position;
-        tail.durationOffset = soundFile.toOffset(duration);
+        tail.durationOffset = soundFile.msToFrame(duration);
         tail.duration = duration;
         list.add(tail);
         return list;
@@ -1085,7 +1094,7 @@ public final class AndroidUtils {
      */
     public static float computeTextBaseline(Paint textPaint, float centerY) {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-        return MathUtil.divideDifferenceAndAdd(fontMetrics.bottom, fontMetrics.top, 2.0F, centerY - fontMetrics.descent);
+        return util.math.MathUtil.centerStart(fontMetrics.bottom, fontMetrics.top, 2, centerY - fontMetrics.descent);
     }
 
     public static Drawable createOvalRippleBackground(int normalColor, int rippleColor) {
@@ -1105,8 +1114,8 @@ public final class AndroidUtils {
             GradientDrawable rippleDrawable = new GradientDrawable();
             rippleDrawable.setShape(GradientDrawable.OVAL);
             // 设置较低的透明度来模拟按下效果
-            rippleDrawable.setColor(c.j.e.d_2.e(rippleColor, 26));
-            return ColorUtil.createSelector(background, rippleDrawable);
+            rippleDrawable.setColor(ColorUtils.setAlphaComponent(rippleColor, 26));
+            return ColorUtil.createDrawableState(background, rippleDrawable);
         }
     }
 
@@ -1140,12 +1149,12 @@ public final class AndroidUtils {
         } else {
             GradientDrawable rippleDrawable = new GradientDrawable();
             int alpha = Math.max(26, (int) (Color.alpha(fillColor) * 0.8f)); // 按压色透明度取填充色透明度的 80%，至少为 26
-            rippleDrawable.setStroke(strokeWidth, c.j.e.d_2.e(strokeColor, alpha));
+            rippleDrawable.setStroke(strokeWidth, ColorUtils.setAlphaComponent(strokeColor, alpha));
             rippleDrawable.setCornerRadius(cornerRadius);
             if (fillColor != 0) {
-                rippleDrawable.setColor(c.j.e.d_2.e(fillColor, alpha));
+                rippleDrawable.setColor(ColorUtils.setAlphaComponent(fillColor, alpha));
             }
-            return ColorUtil.createSelector(background, rippleDrawable);
+            return ColorUtil.createDrawableState(background, rippleDrawable);
         }
     }
 
@@ -1177,7 +1186,7 @@ public final class AndroidUtils {
         }
         // Under one second only the tenths digit changes. For example, 950 ms gives "00:00.9".
         if (durationMs < 1000) {
-            return MathUtil.newBuilder("00:00.").append(durationMs / 100).toString();
+            return MathUtil.startBuilder("00:00.").append(durationMs / 100).toString();
         }
         long tempDurationMs = durationMs;
         tempDurationMs /= 1000L;
@@ -1215,22 +1224,15 @@ public final class AndroidUtils {
     }
 
     /**
-     * Player settings that follow the current theme. All three icon tiers share one colour, and
-     * both backgrounds are transparent with the theme's ripple.
+     * Dialog settings that follow the current theme: list items and buttons are transparent with
+     * the theme's ripple.
      */
-    public static PlayerSettings createPlayerSettings(Context context) {
-        PlayerSettings settings = PlayerSettings.create(context);
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        settings.backgroundColor = theme.getBackgroundColor();
-        settings.customStyle = true;
-        int iconColor = theme.getIconColor();
-        settings.primaryIconColor = iconColor;
-        settings.secondaryIconColor = iconColor;
-        settings.tertiaryIconColor = iconColor;
-        settings.titleColor = theme.getPrimaryTextColor();
-        settings.subtitleColor = theme.getSecondaryTextColor();
-        settings.itemBackground = createRectBackground(Color.TRANSPARENT, theme.getRippleColor());
-        settings.buttonBackground = createRectBackground(Color.TRANSPARENT, theme.getRippleColor());
+    public static DialogManager.AdConfigBuilder createPlayerSettings(Context context) {
+        DialogManager.AdConfigBuilder settings = DialogManager.AdConfigBuilder.createDefault(context);
+        Theme theme = ThemeManager.getInstance().getStyle2();
+        settings.positiveBackground = createRectBackground(Color.TRANSPARENT, theme.getPressedColor());
+        settings.negativeBackground = createRectBackground(Color.TRANSPARENT, theme.getPressedColor());
+        settings.buttonBackground = createRectBackground(Color.TRANSPARENT, theme.getPressedColor());
         return settings;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
-import common.base.util.Logger;
+import app.base.Logger;
 
 /**
  * Any failure to update consent info reports result 2 to the callback.
@@ -20,9 +20,9 @@ public class ConsentFailureListener implements ConsentInformation.OnConsentInfoU
 
 	@Override
 	public void onConsentInfoUpdateFailure(FormError formError) {
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			Log.e("UMPHelper", "onConsentInfoUpdateFailure errorCode:" + formError.getErrorCode() + " errorMessage:" + formError.getMessage());
 		}
-		((PolicyListener) state.callback).onResult(2);
+		state.callback.onResult(2);
 	}
 }

@@ -1,7 +1,7 @@
 package app.privacy;
 
 /**
- * The callback must be a PolicyListener, because the consent listeners cast it.
+ * The consent listeners report their result to callback.
  */
 public class ConsentState {
 	public boolean adsAllowed;

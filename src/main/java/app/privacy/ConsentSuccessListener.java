@@ -8,7 +8,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import common.base.util.Logger;
+import app.base.Logger;
 
 /**
  * Reports 2 whenever no form is shown or ads can be requested without one.
@@ -27,16 +27,16 @@ public class ConsentSuccessListener implements ConsentInformation.OnConsentInfoU
 
 	@Override
 	public void onConsentInfoUpdateSuccess() {
-		if (Logger.debug) {
+		if (Logger.enabled) {
 			Log.e("UMPHelper", "onConsentInfoUpdateSuccess");
 		}
 		// Ads already allowed means no form is needed.
 		if (consentInfo.canRequestAds()) {
-			((PolicyListener) state.callback).onResult(2);
+			state.callback.onResult(2);
 		} else {
 			// the consent form can only be shown while the activity is alive
 			if (activity.isFinishing() || activity.isDestroyed()) {
-				((PolicyListener) state.callback).onResult(2);
+				state.callback.onResult(2);
 				return;
 			}
 			// After the form closes, the result is recomputed: 0 if ads are now allowed, otherwise
@@ -47,13 +47,13 @@ public class ConsentSuccessListener implements ConsentInformation.OnConsentInfoU
 						@Override
 						public void onConsentFormDismissed(FormError formError) {
 							if (formError != null) {
-								if (Logger.debug) {
+								if (Logger.enabled) {
 									Log.e("UMPHelper", "onConsentFormDismissed errorCode:"
 											+ formError.getErrorCode() + " errorMessage:" + formError.getMessage());
 								}
 
 							} else {
-								if (Logger.debug) {
+								if (Logger.enabled) {
 									Log.e("UMPHelper", "onConsentFormDismissed");
 								}
 							}
@@ -63,7 +63,7 @@ public class ConsentSuccessListener implements ConsentInformation.OnConsentInfoU
 							} else {
 								result = 2;
 							}
-							((PolicyListener) state.callback).onResult(result);
+							state.callback.onResult(result);
 						}
 					});
 		}

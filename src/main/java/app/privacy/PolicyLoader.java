@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.prisario.privacy.PrivacyPolicyActivity;
 
-import common.base.util.AppContext;
-import common.base.util.FileUtils;
-import common.base.util.Logger;
-import common.base.util.MainHandler;
-import common.base.util.ToastUtils;
-import common.base.util.loading.LoadingHelper;
-import common.base.util.request.Request;
-import common.base.util.request.StringParser;
+import app.base.AppContext;
+import app.base.FileUtils;
+import app.base.Logger;
+import app.base.MainHandler;
+import app.base.ToastUtils;
+import app.gift.LoadingDialogHolder;
+import d.f.b.http.HttpResponseReader;
+import d.f.b.http.StreamResponseParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public class PolicyLoader implements Runnable {
 				// is cleared after use so the text is applied once.
 				if (view != null) {
 					PrivacyPolicyActivity privacyActivity = (PrivacyPolicyActivity) view;
-					LoadingHelper.dismiss();
+					LoadingDialogHolder.dismissCurrent();
 					if (TextUtils.isEmpty(result)) {
 						privacyActivity.textView.setText(R.string.privacy_policy_load_failed);
 					} else {
@@ -101,7 +101,7 @@ public class PolicyLoader implements Runnable {
 						cacheDir = externalCacheDir;
 					}
 				} catch (Exception e) {
-					Logger.error("GiftUtils", e);
+					Logger.logException("GiftUtils", e);
 				}
 			}
 			String dir = cacheDir.getAbsolutePath() + "/privacy/";
@@ -122,9 +122,9 @@ public class PolicyLoader implements Runnable {
 				File download = new File(dir, cacheKey.hashCode() + ".download");
 				// A null body means the request failed, and the code falls through to the stale
 				// cache.
-				String body = ToastUtils.requestString(new Request<>(cacheKey, new StringParser()));
+				String body = ToastUtils.requestString(new HttpResponseReader<>(cacheKey, new StreamResponseParser()));
 				if (body != null) { // download successful
-					FileUtils.prepareFile(download.getAbsolutePath(), true);
+					FileUtils.createPath(download.getAbsolutePath(), true);
 					// Writes to a temp file first so a failed write leaves the old cache intact.
 					// The body is shown even if saving fails.
 					if (AndroidUtils.writeStringToFile(body, download)) {
@@ -143,7 +143,7 @@ public class PolicyLoader implements Runnable {
 					InputStream in = new FileInputStream(cached);
 					body = AndroidUtils.readStreamToStringWithCharset(in, null);
 				} catch (FileNotFoundException e) {
-					Logger.error("IOUtil", e);
+					Logger.logException("IOUtil", e);
 				}
 				if (body != null) {
 					showText(body);
@@ -160,7 +160,7 @@ public class PolicyLoader implements Runnable {
 				inputStream = highVersionContext.getAssets().open(assetPath);
 				text = AndroidUtils.readStreamToString(inputStream);
 			} catch (IOException e) {
-				Logger.error("IOUtil", e);
+				Logger.logException("IOUtil", e);
 			} finally {
 				AndroidUtils.closeQuietly(inputStream);
 			}

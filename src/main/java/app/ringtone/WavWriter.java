@@ -24,7 +24,7 @@ public class WavWriter extends OutputStream {
         byte[] header = new byte[44];
         this.out.write(header);
 
-        this.file = new RandomAccessFile(this.path, "");
+        this.file = new RandomAccessFile(this.path, "rw");
 
         int LEN = 36 + dataSize;
         int headerLen = 16;
@@ -47,10 +47,10 @@ public class WavWriter extends OutputStream {
         dataSize2 = swapInt(dataSize2);
 
         this.file.seek(0L);
-        this.file.write(new byte[]{});
+        this.file.write(new byte[]{'R', 'I', 'F', 'F'});
         this.file.writeInt(LEN);
-        this.file.write(new byte[]{});
-        this.file.write(new byte[]{});
+        this.file.write(new byte[]{'W', 'A', 'V', 'E'});
+        this.file.write(new byte[]{'f', 'm', 't', ' '});
         this.file.writeInt(headerLen);
         this.file.writeShort(formatC);
         this.file.writeShort(chansNum);
@@ -58,7 +58,7 @@ public class WavWriter extends OutputStream {
         this.file.writeInt(bytesPerSecond);
         this.file.writeShort(bytesPerSec);
         this.file.writeShort(bitsPerSample2);
-        this.file.write(new byte[]{});
+        this.file.write(new byte[]{'d', 'a', 't', 'a'});
         this.file.writeInt(dataSize2);
     }
 

@@ -5,7 +5,7 @@ import com.prisario.mix.samples.SamplerItem;
 import app.base.KeyExtractor;
 
 /**
- * Maps a SamplerItem to its category; anything else throws ClassCastException.
+ * Maps a SamplerItem to its download url; anything else throws ClassCastException.
  */
 public final class SamplerKeys implements KeyExtractor {
 	public static final SamplerKeys INSTANCE;
@@ -18,6 +18,6 @@ public final class SamplerKeys implements KeyExtractor {
 
 	@Override public final Object extract(Object object) {
 		final var item = (SamplerItem) object;
-		return item.category;
+		return item.url;
 	}
 }

@@ -37,7 +37,7 @@ public class SpectrumAnalyzer implements AnalysisCallback, Handler.Callback {
 
     /**
      * Returns true when a new task was queued. Returns false when the item matches the current
-     * task, in which case its speed and volume are copied instead.
+     * task, in which case its bpm and original bpm are copied instead.
      */
     public final boolean start(AudioItem item, float interval, int divisions) {
         AnalysisTask task = new SpectrumTask(item, interval, divisions, handler);
@@ -54,8 +54,8 @@ public class SpectrumAnalyzer implements AnalysisCallback, Handler.Callback {
             return true;
         } else {
             AudioItem last = currentTask.item;
-            item.speed = last.speed;
-            item.volume = last.volume;
+            item.bpm = last.bpm;
+            item.originalBpm = last.originalBpm;
             return false;
         }
     }

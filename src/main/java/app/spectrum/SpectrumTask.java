@@ -33,7 +33,7 @@ public class SpectrumTask extends AnalysisTask {
                     float l = levelBuffer[0];
                     if (l > 0)
                         l = (float) (1 + Math.log10(l));
-                    l = c.j.a_2.l(l, 0, 1);
+                    l = androidx.core.math.MathUtils.clamp(l, 0, 1);
                     // Squaring above 0.3 widens loud differences. For example, 0.5 becomes 0.25
                     // and 1 stays 1.
                     if (l > 0.3f)
@@ -89,16 +89,16 @@ public class SpectrumTask extends AnalysisTask {
             float loudness = LoudnessCache.getInstance().getLoudness(item.path);
             if (loudness > 0) {
                 amsg.loudness = loudness;
-                item.speed = item.volume = loudness;
+                item.bpm = item.originalBpm = loudness;
             } else {
-                int seconds = (int) duration;
+                int seconds = (int) (duration / 1000);
                 // BPM detection needs more than one second of audio. A 25 s track scans from 10 to
                 // 25 s, and any track longer than 40 s scans from 10 to 40 s.
                 float bpm = seconds > 1 ? BASS_FX.BASS_FX_BPM_DecodeGet(stream, Math.min(seconds, 10), Math.min(seconds, 40), BASS.Utils.MAKELONG(30, 200), 65538, null, null) : 0;
                 // A negative result is stored as 0, so the next run for this path detects again.
                 if (bpm < 0) bpm = 0;
                 amsg.loudness = bpm;
-                item.speed = item.volume = bpm;
+                item.bpm = item.originalBpm = bpm;
                 LoudnessCache.getInstance().levels.put(item.path, bpm);
             }
             postStatus(1, amsg);

@@ -1,6 +1,6 @@
 package app.taskqueue;
 
-import lib.common.util.ObjectMatcher;
+import app.base.ObjectMatcher;
 
 public class TaskKeyMatcher implements ObjectMatcher {
     public final String key;

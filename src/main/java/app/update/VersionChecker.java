@@ -1,7 +1,7 @@
 package app.update;
 
-import download.common.util.ToastUtils;
-import download.common.util.http.ParsedRequest;
+import app.base.ToastUtils;
+import d.f.b.http.HttpResponseReader;
 
 public class VersionChecker {
 	// 0 = not checked yet, 1 = current version is up to date, 2 = a newer version exists
@@ -19,7 +19,7 @@ public class VersionChecker {
 				// then reuse its result.
 				if (state == 0) {
 					XmlVersionParser responseParser = new XmlVersionParser();
-					VersionInfo versionInfo = ToastUtils.execute(new ParsedRequest<>(url, 10000, 10000, responseParser));
+					VersionInfo versionInfo = ToastUtils.execute(new HttpResponseReader<>(url, 10000, 10000, responseParser));
 					// A failed or empty answer leaves state at 0, so the next call retries.
 					if (versionInfo != null && versionInfo.appVersion > 0) {
 						if (versionCode >= versionInfo.appVersion) {

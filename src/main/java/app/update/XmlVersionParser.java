@@ -3,18 +3,18 @@ package app.update;
 import android.util.Log;
 import android.util.Xml;
 
-import download.common.util.Logger;
-import download.common.util.StringUtils;
-import download.common.util.http.ResponseParser;
+import app.base.Logger;
+import app.base.StringUtils;
+import d.f.b.http.ResponseParser;
 
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class XmlVersionParser implements ResponseParser {
+public class XmlVersionParser implements ResponseParser<VersionInfo> {
 
 	@Override
-	public Object parse(InputStream inputStream, String charset) {
+	public VersionInfo parse(InputStream inputStream, String charset) {
 		VersionInfo versionInfo = new VersionInfo();
 		try {
 			XmlPullParser parser = Xml.newPullParser();
@@ -26,14 +26,14 @@ public class XmlVersionParser implements ResponseParser {
 					if ("item".equals(parser.getName())) {
 						// A missing or non-numeric app_version becomes 0, which the checker treats
 						// as no answer.
-						versionInfo.appVersion = StringUtils.parseInt(parser.getAttributeValue(null, "app_version"), 0);
+						versionInfo.appVersion = StringUtils.parseIntOrDefault(parser.getAttributeValue(null, "app_version"), 0);
 						break;
 					}
 				}
 				event = parser.next();
 			}
 		} catch (Exception e) {
-			if (Logger.debug) {
+			if (Logger.enabled) {
 				Log.d("SampleLog", "APP更新版本号-解析报错: ");
 			}
 		}

@@ -2,7 +2,7 @@ package app.update2;
 
 import android.view.View;
 
-import lib.core.base.dialog.BaseDialog;
+import app.ui.dialog.BaseDialog;
 
 /**
  * Closes the install prompt; the reminder passed in is not used.

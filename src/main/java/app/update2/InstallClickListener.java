@@ -2,8 +2,8 @@ package app.update2;
 
 import android.view.View;
 
-import lib.core.base.Logger;
-import lib.core.base.dialog.BaseDialog;
+import app.base.Logger;
+import app.ui.dialog.BaseDialog;
 
 /**
  * Closes all dialogs first, then installs the downloaded update; failures are only logged.
@@ -22,7 +22,7 @@ public class InstallClickListener implements View.OnClickListener {
         try {
             reminder.updateManager.getAppUpdateManager().completeUpdate();
         } catch (Exception e) {
-            Logger.error("UpdateManager", e);
+            Logger.logException("UpdateManager", e);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.prisario.mix.activity.SettingActivity;
 
-import lib.core.base.ToastUtils;
+import app.base.ToastUtils;
 
 public class SettingCheckCallback implements UpdateManager.UpdateInfoCallback {
     public final UpdateReminder updateReminder;

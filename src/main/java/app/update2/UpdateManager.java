@@ -15,9 +15,9 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 
 import app.privacy.AndroidUtils;
-import lib.core.base.AppContext;
-import lib.core.base.Logger;
-import lib.core.base.ToastUtils;
+import app.base.AppContext;
+import app.base.Logger;
+import app.base.ToastUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -46,7 +46,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
 
     @Override
     public void onStateUpdate(InstallState installState) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("UpdateManager", "onStateUpdate installStatus: " + installState.installStatus() + " bytesDownloaded: " +
                     installState.bytesDownloaded() + " totalBytesToDownload: " + installState.totalBytesToDownload() + " installErrorCode: " + installState.installErrorCode());
         }
@@ -54,7 +54,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
         // the field directly, so it relies on getAppUpdateManager having run already, which holds
         // because the listener is only registered there.
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i("UpdateManager", "completeUpdate");
             }
             appUpdateManager.completeUpdate();
@@ -88,7 +88,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo info) {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.i(
                             "UpdateManager", info != null ?
                                     "checkUpdate onSuccess" +
@@ -107,7 +107,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
         appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.i("UpdateManager", "checkUpdate onFailure:" + AndroidUtils.getStackTraceString(e));
                 }
                 callback.onUpdateInfo(null);

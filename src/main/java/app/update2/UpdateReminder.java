@@ -17,15 +17,15 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.privacy.AndroidUtils;
-import lib.core.base.AppContext;
-import lib.core.base.ColorUtil;
-import lib.core.base.DateUtils;
-import lib.core.base.Logger;
-import lib.core.base.MainHandler;
-import lib.core.base.ToastUtils;
-import lib.core.base.dialog.BaseDialog;
-import lib.core.base.dialog.CommonDialog;
-import lib.core.base.prefs.PreferenceStore;
+import app.base.AppContext;
+import app.base.ColorUtil;
+import app.base.DateUtils;
+import app.base.Logger;
+import app.base.MainHandler;
+import app.base.ToastUtils;
+import app.ui.dialog.BaseDialog;
+import app.ui.dialog.CustomViewDialog;
+import app.prefs.hook.SharedPreferenceHelper;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
     public Activity progressActivity;
     public Activity otherActivity;
     public UpdateHost settingTarget;
-    public final PreferenceStore prefs = new PreferenceStore("prisario_app_update");
+    public final SharedPreferenceHelper prefs = new SharedPreferenceHelper("prisario_app_update");
     private final static String KEY_LAST_VERSION = "KEY_LAST_VERSION";
     private final static String KEY_LAST_TWO_MONTH_MULTIPLE = "KEY_LAST_TWO_MONTH_MULTIPLE";
     private final static String KEY_DIALOG_COUNT = "KEY_DIALOG_COUNT";
@@ -56,6 +56,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
     public final UpdateManager updateManager = new UpdateManager();
     public boolean resumed = false;
     public boolean dialogShown = false;
+    public boolean settingCheckCalled;
     /**
      * Identifies the current manual check; 0 means none is active or it was cancelled.
      */
@@ -82,7 +83,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
             } else if (event.context == progressActivity) {
                 // Dismisses dialogs still attached to the settings activity before the reference
                 // to it is dropped.
-                BaseDialog.dismissForActivity(progressActivity);
+                BaseDialog.dismissAllInActivity(progressActivity);
                 progressActivity = null;
                 settingTarget = null;
             } else if (event.context == otherActivity) {
@@ -99,16 +100,16 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
         resumed = true;
         if (savedInstanceState != null) return;
         if (isUpdateReminderHidden()) return;
-        SharedPreferences sharedPreferences = prefs.getPreferences();
+        SharedPreferences sharedPreferences = prefs.resolvePreferences();
         // A missing store counts as one open, so the check proceeds.
         int activityOpenCount = sharedPreferences == null ? 1 : sharedPreferences.getInt(KEY_OPEN_COUNT, 1);
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("UpdateManager", "checkUpdateInMainActivity activityOpenCount:" + activityOpenCount);
         }
         // Open count is set to 0 after a reminder is shown, so the next launch only bumps it back
         // to 1 and skips the check; this spaces reminders by at least one launch.
         if (activityOpenCount < 1) {
-            prefs.putInt(KEY_OPEN_COUNT, activityOpenCount + 1);
+            prefs.putInt2(KEY_OPEN_COUNT, activityOpenCount + 1);
             return;
         }
         VersionInfo versionInfo = new VersionInfo();
@@ -118,19 +119,19 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
             versionInfo.versionName = packageInfo.versionName;
             versionInfo.lastUpdateTime = packageInfo.lastUpdateTime;
         } catch (Exception e) {
-            Logger.error("VersionInfo", e);
+            Logger.logException("VersionInfo", e);
         }
         long updateTime = System.currentTimeMillis();
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("UpdateManager", "checkUpdateInMainActivity activityOpenCount:" + versionInfo);
-            Log.i("UpdateManager", "checkUpdateInMainActivity nowTime:" + DateUtils.format(updateTime, null));
+            Log.i("UpdateManager", "checkUpdateInMainActivity nowTime:" + DateUtils.formatDate(updateTime, null));
         }
         // Without a known install time and version name no reminder is considered.
         boolean checkUpdateTime = versionInfo.lastUpdateTime > 0 && versionInfo.versionName != null;
         // Reminds only when the installed build is more than two months old.
         boolean showReminder = checkUpdateTime && (updateTime - versionInfo.lastUpdateTime) > TWO_MONTH;
         if (showReminder) {
-            SharedPreferences preferences = prefs.getPreferences();
+            SharedPreferences preferences = prefs.resolvePreferences();
             String lastVersion = preferences == null ? "" : preferences.getString(KEY_LAST_VERSION, "");
             // Counts whole two-month periods since install, e.g. 130 days gives 2, 59 days gives
             // 0.
@@ -141,11 +142,11 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                 HashMap<String, Object> vars = new HashMap<>();
                 vars.put(KEY_LAST_VERSION, versionInfo.versionName);
                 vars.put(KEY_LAST_TWO_MONTH_MULTIPLE, twoMonthMultiple);
-                prefs.putValues(vars, KEY_DIALOG_COUNT);
+                prefs.applyEditsAndRemove(vars, KEY_DIALOG_COUNT);
             }
-            SharedPreferences sp = prefs.getPreferences();
+            SharedPreferences sp = prefs.resolvePreferences();
             int lastTwoMonthMultiple = sp == null ? twoMonthMultiple : sp.getInt(KEY_LAST_TWO_MONTH_MULTIPLE, twoMonthMultiple);
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i("UpdateManager", "checkUpdateInMainActivity twoMonthMultiple:" + twoMonthMultiple + " lastTwoMonthMultiple:" + lastTwoMonthMultiple);
             }
             // Entering a new two-month period also resets the dialog count, allowing up to two
@@ -153,11 +154,11 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
             if (lastTwoMonthMultiple != twoMonthMultiple) {
                 HashMap<String, Object> vars = new HashMap<>();
                 vars.put(KEY_LAST_TWO_MONTH_MULTIPLE, twoMonthMultiple);
-                prefs.putValues(vars, KEY_DIALOG_COUNT);
+                prefs.applyEditsAndRemove(vars, KEY_DIALOG_COUNT);
             }
-            SharedPreferences preferences1 = prefs.getPreferences();
+            SharedPreferences preferences1 = prefs.resolvePreferences();
             int dialogCount = preferences1 == null ? 0 : preferences1.getInt(KEY_DIALOG_COUNT, 0);
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i("UpdateManager", "checkUpdateInMainActivity dialogOpenCount:" + dialogCount);
             }
             // At most two reminders per version and period.
@@ -185,7 +186,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                         // Checked again because the setting may have changed while the request was
                         // in flight.
                         if (isUpdateReminderHidden()) return;
-                        if (Logger.debug) {
+                        if (Logger.enabled) {
                             Log.i("UpdateManager", "onUpdateResult appUpdateType:" + appUpdateType);
                         }
                         boolean result;
@@ -193,56 +194,43 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                         // starting another flow.
                         if (info.installStatus() == InstallStatus.DOWNLOADED) {
                             Activity mainActivity = UpdateReminder.this.mainActivity;
-                            CommonDialog.Params builder = new CommonDialog.Params();
+                            CustomViewDialog.CustomViewParams builder = new CustomViewDialog.CustomViewParams();
                             builder.width = -10;
                             builder.height = -2;
                             builder.background = new ColorDrawable(Color.WHITE);
-                            builder.dimColor = 0x60A3A3A3;
                             builder.cancelable = true;
-                            builder.titleTextSize = AndroidUtils.spToPx(mainActivity, 20.0F);
-                            builder.messageTextSize = AndroidUtils.spToPx(mainActivity, 16.0F);
+                            builder.titleSize = AndroidUtils.spToPx(mainActivity, 20.0F);
+                            builder.messageSize = AndroidUtils.spToPx(mainActivity, 16.0F);
                             builder.buttonTextSize = AndroidUtils.spToPx(mainActivity, 18.0F);
                             builder.canceledOnTouchOutside = true;
-                            builder.contentPadding = AndroidUtils.dpToPx(mainActivity, 12.0F);
                             builder.dimAmount = 0.3F;
-                            builder.contentBackgroundColor = Color.WHITE;
-                            builder.titleTextColor = 0xFF3B3B3B;
-                            builder.negativePressedColor = ColorUtil.blend(0, 0x1A000000);
-                            builder.negativeTextColor = 0xFF4995F3;
-                            builder.positivePressedColor = ColorUtil.blend(0, 0x1A000000);
-                            builder.positiveTextColor = 0xFF4995F3;
-                            builder.buttonColor = Color.WHITE;
-                            builder.neutralTextColor = 0xFF4995F3;
-                            builder.accentColor = 0xFF4995F3;
-                            builder.contentView = mainActivity.getLayoutInflater().inflate(R.layout.update_dialog_install_tip, null);
-                            // Overrides the padding set a few lines up, so the inflated layout
-                            // fills the dialog edge to edge.
-                            builder.contentPadding = 0;
-                            builder.marginLeft = 0;
-                            builder.marginTop = 0;
-                            builder.marginRight = 0;
-                            builder.marginBottom = 0;
-                            TextView tvInstallTitle = (TextView) builder.contentView.findViewById(R.id.update_install_title);
-                            TextView tvInstallMessage = (TextView) builder.contentView.findViewById(R.id.update_install_message);
-                            TextView tvInstallConfirm = (TextView) builder.contentView.findViewById(R.id.update_install_confirm);
-                            TextView tvInstallCancel = (TextView) builder.contentView.findViewById(R.id.update_install_cancel);
+                            builder.titleColor = 0xFF3B3B3B;
+                            builder.customView = mainActivity.getLayoutInflater().inflate(R.layout.update_dialog_install_tip, null);
+                            // No padding or side margin, so the inflated layout fills the dialog
+                            // edge to edge.
+                            builder.paddingLeft = builder.paddingTop = builder.paddingRight = builder.paddingBottom = 0;
+                            builder.horizontalMargin = 0;
+                            TextView tvInstallTitle = (TextView) builder.customView.findViewById(R.id.update_install_title);
+                            TextView tvInstallMessage = (TextView) builder.customView.findViewById(R.id.update_install_message);
+                            TextView tvInstallConfirm = (TextView) builder.customView.findViewById(R.id.update_install_confirm);
+                            TextView tvInstallCancel = (TextView) builder.customView.findViewById(R.id.update_install_cancel);
                             // Dark styling applies only when the platform supports it and the
                             // night bit of uiMode is set.
-                            boolean isNightMode = AndroidUtils.supportsDarkTheme() && (mainActivity.getResources().getConfiguration().uiMode & 0x20) == 0x20;
+                            boolean isNightMode = AndroidUtils.isSdkAtLeast(29) && (mainActivity.getResources().getConfiguration().uiMode & 0x20) == 0x20;
                             float radius = AndroidUtils.dpToPx(mainActivity, 2f);
                             if (isNightMode) {
                                 builder.background = AndroidUtils.createRoundRectDrawable(radius, 0xFF202124);
                                 tvInstallTitle.setTextColor(0xFFFFFFFF);
                                 tvInstallMessage.setTextColor(0xB3FFFFFF);
-                                tvInstallCancel.setBackground(AndroidUtils.createOvalRippleBackground(Color.TRANSPARENT, 0x26FFFFFF, radius));
+                                tvInstallCancel.setBackground(AndroidUtils.createOvalRippleBackground(Color.TRANSPARENT, 0x26FFFFFF));
                             } else {
                                 builder.background = AndroidUtils.createRoundRectDrawable(radius, 0xFFFFFFFF);
                                 tvInstallTitle.setTextColor(0xDE000000);
                                 tvInstallMessage.setTextColor(0x8A000000);
-                                tvInstallCancel.setBackground(AndroidUtils.createOvalRippleBackground(Color.TRANSPARENT, 0x26000000, radius));
+                                tvInstallCancel.setBackground(AndroidUtils.createOvalRippleBackground(Color.TRANSPARENT, 0x26000000));
                             }
                             tvInstallConfirm.setTextColor(0xFFFFFFFF);
-                            tvInstallConfirm.setBackground(AndroidUtils.createOvalRippleBackground(0xFF02865F, 0x26FFFFFF, radius));
+                            tvInstallConfirm.setBackground(AndroidUtils.createOvalRippleBackground(0xFF02865F, 0x26FFFFFF));
                             tvInstallCancel.setTextColor(0xFF02865F);
 
                             tvInstallCancel.setOnClickListener(new DismissClickListener(UpdateReminder.this));
@@ -250,8 +238,8 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                             if (!mainActivity.isFinishing()) {
                                 // Reuses a dialog already showing under the same key instead of
                                 // stacking a second one.
-                                BaseDialog dialog = BaseDialog.showingDialogs.get(builder.getKey(mainActivity));
-                                (dialog == null ? new CommonDialog(mainActivity, builder) : dialog).show();
+                                BaseDialog dialog = BaseDialog.instances.get(builder.getKey(mainActivity));
+                                (dialog == null ? new CustomViewDialog(mainActivity, builder) : dialog).show();
                             }
                             // Counted as shown even when the activity was finishing and no dialog
                             // appeared.
@@ -261,10 +249,10 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                                 result = updateManager.getAppUpdateManager().startUpdateFlowForResult(info, appUpdateType,
                                         UpdateReminder.this.mainActivity, 1059);
                             } catch (Exception e) {
-                                Logger.error("UpdateManager", e);
+                                Logger.logException("UpdateManager", e);
                                 result = false;
                             }
-                            if (Logger.debug) {
+                            if (Logger.enabled) {
                                 Log.i("UpdateManager", "onUpdateResult result:" + result);
                             }
                         }
@@ -272,11 +260,11 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                         // the open counter.
                         if (result) {
                             HashMap<String, Object> vars = new HashMap<>();
-                            SharedPreferences sp = prefs.getPreferences();
+                            SharedPreferences sp = prefs.resolvePreferences();
                             int dialogCount = sp == null ? 0 : sp.getInt(KEY_DIALOG_COUNT, 0);
                             vars.put(KEY_DIALOG_COUNT, dialogCount + 1);
                             vars.put(KEY_OPEN_COUNT, 0);
-                            prefs.putValues(vars);
+                            prefs.applyEditsAndRemove(vars);
                         }
                     }
                 });
@@ -291,7 +279,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
         /**
          * Construction starts the check: it claims the token and arms the 5 second timeout.
          */
-        private UpdateTimeout() {
+        public UpdateTimeout() {
             startTime = SystemClock.elapsedRealtime();
             checkToken = startTime;
             MainHandler.getInstance().handler.postDelayed(this, 5000L);
@@ -322,7 +310,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
             // Checked again because the delayed run may come after cancellation or after the
             // activity is gone.
             if (checkToken != startTime || progressActivity == null) return;
-            BaseDialog.dismissForActivity(progressActivity);
+            BaseDialog.dismissAllInActivity(progressActivity);
             int resId = R.string.app_update_not_available;
             if (info != null) {
                 boolean result = false;
@@ -341,15 +329,15 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                                 updateManager.getAppUpdateManager().completeUpdate();
                                 result = true;
                             } catch (Exception e) {
-                                Logger.error("UpdateManager", e);
+                                Logger.logException("UpdateManager", e);
                             }
                         } else {
                             try {
                                 result = updateManager.getAppUpdateManager().startUpdateFlowForResult(info, appUpdateType, progressActivity, 1059);
                             } catch (Exception e) {
-                                Logger.error("UpdateManager", e);
+                                Logger.logException("UpdateManager", e);
                             }
-                            if (Logger.debug) {
+                            if (Logger.enabled) {
                                 Log.i("UpdateManager", "onCheckUpdateResult result:" + result);
                             }
                         }
@@ -364,14 +352,14 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
         }
 
         public void onProgressDialogDismiss() {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i("UpdateManager", "onProgressDialogDismiss");
             }
             // Zeroing the token makes any later answer or timeout a no-op.
             if (checkToken > 0) {
                 checkToken = 0;
                 MainHandler.getInstance().handler.removeCallbacks(this);
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.i("UpdateManager", "onCheckUpdateResult 关闭进度弹窗取消任务");
                 }
             }
@@ -380,7 +368,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
         @Override
         public void run() {
             if (checkToken > 0) {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.i("UpdateManager", "onCheckUpdateResult 5秒倒计时结束");
                 }
                 checkToken = 0;
@@ -392,7 +380,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
     }
 
     public boolean isUpdateReminderHidden() {
-        SharedPreferences sp = prefs.getPreferences();
+        SharedPreferences sp = prefs.resolvePreferences();
         return sp != null && sp.getBoolean(KEY_HIDE_UPDATE_REMINDER, false);
     }
 }

@@ -1,6 +1,6 @@
 package app.update2;
 
-import lib.core.base.DateUtils;
+import app.base.DateUtils;
 
 /**
  * Install time and version name read from the package info; 0 and null mean they could not be
@@ -13,7 +13,7 @@ public class VersionInfo {
     @Override
     public String toString() {
         return "VersionInfo{" +
-                "lastUpdateTime=" + DateUtils.format(lastUpdateTime, null) +
+                "lastUpdateTime=" + DateUtils.formatDate(lastUpdateTime, null) +
                 ", versionName='" + versionName + '\'' +
                 '}';
     }

@@ -23,8 +23,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import compat.view.ViewAnimator;
-import compat.view.ViewAnimators;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.ump.ConsentDebugSettings;
@@ -39,39 +39,40 @@ import com.prisario.mix.samples.SamplerGroup;
 import com.prisario.mix.service.RecordService;
 import com.prisario.mix.view.CustomFloatingActionButton;
 
-import common.outline.MathUtil;
-import image.loader.ImageLoader;
-import app.ads.AdController;
-import app.ads.manager.AdManager;
-import app.ads.config.InterstitialConfig;
-import app.style.theme.Theme;
-import app.style.theme.ThemeManager2;
-import app.mixer.names.DefaultNames;
-import app.mixer.engine.AudioEngine;
-import app.mixer.widget.NameInputFilter;
-import app.mixer.widget.SystemUiListener;
-import base.util.AppContext;
-import base.util.DateUtils;
-import base.util.FileUtils;
-import base.util.Logger;
-import base.util.PendingFlags;
-import base.util.StringUtils;
-import base.util.dialog.DialogManager;
-import base.util.config.AppConfig;
+import com.bumptech.glide.Glide;
+
+import app.support.text.util.MathUtil;
+import ads.AdController;
+import ad.request.state.AdManager;
+import ad.show.LimitAdShower;
+import app.style.Theme;
+import app.style.ThemeManager2;
+import app.config.DefaultNames;
+import app.audio.mixer.stream.AudioEngine;
+import app.misc.NameInputFilter;
+import app.misc.SystemUiListener;
+import app.base.AppContext;
+import app.base.DateUtils;
+import app.base.FileUtils;
+import app.base.Logger;
+import app.base.PendingFlags;
+import app.base.StringUtils;
+import app.ui.dialog.DialogManager;
+import d.f.b.thread.AppConfig;
 import app.privacy.AndroidUtils;
 import app.privacy.ConsentFailureListener;
 import app.privacy.ConsentState;
 import app.privacy.ConsentSuccessListener;
 import app.privacy.PolicyCallback;
 import app.privacy.PolicyLoader;
-import app.util.files.FileLister;
-import app.util.cancel.CancelSignal;
+import app.media.FileLister;
+import app.storage.op.CancelSignal;
 import download.DownloadEngine;
 import download.DownloadListener;
 import download.UrlListTask;
 import download.task.DownloadTaskQueue;
-import sampler.player.data.SamplePathResolver;
-import sampler.player.data.SamplerKeys;
+import app.sampler.SamplePathResolver;
+import app.sampler.SamplerKeys;
 import ui.measure.HeightFromWidthMeasurer;
 import ui.measure.SizeMeasurer;
 import ui.measure.SquareMeasurer;
@@ -104,24 +105,23 @@ public final class AppUtils {
     }
 
     public static void checkAppUpdate(SamplerGroup group, DownloadListener listener) {
-        List<String> paths = AndroidUtils.mapList(group.samples, SamplerKeys.INSTANCE);
+        List<String> paths = AndroidUtils.mapList(group.items, SamplerKeys.INSTANCE);
         UrlListTask task = new UrlListTask();
-        task.key = samplerKey(group);
-        task.paths = paths;
-        task.pathResolver = getSharedInstance();
+        task.name = samplerKey(group);
+        task.urls = paths;
+        task.storage = getSharedInstance();
         task.listener = listener;
-        task.versionCode = 182;
-        task.updateUrl = "https://updates.example/djmusictab/app_update.xml";
-        task.config = AppConfig.get();
-        ((DownloadTaskQueue) DownloadEngine.getInstance()).addTask(task);
+        task.status = 182;
+        task.path = "https://updates.example/djmusictab/app_update.xml";
+        task.executor = AppConfig.getNetExecutor();
+        ((DownloadTaskQueue) DownloadEngine.getInstance()).start(task);
     }
 
     public static void showInterstitialAd(Activity activity, Runnable runnable) {
-        InterstitialConfig api = new InterstitialConfig(activity, "djmusic");
-        api.adType = 1;
-        api.maxShowCount = 5;
-        api.callback = runnable;
-        AdController.getInstance().show("ADMOB_INTERSTITIAL_FEATURES", api);
+        LimitAdShower api = new LimitAdShower(activity, "djmusic");
+        api.maxCount = 5;
+        api.closeCallback = runnable;
+        AdController.getInstance().showInterstitial("ADMOB_INTERSTITIAL_FEATURES", api);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class AppUtils {
         if (!file.isDirectory()) {
             return deleteFile(path);
         }
-        List<String> paths = FileLister.getInstance().listFilePaths(path);
+        List<String> paths = FileLister.getInstance().getPathsInBucket(path);
         if (paths.isEmpty()) {
             return false;
         }
@@ -262,7 +262,7 @@ public final class AppUtils {
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         int requestCode = (int) System.currentTimeMillis();
-        int flags = PendingFlags.getFlags();
+        int flags = PendingFlags.pendingIntentFlags();
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pendingIntent = PendingIntent.getForegroundService(context, requestCode, intent, flags);
@@ -278,7 +278,7 @@ public final class AppUtils {
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         int requestCode = (int) System.currentTimeMillis();
-        int flags = PendingFlags.getFlags();
+        int flags = PendingFlags.pendingIntentFlags();
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pendingIntent = PendingIntent.getForegroundService(context, requestCode, intent, flags);
@@ -381,7 +381,7 @@ public final class AppUtils {
         if (isActivityDestroyed(context)) {
             return;
         }
-        ImageLoader
+        Glide
             .with(context)
             .load(url)
             .placeholder(placeholder)
@@ -412,7 +412,7 @@ public final class AppUtils {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
             } catch (Exception e) {
-                Logger.logError("setScreenOrientationUnspecified", e);
+                Logger.logException("setScreenOrientationUnspecified", e);
             }
         }
     }
@@ -421,7 +421,7 @@ public final class AppUtils {
         if (activity == null || view == null) {
             return;
         }
-        int style = activity.w0();
+        int style = activity.getPlayerIndex();
         // Only styles 0 and 1 get a themed color here; any other style leaves the view unchanged.
         boolean specialTheme = (style == 0 || style == 1);
         if (!specialTheme) {
@@ -454,18 +454,18 @@ public final class AppUtils {
                 return resources.getColor(R.color.theme_color_right);
             }
         }
-        return ThemeManager2.getInstance().getCurrentTheme().getPrimaryColor();
+        return ThemeManager2.getInstance().getStyle().getPrimaryColor();
     }
 
     public static int getActivityThemeColor(BaseActivity activity) {
-        return getActivityThemeColorOrDefault(activity, ThemeManager2.getInstance().getCurrentTheme().getPrimaryColor());
+        return getActivityThemeColorOrDefault(activity, ThemeManager2.getInstance().getStyle().getPrimaryColor());
     }
 
     public static int getActivityThemeColorOrDefault(BaseActivity activity, int colorId) {
         if (activity == null) {
             return colorId;
         }
-        int style = activity.w0();
+        int style = activity.getPlayerIndex();
         boolean specialTheme = (style == 0 || style == 1);
         if (!specialTheme) {
             return colorId;
@@ -485,7 +485,7 @@ public final class AppUtils {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger.logError("BaseOpenPermissionActivityAdapter", e);
+            Logger.logException("BaseOpenPermissionActivityAdapter", e);
             return false;
         }
     }
@@ -496,7 +496,7 @@ public final class AppUtils {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger.logError("BaseOpenPermissionActivityAdapter", e);
+            Logger.logException("BaseOpenPermissionActivityAdapter", e);
             return false;
         }
     }
@@ -524,24 +524,20 @@ public final class AppUtils {
         }
     }
 
+    /**
+     * Dialog settings with the default look; title, message and button texts stay null for the
+     * caller to fill in. The buttons get the theme's ripple.
+     */
     public static DialogManager.AdConfigBuilder buildAdConfig(Context context) {
-        DialogManager.AdConfigBuilder builder = DialogManager.AdConfigBuilder.forContext(context);
-        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-        builder.title = theme.getTitle();
-        builder.showIcon = true;
-        int primaryColor = theme.getPrimaryColor();
-        builder.primaryColor = primaryColor;
-        builder.accentColor = primaryColor;
-        builder.textColor = primaryColor;
-        builder.buttonColor = theme.getButtonColor();
-        builder.dividerColor = theme.getDividerColor();
-        builder.iconBackground = AndroidUtils.createRectBackground(Color.TRANSPARENT, theme.getIconColor());
-        builder.iconTint = AndroidUtils.createRectBackground(Color.TRANSPARENT, theme.getIconColor());
+        DialogManager.AdConfigBuilder builder = DialogManager.AdConfigBuilder.createDefault(context);
+        Theme theme = ThemeManager2.getInstance().getStyle();
+        builder.positiveBackground = AndroidUtils.createRectBackground(Color.TRANSPARENT, theme.getIconColor());
+        builder.negativeBackground = AndroidUtils.createRectBackground(Color.TRANSPARENT, theme.getIconColor());
         return builder;
     }
 
     public static CharSequence highlightText(CharSequence text, String searchStr, int color) {
-        if (StringUtils.isEmpty(searchStr)) {
+        if (StringUtils.isEmptyText(searchStr)) {
             return text;
         }
 
@@ -587,7 +583,7 @@ public final class AppUtils {
      */
     public static void requestConsent(Activity activity) {
         ConsentState consent = new ConsentState();
-        boolean debugMode = Logger.debugMode;
+        boolean debugMode = Logger.enabled;
 
         // debug builds always go through the debug consent request
         if (debugMode) {
@@ -601,9 +597,9 @@ public final class AppUtils {
                 // Type 0 loads all three ad units. Type 1 releases the audio engine and finishes
                 // every open activity. Type 2 does nothing.
                 if (type == 0) {
-                    AdController.getInstance().loadAds("ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES", "ADMOB_NATIVE");
+                    AdController.getInstance().registerGroups("ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES", "ADMOB_NATIVE");
                 } else if (type == 1) {
-                    AudioEngine.getInstance().release();
+                    AudioEngine.getInstance().stopAll();
                     AppContext appContext = AppContext.getInstance();
                     LinkedList activities;
                     // The activity list is copied under its lock and finished outside it, since
@@ -617,7 +613,7 @@ public final class AppUtils {
                             try {
                                 current.finish();
                             } catch (Exception e) {
-                                Logger.logError("ActivityLifecycle", e);
+                                Logger.logException("ActivityLifecycle", e);
                             }
                         }
                     }
@@ -636,9 +632,9 @@ public final class AppUtils {
         // throttled request still reports result 2 to the callback, so callers always get one
         // result.
         if (diff < 24L * 60 * 60 * 1000 && !(consent.adsAllowed && debugMode)) {
-            if (Logger.logEnabled) {
+            if (Logger.enabled) {
                 Log.e("UMPHelper", "checkPrivacyPolicy interval less than one day, last time is "
-                    + DateUtils.formatTime(lastRequestTime, null));
+                    + DateUtils.formatDate(lastRequestTime, null));
             }
             consent.callback.onResult(2);
         } else {
@@ -654,7 +650,7 @@ public final class AppUtils {
                 ConsentDebugSettings debugSettings = new ConsentDebugSettings
                     .Builder(activity)
                     .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
-                    .addTestDeviceHashedId(AdManager.getHashedDeviceId(activity))
+                    .addTestDeviceHashedId(AdManager.getAndroidId(activity))
                     .build();
                 builder.setConsentDebugSettings(debugSettings);
             }
@@ -681,7 +677,7 @@ public final class AppUtils {
         Context context = AppContext.getInstance().application;
         AudioItemSet set = new AudioItemSet();
         set.id = -7;
-        String[] names = DefaultNames.names;
+        String[] names = DefaultNames.tabNames;
         // The name is "my mixer" only for the "Output" directory; any other directory name is
         // labeled as recordings.
         set.name = context.getString("Output".equals(dirName) ? R.string.my_mixer : R.string.my_recordings);
@@ -698,7 +694,6 @@ public final class AppUtils {
     }
 
     public static void resetViewAnimation(View view) {
-        AtomicInteger idCounter = ViewAnimators.idCounter;
         view.setAlpha(1.0f);
         view.setScaleY(1.0f);
         view.setScaleX(1.0f);
@@ -711,7 +706,7 @@ public final class AppUtils {
         // view has been measured.
         view.setPivotY(view.getMeasuredHeight() / 2f);
         view.setPivotX(view.getMeasuredWidth() / 2f);
-        ViewAnimator animator = ViewAnimators.animate(view);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
         animator.setInterpolator(null);
         animator.setStartDelay(0L);
     }
@@ -725,7 +720,7 @@ public final class AppUtils {
         // queried again on the next call.
         if (storagePaths == null || storagePaths.isEmpty()) {
             storagePaths = new ArrayList<>();
-            storagePaths.addAll(FileUtils.listStoragePaths(context));
+            storagePaths.addAll(FileUtils.refreshStoragePaths(context));
         }
         return storagePaths;
     }
@@ -760,7 +755,7 @@ public final class AppUtils {
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             result = reader.readLine();
         } catch (IOException exception) {
-            Logger.logError("BaseFloatPermissionAdapter", exception);
+            Logger.logException("BaseFloatPermissionAdapter", exception);
         } finally {
             AndroidUtils.closeQuietly(reader);
         }
@@ -793,41 +788,41 @@ public final class AppUtils {
     public static SamplerGroup createDefaultSamplerGroup() {
         SamplerGroup group = new SamplerGroup();
         group.id = "preset_id";
-        group.name = "Default";
-        group.tags = "Instru Vocals";
-        group.authUrl = "file:///android_asset/sampler/preview.mp3";
-        group.coverUrl = "file:///android_asset/sampler/icon.webp";
-        MathUtil.addSampleItem("sampler/audio_2.mp3", "Horn", group.samples);
-        MathUtil.addSampleItem("sampler/audio_1.mp3", "Come on", group.samples);
-        MathUtil.addSampleItem("sampler/audio_3.mp3", "Oh yeah", group.samples);
-        MathUtil.addSampleItem("sampler/audio_20.mp3", "Yes", group.samples);
-        MathUtil.addSampleItem("sampler/audio_27.mp3", "Ohh oh", group.samples);
-        MathUtil.addSampleItem("sampler/audio_19.mp3", "Whoosh", group.samples);
-        MathUtil.addSampleItem("sampler/audio_29.mp3", "Hello", group.samples);
-        MathUtil.addSampleItem("sampler/audio_30.mp3", "Let's go", group.samples);
-        MathUtil.addSampleItem("sampler/audio_31.mp3", "Surprise", group.samples);
-        MathUtil.addSampleItem("sampler/audio_16.mp3", "Prick", group.samples);
-        MathUtil.addSampleItem("sampler/audio_14.mp3", "Cymbal", group.samples);
-        MathUtil.addSampleItem("sampler/audio_28.mp3", "Trumpet", group.samples);
-        MathUtil.addSampleItem("sampler/audio_26.mp3", "DJing", group.samples);
-        MathUtil.addSampleItem("sampler/audio_24.mp3", "Beat", group.samples);
-        MathUtil.addSampleItem("sampler/audio_11.mp3", "Rhythm", group.samples);
-        MathUtil.addSampleItem("sampler/audio_12.mp3", "Walker", group.samples);
-        MathUtil.addSampleItem("sampler/audio_18.mp3", "Alarm", group.samples);
-        MathUtil.addSampleItem("sampler/audio_6.mp3", "Boing", group.samples);
-        MathUtil.addSampleItem("sampler/audio_15.mp3", "Boom", group.samples);
-        MathUtil.addSampleItem("sampler/audio_4.mp3", "Lazer", group.samples);
-        MathUtil.addSampleItem("sampler/audio_13.mp3", "Clap", group.samples);
-        MathUtil.addSampleItem("sampler/audio_5.mp3", "Gunshot", group.samples);
-        MathUtil.addSampleItem("sampler/audio_22.mp3", "DJScratch", group.samples);
-        MathUtil.addSampleItem("sampler/audio_21.mp3", "Scratch", group.samples);
-        MathUtil.addSampleItem("sampler/audio_17.mp3", "Squeak", group.samples);
-        MathUtil.addSampleItem("sampler/audio_10.mp3", "Crunchy", group.samples);
-        MathUtil.addSampleItem("sampler/audio_8.mp3", "Downlifter", group.samples);
-        MathUtil.addSampleItem("sampler/audio_9.mp3", "Uplifter", group.samples);
-        MathUtil.addSampleItem("sampler/audio_7.mp3", "Drums", group.samples);
-        MathUtil.addSampleItem("sampler/audio_23.mp3", "Countdown", group.samples);
-        MathUtil.addSampleItem("sampler/audio_25.mp3", "Applause", group.samples);
+        group.title = "Default";
+        group.description = "Instru Vocals";
+        group.previewUrl = "file:///android_asset/sampler/preview.mp3";
+        group.imageUrl = "file:///android_asset/sampler/icon.webp";
+        MathUtil.addSampleItem("sampler/audio_2.mp3", "Horn", group.items);
+        MathUtil.addSampleItem("sampler/audio_1.mp3", "Come on", group.items);
+        MathUtil.addSampleItem("sampler/audio_3.mp3", "Oh yeah", group.items);
+        MathUtil.addSampleItem("sampler/audio_20.mp3", "Yes", group.items);
+        MathUtil.addSampleItem("sampler/audio_27.mp3", "Ohh oh", group.items);
+        MathUtil.addSampleItem("sampler/audio_19.mp3", "Whoosh", group.items);
+        MathUtil.addSampleItem("sampler/audio_29.mp3", "Hello", group.items);
+        MathUtil.addSampleItem("sampler/audio_30.mp3", "Let's go", group.items);
+        MathUtil.addSampleItem("sampler/audio_31.mp3", "Surprise", group.items);
+        MathUtil.addSampleItem("sampler/audio_16.mp3", "Prick", group.items);
+        MathUtil.addSampleItem("sampler/audio_14.mp3", "Cymbal", group.items);
+        MathUtil.addSampleItem("sampler/audio_28.mp3", "Trumpet", group.items);
+        MathUtil.addSampleItem("sampler/audio_26.mp3", "DJing", group.items);
+        MathUtil.addSampleItem("sampler/audio_24.mp3", "Beat", group.items);
+        MathUtil.addSampleItem("sampler/audio_11.mp3", "Rhythm", group.items);
+        MathUtil.addSampleItem("sampler/audio_12.mp3", "Walker", group.items);
+        MathUtil.addSampleItem("sampler/audio_18.mp3", "Alarm", group.items);
+        MathUtil.addSampleItem("sampler/audio_6.mp3", "Boing", group.items);
+        MathUtil.addSampleItem("sampler/audio_15.mp3", "Boom", group.items);
+        MathUtil.addSampleItem("sampler/audio_4.mp3", "Lazer", group.items);
+        MathUtil.addSampleItem("sampler/audio_13.mp3", "Clap", group.items);
+        MathUtil.addSampleItem("sampler/audio_5.mp3", "Gunshot", group.items);
+        MathUtil.addSampleItem("sampler/audio_22.mp3", "DJScratch", group.items);
+        MathUtil.addSampleItem("sampler/audio_21.mp3", "Scratch", group.items);
+        MathUtil.addSampleItem("sampler/audio_17.mp3", "Squeak", group.items);
+        MathUtil.addSampleItem("sampler/audio_10.mp3", "Crunchy", group.items);
+        MathUtil.addSampleItem("sampler/audio_8.mp3", "Downlifter", group.items);
+        MathUtil.addSampleItem("sampler/audio_9.mp3", "Uplifter", group.items);
+        MathUtil.addSampleItem("sampler/audio_7.mp3", "Drums", group.items);
+        MathUtil.addSampleItem("sampler/audio_23.mp3", "Countdown", group.items);
+        MathUtil.addSampleItem("sampler/audio_25.mp3", "Applause", group.items);
         return group;
     }
 

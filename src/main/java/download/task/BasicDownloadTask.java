@@ -6,11 +6,11 @@ import android.util.Log;
 
 import download.UrlMapper;
 import app.privacy.AndroidUtils;
-import com.lib.base.AppContext;
-import com.lib.base.CancelSignal;
-import com.lib.base.FileUtils;
-import com.lib.base.Logger;
-import com.lib.base.ToastUtils;
+import app.base.AppContext;
+import app.base.CancelToken;
+import app.base.FileUtils;
+import app.base.Logger;
+import app.base.ToastUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,19 +22,19 @@ import java.net.URL;
 /**
  * 实际执行下载的任务
  */
-public class BasicDownloadTask implements Downloader {
+public class BasicDownloadTask implements DownloadStep {
 	/**
 	 * Returns 0 on success, 1 on failure, 3 when cancelled; a retry happens only on a socket
 	 * timeout, at most retries extra times.
 	 */
-	@Override public int download(DownloadRequest downloadRequest, CancelSignal cancelSignal, ProgressCallback progressCallback) {
+	@Override public int execute(DownloadRequest downloadRequest, CancelToken cancelSignal, ProgressListener progressCallback) {
 		String httpUrl = downloadRequest.url;
-		String path = downloadRequest.path;
+		String path = downloadRequest.savePath;
 		int downloadMode = downloadRequest.mode;
-		long demoModeDownloadDelay = downloadRequest.delayMs;
+		long demoModeDownloadDelay = downloadRequest.downloadedBytes;
 		int connectTimeout = downloadRequest.connectTimeout;
 		int readTimeout = downloadRequest.readTimeout;
-		int maxRetry = downloadRequest.retries;
+		int maxRetry = downloadRequest.retryCount;
 
 		File local = new File(path);
 		// Data is written to path.tmp and renamed to path only after a complete transfer.
@@ -72,7 +72,7 @@ public class BasicDownloadTask implements Downloader {
 				String actualUrl = mapper != null ? mapper.map(httpUrl) : httpUrl;
 				// Test CDN
 				if (downloadRequest.showHint) {
-					if (Logger.debug) {
+					if (Logger.enabled) {
 						Application application = AppContext.getInstance().application;
 						if (actualUrl.contains("examplecdn")) {
 							ToastUtils.showToast(application, 0, "当前使用的是cdn服务器");
@@ -104,7 +104,7 @@ public class BasicDownloadTask implements Downloader {
 				// Mode 0 keeps the temp file for resuming; other modes pass append=true to
 				// prepareFile.
 				boolean append = downloadMode != 0;
-				FileUtils.prepareFile(temp.getAbsolutePath(), append);
+				FileUtils.createPath(temp.getAbsolutePath(), append);
 				in = connection.getInputStream();
 				// getContentLength is -1 when unknown, so fileSize is then one less than
 				// downloadedLength.
@@ -128,7 +128,7 @@ public class BasicDownloadTask implements Downloader {
 						// add the chunks up.
 						progressCallback.onProgress(httpUrl, length, fileSize);
 					}
-					if (Logger.debug && demoModeDownloadDelay > 0) {
+					if (Logger.enabled && demoModeDownloadDelay > 0) {
 						SystemClock.sleep(demoModeDownloadDelay);
 					}
 				}
@@ -156,7 +156,7 @@ public class BasicDownloadTask implements Downloader {
 		// 完成下载，使临时文件生效
 		if (isFileTransferred) {
 			// Prepares the target path before the rename; renameTo failing gives result 1.
-			FileUtils.prepareFile(local.getAbsolutePath(), true);
+			FileUtils.createPath(local.getAbsolutePath(), true);
 			if (!temp.renameTo(local)) {
 				return 1;
 			}

@@ -24,7 +24,7 @@ public class ConditionalStep implements DownloadStep {
         // 版本检查逻辑：
         // 1. returnToMainVersion开启：先检查，结果为1才执行下载，为2直接返回2，其余返回1
         // 2. returnToMainVersion关闭：先执行下载，下载结果为1且检查结果为2时返回2
-        boolean returnToMainVersion = VersionChecker.returnToMainVersion != 0;
+        boolean returnToMainVersion = VersionChecker.state != 0;
 
         int result;
         if (returnToMainVersion) {

@@ -3,23 +3,23 @@ package download.task;
 import java.util.List;
 
 import download.DownloadListener;
-import com.app.download.TaskPool;
+import download.DownloadEngine;
 
 /**
  * Tracks one tag's download; state 1 is the initial value, 2 replays as started, 3 replays as an
  * error with result.
  */
-public abstract class DownloadTagState implements ProgressCallback {
+public abstract class DownloadTagState implements ProgressListener {
 
 	public final String tag;
-	public final TaskPool pool;
+	public final DownloadEngine pool;
 	public int state;
 	public int result = -1;
 	public long totalBytes;
 	public long bytesDone;
 	public DownloadListener listener;
 
-	public DownloadTagState(TaskPool pool, String tag) {
+	public DownloadTagState(DownloadEngine pool, String tag) {
 		this.tag = tag;
 		this.state = 1;
 		this.pool = pool;

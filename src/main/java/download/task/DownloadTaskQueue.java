@@ -4,7 +4,6 @@ import app.base.AppContext;
 import app.base.MainHandler;
 import app.base.ToastUtils;
 import d.f.b.thread.AppConfig;
-import download.BaseDownloadTask;
 import download.DownloadEngine;
 import download.DownloadListener;
 import download.SingleUrlTask;
@@ -22,7 +21,7 @@ import java.util.Set;
  * tasks is keyed by URL and shared by every tag that wants that URL; tagStates is keyed by tag.
  * Both maps are read and changed only while holding lock.
  */
-public class DownloadTaskQueue implements DownloadEngine {
+public class DownloadTaskQueue extends DownloadEngine {
     public final Map<String, DownloadTask> tasks;
     public final Map<String, DownloadTagState> tagStates;
     public final Object lock;
@@ -88,7 +87,7 @@ public class DownloadTaskQueue implements DownloadEngine {
         }
     }
 
-    public void start(final BaseDownloadTask task) {
+    public void start(final download.DownloadTask task) {
         if (!AppConfig.isMainThread()||Thread.holdsLock(lock)) {
             MainHandler.getInstance().handler.post(  new Runnable() {
                                                  @Override
@@ -115,7 +114,7 @@ public class DownloadTaskQueue implements DownloadEngine {
             String url = task1.url;
             DownloadRequest request = new DownloadRequest();
             request.url = url;
-            request.savePath = task1.storage.resolvePath(url);
+            request.savePath = task1.storage.resolveSamplerPath(url);
             request.mode = 0;
             request.downloadedBytes = 0L;
             request.tag = tag;//用于条件下载
@@ -124,8 +123,8 @@ public class DownloadTaskQueue implements DownloadEngine {
             request.readTimeout = 30000;
             request.retryCount = 1;
             request.autoRetry = true;
-            request.extraA = null;
-            request.extraB = null;
+            request.mapper = null;
+            request.showHint = false;
 
             // 2. 分配任务
             DownloadTask networkTask = obtainTask(request,task1);
@@ -155,7 +154,7 @@ public class DownloadTaskQueue implements DownloadEngine {
                 //准备资源和数据
                 DownloadRequest request = new DownloadRequest();
                 request.url = url;
-                request.savePath = task1.storage.resolvePath(url);
+                request.savePath = task1.storage.resolveSamplerPath(url);
                 request.mode = 0;
                 request.downloadedBytes = 0L;
                 request.tag = tag;//用于条件下载
@@ -164,8 +163,8 @@ public class DownloadTaskQueue implements DownloadEngine {
                 request.readTimeout = 30000;
                 request.retryCount = 1;
                 request.autoRetry = true;
-                request.extraA = null;
-                request.extraB = null;
+                request.mapper = null;
+                request.showHint = false;
 
                 // 2. 分配任务
                 DownloadTask networkTask = obtainTask(request,task1);
@@ -185,7 +184,7 @@ public class DownloadTaskQueue implements DownloadEngine {
      * Returns the task for req.url, reusing it unless its token is cancelled. It also makes sure
      * the caller has a tag state, and it always installs the caller's current listener.
      */
-    public final DownloadTask obtainTask(DownloadRequest req, BaseDownloadTask callBack) {
+    public final DownloadTask obtainTask(DownloadRequest req, download.DownloadTask callBack) {
         DownloadTagState tagState;
         DownloadTask networkTask;
 

@@ -27,7 +27,7 @@ public abstract class AbstractConfigLoader<E> {
     /*
      * 从本地assets加载数据
      */
-    public E loadFromAssets() {
+    public E readAssets() {
         // Returns null on any failure and only logs the exception. The stream is closed in every
         // case.
         InputStream inputStream = null;
@@ -48,7 +48,7 @@ public abstract class AbstractConfigLoader<E> {
      * @param token  取消标记
      * @param isLoad 是否是下载
      */
-    public E loadFromOnline(CancelToken token, boolean isLoad) {
+    public E loadOnline(CancelToken token, boolean isLoad) {
         // With isLoad the data stays in "<local>.tmp" until commitDownload renames it. For
         // example, "cfg.json" is first written as "cfg.json.tmp.download".
         String savePath = isLoad ? (getLocalPath() + ".tmp") : getLocalPath();
@@ -67,7 +67,7 @@ public abstract class AbstractConfigLoader<E> {
             connection.connect();
             // In some cases, fake url does not return 404 status code,
             // but return a HTML file, be careful of this case
-            if (!token.isCanceled() && !"text/html".equals(connection.getContentType())) {
+            if (!token.isCancelled() && !"text/html".equals(connection.getContentType())) {
                 FileUtils.createPath(downloadFile.getAbsolutePath(), true);
                 inputStream = connection.getInputStream();
                 outputStream = new FileOutputStream(downloadFile);
@@ -84,7 +84,7 @@ public abstract class AbstractConfigLoader<E> {
             AndroidUtils.closeQuietly(outputStream);
             AndroidUtils.disconnectQuietly(connection);
         }
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("OnlineConfigHelper", "loadFromOnline onlineUrl:" + getOnlineUrl() + " savePath:" + savePath + " succeed:" + result);
         }
         // The file is parsed after the streams are closed. A parse failure returns null and leaves
@@ -97,7 +97,7 @@ public abstract class AbstractConfigLoader<E> {
      *
      * @return if rename failed, return false
      */
-    public boolean commitDownload() {
+    public boolean markLoaded() {
         // Returns false when no .tmp file exists or when the rename fails.
         File downloadFile = new File(getLocalPath() + ".tmp");
         File downloadingFile = new File(getLocalPath());
@@ -116,7 +116,7 @@ public abstract class AbstractConfigLoader<E> {
     /**
      * 从文件中加载
      */
-    public final E loadFromLocalPath() {
+    public final E readSdcard() {
         return loadFromFile(getLocalPath());
     }
 

@@ -3,10 +3,10 @@ package online.torranor;
 import android.util.Log;
 
 import app.privacy.AndroidUtils;
-import com.lib.base.CancelSignal;
-import com.lib.base.Logger;
-import com.lib.base.MainHandler;
-import com.lib.base.concurrent.AppConfig;
+import app.base.CancelToken;
+import app.base.Logger;
+import app.base.MainHandler;
+import d.f.b.thread.AppConfig;
 
 /**
  * Loads a config and its version from assets, sdcard or online and posts the result to the main handler.
@@ -15,16 +15,16 @@ import com.lib.base.concurrent.AppConfig;
 public class ConfigLoader<A, B> {
 
   public final ConfigParams<A, B> params;
-  public final CancelSignal cancelSignal;
+  public final CancelToken cancelSignal;
 
   public ConfigLoader(ConfigParams<A, B> params) {
     this.params = params;
-    this.cancelSignal = new CancelSignal();
+    this.cancelSignal = new CancelToken();
   }
 
   public final class OnlyOnlineTask implements Runnable {
     @Override public void run() {
-      LoadResult<B> result = new LoadResult<B>();
+      ConfigResult<B> result = new ConfigResult<B>();
       try {
         if (cancelSignal.isCancelled()) return;
 
@@ -106,7 +106,7 @@ public class ConfigLoader<A, B> {
 
   public final class StartupTask implements Runnable {
     @Override public void run() {
-      LoadResult<B> result = new LoadResult<B>();
+      ConfigResult<B> result = new ConfigResult<B>();
       // Stays true unless an online fetch is scheduled; postResult receives it so the online path
       // can report differently.
       boolean isMainThread = true;
@@ -162,7 +162,7 @@ public class ConfigLoader<A, B> {
           }
           // The online task posts its own result separately; this task still posts the local one
           // from finally.
-          AppConfig.getExecutor().execute(new OnlineTask(lastVersion));
+          AppConfig.getIoExecutor().execute(new OnlineTask(lastVersion));
         }
 
       } catch (Exception e) {
@@ -182,7 +182,7 @@ public class ConfigLoader<A, B> {
     }
 
     @Override public void run() {
-      LoadResult<B> result = new LoadResult<B>();
+      ConfigResult<B> result = new ConfigResult<B>();
       try {
         if (cancelSignal.isCancelled()) return;
 
@@ -229,8 +229,8 @@ public class ConfigLoader<A, B> {
     }
   }
 
-  public static <A, B> void postResult(final ConfigLoader<A, B> client, final LoadResult<B> result, boolean isMainThread) {
-    Runnable runnable = new PostResultRunnable<A, B>(client, isMainThread, result);
+  public static <A, B> void postResult(final ConfigLoader<A, B> client, final ConfigResult<B> result, boolean isMainThread) {
+    Runnable runnable = new ConfigUpdateTask(client, isMainThread, result);
     MainHandler.getInstance().handler.post(runnable);
   }
 

@@ -1,6 +1,6 @@
 package online.torranor;
 
-import com.app.media.loader.RemoteLoader;
+import app.listener.SamplerStoreHolder;
 import sampler.data.SamplerUpdateHelper;
 
 /**
@@ -9,14 +9,14 @@ import sampler.data.SamplerUpdateHelper;
  */
 public class ConfigParams<A, B> {
 
-  public ConfigSource<A> assetsSource;
-  public ConfigSource<B> sdcardSource;
-  public SamplerUpdateHelper<A> versionComparator;
+  public AbstractConfigLoader<A> assetsSource;
+  public AbstractConfigLoader<B> sdcardSource;
+  public SamplerUpdateHelper versionComparator;
 
   public String key;
   public boolean disabled = false;
   public boolean pending = false;
 
-  public RemoteLoader<B> remoteLoader;
+  public SamplerStoreHolder remoteLoader;
 
 }

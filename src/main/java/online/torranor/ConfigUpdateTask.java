@@ -33,20 +33,20 @@ public class ConfigUpdateTask implements Runnable {
             // cache.
             ConfigCache.getInstance().entries.remove(entry.params.key);
         }
-        if (entry.cancelSignal.isCanceled()) {
+        if (entry.cancelSignal.isCancelled()) {
             return;
         }
-        SamplerStoreHolder holder = entry.params.storeHolder;
+        SamplerStoreHolder holder = entry.params.remoteLoader;
         if (holder != null) {
             ActivitySamplerStore activity = holder.activity;
             // A destroyed activity, a missing adapter or a status other than 1 drops the result.
             if (!activity.isDestroyed() && activity.adapter != null && result.status == 1) {
-                List<SamplerGroup> groups = ((SamplerGroupList) result.value).groups;
-                // Inserts the default group at index 0 of the list held in result.value, which
+                List<SamplerGroup> groups = ((SamplerGroupList) result.data).groups;
+                // Inserts the default group at index 0 of the list held in result.data, which
                 // changes that list as well.
-                groups.add(0, AppUtils.createDefaultGroup());
+                groups.add(0, AppUtils.createDefaultSamplerGroup());
                 SamplerStoreAdapter adapter = activity.adapter;
-                adapter.groups = groups;
+                adapter.samplers = groups;
                 adapter.notifyDataSetChanged();
             }
         }

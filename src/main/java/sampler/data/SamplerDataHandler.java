@@ -7,11 +7,11 @@ import com.prisario.mix.samples.SamplerItem;
 
 import app.privacy.AndroidUtils;
 
-import app.gen.text.concat.MathUtil;
-import app.base.util.FileUtils;
-import app.base.util.Logger;
+import app.support.text.util.MathUtil;
+import app.base.FileUtils;
+import app.base.Logger;
 
-import app.core.online.DataHandler;
+import online.torranor.AbstractConfigLoader;
 
 import java.io.InputStream;
 
@@ -21,10 +21,10 @@ import org.json.JSONObject;
 /**
  * Parses the sampler catalog JSON; any parse error makes the whole result null.
  */
-public class SamplerDataHandler extends DataHandler {
+public class SamplerDataHandler extends AbstractConfigLoader {
 
     @Override
-    public Object loadFromStream(InputStream inputStream) {
+    public Object parseStream(InputStream inputStream) {
         String result = AndroidUtils.readStreamToString(inputStream);
         if (result != null) {
             try {
@@ -46,7 +46,7 @@ public class SamplerDataHandler extends DataHandler {
                     String folder = sampler.optString("folder", "group_" + samplerGroup.id);
                     samplerGroup.previewUrl = server + folder + "/" + sampler.optString("preview", "preview.mp3");
                     samplerGroup.imageUrl = server + folder + "/" + sampler.optString("image", "icon.webp");
-                    if (Logger.debug) {
+                    if (Logger.enabled) {
                         Log.e("SamplerXmlDataHandler", "loadFromStream preview:" + samplerGroup.previewUrl);
                     }
                     JSONArray items = sampler.getJSONArray("items");
@@ -58,7 +58,7 @@ public class SamplerDataHandler extends DataHandler {
                         // Default file is "item_<id>.wav", e.g. server S, folder group_7 and id 3
                         // give "Sgroup_7/item_3.wav".
                         samplerItem.url = server + folder + "/" + item.optString("file", "item_" + samplerItem.id + ".wav");
-                        if (Logger.debug) {
+                        if (Logger.enabled) {
                             Log.e("SamplerXmlDataHandler", "loadFromStream item:" + samplerItem.url);
                         }
                         samplerGroup.items.add(samplerItem);
@@ -67,24 +67,24 @@ public class SamplerDataHandler extends DataHandler {
                 }
                 return list;
             } catch (Exception e) {
-                Logger.error("SamplerXmlDataHandler", e);
+                Logger.logException("SamplerXmlDataHandler", e);
             }
         }
         return null;
     }
 
     @Override
-    public String getAssetPath() {
+    public String getAssetName() {
         return "sampler/djmtab_sampler_data.json";
     }
 
     @Override
-    public String getServerUrl() {
-        return MathUtil.concat("https://samples.example/djmtab/", "sampler/djmtab_sampler_data.json");
+    public String getOnlineUrl() {
+        return MathUtil.concat(System.getProperty("djmixer.sampler.server", "https://samples.example/djmtab/"), "sampler/djmtab_sampler_data.json");
     }
 
     @Override
-    public String getCachePath() {
-        return FileUtils.getRootDirectory() + "sampler/djmtab_sampler_data.json";
+    public String getLocalPath() {
+        return FileUtils.getFilesDirPath() + "sampler/djmtab_sampler_data.json";
     }
 }

@@ -2,16 +2,16 @@ package sampler.data;
 
 import android.content.SharedPreferences;
 
-import app.base.util.StringUtils;
+import app.base.StringUtils;
 
 import sampler.player.SamplerManager;
 
 public class SamplerUpdateHelper {
     /**
-     * Positive when newVersion is newer and negative when it is older. A null code counts as
-     * oldest.
+     * Positive when oldVersion (the first argument) is newer and negative when it is older. A null
+     * code counts as oldest.
      */
-    public int compareVersions(Object oldVersion, Object newVersion) {
+    public int compare(Object oldVersion, Object newVersion) {
         int result = 0;
         SamplerVersion oldTestVersion = (SamplerVersion) oldVersion;
         SamplerVersion newTestVersion = (SamplerVersion) newVersion;
@@ -19,13 +19,13 @@ public class SamplerUpdateHelper {
         String newV = newTestVersion.versionCode;
         if (oldV == null) {
             if (newV != null) {
-                result = 1;
+                result = -1;
             }
         } else if (newV == null) {
-            result = -1;
+            result = 1;
         } else {
-            int[] ver1 = StringUtils.parseVersion(oldV);
-            int[] ver2 = StringUtils.parseVersion(newV);
+            int[] ver1 = StringUtils.parseIntArray(oldV);
+            int[] ver2 = StringUtils.parseIntArray(newV);
             int length1 = ver1 == null ? 0 : ver1.length;
             int length2 = ver2 == null ? 0 : ver2.length;
             int len = Math.min(length1, length2);
@@ -49,7 +49,7 @@ public class SamplerUpdateHelper {
 
     public boolean isIntervalExpired(final Object version) {
         SamplerVersion cVersion = (SamplerVersion) version;
-        SharedPreferences preference = SamplerManager.getInstance().preferences.getPreferences();
+        SharedPreferences preference = SamplerManager.getInstance().preferences.resolvePreferences();
         long interval = 0;
         if (preference != null) {
             interval = preference.getLong("key_last_succeed_time", 0L);
@@ -59,7 +59,7 @@ public class SamplerUpdateHelper {
     }
 
     public void saveLastSucceedTime(long time) {
-        SharedPreferences preference = SamplerManager.getInstance().preferences.getPreferences();
+        SharedPreferences preference = SamplerManager.getInstance().preferences.resolvePreferences();
         if (preference != null) {
             preference.edit().
                     putLong("key_last_succeed_time", time).

@@ -2,20 +2,20 @@ package sampler.data;
 
 import app.privacy.AndroidUtils;
 
-import app.gen.text.concat.MathUtil;
-import app.base.util.FileUtils;
-import app.base.util.Logger;
+import app.support.text.util.MathUtil;
+import app.base.FileUtils;
+import app.base.Logger;
 
-import app.core.online.DataHandler;
+import online.torranor.AbstractConfigLoader;
 
 import java.io.InputStream;
 
 import org.json.JSONObject;
 
-public class SamplerVersionHandler extends DataHandler {
+public class SamplerVersionHandler extends AbstractConfigLoader {
 
     @Override
-    public Object loadFromStream(InputStream inputStream) {
+    public Object parseStream(InputStream inputStream) {
         String result = AndroidUtils.readStreamToString(inputStream);
         if (result != null) {
             try {
@@ -26,24 +26,24 @@ public class SamplerVersionHandler extends DataHandler {
                 version.intervalTime = object.optInt("interval", 24) * 3600L * 1000L;
                 return version;
             } catch (Exception e) {
-                Logger.error("SamplerXmlVersionHandler", e);
+                Logger.logException("SamplerXmlVersionHandler", e);
             }
         }
         return null;
     }
 
     @Override
-    public String getAssetPath() {
+    public String getAssetName() {
         return "sampler/djmtab_sampler_version.json";
     }
 
     @Override
-    public String getServerUrl() {
-        return MathUtil.concat("https://samples.example/djmtab/", "sampler/djmtab_sampler_version.json");
+    public String getOnlineUrl() {
+        return MathUtil.concat(System.getProperty("djmixer.sampler.server", "https://samples.example/djmtab/"), "sampler/djmtab_sampler_version.json");
     }
 
     @Override
-    public String getCachePath() {
-        return FileUtils.getRootDirectory() + "sampler/djmtab_sampler_version.json";
+    public String getLocalPath() {
+        return FileUtils.getFilesDirPath() + "sampler/djmtab_sampler_version.json";
     }
 }

@@ -11,8 +11,8 @@ import download.DownloadEngine;
 import download.DownloadListener;
 import download.task.DownloadTaskQueue;
 
-import app.base.util.Logger;
-import app.base.util.StringUtils;
+import app.base.Logger;
+import app.base.StringUtils;
 
 import ui.adapter.SamplerStoreAdapter;
 
@@ -46,7 +46,7 @@ public class OnlineSamplerPlayer implements PlayerListener, DownloadListener {
             player = null;
         }
         if (path != null) {
-            ((DownloadTaskQueue) DownloadEngine.getInstance()).setDownloadListener(path, null, null);
+            ((DownloadTaskQueue) DownloadEngine.getInstance()).attachListener(path, null, null);
             path = null;
         }
     }
@@ -64,7 +64,7 @@ public class OnlineSamplerPlayer implements PlayerListener, DownloadListener {
     @Override
     public void onError(String url, int errorCode) {
         // Only reacts to the path being tracked; callbacks for other URLs are ignored.
-        if (StringUtils.equal(path, url)) {
+        if (StringUtils.equalsSafe(path, url)) {
             // 状态为 0 时创建播放器并播放
             if (errorCode == 0) {
                 player = new MusicPlayer();
@@ -72,7 +72,7 @@ public class OnlineSamplerPlayer implements PlayerListener, DownloadListener {
                 // Bundled assets play in place, while anything else plays from its downloaded
                 // local copy.
                 if (!source.startsWith("file:///android_asset/")) {
-                    source = AppUtils.getSharedInstance().getLocalPath(source);
+                    source = AppUtils.getSharedInstance().resolveSamplerPath(source);
                 }
                 MusicPlayer musicPlayer = (MusicPlayer) player;
                 musicPlayer.listener = this;
@@ -90,7 +90,7 @@ public class OnlineSamplerPlayer implements PlayerListener, DownloadListener {
     }
 
     @Override
-    public void onAudioPlayerStateChanged(Player player, int errorCode, int state) {
+    public void onStateChanged(Player player, int errorCode, int state) {
         // 将播放器状态转换为采样播放状态
         int cState = 0;
         if (state == 1) {
@@ -98,7 +98,7 @@ public class OnlineSamplerPlayer implements PlayerListener, DownloadListener {
         } else if (state == 3) {
             cState = 2;
         }
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.e("OnlineSamplerPlayer", "onAudioPlayerStateChanged state:" + state + " cState:" + cState);
         }
         // Notifies only on a real change, so repeated states don't refresh the adapter.

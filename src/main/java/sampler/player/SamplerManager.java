@@ -5,11 +5,11 @@ import com.prisario.mix.samples.SamplerItem;
 
 import app.util.AppUtils;
 
-import app.core.mix.data.MusicLibrary;
-import app.core.mix.data.prefs.PreferenceSource;
-import app.core.mix.audio.AudioEngine;
-import app.base.util.prefs.PreferenceHelper;
-import app.base.util.StringUtils;
+import app.core.mix.library.MusicLibrary;
+import app.prefs.MmkvPreferences;
+import app.audio.mixer.stream.AudioEngine;
+import app.prefs.hook.SharedPreferenceHelper;
+import app.base.StringUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,7 +22,7 @@ import java.util.Set;
 public class SamplerManager {
     public static volatile SamplerManager instance;
     public final SamplerGroup[] groups;
-    public final PreferenceHelper preferences = new PreferenceHelper(new PreferenceSource("sampler_preference", false));
+    public final SharedPreferenceHelper preferences = new SharedPreferenceHelper(new MmkvPreferences("sampler_preference", false));
     public final Set<String> pendingIds;
 
     public static SamplerManager getInstance() {
@@ -69,7 +69,7 @@ public class SamplerManager {
 
     public boolean setGroup(int state, SamplerGroup group) {
         // Returns false and does nothing when the group is unchanged.
-        if (!StringUtils.equal(groups[0], group)) {
+        if (!StringUtils.equalsSafe(groups[0], group)) {
             groups[1] = group;
             groups[0] = group;
             Map<String, Object> hashMap = new HashMap<>();
@@ -83,9 +83,9 @@ public class SamplerManager {
             }
             // Persisted before the decks reload, so a restart restores the same group. Keys for a
             // longer earlier group are left as they were but aren't read past item_size.
-            preferences.putAll(hashMap);
-            AudioEngine.getInstance().getDeck(0).reloadSamplers();
-            AudioEngine.getInstance().getDeck(1).reloadSamplers();
+            preferences.applyEdits(hashMap, null);
+            AudioEngine.getInstance().getGain(0).release();
+            AudioEngine.getInstance().getGain(1).release();
             MusicLibrary.getInstance().post(new SamplerGroupEvent(state, group));
             return true;
         }

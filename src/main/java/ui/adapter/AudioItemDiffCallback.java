@@ -1,6 +1,6 @@
 package ui.adapter;
 
-import c.u.c.k;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.prisario.mix.data.AudioItem;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Compares an old list and a new list of items, position by position.
  */
-public class AudioItemDiffCallback extends k.b_2 {
+public class AudioItemDiffCallback extends DiffUtil.Callback {
 
     public final List<AudioItem> oldItems;
     public final List<AudioItem> newItems;
@@ -22,14 +22,24 @@ public class AudioItemDiffCallback extends k.b_2 {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public int getOldListSize() {
+        return oldItems.size();
+    }
+
+    @Override
+    public int getNewListSize() {
+        return newItems.size();
+    }
+
+    @Override
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         AudioItem oldItem = oldItems.get(oldItemPosition);
         AudioItem newItem = newItems.get(newItemPosition);
         return StringUtils.equalsSafe(oldItem, newItem);
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         AudioItem oldItem = oldItems.get(oldItemPosition);
         AudioItem newItem = newItems.get(newItemPosition);
         return oldItem == newItem;

@@ -23,7 +23,7 @@ import d.f.b.callback.ItemClickListener;
 import app.audio.library.ActionClickListener;
 import app.audio.library.EmptyTouchListener;
 import app.audio.library.SelectionBar;
-import app.mix.dj.music.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.playlist.task.PlayQueue;
 import app.playlist.task.PlaylistManager;
 import app.audio.mixer.stream.AudioEngine;
@@ -102,9 +102,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // for channel 1. Both masks must be set before the visibility check below reads
                 // them.
                 ToastUtils.setGone(maskA, !StringUtils.equalsSafe(item, AudioEngine.getInstance().getChannel(0)
-                        .item));
+                        .audioItem));
                 ToastUtils.setGone(maskB, !StringUtils.equalsSafe(item, AudioEngine.getInstance().getChannel(1)
-                        .item));
+                        .audioItem));
                 int index = activity.getPlayerIndex();
                 // Highlights only when the item sits on the channel that getPlayerIndex picks, not
                 // merely on any channel.
@@ -182,20 +182,20 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // change from hidden to shown.
                     boolean wasHidden = !bar.isShowing();
                     // the selection view is looked up or created on first use
-                    if (bar.selectionView == null
-                            && (bar.selectionView = bar.rootView.findViewById(R.id.audio_selection_view)) == null) {
-                        View selectionView = bar.selectionView = bar.activity.getLayoutInflater()
+                    if (bar.anchorView == null
+                            && (bar.anchorView = bar.container.findViewById(R.id.audio_selection_view)) == null) {
+                        View selectionView = bar.anchorView = bar.activity.getLayoutInflater()
                                 .inflate(R.layout.layout_audio_selection_view, null);
-                        AppUtils.applyViewTheme(bar.activity, selectionView);
-                        bar.rootView.addView(bar.selectionView, new FrameLayout.LayoutParams(
+                        AppUtils.applyThemeColor(bar.activity, selectionView);
+                        bar.container.addView(bar.anchorView, new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                        bar.selectionView.setOnTouchListener(EmptyTouchListener.INSTANCE);
+                        bar.anchorView.setOnTouchListener(EmptyTouchListener.instance);
                         BaseActivity barActivity = bar.activity;
                         if (barActivity instanceof BaseDJMusicActivity
-                                && !((BaseDJMusicActivity) barActivity).isStatusBarHidden()) {
-                            ResUtils.fitStatusBarHeight(bar.selectionView.findViewById(R.id.selection_status_bar_space));
+                                && !((BaseDJMusicActivity) barActivity).isFullScreen()) {
+                            ResUtils.fitStatusBarHeight(bar.anchorView.findViewById(R.id.selection_status_bar_space));
                         }
-                        bar.toolbar = (Toolbar) bar.selectionView.findViewById(R.id.selection_toolbar);
+                        bar.toolbar = (Toolbar) bar.anchorView.findViewById(R.id.selection_toolbar);
                         bar.toolbar.setNavigationOnClickListener(new ActionClickListener(bar));
                         bar.toolbar.setOnMenuItemClickListener(bar);
                     }
@@ -212,13 +212,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         bar.toolbar.getMenu().findItem(R.id.menu_add_to_list).setVisible(true);
                         bar.toolbar.getMenu().findItem(R.id.menu_add_to_queue).setVisible(true);
                     }
-                    if (bar.selectionView.getVisibility() != View.VISIBLE) {
-                        bar.selectionView.setVisibility(View.VISIBLE);
+                    if (bar.anchorView.getVisibility() != View.VISIBLE) {
+                        bar.anchorView.setVisibility(View.VISIBLE);
                     }
                     if (wasHidden) {
-                        SelectionBar.Callback callback = bar.callback;
+                        SelectionBar.SelectionListener callback = bar.listener;
                         if (callback != null) {
-                            callback.onSelectionModeChanged(true);
+                            callback.onModeChanged(true);
                         }
                     }
                     // The title and row refresh after the menu is set up, so they reflect the item

@@ -15,7 +15,6 @@ import app.base.ToastUtils;
 import d.f.b.callback.ItemClickListener;
 import app.util.AppUtils;
 import app.privacy.AndroidUtils;
-import app.support.util.text.MathUtil;
 
 import java.util.List;
 
@@ -87,8 +86,8 @@ public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only sets with id -2 or -3 load art, from the album-art content URI with dateAdded
         // appended; for example, dateAdded 17 ends the URI in albumart/17. Other sets pass an
         // empty URL.
-        String imageUrl = (id == -2 || id == -3) ? MathUtil.newStringBuilder("content://media/external/audio/albumart/")
-                .append(set.dateAdded).toString() : "";
+        String imageUrl = (id == -2 || id == -3) ? "content://media/external/audio/albumart/"
+                + set.dateAdded : "";
         AppUtils.loadImage(imageView, imageUrl, iconId);
         audioHolder.titleView.setText(set.name);
         // Visibility is set both ways so that a recycled row does not keep an old path.

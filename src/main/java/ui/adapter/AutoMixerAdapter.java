@@ -1,12 +1,17 @@
 package ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.prisario.mix.activity.ActivityAutoMixer;
 import com.prisario.mix.data.AudioItem;
@@ -107,14 +112,14 @@ public class AutoMixerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int equalWidth = halfWidth * 2;
             // The request is sized to the even square computed above and uses a
             // RoundCornerTransform with cornerPx.
-            d.c.a.h_2 request = (d.c.a.h_2) ((d.c.a.h_2) ((d.c.a.h_2) ((d.c.a.h_2) ((d.c.a.h_2) d.c.a.b_2.d(context)
-                    .j(uri)
-                    .i(R.drawable.vector_audio_item_default))
-                    .e(R.drawable.vector_audio_item_default))
-                    .h(equalWidth, equalWidth))
-                    .m(new d.c.a.r.b_2("loadCorner")))
-                    .o(new RoundCornerTransform(cornerPx), true);
-            request.y(imageView);
+            RequestBuilder<Drawable> request = Glide.with(context)
+                    .load(uri)
+                    .placeholder(R.drawable.vector_audio_item_default)
+                    .error(R.drawable.vector_audio_item_default)
+                    .override(equalWidth, equalWidth)
+                    .signature(new ObjectKey("loadCorner"))
+                    .transform(new RoundCornerTransform(cornerPx));
+            request.into(imageView);
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import lib.app.mixer.base.BaseTabFragment;
+import ui.base.BaseTabFragment;
 
 import java.util.List;
 

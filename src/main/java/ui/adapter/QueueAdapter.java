@@ -14,15 +14,15 @@ import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
 import app.privacy.AndroidUtils;
-import lib.app.mixer.library.MusicLibrary;
-import lib.app.mixer.library.queue.PlayQueue;
-import lib.app.mixer.library.queue.QueueChangeEvent;
+import app.core.mix.library.MusicLibrary;
+import app.playlist.task.PlayQueue;
+import app.playlist.task.QueueChangeEvent;
 import app.audio.library.QueueTouchController;
-import lib.app.mixer.widget.drag.ItemMoveListener;
-import lib.app.mixer.widget.drag.ItemTouchViewHolder;
+import app.mix.ui.touch.ItemMoveListener;
+import app.mix.ui.touch.ItemTouchViewHolder;
 import app.util.AppUtils;
-import lib.base.core.DateUtils;
-import lib.base.core.listener.ItemClickListener;
+import app.base.DateUtils;
+import d.f.b.callback.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             PlayQueue playQueue2 = playQueue;
             // The shared play queue is also reordered, but only in mode 2 and only when both
             // indices fit its own list.
-            if (playQueue2.mode.get() == 2 && !AndroidUtils.isIndexOutOfBounds(playQueue2.items, index) && !AndroidUtils.isIndexOutOfBounds(playQueue2.items, index2)) {
+            if (playQueue2.state.get() == 2 && !AndroidUtils.isIndexOutOfBounds(playQueue2.items, index) && !AndroidUtils.isIndexOutOfBounds(playQueue2.items, index2)) {
                 Collections.swap(playQueue2.items, index, index2);
                 // The event gets a renumbered copy of the queue items rather than the live list.
                 ArrayList<AudioItem> modifiedItems = new ArrayList<>(playQueue2.items);
@@ -107,7 +107,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AppUtils.loadAlbumArt(songHolder.albumView, songHolder.currentItem, R.drawable.vector_default_music);
             songHolder.titleView.setText(songHolder.currentItem.title);
             songHolder.artistView.setText(songHolder.currentItem.artist);
-            songHolder.descView.setText(DateUtils.formatDuration(songHolder.currentItem.duration));
+            songHolder.descView.setText(DateUtils.formatDuration(songHolder.currentItem.type));
             return;
         }
         PlayingItemHolder playingItemHolder = (PlayingItemHolder) holder;
@@ -124,7 +124,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The default artist colour is a translucent white as a packed ARGB int. The row for the
         // current deck uses the accent colour for both title and artist instead.
         int color = -1275068417;
-        if (activity.getCurrentDeck() == entry.position) {
+        if (activity.getPlayerIndex() == entry.position) {
             playingItemHolder.titleView.setTextColor(accentColor);
             color = accentColor;
         } else {
@@ -134,7 +134,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         AppUtils.loadAlbumArt(playingItemHolder.albumView, entry.item, R.drawable.vector_default_music);
         playingItemHolder.titleView.setText(entry.item.title);
         playingItemHolder.artistView.setText(entry.item.artist);
-        playingItemHolder.descView.setText(DateUtils.formatDuration(entry.item.duration));
+        playingItemHolder.descView.setText(DateUtils.formatDuration(entry.item.type));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // to the row's click handler.
                         return true;
                     }
-                    controller.itemTouchHelper.startDrag(this);
+                    controller.touchHelper.startDrag(this);
                     return true;
                 }
             }

@@ -23,19 +23,19 @@ import download.SingleUrlTask;
 import download.task.DownloadTagState;
 import download.task.DownloadTaskQueue;
 import lib.app.mixer.audio.player.BasePlayer;
-import lib.app.mixer.config.DefaultNames;
+import app.config.DefaultNames;
 import app.mix.dialog.SamplerDetailDialog;
 import sampler.player.OnlineSamplerPlayer;
 import sampler.player.SamplerManager;
-import lib.app.mixer.sampler.resource.SamplePathResolver;
-import lib.app.mixer.sampler.resource.SamplerKeys;
+import app.sampler.SamplePathResolver;
+import app.sampler.SamplerKeys;
 import app.util.AppUtils;
 
-import lib.base.core.Logger;
-import lib.base.core.StringUtils;
-import lib.base.core.ToastUtils;
-import lib.base.core.config.AppConfig;
-import lib.base.core.dialog.DialogManager;
+import app.base.Logger;
+import app.base.StringUtils;
+import app.base.ToastUtils;
+import d.f.b.thread.AppConfig;
+import app.ui.dialog.DialogManager;
 
 import java.io.File;
 import java.util.List;
@@ -146,7 +146,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * for the group whose preview is currently loaded in the player.
          */
         public void updatePreview() {
-            if (StringUtils.isEqual(this.group.previewPath, SamplerStoreAdapter.this.player.path)) {
+            if (StringUtils.equalsSafe(this.group.previewPath, SamplerStoreAdapter.this.player.path)) {
                 OnlineSamplerPlayer onlineSamplerPlayer = SamplerStoreAdapter.this.player;
                 int i = onlineSamplerPlayer.state;
                 if (i == 1) {
@@ -204,7 +204,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             SamplerGroup[] groups = SamplerManager.getInstance().groups;
             // The modulo keeps the lookup inside the array, but it fails if groups is empty. A
             // playingIndex of -1 also yields a negative index.
-            boolean selected = StringUtils.isEqual(this.group, groups[SamplerStoreAdapter.this.playingIndex % groups.length]);
+            boolean selected = StringUtils.equalsSafe(this.group, groups[SamplerStoreAdapter.this.playingIndex % groups.length]);
             this.selectView.setSelected(selected);
             boolean downloaded = state == 3;
             boolean available = !DefaultNames.lockSamplers || SamplerStoreAdapter.this.manager.unlockedIds.contains(this.group.id);
@@ -219,13 +219,13 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (v == this.previewFlipper) {
                     OnlineSamplerPlayer onlineSamplerPlayer = SamplerStoreAdapter.this.player;
                     String path = this.group.previewPath;
-                    boolean z = Logger.debug;
+                    boolean z = Logger.enabled;
                     if (z) {
                         Log.e("OnlineSamplerPlayer", "playOrPause :" + path);
                     }
                     // A different preview replaces the current one. It loops and plays at once if
                     // the file is local or downloaded, and otherwise is downloaded first.
-                    if (!StringUtils.isEqual(onlineSamplerPlayer.path, path)) {
+                    if (!StringUtils.equalsSafe(onlineSamplerPlayer.path, path)) {
                         onlineSamplerPlayer.release();
                         onlineSamplerPlayer.loop = true;
                         onlineSamplerPlayer.path = path;
@@ -344,7 +344,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onStart(String url) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SamplerStoreAdapter", "onDownloadStart :" + url);
             }
             if (AppUtils.isSamplerGroup(url, this.group)) {
@@ -355,7 +355,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onError(String url, int errorType) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SamplerStoreAdapter", "onDownloadEnd :" + url + " result:" + errorType);
             }
             if (AppUtils.isSamplerGroup(url, this.group)) {

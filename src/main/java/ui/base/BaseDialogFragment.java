@@ -23,7 +23,7 @@ import app.privacy.AndroidUtils;
 import app.util.AppUtils;
 import app.base.ColorUtil;
 import app.base.Logger;
-import compat.widget.CompatHelper;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Dialog base that themes its view tree and colours views by their tag through onTagMatched.
@@ -68,7 +68,7 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSubtitleColor());
             } else if (view instanceof ImageView) {
-                CompatHelper.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSubtitleColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSubtitleColor()));
             }
             return true;
         }
@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
                 if (Logger.enabled) {
                     Log.e("BaseBottomDialog", "interpretTag:" + theme.getIconColor());
                 }
-                CompatHelper.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getIconColor()));
             }
             return true;
         }
@@ -101,7 +101,7 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSubtitleColor());
             } else if (view instanceof ImageView) {
-                CompatHelper.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSubtitleColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSubtitleColor()));
             }
             return true;
         }
@@ -110,7 +110,7 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
                 int accentColor = AppUtils.getActivityThemeColorOrDefault(activity, theme.getDebugColor());
                 // The tint switches between the hint colour and the accent according to the view's
                 // selected state.
-                CompatHelper.setImageTintList((ImageView) view, ColorUtil.createSelectedColorStateList(theme.getHintColor(), accentColor));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createSelectedColorStateList(theme.getHintColor(), accentColor));
             }
             return true;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.prisario.mix.base.BaseDJMusicActivity;
 
 import app.core.mixer.library.EventListener;
-import app.core.mixer.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.ui.sidepanel.FragmentState;
 
 public abstract class BaseFragment extends BaseTabFragment<BaseDJMusicActivity> implements EventListener {
@@ -25,11 +25,11 @@ public abstract class BaseFragment extends BaseTabFragment<BaseDJMusicActivity> 
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
     }
 
     @Override
-    public void onMessage(Object message) {
+    public void onEvent(Object message) {
     }
 
     /**

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.prisario.mix.base.BaseActivity;
 
-import app.core.base.ui.CoreFragment;
+import app.ui.sheet.BaseFragment;
 
-public abstract class BaseTabFragment<T extends BaseActivity> extends CoreFragment<T> {
+public abstract class BaseTabFragment<T extends BaseActivity> extends BaseFragment<T> {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -54,8 +54,8 @@ public class ExitAdmobGiftView extends ExitDialogView implements View.OnClickLis
 		ImageView image = giftContainer.findViewById(R.id.appwall_image);
 		TextView name = giftContainer.findViewById(R.id.appwall_name);
 		TextView details = giftContainer.findViewById(R.id.appwall_details);
-		AppLog.displayGiftIcon(image, gift.iconPath);
-		name.setText(gift.appName);
+		AppLog.displayGiftIcon(image, gift.icon);
+		name.setText(gift.title);
 		details.setText(gift.details);
 
 		NativeAdsContainer adContainer = AdController.getInstance().createNativeAd(adId, R.layout.adv_exit_dialog_admob);

@@ -31,8 +31,8 @@ public class ExitGiftView extends ExitDialogView implements View.OnClickListener
 		boolean bloaded = false;
 		// The poster shows only when not purchased, the poster is enabled and its cached bitmap
 		// has a nonzero width. Otherwise it is hidden.
-		if ((!purchased) && (gift.posterPath != null) && gift.posterEnabled) {
-			Bitmap bitmap = AppLog.loadCachedBitmap(gift.posterPath);
+		if ((!purchased) && (gift.poster != null) && gift.posterCached) {
+			Bitmap bitmap = AppLog.loadCachedBitmap(gift.poster);
 			if (bitmap != null && bitmap.getWidth() > 0) {
 				bloaded = true;
 				posterView.setImageBitmap(bitmap);
@@ -56,8 +56,8 @@ public class ExitGiftView extends ExitDialogView implements View.OnClickListener
 		TextView textView = view.findViewById(R.id.appwall_name);
 		TextView detailsView = view.findViewById(R.id.appwall_details);
 
-		AppLog.displayGiftIcon(imageView, gift.iconPath);
-		textView.setText(gift.appName);
+		AppLog.displayGiftIcon(imageView, gift.icon);
+		textView.setText(gift.title);
 		detailsView.setText(gift.details);
 
 		// Every part of the gift row opens the same gift, so a tap anywhere on it behaves the

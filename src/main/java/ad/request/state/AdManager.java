@@ -71,6 +71,25 @@ public class AdManager {
 
 	public static boolean firstStart; // 是否是第一次启动应用
 
+	/**
+	 * True while a full-screen ad (app open) is on screen, so the activity callbacks it causes
+	 * queue nothing.
+	 */
+	public static boolean showingFullScreen;
+
+	/**
+	 * Minimum gap in ms before a return to the app counts as a reopen; -1 means none is set.
+	 */
+	public static int reopenLimit = -1;
+
+	public static int interstitialShowCount;
+
+	/** Set once the app was opened through a view, send or music-player intent. */
+	public static boolean launchedByIntent;
+
+	/** Cleared when the exit flow starts, so no app-open ad follows it. */
+	public static boolean openAdAllowed = true;
+
 	public static Runnable resetRunnable = new Runnable() {
 		@Override
         public void run() {
@@ -78,6 +97,13 @@ public class AdManager {
 			AdPrefs.setAdRateEnabled(false);
 		}
 	};
+
+	/**
+	 * Counts every resume of an activity in the current session (cleared by reset).
+	 */
+	public static void onAppResumed() {
+		sessionCount++;
+	}
 
 	public static void decrementActive() {
 		activeCount--;

@@ -11,17 +11,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.ads.AdController;
-import app.ads.dialog.CustomProgressDialog;
+import ads.AdController;
+import ads.rate.ProgressDialogHolder;
 import ads.rate.RateDialog;
-import app.ads.manager.AdManager;
-import app.ads.manager.InterstitialAdTask;
-import app.ads.manager.ReopenAdTask;
-import app.ads.pool.AdGroup;
-import app.ads.pool.AdPool;
+import ad.request.state.AdManager;
+import ad.request.state.InterstitialAdTask;
+import ad.request.state.ReopenAdTask;
+import ad.pool.AdPoolEntry;
+import ad.pool.AdPool;
 import ad.prefs.AdPrefs;
-import app.base.dialog.LoadingDialogHolder;
-import common.util.Logger;
+import app.gift.LoadingDialogHolder;
+import app.base.Logger;
 
 /**
  * Tracks time between activity transitions to decide when to queue reopen and interstitial tasks
@@ -57,7 +57,7 @@ public class AdActivityLifecycle implements Application.ActivityLifecycleCallbac
                 // Any failure reading the loading dialog counts as not showing, so the reopen
                 // check still runs.
                 try {
-                    Dialog loadingDialog = LoadingDialogHolder.dialog;
+                    Dialog loadingDialog = LoadingDialogHolder.current;
                     dialogShowing = loadingDialog != null && loadingDialog.isShowing();
                 } catch (Exception e) {
                     dialogShowing = false;
@@ -66,7 +66,7 @@ public class AdActivityLifecycle implements Application.ActivityLifecycleCallbac
                     // A reopenLimit of -1 means the reopen task is queued on every start,
                     // independent of the gap.
                     boolean shouldReopenLoad = AdManager.reopenLimit == -1;
-                    SharedPreferences preferences = AdPrefs.getInstance().getPreferences();
+                    SharedPreferences preferences = AdPrefs.getPrefs().resolvePreferences();
                     int reopenInterval = preferences != null
                             ? preferences.getInt("reopen_dialog_interval", 40000) : 40000;
                     // The threshold is the larger of reopenLimit and the stored interval; for
@@ -75,13 +75,13 @@ public class AdActivityLifecycle implements Application.ActivityLifecycleCallbac
                     if (shouldReopenLoad || shouldReopenShow) {
                         // An existing task is kept and never replaced, so repeated starts queue at
                         // most one of each.
-                        if (AdManager.reopenTask == null) {
-                            AdManager.reopenTask = new ReopenAdTask();
+                        if (AdManager.exitShower == null) {
+                            AdManager.exitShower = new ReopenAdTask();
                         }
                     }
                     if (shouldReopenShow) {
-                        if (AdManager.interstitialTask == null) {
-                            AdManager.interstitialTask = new InterstitialAdTask();
+                        if (AdManager.defaultShower == null) {
+                            AdManager.defaultShower = new InterstitialAdTask();
                         }
                     }
                 }
@@ -90,19 +90,19 @@ public class AdActivityLifecycle implements Application.ActivityLifecycleCallbac
             // cheap.
             if (spaceMillis > 60 * 1000L) {
                 // 清除加载超过一小时仍未使用的广告，并重新加载对应的分组
-                AdPool adPool = AdController.getInstance().adPool;
+                AdPool adPool = AdController.getInstance().adStore;
                 ArrayList<String> expiredGroups = new ArrayList<>();
-                for (Map.Entry<String, AdGroup> entry : adPool.groups.entrySet()) {
-                    AdGroup group = entry.getValue();
+                for (Map.Entry<String, AdPoolEntry> entry : adPool.pools.entrySet()) {
+                    AdPoolEntry group = entry.getValue();
                     // Time is re-read per group so each comparison uses a current clock.
                     long now = SystemClock.elapsedRealtime();
                     boolean expired = false;
-                    for (int i = 0; i < group.ads.length; i++) {
-                        BaseAd ad = group.ads[i];
+                    for (int i = 0; i < group.slots.length; i++) {
+                        BaseAd ad = group.slots[i];
                         // Only ads in state 2 (loaded) that were loaded over an hour ago (3600000
                         // ms) are dropped; loading, shown or failed ads are kept.
                         if (ad != null && ad.getState() == 2 && now - ad.lastLoadTime > 3600000L) {
-                            group.ads[i] = null;
+                            group.slots[i] = null;
                             expired = true;
                         }
                     }
@@ -116,7 +116,7 @@ public class AdActivityLifecycle implements Application.ActivityLifecycleCallbac
                 // Reloading happens after the iteration so the groups map is not changed while it
                 // is being iterated.
                 for (String groupName : expiredGroups) {
-                    adPool.reload(groupName);
+                    adPool.preload(groupName);
                 }
             }
         }
@@ -147,24 +147,24 @@ public class AdActivityLifecycle implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityDestroyed(Activity activity) {
         try {
-            Dialog progressDialog = CustomProgressDialog.dialog;
+            Dialog progressDialog = ProgressDialogHolder.current;
             // Only dialogs bound to the dying activity are dismissed; a dialog owned by another
             // activity stays open.
             if (progressDialog != null && progressDialog.getContext() == activity) {
-                CustomProgressDialog.dialog.dismiss();
-                CustomProgressDialog.dialog = null;
+                ProgressDialogHolder.current.dismiss();
+                ProgressDialogHolder.current = null;
             }
         } catch (Exception e) {
-            Logger.e("CustomProgressDialog", e);
+            Logger.logException("CustomProgressDialog", e);
         }
         try {
-            RateDialog rateDialog = RateDialog.instance;
+            RateDialog rateDialog = RateDialog.current;
             if (rateDialog != null && rateDialog.activity == activity) {
                 rateDialog.dismiss();
-                RateDialog.instance = null;
+                RateDialog.current = null;
             }
         } catch (Exception e) {
-            Logger.e("RateDialog", e);
+            Logger.logException("RateDialog", e);
         }
     }
 }

@@ -10,8 +10,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import app.ads.manager.AdManager;
-import common.util.Logger;
+import ad.request.state.AdManager;
+import app.base.Logger;
 
 /**
  * App-open ad wrapper; the ad expires by its own timers, independent of the pool's one-hour purge.
@@ -36,7 +36,7 @@ public class AppOpenAdAgent extends BaseAd {
     public void loadAd2(String adId) {
         // Recorded before the request so getState can time out a load that never calls back.
         requestTime = SystemClock.elapsedRealtime();
-        AppOpenAd.load(context, adId, AdManager.newAdRequest(), loadCallback);
+        AppOpenAd.load(context, adId, AdManager.buildRequest(), loadCallback);
         if (Logger.enabled)
             Log.v("AppOpenAdAgent", new StringBuilder().append("loadAdByOrder:").append(toString()).toString());
     }

@@ -12,10 +12,10 @@ import com.prisario.adv.BannerAdsContainer;
 
 import java.util.List;
 
-import app.ads.AdController;
-import app.ads.manager.AdManager;
-import common.util.AppContext;
-import common.util.Logger;
+import ads.AdController;
+import ad.request.state.AdManager;
+import app.base.AppContext;
+import app.base.Logger;
 
 /**
  * Banner wrapper; the ad view is created per load and placed into a container assigned from
@@ -74,7 +74,7 @@ public class BannerAdAgent extends BaseAd {
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(admobId);
         adView.setAdListener(listener);
-        adView.loadAd(AdManager.newAdRequest());
+        adView.loadAd(AdManager.buildRequest());
         if (Logger.enabled)
             Log.v("BannerAdAgent", new StringBuilder().append("loadAdByOrder :").append(toString()).toString());
     }

@@ -11,8 +11,8 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ads.manager.AdManager;
-import common.util.Logger;
+import ad.request.state.AdManager;
+import app.base.Logger;
 
 /**
  * 普通广告
@@ -158,7 +158,7 @@ public abstract class BaseAd {
         // Counted once per ad; repeated open callbacks do not raise showCounts.
         if (getState() < 5) {
             final int type = getType();
-            AdManager.showCounts.put(type, AdManager.showCounts.get(type, 0) + 1);
+            AdManager.intervalCounts.put(type, AdManager.intervalCounts.get(type, 0) + 1);
             setState(5);
             for (AdStateListener listener : listeners) {
                 if (listener != null) {

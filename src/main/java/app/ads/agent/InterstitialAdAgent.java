@@ -10,8 +10,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.ads.manager.AdManager;
-import common.util.Logger;
+import ad.request.state.AdManager;
+import app.base.Logger;
 
 /**
  * Interstitial wrapper; the loaded ad is one-shot and is cleared on release.
@@ -41,7 +41,7 @@ public class InterstitialAdAgent extends BaseAd {
 
     @Override
     public void loadAd2(String admobId) {
-        InterstitialAd.load(context, admobId, AdManager.newAdRequest(),
+        InterstitialAd.load(context, admobId, AdManager.buildRequest(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {

@@ -10,9 +10,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.prisario.adv.NativeAdsContainer;
 
-import app.ads.AdController;
-import app.ads.manager.AdManager;
-import common.util.Logger;
+import ads.AdController;
+import ad.request.state.AdManager;
+import app.base.Logger;
 
 /**
  * Native ad wrapper; when detached, its container goes back to the pool for reuse.
@@ -39,7 +39,7 @@ public class NativeAdAgent extends BaseAd {
         if (container != null) {
             // Detach recycles the container but does not call release, unlike the default
             // onDetach.
-            AdController.getInstance().adPool.recycle(container.type, false, container.bigType, container);
+            AdController.getInstance().adStore.recycle(container.type, false, container.bigType, container);
         }
     }
 
@@ -81,7 +81,7 @@ public class NativeAdAgent extends BaseAd {
                 .withNativeAdOptions(adOptions)
                 .withAdListener(listener)
                 .build();
-        adLoader.loadAd(AdManager.newAdRequest());
+        adLoader.loadAd(AdManager.buildRequest());
         if (Logger.enabled)
             Log.v("NativeAdAgent", new StringBuilder().append("loadAdByOrder:").append(toString()).toString());
     }

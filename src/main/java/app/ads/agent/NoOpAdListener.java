@@ -19,4 +19,8 @@ public class NoOpAdListener implements AdStateListener {
     @Override
     public void onAdShown() {
     }
+
+    @Override
+    public void onAdClosed() {
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdSize;
 import com.prisario.adv.RectangleAdsContainer;
 
-import app.ads.AdController;
+import ads.AdController;
 
 /**
  * Medium-rectangle variant of the banner; it reuses the banner load and show logic.
@@ -33,7 +33,7 @@ public class RectangleAdAgent extends BannerAdAgent {
             RectangleAdsContainer rectangleContainer = (RectangleAdsContainer) container;
             // Detach recycles a RectangleAdsContainer into the pool instead of releasing the ad;
             // any other container is left as it is.
-            AdController.getInstance().adPool.recycle(rectangleContainer.type, false, false, rectangleContainer);
+            AdController.getInstance().adStore.recycle(rectangleContainer.type, false, false, rectangleContainer);
         }
     }
 }

@@ -14,10 +14,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import ad.request.state.AdManager;
 import app.base.Logger;
-import app.util.text.builder.MathUtil;
+import app.support.text.util.MathUtil;
 
 /**
- * Agent for full-screen rewarded ads. It keeps the loaded ad until release() and records in
+ * Agent for full-screen rewarded ads. It keeps the loaded ad until clearAd() and records in
  * showState how far the last show got.
  */
 public class RewardAdAgent extends SizedBaseAd {
@@ -29,12 +29,12 @@ public class RewardAdAgent extends SizedBaseAd {
     }
 
     @Override
-    public int getAdType() {
+    public int getType() {
         return 5;
     }
 
     @Override
-    public void loadAd(String adUnitId) {
+    public void loadAd2(String adUnitId) {
         // The load is asynchronous. The ad is stored before the listener is told, so a listener
         // that calls showAd from onAdLoaded finds it set.
         RewardedAd.load(context, adUnitId, AdManager.buildRequest(), new RewardedAdLoadCallback() {
@@ -66,7 +66,7 @@ public class RewardAdAgent extends SizedBaseAd {
      * no longer reach the listener.
      */
     @Override
-    public void release() {
+    public void clearAd() {
         if (null != rewardedAd) {
             rewardedAd.setFullScreenContentCallback(null);
             rewardedAd = null;

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
 
 import ad.request.state.AdManager;
 import app.base.Logger;
-import app.util.text.builder.MathUtil;
+import app.support.text.util.MathUtil;
 
 /**
  * Agent for rewarded interstitial ads. It mirrors RewardAdAgent: it keeps the loaded ad until
@@ -27,11 +27,11 @@ public class RewardInterstitialAgent extends SizedBaseAd {
         super(context, adUnitId, adUnitName, type, index);
     }
 
-    @Override public int getAdType() {
+    @Override public int getType() {
         return 7;
     }
     @Override
-    public void loadAd(String adUnitId) {
+    public void loadAd2(String adUnitId) {
         // The load is asynchronous. The ad is stored before the listener is notified, so showAd
         // works from inside onAdLoaded.
         RewardedInterstitialAd.load(context, adUnitId, AdManager.buildRequest(), new RewardedInterstitialAdLoadCallback() {
@@ -67,7 +67,7 @@ public class RewardInterstitialAgent extends SizedBaseAd {
      * listener after release.
      */
     @Override
-    public void release() {
+    public void clearAd() {
         if (null != rewardedInterstitialAd) {
             rewardedInterstitialAd.setFullScreenContentCallback(null);
             rewardedInterstitialAd = null;

@@ -3,10 +3,10 @@ package app.audio.convert;
 import com.prisario.audio.AudioCodec;
 import com.prisario.ringtone.entity.Audio;
 
-import app.base.util.FileUtils;
+import app.base.FileUtils;
 import app.core.media.audio.db.dao.AudioDao;
-import app.core.media.audio.task.AudioList;
-import app.core.media.wav.WavWriter;
+import app.ringtone.player.AudioList;
+import app.ringtone.WavWriter;
 import app.privacy.AndroidUtils;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class ConvertTask implements ConvertListener {
             // Resample parameters must be set before the decoder opens.
             AudioCodec.setParami(id, "key_resample_sample_rate", audioSetting.sampleRate);
             AudioCodec.setParami(id, "key_resample_channels", audioSetting.channels);
-            if (isCancelled() || !AudioCodec.openDecoder(id, audio.path)) {
+            if (isCancelled() || !AudioCodec.openDecoder(id, audio.data)) {
                 throw new CancelException();
             }
 

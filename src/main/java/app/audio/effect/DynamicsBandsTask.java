@@ -32,7 +32,7 @@ public final class DynamicsBandsTask implements Runnable {
                     if (band != null) {
                         band.setEnabled(true);
                         band.setCutoffFrequency(EqualizerEffect.bandFrequencies[i]);
-                        band.setGain(ToastUtils.clamp(EqualizerEffect.MIN_GAIN, EqualizerEffect.MAX_GAIN, gains[i]));
+                        band.setGain(ToastUtils.fractionToValue(EqualizerEffect.MIN_GAIN, EqualizerEffect.MAX_GAIN, gains[i]));
                         equalizer.dynamics.setPreEqBandAllChannelsTo(i, band);
                     }
                 }

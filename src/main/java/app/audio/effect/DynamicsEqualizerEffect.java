@@ -27,7 +27,7 @@ public class DynamicsEqualizerEffect extends EqualizerEffect {
                 if (band != null) {
                     band.setEnabled(true);
                     band.setCutoffFrequency(bandFrequencies[i]);
-                    band.setGain(ToastUtils.clamp(MIN_GAIN, MAX_GAIN, bandValues[i]));
+                    band.setGain(ToastUtils.fractionToValue(MIN_GAIN, MAX_GAIN, bandValues[i]));
                 }
             }
             // One channel with pre-EQ, multiband compressor, post-EQ and limiter all in use. Each
@@ -86,7 +86,7 @@ public class DynamicsEqualizerEffect extends EqualizerEffect {
                     if (band != null) {
                         band.setEnabled(true);
                         band.setCutoffFrequency(bandFrequencies[index]);
-                        band.setGain(ToastUtils.clamp(MIN_GAIN, MAX_GAIN, gain));
+                        band.setGain(ToastUtils.fractionToValue(MIN_GAIN, MAX_GAIN, gain));
                         dynamics.setPreEqBandAllChannelsTo(index, band);
                     }
                 } catch (Exception e) {

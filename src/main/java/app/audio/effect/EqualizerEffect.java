@@ -36,7 +36,7 @@ public class EqualizerEffect extends BaseEffect {
         for (int i = 0; i < bandValues.length; i++) {
             // Neutral only when every band is zero after clamping; any nonzero band keeps the
             // effect runnable.
-            if (ToastUtils.clamp(MIN_GAIN, MAX_GAIN, bandValues[i]) != 0) {
+            if (ToastUtils.fractionToValue(MIN_GAIN, MAX_GAIN, bandValues[i]) != 0) {
                 return false;
             }
         }
@@ -49,7 +49,7 @@ public class EqualizerEffect extends BaseEffect {
             // Priority 1000, attached to the session given by handle; band i takes bandValues[i].
             equalizer = new Equalizer(1000, handle);
             for (int i = 0; i < bandValues.length; i++) {
-                equalizer.setBandLevel((short) i, (short) ToastUtils.clamp(MIN_GAIN * SCALE_GAIN, MAX_GAIN * SCALE_GAIN, bandValues[i]));
+                equalizer.setBandLevel((short) i, (short) ToastUtils.fractionToValue(MIN_GAIN * SCALE_GAIN, MAX_GAIN * SCALE_GAIN, bandValues[i]));
             }
             equalizer.setEnabled(true);
             return true;
@@ -82,7 +82,7 @@ public class EqualizerEffect extends BaseEffect {
             public void run() {
                 if (equalizer != null) {
                     try {
-                        equalizer.setBandLevel((short) index, (short) ToastUtils.clamp(MIN_GAIN * SCALE_GAIN, MAX_GAIN * SCALE_GAIN, gain));
+                        equalizer.setBandLevel((short) index, (short) ToastUtils.fractionToValue(MIN_GAIN * SCALE_GAIN, MAX_GAIN * SCALE_GAIN, gain));
                     } catch (Exception e) {
                         Logger.logException(getClass().getSimpleName(), e);
                     }
@@ -106,7 +106,7 @@ public class EqualizerEffect extends BaseEffect {
                 if (equalizer != null) {
                     try {
                         for (int i = 0; i < values.length; i++) {
-                            equalizer.setBandLevel((short) i, (short) ToastUtils.clamp(MIN_GAIN * SCALE_GAIN, MAX_GAIN * SCALE_GAIN, values[i]));
+                            equalizer.setBandLevel((short) i, (short) ToastUtils.fractionToValue(MIN_GAIN * SCALE_GAIN, MAX_GAIN * SCALE_GAIN, values[i]));
                         }
                     } catch (Exception e) {
                         Logger.logException(getClass().getSimpleName(), e);

@@ -45,22 +45,22 @@ public class SpeedEffect extends BaseEffect {
 
     public void applyEnabled(boolean active) {
         pitchEnabled = active;
-        ((MusicPlayer) AudioEngine.getInstance().getChannel(sessionId).player).setPitch(pitchEnabled ? toRate(tempo) : 1.0f);
+        ((MusicPlayer) AudioEngine.getInstance().getChannel(sessionId).playback).setPitch(pitchEnabled ? toRate(tempo) : 1.0f);
     }
 
     public void setTempo(float tempo) {
         this.tempo = tempo;
-        MusicPlayer player = (MusicPlayer) AudioEngine.getInstance().getChannel(sessionId).player;
+        MusicPlayer player = (MusicPlayer) AudioEngine.getInstance().getChannel(sessionId).playback;
         float converted = convertTempo(tempo);
         if (Logger.enabled) {
             Log.i("SystemAudioPlayer", "setTempo:" + converted);
         }
-        player.tempo = converted;
+        player.speed = converted;
         // in state 3 the tempo is applied right away, otherwise it is marked as pending
         if (player.state == 3) {
-            player.applyTempo();
+            player.applySpeedPatch();
         } else {
-            player.tempoPending = true;
+            player.needsSpeedPatch = true;
         }
         // Pitch follows the slider only while enabled; otherwise it stays at the 1.0 set by
         // applyEnabled.

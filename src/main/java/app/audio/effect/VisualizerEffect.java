@@ -87,7 +87,7 @@ public class VisualizerEffect extends BaseEffect {
             int[] captureRange = Visualizer.getCaptureSizeRange();
             // Android allows the capture size to change only while the Visualizer is disabled.
             this.visualizer.setEnabled(false);
-            this.visualizer.setCaptureSize(c.j.a_2.m(128, captureRange[0], captureRange[1]));
+            this.visualizer.setCaptureSize(androidx.core.math.MathUtils.clamp(128, captureRange[0], captureRange[1]));
             // Requests FFT data only, with no waveform, at the highest rate the device supports.
             this.visualizer.setDataCaptureListener(this.captureListener, Visualizer.getMaxCaptureRate(), false, true);
             this.visualizer.setScalingMode(0);

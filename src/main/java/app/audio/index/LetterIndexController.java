@@ -20,18 +20,18 @@ import java.util.List;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
-public class LetterIndexController extends RecyclerView.OnScrollListener implements RecyclerIndexBar.OnLetterChangedListener, View.OnTouchListener {
+public class LetterIndexController extends RecyclerView.OnScrollListener implements RecyclerIndexBar.LetterChangedListener, View.OnTouchListener {
     public RecyclerView recyclerView;
     public RecyclerIndexBar indexBar;
 
-    public int headerOffset;
+    public int headerCount;
     public final List<LetterPosition> letterPositions = new ArrayList<>();
     public CenterToast centerToast;
 
     public LetterIndexController(RecyclerView recyclerView, RecyclerIndexBar indexBar) {
         this.recyclerView = recyclerView;
         this.indexBar = indexBar;
-        indexBar.selectedColor = ThemeManager.getInstance().getStyle2().getThemeColor();
+        indexBar.selectedColor = ThemeManager.getInstance().getStyle2().getPrimaryColor();
         indexBar.normalColor = -1;
         indexBar.invalidate();
         indexBar.setTextSizePixels((int) recyclerView.getResources().getDimension(R.dimen.letter_size));
@@ -46,12 +46,12 @@ public class LetterIndexController extends RecyclerView.OnScrollListener impleme
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (indexBar.isEnabled()) {
             if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                indexBar.removeCallbacks(indexBar.hideRunnable);
+                indexBar.removeCallbacks(indexBar.hideTask);
                 indexBar.setVisibility(View.VISIBLE);
             } else if (!indexBar.touching) {
                 // Hide the bar a while after scrolling stops unless it is touched
-                indexBar.removeCallbacks(indexBar.hideRunnable);
-                indexBar.postDelayed(indexBar.hideRunnable, 3000L);
+                indexBar.removeCallbacks(indexBar.hideTask);
+                indexBar.postDelayed(indexBar.hideTask, 3000L);
             }
         } else {
             indexBar.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class LetterIndexController extends RecyclerView.OnScrollListener impleme
             return;
         }
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() - headerOffset;
+            int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() - headerCount;
             String curLetter = null;
             LetterPosition last = null;
             for (LetterPosition next : letterPositions) {

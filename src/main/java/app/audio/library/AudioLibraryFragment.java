@@ -17,14 +17,14 @@ import com.prisario.mix.view.CustomViewPager;
 
 import java.util.ArrayList;
 
-import app.common.tools.ResUtils;
+import app.base.ResUtils;
 import ui.adapter.MainPagerAdapter;
-import app.kit.mix.base.BaseFragment;
-import app.kit.mix.base.CoreFragment;
-import app.kit.mix.base.FragmentHost;
-import app.kit.mix.config.DefaultNames;
-import app.kit.mix.prefs.Defaults;
-import app.kit.mix.prefs.Preferences;
+import ui.base.BaseFragment;
+import ui.base.BaseTabFragment;
+import ui.base.FragmentHost;
+import app.config.DefaultNames;
+import app.misc.EmptyIntentHolder;
+import app.misc.RecordPreferences;
 import app.ui.sidepanel.FragmentState;
 import app.util.AppUtils;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -45,13 +45,13 @@ public class AudioLibraryFragment extends BaseFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         if (!activity.isLandscape()) {
             ResUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
         }
         // Missing arguments fall back to shared empty args, so the defaults below apply: page 1,
         // select_audio title and the "Output" folder.
-        Bundle arguments = getArguments() != null ? getArguments() : Defaults.emptyArgs;
+        Bundle arguments = getArguments() != null ? getArguments() : EmptyIntentHolder.emptyBundle;
         pagerIndex = arguments.getInt("PAGER_INDEX", 1);
         title = arguments.getString("TITLE", activity.getString(R.string.select_audio));
         recordFolder = arguments.getString("RECORD_FOLDER", "Output");
@@ -60,29 +60,29 @@ public class AudioLibraryFragment extends BaseFragment implements TabLayout.OnTa
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         toolbar.inflateMenu(R.menu.menu_activity_library);
         sortItem = toolbar.getMenu().findItem(R.id.menu_sort);
-        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(DefaultNames.showAppWall);
+        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(DefaultNames.enabled);
         toolbar.setOnMenuItemClickListener(new TabMenuListener(this));
         tabLayout = view.findViewById(R.id.tab_layout);
         viewPager = view.findViewById(R.id.view_pager);
 
         Context context = activity;
-        ArrayList<CoreFragment> fragments = new ArrayList<>();
+        ArrayList<BaseTabFragment> fragments = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         // Tab order is records, tracks, artists, albums, folders, playlists. onTabSelected ties
         // the sort item to position 1, the tracks tab.
-        AudioItemSet recordSet = AppUtils.createRecordSet(recordFolder);
+        AudioItemSet recordSet = AppUtils.createMixerSet(recordFolder);
         fragments.add(AudioListFragment.newInstance(recordSet, false));
         titles.add(recordSet.name.toUpperCase());
         AudioItemSet tracksSet = AppUtils.createTracksSet();
         fragments.add(AudioListFragment.newInstance(tracksSet, false));
         titles.add(tracksSet.name.toUpperCase());
-        fragments.add(AudioSetListFragment.newInstance(-3));
+        fragments.add(AudioSetFragment.newInstance(-3));
         titles.add(context.getString(R.string.artists).toUpperCase());
-        fragments.add(AudioSetListFragment.newInstance(-2));
+        fragments.add(AudioSetFragment.newInstance(-2));
         titles.add(context.getString(R.string.albums).toUpperCase());
-        fragments.add(AudioSetListFragment.newInstance(-4));
+        fragments.add(AudioSetFragment.newInstance(-4));
         titles.add(context.getString(R.string.folders).toUpperCase());
-        fragments.add(AudioSetListFragment.newInstance(-6));
+        fragments.add(AudioSetFragment.newInstance(-6));
         titles.add(context.getString(R.string.playlists).toUpperCase());
 
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments, titles);
@@ -95,19 +95,19 @@ public class AudioLibraryFragment extends BaseFragment implements TabLayout.OnTa
     }
 
     @Override
-    public void attachHost(FragmentHost pagerHost) {
+    public void releaseViews(FragmentHost pagerHost) {
         // The host is attached after a post, once the child pages exist. With no view yet the host
         // is reset.
         if (viewPager != null) {
             viewPager.post(new AttachRunnable(this, pagerHost));
         } else {
-            pagerHost.reset();
+            pagerHost.release();
         }
     }
 
 
     @Override
-    public FragmentState saveState() {
+    public FragmentState getDJSettings() {
         return new FragmentState(AudioLibraryFragment.class, new Object[]{title, pagerIndex, recordFolder});
     }
 
@@ -123,13 +123,13 @@ public class AudioLibraryFragment extends BaseFragment implements TabLayout.OnTa
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        activity.onPageChanged();
+        activity.onCustomInit();
         if (sortItem != null) {
             sortItem.setVisible(tab.getPosition() == 1);
         }
         pagerIndex = tab.getPosition();
         // Saves the chosen page so later screens can open on it.
-        Preferences.getInstance().putInt("audio_page_index", pagerIndex);
+        RecordPreferences.getInstance().putInt2("audio_page_index", pagerIndex);
     }
 
     @Override

@@ -25,25 +25,25 @@ import com.prisario.mix.view.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.tools.AppContext;
-import app.common.tools.FileUtils;
-import app.common.tools.Logger;
-import app.common.tools.ResUtils;
-import app.common.tools.StringUtils;
-import app.common.tools.listener.ItemClickListener;
+import app.base.AppContext;
+import app.base.FileUtils;
+import app.base.Logger;
+import app.base.ResUtils;
+import app.base.StringUtils;
+import d.f.b.callback.ItemClickListener;
 import ui.adapter.AudioListAdapter;
-import app.kit.mix.base.BaseFragment;
-import app.kit.mix.base.FragmentHost;
-import app.kit.mix.event.GenreChangedEvent;
-import app.kit.mix.event.PlaylistChangedEvent;
-import app.kit.mix.event.SelectionEvent;
-import app.kit.mix.event.SetRenamedEvent;
-import app.kit.mix.media.MusicLibrary;
-import app.kit.mix.media.store.GenreStore;
-import app.kit.mix.media.store.SearchEvent;
+import ui.base.BaseFragment;
+import ui.base.FragmentHost;
+import audio.model.GenreChangedEvent;
+import audio.model.PlaylistChangedEvent;
+import audio.model.SelectionEvent;
+import audio.model.AudioSetInfo;
+import app.core.mix.library.MusicLibrary;
+import app.playlist.task.GenreStore;
+import app.playlist.task.SearchEvent;
 import ui.popup.rotate.SongMenuPopup;
 import app.ui.sidepanel.FragmentState;
-import app.kit.mix.view.EmptyStateController;
+import app.widget.EmptyStateController;
 import app.privacy.AndroidUtils;
 import app.util.AppUtils;
 import app.taskqueue.TaskQueue;
@@ -67,7 +67,7 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
         if (event instanceof GenreChangedEvent) {
             GenreChangedEvent genreChangedEvent = (GenreChangedEvent) event;
             // Only the list of the changed genre removes the item. Other lists ignore the event.
-            if (StringUtils.isEqual(itemSet, genreChangedEvent.itemSet)) {
+            if (StringUtils.equalsSafe(itemSet, genreChangedEvent.set)) {
                 AudioItem audioItem = genreChangedEvent.item;
                 List<AudioItem> items = adapter.items;
                 if (items != null) {
@@ -82,19 +82,19 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
             }
         } else if (event instanceof PlaylistChangedEvent) {
             refresh();
-        } else if (event instanceof SetRenamedEvent) {
-            SetRenamedEvent essEvent = (SetRenamedEvent) event;
-            if (StringUtils.isEqual(essEvent.itemSet, itemSet)) {
-                itemSet.name = essEvent.name;
+        } else if (event instanceof AudioSetInfo) {
+            AudioSetInfo essEvent = (AudioSetInfo) event;
+            if (StringUtils.equalsSafe(essEvent.set, itemSet)) {
+                itemSet.name = essEvent.title;
                 toolbar.setTitle(itemSet.name);
             }
         } else if (event instanceof SelectionEvent || event instanceof SearchEvent) {
             // Selection updates are posted as a task under one name, which lets bursts of events
             // share a single adapter update.
-            postTask(new TaskQueue.Task2("updateSelected") {
+            runWhenResumed(new TaskQueue.Task("updateSelected") {
                 @Override
                 public void run() {
-                    adapter.updateSelection();
+                    adapter.refreshPlayingState();
                 }
             }, true);
         }
@@ -107,25 +107,25 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
 
     @Override
     public void refresh() {
-        // Async set types load through startLoad/queryItems off this call. Other types are read
+        // Async set types load through runInBackground/processInBackground off this call. Other types are read
         // synchronously from MusicLibrary.
-        if (AppUtils.isAsyncSet(itemSet.type)) {
+        if (AppUtils.isErrorCode(itemSet.id)) {
             emptyView.setLoading(true);
-            startLoad(itemSet);
+            runInBackground(itemSet);
         } else {
             emptyView.setLoading(false);
             //根据文件夹/歌单/歌手/专辑查询音频列表
             List<AudioItem> list = MusicLibrary.getInstance().getAudioItems(itemSet);
-            onItemsLoaded(itemSet, list);
+            onBackgroundResult(itemSet, list);
         }
     }
 
     @Override
-    public Object queryItems(Object param) {
+    public Object processInBackground(Object param) {
         // Type -6 sets are read from the playlist store. Other async sets are read as MediaStore
         // genre members.
-        if (itemSet.type == -6) {
-            return MusicLibrary.getInstance().playlistStore.loadItems(itemSet);
+        if (itemSet.id == -6) {
+            return MusicLibrary.getInstance().playlistManager.loadItems(itemSet);
         }
         GenreStore genreStore = MusicLibrary.getInstance().genreStore;
         ArrayList<AudioItem> list = new ArrayList<>();
@@ -146,13 +146,13 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
                     item.albumId = cursor.getLong(3);
                     item.artist = cursor.getString(4);
                     item.path = cursor.getString(5);
-                    item.duration = cursor.getInt(6);
-                    item.parentPath = FileUtils.getParentPath(item.path);
+                    item.type = cursor.getInt(6);
+                    item.albumArt = FileUtils.getParentPath(item.path);
                     list.add(item);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.logError(genreStore.getClass().getSimpleName(), e);
+            Logger.logException(genreStore.getClass().getSimpleName(), e);
         } finally {
             AndroidUtils.closeQuietly(cursor);
         }
@@ -161,7 +161,7 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
 
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         AudioItemSet itemSet = null;
         if (arguments != null) {
@@ -181,7 +181,7 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
             toolbar.inflateMenu(R.menu.menu_activity_library);
             toolbar.setOnMenuItemClickListener(new MenuItemListener(this));
             // Type -6 sets swap the appwall item for the more menu.
-            if (this.itemSet.type == -6) {
+            if (this.itemSet.id == -6) {
                 toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(false);
                 toolbar.getMenu().findItem(R.id.menu_more).setVisible(true);
             }
@@ -190,23 +190,23 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
         }
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        adapter = new AudioListAdapter((BaseActivity) activity, this.itemSet.type);
-        adapter.itemClickListener = this;
+        adapter = new AudioListAdapter((BaseActivity) activity, this.itemSet.id);
+        adapter.listener = this;
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyStateController(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         // Only type -6 lists offer a create action in the empty state.
-        emptyView.allowCreate = this.itemSet.type == -6;
-        emptyView.actionListener = new EmptyRetryListener(this);
+        emptyView.showEmptyButton = this.itemSet.id == -6;
+        emptyView.emptyButtonListener = new EmptyRetryListener(this);
         refresh();
     }
 
 
     @Override
-    public void onItemsLoaded(Object param, Object result) {
+    public void onBackgroundResult(Object param, Object result) {
         List<AudioItem> audioItems = (List<AudioItem>) result;
         // Async sets are done loading once their result arrives. Sync sets keep showing loading
         // until MusicLibrary has loaded.
-        emptyView.setLoading(AppUtils.isAsyncSet(itemSet.type)
+        emptyView.setLoading(AppUtils.isErrorCode(itemSet.id)
                 ? false
                 : !MusicLibrary.getInstance().loaded);
         adapter.setItems(audioItems);
@@ -217,24 +217,24 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
     public void onItemClick(Object object, View view, int position) {
         AudioItem audioItem = (AudioItem) object;
         if (view.getId() == R.id.music_item_menu) {
-            new SongMenuPopup(((BaseDJMusicActivity) activity), itemSet, audioItem).showAt(view);
+            new SongMenuPopup(((BaseDJMusicActivity) activity), itemSet, audioItem).show(view);
         } else if (((BActivity) activity) instanceof ActivityAudioLibrary) {
-            ((ActivityAudioLibrary) ((BActivity) activity)).onAudioItemClicked(audioItem);
+            ((ActivityAudioLibrary) ((BActivity) activity)).finishWithItem(audioItem);
         }
     }
 
     @Override
-    public void attachHost(FragmentHost pagerHost) {
+    public void releaseViews(FragmentHost pagerHost) {
         this.pagerHost = pagerHost;
-        pagerHost.floatingView.attachTo(recyclerView);
-        // Must run after onViewCreated because it uses recyclerView and adapter. Registering this
+        pagerHost.floatButton.setupWithRecyclerView(recyclerView);
+        // Must run after initView because it uses recyclerView and adapter. Registering this
         // fragment as listener resets any selection held for another list.
-        pagerHost.selectionBar.setAudioItemSet(itemSet, this);
-        adapter.selectionBar = pagerHost.selectionBar;
+        pagerHost.selectionView.setAudioItemSet(itemSet, this);
+        adapter.selectionManager = pagerHost.selectionView;
     }
 
     @Override
-    public FragmentState saveState() {
+    public FragmentState getDJSettings() {
         return new FragmentState(AudioListFragment.class, new Object[]{itemSet, showTitle});
     }
 
@@ -244,9 +244,9 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
      */
     @Override
     public void onModeChanged(boolean mode) {
-        adapter.updateSelection();
+        adapter.refreshPlayingState();
         if (pagerHost != null) {
-            pagerHost.floatingView.setAllowShown(!mode);
+            pagerHost.floatButton.setAllowShown(!mode);
         }
         Fragment fragment = getParentFragment();
         if (fragment instanceof AudioLibraryFragment) {

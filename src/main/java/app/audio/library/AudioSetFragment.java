@@ -25,28 +25,28 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.audio.AudioSetSelectTask;
+import app.listener.SetSelectTask;
 import app.audio.library.AudioListFragment;
 import app.base.AppContext;
 import app.base.Logger;
-import app.base.listener.ItemClickListener;
-import app.base.thread.AppExecutors;
-import app.event.AudioSetAddedEvent;
-import app.event.GenreChangedEvent;
-import app.event.PlaylistChangedEvent;
-import app.library.MusicLibrary;
-import app.library.playlist.PlaylistStore;
-import app.library.search.GenreStore;
-import app.library.sort.AlbumSorter;
-import app.library.sort.ArtistSorter;
-import app.library.sort.NameSorter;
-import app.library.sort.SorterComparators;
+import d.f.b.callback.ItemClickListener;
+import d.f.b.thread.AppConfig;
+import audio.model.AudioSetAddedEvent;
+import audio.model.GenreChangedEvent;
+import audio.model.PlaylistChangedEvent;
+import app.core.mix.library.MusicLibrary;
+import app.mixer.media.library.store.PlaylistStore;
+import app.playlist.task.GenreStore;
+import audio.group.AlbumSorter;
+import audio.group.ArtistSorter;
+import audio.group.NameSorter;
+import audio.group.SorterComparators;
 import app.privacy.AndroidUtils;
-import app.ui.base.BaseFragment;
-import app.ui.base.FragmentHost;
-import app.ui.decoration.ItemSpaceDecoration;
-import app.ui.empty.EmptyStateController;
-import app.ui.fab.FabClickListener;
+import ui.base.BaseFragment;
+import ui.base.FragmentHost;
+import app.mix.ui.grid.ItemSpaceDecoration;
+import app.widget.EmptyStateController;
+import app.mix.ui.FabClickListener;
 import app.ui.sidepanel.FragmentState;
 import app.util.AppUtils;
 import ui.adapter.AudioSetAdapter;
@@ -75,7 +75,7 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         Bundle arguments = getArguments();
         // -2 is used when there are no arguments or no stored type, and it matches none of the
         // playlist, name, artist or genre branches.
@@ -88,12 +88,12 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
             this.recyclerView.addItemDecoration(new ItemSpaceDecoration(0, 0, AndroidUtils.dpToPx(this.activity, 72f)));
         }
         this.adapter = new AudioSetAdapter((BaseActivity) this.activity, layoutInflater);
-        this.adapter.itemClickListener = this;
+        this.adapter.listener = this;
         this.recyclerView.setAdapter(this.adapter);
         // 空列表视图
         this.emptyState = new EmptyStateController(this.recyclerView,
                 (ViewStub) view.findViewById(R.id.layout_list_empty));
-        reloadData();
+        refresh();
     }
 
     @Override
@@ -101,25 +101,25 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
         if (this.activity instanceof ActivityAudioSetSelect) {
             //选择歌单页面进入详页中
             ActivityAudioSetSelect activityAudioSetSelect = (ActivityAudioSetSelect) this.activity;
-            // The selecting flag blocks repeated taps from starting a second AudioSetSelectTask
+            // The loading flag blocks repeated taps from starting a second SetSelectTask
             // while one is running.
-            if (!activityAudioSetSelect.selecting) {
-                activityAudioSetSelect.selecting = true;
-                AppExecutors.getExecutor().execute(new AudioSetSelectTask(activityAudioSetSelect, (AudioItemSet) audioSet));
+            if (!activityAudioSetSelect.loading) {
+                activityAudioSetSelect.loading = true;
+                AppConfig.getIoExecutor().execute(new SetSelectTask(activityAudioSetSelect, (AudioItemSet) audioSet));
             }
         } else {
             //歌单正常查看状态
-            ((BaseDJMusicActivity) this.activity).openFragment(AudioListFragment.newInstance((AudioItemSet) audioSet, true), true);
+            ((BaseDJMusicActivity) this.activity).showFragment(AudioListFragment.newInstance((AudioItemSet) audioSet, true), true);
         }
     }
 
     @Override
-    public void onDataLoaded(Object action, Object actionResult) {
+    public void onBackgroundResult(Object action, Object actionResult) {
         // Types that are loaded asynchronously never show the spinner here; the other types show
         // it until the music library has finished loading.
         this.emptyState.setLoading(AppUtils.isErrorCode(this.audioSetType) ? false : !MusicLibrary.getInstance().loaded);
         List<AudioItemSet> list = (List<AudioItemSet>) actionResult;
-        this.adapter.audioSets = list;
+        this.adapter.albumSets = list;
         this.adapter.notifyDataSetChanged();
         updateEmptyView();
     }
@@ -128,7 +128,7 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
      * 加载歌单或流派列表
      */
     @Override
-    public Object queryAudioSets(Object arg) {
+    public Object processInBackground(Object arg) {
         // Any type other than -6 falls through to the genre query.
         int audioSetType = this.audioSetType;
         Cursor cursor = null;
@@ -140,15 +140,15 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
             try {
                 // The left join gives playlists with no entries a null musicCount, which getInt
                 // reads as 0. Playlists are ordered by creation time, oldest first.
-                cursor = playlistStore.dbHelper.getDatabase()
+                cursor = playlistStore.dbHelper.acquire()
                         .rawQuery("select playlist.*, music.musicCount from playlist left join "
                                 + "(select p_id, count(p_id) musicCount from playlist_map group by p_id) as music"
                                 + " on playlist._id = music.p_id order by setup_time asc", null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         AudioItemSet set = new AudioItemSet();
-                        set.type = -6;
-                        set.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                        set.id = -6;
+                        set.key = cursor.getLong(cursor.getColumnIndex("_id"));
                         set.name = cursor.getString(cursor.getColumnIndex("name"));
                         set.count = cursor.getInt(cursor.getColumnIndex("musicCount"));
                         list.add(set);
@@ -157,12 +157,12 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
             } catch (Exception e) {
                 // If the query fails, whatever playlists were read before the error are still
                 // returned.
-                Logger.error(playlistStore.getClass().getSimpleName(), e);
+                Logger.logException(playlistStore.getClass().getSimpleName(), e);
             } finally {
                 AndroidUtils.closeQuietly(cursor);
                 // The cursor is closed before the database, and both are closed on success and on
                 // failure.
-                playlistStore.dbHelper.closeDatabase();
+                playlistStore.dbHelper.release();
             }
             return list;
         }
@@ -179,8 +179,8 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     AudioItemSet set = new AudioItemSet();
-                    set.type = -5;
-                    set.id = cursor.getLong(0);
+                    set.id = -5;
+                    set.mediaId = cursor.getLong(0);
                     set.name = cursor.getString(1);
                     // Genres with empty names are labeled "Unknown", so the list never shows a
                     // blank row.
@@ -191,7 +191,7 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Logger.error(genreStore.getClass().getSimpleName(), e);
+            Logger.logException(genreStore.getClass().getSimpleName(), e);
         } finally {
             AndroidUtils.closeQuietly(cursor);
         }
@@ -202,52 +202,52 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
      * 刷新列表显示
      */
     @Override
-    public void reloadData() {
-        // Playlist and genre types load asynchronously through loadByType; the other types are
+    public void refresh() {
+        // Playlist and genre types load asynchronously through runInBackground; the other types are
         // grouped in memory from the library's items.
         if (AppUtils.isErrorCode(this.audioSetType)) {
             this.emptyState.setLoading(true);
-            loadByType(this.audioSetType);
+            runInBackground(this.audioSetType);
         } else {
-            List<AudioItem> items = MusicLibrary.getInstance().items;
+            List<AudioItem> items = MusicLibrary.getInstance().audioItems;
             List<AudioItemSet> sortedItems = null;
             if (-3 == this.audioSetType) {
                 NameSorter nameSorter = new NameSorter();
-                sortedItems = nameSorter.sort(items);
+                sortedItems = nameSorter.group(items);
             } else if (-4 == this.audioSetType) {
                 ArtistSorter artistSorter = new ArtistSorter();
-                sortedItems = artistSorter.sort(items);
+                sortedItems = artistSorter.group(items);
             } else {
                 AlbumSorter albumSorter = new AlbumSorter();
-                sortedItems = albumSorter.sort(items);
+                sortedItems = albumSorter.group(items);
             }
             // Every grouping is re-sorted with the same comparator, so the order does not depend
             // on which sorter was used.
-            Collections.sort(sortedItems, SorterComparators.comparator);
-            onDataLoaded(this.audioSetType, sortedItems);
+            Collections.sort(sortedItems, SorterComparators.instance);
+            onBackgroundResult(this.audioSetType, sortedItems);
         }
     }
 
     @Override
-    public void onBind(FragmentHost host) {
+    public void releaseViews(FragmentHost host) {
         // The host's state from the previous fragment is cleared before this one sets up the FAB.
-        host.reset();
+        host.release();
         if (this.audioSetType == -6) { // 歌单列表
-            CustomFloatingActionButton fab = host.fab;
+            CustomFloatingActionButton fab = host.floatButton;
             // The add button is shown only when the FAB currently allows it, for example not while
             // a selection mode has hidden it.
             if (fab.allowShown) {
                 fab.setImageResource(R.drawable.vector_menu_add);
-                fab.attachAndShow(this.recyclerView);
+                fab.attachToRecyclerView(this.recyclerView);
                 fab.setOnClickListener(new FabClickListener(fab));
             }
         } else {
-            host.fab.attachTo(this.recyclerView);
+            host.floatButton.setupWithRecyclerView(this.recyclerView);
         }
     }
 
     @Override
-    public FragmentState saveState() {
+    public FragmentState getDJSettings() {
         return new FragmentState(AudioSetFragment.class, new Object[]{audioSetType});
     }
 
@@ -271,19 +271,19 @@ public class AudioSetFragment extends BaseFragment implements ItemClickListener 
         if (event instanceof AudioSetAddedEvent) {
             // 列表更新
             if (this.audioSetType == -6) {
-                AudioItemSet audioSet = ((AudioSetAddedEvent) event).audioSet;
-                if (this.adapter.audioSets == null) {
-                    this.adapter.audioSets = new ArrayList<>();
+                AudioItemSet audioSet = ((AudioSetAddedEvent) event).set;
+                if (this.adapter.albumSets == null) {
+                    this.adapter.albumSets = new ArrayList<>();
                 }
-                if (!this.adapter.audioSets.contains(audioSet)) {
-                    this.adapter.audioSets.add(audioSet);
+                if (!this.adapter.albumSets.contains(audioSet)) {
+                    this.adapter.albumSets.add(audioSet);
                     this.adapter.notifyDataSetChanged();
                 }
                 this.updateEmptyView();
             }
         } else if (event instanceof PlaylistChangedEvent || event instanceof GenreChangedEvent) {
             // Any playlist or genre change reloads the list for every type, not only -6.
-            reloadData();
+            refresh();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.lb.library.AndroidUtil;
 import app.base.ResUtils;
 import app.config.DefaultNames;
 import app.privacy.AndroidUtils;
-import app.ui.base.BaseTabFragment;
+import ui.base.BaseTabFragment;
 import app.util.AppUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
@@ -29,9 +29,9 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         ResUtils.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
-        ((Toolbar) view.findViewById(R.id.toolbar)).setTitle(com.prisario.audio.R.string.app_name);
+        ((Toolbar) view.findViewById(R.id.toolbar)).setTitle(R.string.app_name);
         view.findViewById(R.id.menu_subs).setOnClickListener(this);
         view.findViewById(R.id.menu_settings).setOnClickListener(this);
 
@@ -74,19 +74,19 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
                 // These tools open through an action passed to showInterstitialAd, so the
                 // interstitial runs before the tool screen. The DJ mixer and My Creation cards
                 // skip it and open directly.
-                AppUtils.showInterstitialAd(this.activity, new BeatMusicAction(this));
+                AppUtils.showInterstitialAd(this.activity, new BeatMusicStarter(this));
             }
         } else if (id == R.id.card_ringtone_cutter) {
             if (AndroidUtils.isClickAllowed()) {
-                AppUtils.showInterstitialAd(this.activity, new RingtoneCutterAction(this));
+                AppUtils.showInterstitialAd(this.activity, new AudioSelectOneStarter(this));
             }
         } else if (id == R.id.card_audio_mixer) {
             if (AndroidUtils.isClickAllowed()) {
-                AppUtils.showInterstitialAd(this.activity, new AudioMixerAction(this));
+                AppUtils.showInterstitialAd(this.activity, new AudioSelectThreeStarter(this));
             }
         } else if (id == R.id.card_audio_merge) {
             if (AndroidUtils.isClickAllowed()) {
-                AppUtils.showInterstitialAd(this.activity, new AudioMergeAction(this));
+                AppUtils.showInterstitialAd(this.activity, new AudioSelectTwoStarter(this));
             }
         } else if (id == R.id.card_my_creation) {
             if (AndroidUtils.isClickAllowed()) {

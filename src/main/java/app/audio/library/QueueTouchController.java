@@ -22,9 +22,9 @@ import app.base.ResUtils;
 import d.f.b.callback.ItemClickListener;
 import app.mix.ui.AutoMixClickListener;
 import app.mix.ui.touch.DragReorderCallback;
-import app.playlist.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.playlist.task.SearchEvent;
-import app.privacy.ListUtils;
+import app.privacy.AndroidUtils;
 import app.taskqueue.TaskQueue;
 import app.ui.sidepanel.FragmentState;
 import app.util.AppUtils;
@@ -57,7 +57,7 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle argument) {
+    public void initView(View view, LayoutInflater inflater, Bundle argument) {
         // The queue set must exist before the toolbar is set up, because its name becomes the
         // title.
         audioSet = AppUtils.createQueueSet();
@@ -84,15 +84,15 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
         this.touchHelper.attachToRecyclerView(this.recyclerView);
         this.emptyStateView = new EmptyStateController(this.recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         // Fills the list right away once the views are in place.
-        onRefresh();
+        refresh();
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         emptyStateView.setLoading(false);
         // Works on a copy of the queue list. Adapter edits change the copy, not the library's
         // list.
-        List<AudioItem> items = new ArrayList<>(MusicLibrary.getInstance().queue.items);
+        List<AudioItem> items = new ArrayList<>(MusicLibrary.getInstance().playQueue.items);
         ArrayList<QueueAdapter.QueueEntry> heads = new ArrayList<>();
         AudioItem leftItem = AudioEngine.getInstance().getChannel(0).audioItem;
         AudioItem rightItem = AudioEngine.getInstance().getChannel(1).audioItem;
@@ -105,10 +105,10 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
             heads.add(new QueueAdapter.QueueEntry(1, rightItem));
         }
         QueueAdapter queueAdapter = adapter;
-        QueueAdapter.HeaderSection header = queueAdapter.header;
+        QueueAdapter.QueueData header = queueAdapter.queueData;
         header.entries = heads;
-        // header.count records how far the queued rows are shifted in adapter positions.
-        header.count = ListUtils.size(heads);
+        // header.offset records how far the queued rows are shifted in adapter positions.
+        header.offset = AndroidUtils.sizeOf(heads);
         queueAdapter.items = items;
         // Header and items were both replaced, so everything is rebound.
         queueAdapter.notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
         // host is ActivityAudioLibrary; otherwise it is ignored.
         if (view.getId() == R.id.music_item_menu) {
             // The adapter is touched only after the library confirms it removed the item.
-            if (MusicLibrary.getInstance().queue.removeItem(item)) {
+            if (MusicLibrary.getInstance().playQueue.removeItem(item)) {
                 QueueAdapter queueAdapter = adapter;
                 List<AudioItem> adapterItems = queueAdapter.items;
                 if (adapterItems != null) {
@@ -135,9 +135,9 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
                             queueAdapter.notifyDataSetChanged();
                         } else {
                             // positions are shifted by the header entries
-                            QueueAdapter.HeaderSection header = queueAdapter.header;
+                            QueueAdapter.QueueData header = queueAdapter.queueData;
                             // Example: with 2 header entries, list index 3 is adapter position 5.
-                            queueAdapter.notifyItemRemoved(indexOf >= 0 ? indexOf + header.count : indexOf);
+                            queueAdapter.notifyItemRemoved(indexOf >= 0 ? indexOf + header.offset : indexOf);
                         }
                     }
                 }
@@ -149,20 +149,20 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void attachHost(FragmentHost host) {
+    public void releaseViews(FragmentHost host) {
         // Resets the host first. The floating button is set up only when it reports available.
         host.release();
         CustomFloatingActionButton overlay = host.floatButton;
         RecyclerView list = this.recyclerView;
-        if (overlay.available) {
+        if (overlay.allowShown) {
             overlay.setImageResource(R.drawable.vector_menu_auto_mix);
-            overlay.setList(list);
+            overlay.attachToRecyclerView(list);
             overlay.setOnClickListener(new AutoMixClickListener(overlay));
         }
     }
 
     @Override
-    public FragmentState saveState() {
+    public FragmentState getDJSettings() {
         // The state keeps only the class, with no arguments.
         return new FragmentState(QueueTouchController.class, new Object[0]);
     }
@@ -180,18 +180,18 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void onMessage(Object message) {
+    public void onEvent(Object message) {
         if (message instanceof SearchEvent) {
             // A SearchEvent with what == 2 is ignored; any other value reloads the list.
             if (((SearchEvent) message).what != 2) {
-                onRefresh();
+                refresh();
             }
         } else if (message instanceof SelectionEvent) {
             // Selection changes reload the list through the named task "reloadList".
-            runTask(new TaskQueue.NamedTask("reloadList") {
+            runWhenResumed(new TaskQueue.Task("reloadList") {
                 @Override
                 public void run() {
-                    QueueTouchController.this.onRefresh();
+                    QueueTouchController.this.refresh();
                 }
             }, true);
         }

@@ -21,14 +21,14 @@ import com.prisario.mix.view.SearchView;
 import java.util.List;
 
 import app.base.ResUtils;
-import app.base.listener.ItemClickListener;
+import d.f.b.callback.ItemClickListener;
 import app.privacy.AndroidUtils;
-import app.library.MusicLibrary;
-import app.library.search.SearchEvent;
-import app.event.SelectionEvent;
-import app.ui.base.BaseFragment;
-import app.ui.base.FragmentHost;
-import app.ui.empty.EmptyStateController;
+import app.core.mix.library.MusicLibrary;
+import app.playlist.task.SearchEvent;
+import audio.model.SelectionEvent;
+import ui.base.BaseFragment;
+import ui.base.FragmentHost;
+import app.widget.EmptyStateController;
 import app.ui.sidepanel.FragmentState;
 import app.taskqueue.TaskQueue;
 import app.util.AppUtils;
@@ -37,7 +37,7 @@ import ui.popup.rotate.SongMenuPopup;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
-public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener, ItemClickListener, SearchListener {
+public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener, ItemClickListener, SelectionBar.SelectionListener {
 
     public AudioItemSet audioSet;
     public EmptyStateController emptyState;
@@ -60,18 +60,18 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
+    public void initView(View view, LayoutInflater layoutInflater, Bundle bundle) {
         this.audioSet = AppUtils.createTracksSet();
         if (!((BaseDJMusicActivity) this.activity).isFullScreen()) {
             ResUtils.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
         }
-        // The search text is null when the fragment is opened without one; saveState stores an
+        // The search text is null when the fragment is opened without one; getDJSettings stores an
         // empty string instead, so a restored fragment still takes the prefill branch rather than
         // focusing and showing the keyboard.
         final String searchText = getArguments().getString("KEY_SEARCH_TEXT", null);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new BackClickListener(this));
+        toolbar.setNavigationOnClickListener(new DelegateClickListener(this));
         // 搜索文本输入框
         searchView = new SearchView(this.activity, null);
         searchView.setOnQueryTextListener(this);
@@ -99,14 +99,13 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
         // The adapter is built from audioSet's type, so audioSet has to be created first.
-        this.adapter = new SearchResultAdapter((BaseActivity) this.activity, this.audioSet.type);
-        this.adapter.itemClickListener = this;
+        this.adapter = new SearchResultAdapter((BaseActivity) this.activity, this.audioSet.id);
+        this.adapter.listener = this;
         recyclerView.setAdapter(this.adapter);
-        // The empty-state controller must exist before reloadData, because updateEmptyView calls
-        // it.
+        // The empty-state controller must exist before refresh, because updateEmptyView calls it.
         this.emptyState = new EmptyStateController(recyclerView,
                 (ViewStub) view.findViewById(R.id.layout_list_empty));
-        reloadData();
+        refresh();
     }
 
     public void goBack() {
@@ -122,40 +121,40 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         if (v.getId() == R.id.music_item_menu) {
             new SongMenuPopup((BaseDJMusicActivity) this.activity, this.audioSet, audioItem).show(v);
         } else {
-            ((ActivityAudioLibrary) this.activity).playAudio(audioItem);
+            ((ActivityAudioLibrary) this.activity).finishWithItem(audioItem);
         }
     }
 
     @Override
     public void onModeChanged(boolean selectMode) {
-        this.adapter.refresh();
-        // fragmentHost stays null until onBind, so a mode change before binding only refreshes the
+        this.adapter.refreshPlayingState();
+        // fragmentHost stays null until releaseViews, so a mode change before binding only refreshes the
         // list.
         if (this.fragmentHost != null) {
-            this.fragmentHost.fab.setAllowShown(!selectMode);
+            this.fragmentHost.floatButton.setAllowShown(!selectMode);
         }
     }
 
     @Override
-    public void reloadData() {
-        List<AudioItem> items = MusicLibrary.getInstance().search(this.audioSet);
+    public void refresh() {
+        List<AudioItem> items = MusicLibrary.getInstance().getAudioItems(this.audioSet);
         // New source data is filtered again with the current filter text, so a reload keeps the
         // user's query applied.
-        this.adapter.srcData = items;
-        this.adapter.filter(this.adapter.filterText);
+        this.adapter.sourceItems = items;
+        this.adapter.filter(this.adapter.keyword);
         updateEmptyView();
     }
 
     @Override
-    public void onBind(FragmentHost host) {
+    public void releaseViews(FragmentHost host) {
         this.fragmentHost = host;
-        host.fab.attachTo(this.recyclerView);
-        host.selectionBar.setAudioItemSet(this.audioSet, this);
-        this.adapter.selectionBar = host.selectionBar;
+        host.floatButton.setupWithRecyclerView(this.recyclerView);
+        host.selectionView.setAudioItemSet(this.audioSet, this);
+        this.adapter.selectionManager = host.selectionView;
     }
 
     @Override
-    public FragmentState saveState() {
+    public FragmentState getDJSettings() {
         // Only the trimmed query is saved; when the view was never built, an empty string stands
         // in for it.
         return new FragmentState(SearchFragment.class, new Object[]{searchView == null ? "" : AndroidUtils.getTrimmedText(searchView.getEditText(), true)});
@@ -167,17 +166,17 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         if (event instanceof SelectionEvent || event instanceof SearchEvent) {
             // The refresh goes through the task queue under a fixed name instead of running
             // directly in the event handler.
-            runTask(new TaskQueue.Task2("updateSearchSelected") {
+            runWhenResumed(new TaskQueue.Task("updateSearchSelected") {
                 @Override
                 public void run() {
-                    adapter.refresh();
+                    adapter.refreshPlayingState();
                 }
             }, true);
         }
     }
 
     public final void updateEmptyView() {
-        // Events can arrive before onViewCreated has created the adapter, so nothing happens until
+        // Events can arrive before initView has created the adapter, so nothing happens until
         // it exists.
         if (this.adapter != null) {
             if (this.adapter.getItemCount() > 0) {

@@ -21,15 +21,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import app.common.tools.DataHolder;
-import app.common.tools.Logger;
-import app.common.tools.ToastUtils;
-import app.kit.mix.dialog.DeleteAudioDialog;
+import app.base.PendingFlags;
+import app.base.Logger;
+import app.base.ToastUtils;
+import app.mix.dialog.DeleteAudioDialog;
 import app.kit.mix.event.LibraryUpdateEvent;
-import app.kit.mix.event.PlaylistChangedEvent;
-import app.kit.mix.media.EventListener;
-import app.kit.mix.media.MusicLibrary;
-import app.kit.mix.media.store.MessageFormatter;
+import audio.model.PlaylistChangedEvent;
+import app.core.mixer.library.EventListener;
+import app.core.mix.library.MusicLibrary;
+import app.playlist.task.PlaylistManager;
 import app.util.AppUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -73,9 +73,9 @@ public class SelectionBar implements Toolbar.OnMenuItemClickListener, EventListe
                 // Only this request code returns the selection to the caller. For any other code
                 // the selection is dropped and nothing is returned.
                 if (audioLibraryActivity.requestCode == 10004) {
-                    // The list goes through DataHolder, not the Intent, so the caller has to read
+                    // The list goes through PendingFlags, not the Intent, so the caller has to read
                     // it from there under the same key.
-                    DataHolder.data.put("KEY_AUDIO_ITEMS", arrayList);
+                    PendingFlags.cache.put("KEY_AUDIO_ITEMS", arrayList);
                     audioLibraryActivity.setResult(Activity.RESULT_OK, intent);
                     audioLibraryActivity.finish();
                 }
@@ -155,10 +155,10 @@ public class SelectionBar implements Toolbar.OnMenuItemClickListener, EventListe
     }
 
     private void addToQueue() {
-        // addAll returns a count that goes into the toast message. The selection is cleared once
+        // addItems returns a count that goes into the toast message. The selection is cleared once
         // the items are queued.
-        int i = MusicLibrary.getInstance().playQueue.addAll(new ArrayList(selectedItems));
-        ToastUtils.show(activity, 0, MessageFormatter.format(activity, -8, i));
+        int i = MusicLibrary.getInstance().playQueue.addItems(new ArrayList(selectedItems));
+        ToastUtils.show(activity, 0, PlaylistManager.getResultMessage(activity, -8, i));
         selectedItems.clear();
         clearSelection();
     }
@@ -171,8 +171,8 @@ public class SelectionBar implements Toolbar.OnMenuItemClickListener, EventListe
             z = ((BaseDJMusicActivity) activity).isLandscape();
         }
         Intent intent = new Intent(activity, ActivityAudioSetSelect.class);
-        // The chosen items go through DataHolder under the same key the save action uses.
-        DataHolder.data.put("KEY_AUDIO_ITEMS", arrayList);
+        // The chosen items go through PendingFlags under the same key the save action uses.
+        PendingFlags.cache.put("KEY_AUDIO_ITEMS", arrayList);
         if (z) {
             intent.putExtra("requestLandscape", true);
         }

@@ -21,8 +21,8 @@ public class AacParser extends SoundFile {
     }
 
     @Override
-    public void parse(File file) throws IOException {
-        super.parse(file);
+    public void loadFile(File file) throws IOException {
+        super.loadFile(file);
         FileInputStream is0 = null;
         try {
             is0 = new FileInputStream(file);
@@ -65,7 +65,7 @@ public class AacParser extends SoundFile {
                 if (is0.read(oneBuffer, 0, 1) != 1) {
                     throw new IllegalStateException();
                 }
-                filePosition += frameSize;
+                position += frameSize;
                 // The last payload byte, shifted from signed to 0..255, is kept as the frame gain.
                 int j = oneBuffer[0] + 128;
                 if (j < 0) {
@@ -75,12 +75,12 @@ public class AacParser extends SoundFile {
                     j = 255;
                 }
                 frames.add(j);
-                // Offset of the frame start, since filePosition now points past its end.
-                offsets.add(filePosition - header.frameLength);
+                // Offset of the frame start, since position now points past its end.
+                offsets.add(position - header.frameLength);
                 sizes.add(header.frameLength);
                 frameCount++;
 
-                updateProgress(fileSize, filePosition);
+                updateProgress(fileLength, position);
             }
             // A file with no valid ADTS frame is rejected.
             if (frameCount == 0) {
@@ -88,18 +88,18 @@ public class AacParser extends SoundFile {
             }
 
             frameOffsets = new int[frameCount];
-            frameLengths = new int[frameCount];
+            frameSizes = new int[frameCount];
             frameGains = new int[frameCount];
             for (int a = 0; a < frameCount; a++) {
                 frameOffsets[a] = offsets.get(a);
-                frameLengths[a] = sizes.get(a);
+                frameSizes[a] = sizes.get(a);
                 frameGains[a] = frames.get(a);
             }
             // Each AAC frame holds 1024 samples per channel.
-            samplesPerFrame = 1024;
+            frameSize = 1024;
             // Bits divided by seconds; a zero duration would divide by zero.
-            bitRate = fileSize * 8 / getDurationSeconds();
-            updateProgress(fileSize, samplesPerFrame);
+            bitrate = fileLength * 8 / (getDuration() / 1000);
+            updateProgress(fileLength, frameSize);
 
             if (isCancelled()) {
                 throw new IllegalStateException("Operation is cancel!");
@@ -118,7 +118,7 @@ public class AacParser extends SoundFile {
             // read.
             for (int offset = 0; !isCancelled() && is.read(buffer, offset, length) == length;
                     offset = buffer.length - pos, length = buffer.length - offset) {
-                filePosition += length;
+                position += length;
                 for (pos = 0; pos < buffer.length - 1; pos++) {
                     int syncWord = ((buffer[pos] & 0xff) << 8) | (buffer[pos + 1] & 0xff);
                     // Only the top 12 bits must all be set to count as a sync word.

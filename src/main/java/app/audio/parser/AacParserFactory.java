@@ -3,14 +3,14 @@ package app.audio.parser;
 /**
  * Both case spellings of the extension map to this parser.
  */
-public class AacParserFactory implements SoundFile.ParserFactory {
+public class AacParserFactory implements SoundFile.DecoderFactory {
     @Override
     public String[] getExtensions() {
         return new String[]{"aac", "AAC"};
     }
 
     @Override
-    public SoundFile createParser() {
+    public SoundFile create() {
         return new AacParser();
     }
 }

@@ -53,16 +53,16 @@ public class Mp3Decoder extends SoundFile {
       bitrate = AudioStream.getParami(libHandle, "key_bit_rate");
       bitrate /= 1000;
       frameSize = AudioStream.getParami(libHandle, "key_frame_size");
-      Logger.log(TAG, "mSampleRate = " + sampleRate);
-      Logger.log(TAG, "mChannels = " + channels);
-      Logger.log(TAG, "mBitrate = " + bitrate);
+      Logger.logVerbose(TAG, "mSampleRate = " + sampleRate);
+      Logger.logVerbose(TAG, "mChannels = " + channels);
+      Logger.logVerbose(TAG, "mBitrate = " + bitrate);
       int duration = AudioStream.getParami(libHandle, "key_duration");
       if (duration <= 0 || sampleRate <= 0 || frameSize <= 0)
         throw new IllegalStateException();
       // Same ms-per-frame conversion as msToFrame; the lists get 1000 extra slots so a small
       // underestimate avoids regrowth.
       int estimatedFrameCount = (int) (duration / (frameSize * 1000f / sampleRate));
-      Logger.log(TAG, "estimate numFrames = " + estimatedFrameCount);
+      Logger.logVerbose(TAG, "estimate numFrames = " + estimatedFrameCount);
       int listCapacity = estimatedFrameCount + 1000;
       ArrayList<Integer> frameOffsets = new ArrayList<Integer>(listCapacity);
       ArrayList<Integer> frameSizes = new ArrayList<Integer>(listCapacity);
@@ -102,8 +102,8 @@ public class Mp3Decoder extends SoundFile {
       handled = true;
     } catch (Exception e) {
       Logger.logException("setReadFile2", e);
-      // After a failure the header scan below only runs when loading was cancelled
-      handled = !isCancelled();
+      // After a failure the header scan below runs unless loading was cancelled
+      handled = isCancelled();
     } finally {
       // The native handle is released on success, failure and cancellation alike.
       if (libHandle != 0) {
@@ -241,7 +241,7 @@ public class Mp3Decoder extends SoundFile {
         inputStream.skip(currentFrameSize - buffer.length);
         oldOffset += currentFrameSize;
         bytesRead = 0;
-        updateProgress(fileLength, position);
+        updateProgress(fileLength, oldOffset);
       }
     } finally {
       AndroidUtils.closeQuietly(inputStream);

@@ -3,14 +3,14 @@ package app.audio.parser;
 /**
  * Only the lowercase extension is listed.
  */
-public class Mp3ParserFactory implements SoundFile.ParserFactory {
+public class Mp3ParserFactory implements SoundFile.DecoderFactory {
     @Override
     public String[] getExtensions() {
         return new String[]{"mp3"};
     }
 
     @Override
-    public SoundFile createParser() {
-        return new Mp3Parser();
+    public SoundFile create() {
+        return new Mp3Decoder();
     }
 }

@@ -159,9 +159,9 @@ public abstract class SoundFile {
     for (Segment seg : segments) {
       SoundFile decoder = seg.decoder;
       if (decoder != null) {
-        decoder.writeFrames(output, seg.startFrame, seg.endFrame);
+        decoder.writeFrames(output, seg.startFrame, seg.endFrame - seg.startFrame);
       } else {
-        writeFrames(output, seg.startFrame, seg.endFrame);
+        writeFrames(output, seg.startFrame, seg.endFrame - seg.startFrame);
       }
     }
     output.flush();

@@ -2,25 +2,25 @@ package app.audio.parser;
 
 public class WaveModel {
   public float[] samples;
-  public int pixelsPerSample;
-  public float[] waveform;
+  public int frameSpacing;
+  public float[] frames;
   public int waveformLength;
-  public SoundFile decoder;
-  public int sampleCount;
+  public SoundFile soundFile;
+  public int duration;
   public int zoomLevel = 3;
 
-  public final void computeWaveform() {
-    waveform = null;
+  public final void applyZoom() {
+    frames = null;
     waveformLength = 0;
-    if (samples == null || decoder == null) {
+    if (samples == null || soundFile == null) {
       return;
     }
-    float zoom = getZoom();
-    int amplitudesCount = (int) (sampleCount / zoom);
+    float zoom = getMillisPerFrame();
+    int amplitudesCount = (int) (duration / zoom);
     float[] amplitudes = new float[amplitudesCount];
-    // Milliseconds per decoder frame. Each sample lands at the pixel where its frame ends, and a
+    // Milliseconds per soundFile frame. Each sample lands at the pixel where its frame ends, and a
     // later sample overwrites an earlier one at the same pixel.
-    float count = 1000f * decoder.frameSize / decoder.sampleRate;
+    float count = 1000f * soundFile.frameSize / soundFile.sampleRate;
     for (int i = 0; i < samples.length; i++) {
       int toPixel = (int) (count * (i + 1) / zoom);
       if (toPixel >= amplitudesCount) {
@@ -44,24 +44,24 @@ public class WaveModel {
         amplitudes[i] = 0;
       }
     }
-    waveform = amplitudes;
-    waveformLength = (int) (amplitudes.length * getZoom());
+    frames = amplitudes;
+    waveformLength = (int) (amplitudes.length * getMillisPerFrame());
   }
 
-  public float getAmplitude(int x) {
-    return Math.max(0, Math.min(x, waveformLength)) * 1f / getZoom() * pixelsPerSample;
+  public float timeToPixels(int time) {
+    return Math.max(0, Math.min(time, waveformLength)) * 1f / getMillisPerFrame() * frameSpacing;
   }
 
-  public float getZoom() {
+  public float getMillisPerFrame() {
     // Zoom level 3 gives 100/7 * 8, about 114.3; level 0 gives about 14.3.
     return 100f / 7 * (zoomLevel > 0 ? 2 << (zoomLevel - 1) : 1);
   }
 
-  public int timeToPixel(float time) {
-    return (int) (time * 1d / pixelsPerSample * getZoom());
+  public int pixelsToTime(float px) {
+    return (int) (px * 1d / frameSpacing * getMillisPerFrame());
   }
 
-  public boolean isReady() {
-    return decoder != null && waveform != null;
+  public boolean isLoaded() {
+    return soundFile != null && frames != null;
   }
 }

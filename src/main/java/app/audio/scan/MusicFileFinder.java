@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.base.util.AppContext;
-import app.base.util.Logger;
+import app.base.AppContext;
+import app.base.Logger;
 import app.privacy.AndroidUtils;
 
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public class MusicFileFinder {
                 }
             }
         } catch (Exception e) {
-            Logger.error("MusicFileFinder", e);
+            Logger.logException("MusicFileFinder", e);
         } finally {
             AndroidUtils.closeCursor(cursor);
         }

@@ -3,8 +3,8 @@ package app.audio.scan;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import app.base.util.CancelFlag;
-import app.base.util.thread.NamedThreadFactory;
+import app.base.CancelToken;
+import d.f.b.thread.NamedThreadFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * guarded by the two locks.
  */
 public class ScanCalculator implements ScanTask.ScanListener {
-    public final CancelFlag cancelFlag;
+    public final CancelToken cancelFlag;
     public final ThreadPoolExecutor executor;
     public final MusicFileFinder finder;
     public long lastNotifyTime = 0L;
@@ -31,7 +31,7 @@ public class ScanCalculator implements ScanTask.ScanListener {
     public ScanCalculator(Handler handler, List<String> dirs) {
         this.paths.addAll(dirs);
         this.handler = handler;
-        this.cancelFlag = new CancelFlag();
+        this.cancelFlag = new CancelToken();
         // One thread more than the processor count; core and max are equal, so the pool never
         // grows past that.
         int corePoolSize = Runtime.getRuntime().availableProcessors() + 1;

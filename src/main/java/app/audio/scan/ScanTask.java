@@ -3,9 +3,9 @@ package app.audio.scan;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.base.util.CancelFlag;
-import app.base.util.FileUtils;
-import app.base.util.Logger;
+import app.base.CancelToken;
+import app.base.FileUtils;
+import app.base.Logger;
 import app.privacy.AndroidUtils;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ScanTask implements Runnable {
     public final ScanListener calculator;
-    public final CancelFlag cancelFlag;
+    public final CancelToken cancelFlag;
     public final File rootDir;
     /**
      * Counts directories not yet finished across all tasks; whichever task drops it to zero posts
@@ -29,7 +29,7 @@ public class ScanTask implements Runnable {
     public final ThreadPoolExecutor executor;
     public final MusicFileFinder finder;
 
-    public ScanTask(ThreadPoolExecutor threadPoolExecutor, MusicFileFinder musicFileFinder, AtomicInteger atomicInteger, ScanListener scanListener, CancelFlag cancelFlag, File rootDir) {
+    public ScanTask(ThreadPoolExecutor threadPoolExecutor, MusicFileFinder musicFileFinder, AtomicInteger atomicInteger, ScanListener scanListener, CancelToken cancelFlag, File rootDir) {
         this.executor = threadPoolExecutor;
         this.finder = musicFileFinder;
         this.pendingCount = atomicInteger;
@@ -79,8 +79,8 @@ public class ScanTask implements Runnable {
                                 }
                             } else if (child.canRead() && !child.isHidden() && child.length() > 1) {
                                 String path = child.getAbsolutePath();
-                                String suffix = FileUtils.getExtension(child.getAbsolutePath(), false);
-                                if (AndroidUtils.isAudioExtension(suffix)) {
+                                String suffix = FileUtils.getFileExtension(child.getAbsolutePath(), false);
+                                if (AndroidUtils.isInExcludedList(suffix)) {
                                     MusicFileFinder musicFileFinder = this.finder;
                                     // Double-checked lazy load so the media store is queried once
                                     // per finder.
@@ -110,7 +110,7 @@ public class ScanTask implements Runnable {
         // Zero here means no directory remains anywhere, so this task reports the final list.
         if (this.pendingCount.get() == 0) {
             ScanCalculator scanCalculator = (ScanCalculator) this.calculator;
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("ScanCalculator", "onAudioScanFinished :" + (SystemClock.elapsedRealtime() - scanCalculator.startTime));
             }
             synchronized (scanCalculator.foundLock) {

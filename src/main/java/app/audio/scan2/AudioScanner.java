@@ -16,7 +16,7 @@ import app.base.Filter;
 import app.base.Logger;
 import app.base.MainHandler;
 import app.config.DefaultNames;
-import app.mix.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.util.AppUtils;
 import d.f.b.thread.AppConfig;
 
@@ -85,7 +85,7 @@ public class AudioScanner extends ScanCallbackBase {
          */
         public boolean accept(String path) {
             if (alwaysCheck) {
-                return FileUtils.exists2(path);
+                return FileUtils.exists(path);
             }
             if (limitReached) {
                 return true;
@@ -94,13 +94,13 @@ public class AudioScanner extends ScanCallbackBase {
             // 0.
             if (startTime == 0) {
                 startTime = SystemClock.elapsedRealtime();
-                return FileUtils.exists2(path);
+                return FileUtils.exists(path);
             }
             if (SystemClock.elapsedRealtime() - startTime > 10000L) {
                 limitReached = true;
-                return FileUtils.exists2(path);
+                return FileUtils.exists(path);
             }
-            return FileUtils.exists2(path);
+            return FileUtils.exists(path);
         }
     }
 
@@ -149,13 +149,13 @@ public class AudioScanner extends ScanCallbackBase {
                     }
                 }
 
-                List<AudioItem> existingItems = MusicLibrary.getInstance().getAudioItems();
+                List<AudioItem> existingItems = MusicLibrary.getInstance().audioItems;
                 HashMap<String, AudioItem> itemMap = new HashMap<>();
 
                 // Library items whose file still exists are reused. They are keyed by lowercase
                 // path, so matching ignores case.
                 for (AudioItem item : existingItems) {
-                    if (FileUtils.exists2(item.path)) {
+                    if (FileUtils.exists(item.path)) {
                         itemMap.put(item.path.toLowerCase(), item);
                     }
                 }
@@ -230,9 +230,9 @@ public class AudioScanner extends ScanCallbackBase {
                                     audioItem.albumId = cursor.getLong(3);
                                     audioItem.artist = artist;
                                     audioItem.path = path;
-                                    audioItem.duration = duration;
-                                    audioItem.dateModified = dateModified;
-                                    audioItem.parentPath = FileUtils.getParentPath(path);
+                                    audioItem.type = duration;
+                                    audioItem.duration = dateModified;
+                                    audioItem.albumArt = FileUtils.getParentPath(path);
 
                                     result.add(audioItem);
                                 }

@@ -42,9 +42,9 @@ import java.util.concurrent.TimeUnit;
 public class MediaScanner {
 
     public static MediaScanner instance;
-    public final AudioContentObserver state = new AudioContentObserver();
+    public final AudioContentObserver observer = new AudioContentObserver();
     public final ScanHandler handler = new ScanHandler();
-    public boolean initialized = false;
+    public boolean observing = false;
 
     public static MediaScanner getInstance() {
         if (instance==null) {
@@ -180,14 +180,14 @@ public class MediaScanner {
                             audio.data = filePath;
                             audio.size = file.length();
                             audio.duration = duration;
-                            audio.pinyin = AndroidUtils.toPinyinUpperCase(audio.title);
+                            audio.folderPath = AndroidUtils.toPinyinUpperCase(audio.title);
                             audio.extension = extension;
-                            audio.parent= file.getParent();
+                            audio.description= file.getParent();
                             audio.artist=cursor.getString(4);
                             audio.album=cursor.getString(5);
-                            audio.albumId=cursor.getLong(6);
+                            audio.dateAdded=cursor.getLong(6);
                             // Files in the app's own music directory take their title from the
-                            // file name. The pinyin above still comes from the MediaStore title.
+                            // file name. The spell above still comes from the MediaStore title.
                             if (filePath.startsWith(appSpecificPrefix)) {
                                 audio.title = FileUtils.getFileNameWithoutExtension(filePath);
                             }
@@ -227,9 +227,9 @@ public class MediaScanner {
                                     outputType = 3;
                                 }
                             }
-                            audio.outputType = outputType;
-                            audio.flag = 0;
-                            audio.date = file.lastModified();
+                            audio.quality = outputType;
+                            audio.state = 0;
+                            audio.lastModified = file.lastModified();
                             filteredList.add(audio);
                         }
                     }
@@ -252,16 +252,16 @@ public class MediaScanner {
                 dbCursor = queryDao.openDatabase().rawQuery("select * from audiotbl", null);
                 if (dbCursor != null && dbCursor.getCount() > 0) {
                     while (dbCursor.moveToNext()) {
-                        Audio audio = queryDao.cursorToAudio(dbCursor);
+                        Audio audio = queryDao.toAudio(dbCursor);
                         // Rows are keyed by path. If two rows share a path, the later one wins.
                         dbAudioMap.put(audio.data, audio);
                     }
                 }
             } catch (Exception e) {
-                Logger.error("BaseDao", e);
+                Logger.logException("BaseDao", e);
             } finally {
                 AndroidUtils.closeCursor(dbCursor);
-                queryDao.closeDatabase();
+                queryDao.release();
             }
             // 5.数据库匹配文件列表
             ArrayList<Audio> deleteList = new ArrayList<>();
@@ -274,7 +274,7 @@ public class MediaScanner {
             for (String dbPath : keys) {
                 // A stored row is dropped if its file is gone or its extension no longer passes
                 // isInExcludedList. Removing it here keeps it out of the matching below.
-                if(!FileUtils.exists2(dbPath) || !AndroidUtils.isInExcludedList(FileUtils.getFileExtension(dbPath, false))) {
+                if(!FileUtils.exists(dbPath) || !AndroidUtils.isInExcludedList(FileUtils.getFileExtension(dbPath, false))) {
                     deleteList.add(dbAudioMap.remove(dbPath));
                 }
             }
@@ -285,10 +285,10 @@ public class MediaScanner {
                 } else if ((insertAudio.id != fileAudio.id ||
                         !StringUtils.equalsSafe(insertAudio.extension, fileAudio.extension) ||
                         insertAudio.size != fileAudio.size ||
-                        insertAudio.albumId != fileAudio.albumId ||
+                        insertAudio.dateAdded != fileAudio.dateAdded ||
                         insertAudio.audioType != fileAudio.audioType ||
-                        insertAudio.outputType != fileAudio.outputType ||
-                        insertAudio.date != fileAudio.date) && insertAudio.flag == 0) {
+                        insertAudio.quality != fileAudio.quality ||
+                        insertAudio.lastModified != fileAudio.lastModified) && insertAudio.state == 0) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // On Android R and later, the stored audioType is kept instead of the
                         // MediaStore flags.
@@ -328,10 +328,10 @@ public class MediaScanner {
                         values.put("_id", audio.id);
                         values.put("extension", audio.extension);
                         values.put("size", audio.size);
-                        values.put("album_id", audio.albumId);
+                        values.put("album_id", audio.dateAdded);
                         values.put("audio_type", audio.audioType);
-                        values.put("output_type", audio.outputType);
-                        values.put("date", audio.date);
+                        values.put("output_type", audio.quality);
+                        values.put("date", audio.lastModified);
                         whereArgs[0] = audio.data;
                         // CONFLICT_IGNORE skips a row whose new values clash with a constraint,
                         // and the rest of the batch continues.
@@ -341,10 +341,10 @@ public class MediaScanner {
                     // endTransaction rolls back the whole batch.
                     database.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Logger.error("BaseDao", e);
+                    Logger.logException("BaseDao", e);
                 } finally {
-                    AndroidUtils.endTransaction(database);
-                    updateDao.closeDatabase();
+                    AndroidUtils.endTransactionSafely(database);
+                    updateDao.release();
                 }
             }
             // 9.通知媒体更新

@@ -16,6 +16,6 @@ public final class ItemChangedNotifier implements CallbackList.Action {
         // currentItem is read at delivery, not at construction, so a dispatch posted from another
         // thread sees later changes.
         AudioItem item = owner.currentItem;
-        ((BeatMusicActivity) listener).onPreviewItemChanged(owner, item);
+        ((BeatMusicActivity) listener).updateSongTitle(owner, item);
     }
 }

@@ -19,6 +19,6 @@ public final class ItemClearedNotifier implements CallbackList.Action {
     public final void accept(Object obj) {
         PlaybackController.ControllerListener listener = (PlaybackController.ControllerListener) obj;
         Objects.requireNonNull(owner);
-        ((BeatMusicActivity) listener).onPreviewItemChanged(owner, null);
+        ((BeatMusicActivity) listener).updateSongTitle(owner, null);
     }
 }

@@ -16,6 +16,6 @@ public final class ItemUpdateNotifier implements CallbackList.Action {
         // Sent on state 2. Like ItemChangedNotifier, currentItem is read at delivery, which may
         // come after a posted hop.
         AudioItem item = owner.currentItem;
-        ((BeatMusicActivity) listener).onPreviewItemChanged(owner, item);
+        ((BeatMusicActivity) listener).updateSongTitle(owner, item);
     }
 }

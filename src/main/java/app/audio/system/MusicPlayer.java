@@ -17,11 +17,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import app.common.base.AppContext;
-import app.common.base.Logger;
-import app.common.base.MainHandler;
-import app.common.base.StringUtils;
-import app.core.media.audio.control.ConnectionChecker;
+import app.base.AppContext;
+import app.base.Logger;
+import app.base.MainHandler;
+import app.base.StringUtils;
+import d.e.j.k.audiofocus.ConnectionChecker;
 import app.privacy.AndroidUtils;
 
 public class MusicPlayer implements Player {
@@ -110,12 +110,12 @@ public class MusicPlayer implements Player {
                 MainHandler
                     .getInstance()
                     .handler
-                    .post(new AudioMergeAction(this));
+                    .post(new PrepareSucceededTask(this));
             } catch (final Exception ex) {
                 MainHandler
                     .getInstance()
                     .handler
-                    .post(new AudioMixerAction(this, ex));
+                    .post(new PrepareFailedTask(this, ex));
             }
         }
     }
@@ -137,12 +137,12 @@ public class MusicPlayer implements Player {
                 player.setOnErrorListener(null);
                 player.setOnPreparedListener(null);
             } catch (Exception ex) {
-                Logger.error(AUDIO_PLAYER_TAG, ex);
+                Logger.logException(AUDIO_PLAYER_TAG, ex);
             } finally {
                 try {
                     player.release();
                 } catch (Exception ex) {
-                    Logger.error(ReleaseTask.class.getSimpleName(), ex);
+                    Logger.logException(ReleaseTask.class.getSimpleName(), ex);
                 }
             }
             // The player thread is no longer needed once the player is released
@@ -167,7 +167,7 @@ public class MusicPlayer implements Player {
                     player.setVolume(volume, volume);
                 }
             } catch (Exception ex) {
-                Logger.error(AUDIO_PLAYER_TAG, ex);
+                Logger.logException(AUDIO_PLAYER_TAG, ex);
             }
         }
     }
@@ -204,12 +204,13 @@ public class MusicPlayer implements Player {
                     player.setPlaybackParams(params);
                 }
             } catch (Exception ex) {
-                Logger.error(AUDIO_PLAYER_TAG, ex);
+                Logger.logException(AUDIO_PLAYER_TAG, ex);
             }
         }
     }
 
     public final class DataSourceHolder {
+        public final MusicPlayer owner = MusicPlayer.this;
     }
 
     public final class CompletionListener implements MediaPlayer.OnCompletionListener {
@@ -224,10 +225,10 @@ public class MusicPlayer implements Player {
         public void onCompletion(MediaPlayer mp) {
             // Callbacks carry the source they were created for; events from a player that has
             // since been replaced are ignored.
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i(AUDIO_PLAYER_TAG, "onCompletion:" + dataSource);
             }
-            if (StringUtils.isEqual(dataSource, MusicPlayer.this.dataSource)) {
+            if (StringUtils.equalsSafe(dataSource, MusicPlayer.this.dataSource)) {
                 final int oldState = state;
                 state = STATE_COMPLETED;
                 PlayerListener listener = MusicPlayer.this.listener;
@@ -248,10 +249,10 @@ public class MusicPlayer implements Player {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i(AUDIO_PLAYER_TAG, "onError:" + dataSource + " what:" + what + " extra:" + extra);
             }
-            if (StringUtils.isEqual(dataSource, MusicPlayer.this.dataSource)) {
+            if (StringUtils.equalsSafe(dataSource, MusicPlayer.this.dataSource)) {
                 release(STATE_ERROR);
             }
             // Returning true marks the error as handled, so MediaPlayer does not also call the
@@ -274,10 +275,10 @@ public class MusicPlayer implements Player {
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.i(AUDIO_PLAYER_TAG, "onSeekComplete:" + seekPosition);
             }
-            if (StringUtils.isEqual(dataSource, MusicPlayer.this.dataSource)) {
+            if (StringUtils.equalsSafe(dataSource, MusicPlayer.this.dataSource)) {
                 // Only the most recent seek request is honoured
                 if (MusicPlayer.this.seekStartTime == seekPosition) {
                     MusicPlayer.this.seekPosition = -1;
@@ -295,7 +296,7 @@ public class MusicPlayer implements Player {
 
     @Override
     public void setDataSource(@NonNull String filePath, boolean autoPlay) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "setDataSource :" + filePath + " autoPlay:" + autoPlay);
         }
 
@@ -314,14 +315,14 @@ public class MusicPlayer implements Player {
             setState(STATE_PREPARING);
             getHandler().post(PREPARE_ACTION, new PrepareTask(mediaPlayer, dataSource, new DataSourceHolder()));
         } catch (Exception ex) {
-            Logger.error(AUDIO_PLAYER_TAG, ex);
+            Logger.logException(AUDIO_PLAYER_TAG, ex);
             release(STATE_ERROR);
         }
     }
 
     @Override
     public void start() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "start");
         }
         switch (state) {
@@ -336,7 +337,7 @@ public class MusicPlayer implements Player {
             case STATE_PAUSED: {
                 // Playback is started only while ConnectionChecker reports a connection; otherwise
                 // the call does nothing.
-                if (mediaPlayer != null && ConnectionChecker.getInstance().isConnected()) {
+                if (mediaPlayer != null && ConnectionChecker.getInstance().requestAudioFocus()) {
                     try {
                         mediaPlayer.start();
                         setState(STATE_STARTED);
@@ -346,7 +347,7 @@ public class MusicPlayer implements Player {
                             applySpeedPatch();
                         }
                     } catch (Exception ex) {
-                        Logger.error(AUDIO_PLAYER_TAG, ex);
+                        Logger.logException(AUDIO_PLAYER_TAG, ex);
                         release(STATE_ERROR);
                     }
                 }
@@ -357,7 +358,7 @@ public class MusicPlayer implements Player {
 
     @Override
     public void pause() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "pause");
         }
         switch (state) {
@@ -371,7 +372,7 @@ public class MusicPlayer implements Player {
                     mediaPlayer.pause();
                     setState(STATE_PAUSED);
                 } catch (Exception ex) {
-                    Logger.error(AUDIO_PLAYER_TAG, ex);
+                    Logger.logException(AUDIO_PLAYER_TAG, ex);
                 }
                 break;
             }
@@ -380,7 +381,7 @@ public class MusicPlayer implements Player {
 
     @Override
     public void seekTo(int position, boolean autoStart) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "seekTo: " + position);
         }
         // Inspect position
@@ -415,7 +416,7 @@ public class MusicPlayer implements Player {
                     );
                     mediaPlayer.seekTo(position);
                 } catch (Exception ex) {
-                    Logger.error(MusicPlayer.class.getSimpleName(), ex);
+                    Logger.logException(MusicPlayer.class.getSimpleName(), ex);
                 }
                 break;
             }
@@ -443,7 +444,7 @@ public class MusicPlayer implements Player {
                     try {
                         return mediaPlayer.getCurrentPosition();
                     } catch (Exception ex) {
-                        Logger.error(AUDIO_PLAYER_TAG, ex);
+                        Logger.logException(AUDIO_PLAYER_TAG, ex);
                     }
                 }
                 return 0;
@@ -454,7 +455,7 @@ public class MusicPlayer implements Player {
 
     @Override
     public void setVolume(float volume) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "setVolume: " + volume);
         }
         // Unchanged volume posts nothing; the new value is also kept for the next player created.
@@ -466,7 +467,7 @@ public class MusicPlayer implements Player {
 
     @Override
     public void setPitch(float pitch) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "setPitch:" + pitch);
         }
 
@@ -480,7 +481,7 @@ public class MusicPlayer implements Player {
     }
 
     public final void release(int newState) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "release newState:" + newState);
         }
         if (mediaPlayer != null) {
@@ -507,7 +508,7 @@ public class MusicPlayer implements Player {
 
     @NonNull
     public final MediaPlayer createMediaPlayer() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "createMediaPlayer");
         }
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -550,7 +551,7 @@ public class MusicPlayer implements Player {
                 this.needsSpeedPatch = true;
             }
         } catch (Exception ex) {
-            Logger.error(MusicPlayer.class.getSimpleName(), ex);
+            Logger.logException(MusicPlayer.class.getSimpleName(), ex);
         }
         return mediaPlayer;
     }
@@ -581,7 +582,7 @@ public class MusicPlayer implements Player {
     }
 
     public final void applySpeedPatch() {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i(AUDIO_PLAYER_TAG, "resetMediaPlayerSpeedPatch");
         }
         // PlaybackParams need API 23, and non-positive speed or pitch are never sent.

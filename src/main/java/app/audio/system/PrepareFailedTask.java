@@ -9,17 +9,17 @@ import app.privacy.AndroidUtils;
 import java.util.Objects;
 
 public final class PrepareFailedTask implements Runnable {
-    public final MusicPlayer.DataSourceHolder holder;
+    public final MusicPlayer.PrepareTask holder;
     public final Exception error;
 
-    public PrepareFailedTask(MusicPlayer.DataSourceHolder holder, Exception exc) {
+    public PrepareFailedTask(MusicPlayer.PrepareTask holder, Exception exc) {
         this.holder = holder;
         this.error = exc;
     }
 
     @Override
     public final void run() {
-        MusicPlayer.PrepareListener prepareListener = holder.prepareListener;
+        MusicPlayer.DataSourceHolder prepareListener = holder.token;
         String dataSource = holder.dataSource;
         // Fails fast without a listener, before anything is logged.
         Objects.requireNonNull(prepareListener);
@@ -27,10 +27,10 @@ public final class PrepareFailedTask implements Runnable {
             Log.i("SystemAudioPlayer", "onPrepareFailed:" + dataSource + "\n" + AndroidUtils.getStackTraceString(error));
         }
         // Only report the error if this source is still the current one
-        if (StringUtils.equalsSafe(dataSource, prepareListener.this$0.dataSource)) {
+        if (StringUtils.equalsSafe(dataSource, prepareListener.owner.dataSource)) {
             // A late failure for a source that has since been replaced is dropped, so it cannot
             // release the player while it loads another source.
-            prepareListener.this$0.release(7);
+            prepareListener.owner.release(7);
         }
     }
 }

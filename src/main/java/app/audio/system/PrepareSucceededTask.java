@@ -9,15 +9,15 @@ import app.base.StringUtils;
 import java.util.Objects;
 
 public final class PrepareSucceededTask implements Runnable {
-    public final MusicPlayer.DataSourceHolder holder;
+    public final MusicPlayer.PrepareTask holder;
 
-    public PrepareSucceededTask(MusicPlayer.DataSourceHolder holder) {
+    public PrepareSucceededTask(MusicPlayer.PrepareTask holder) {
         this.holder = holder;
     }
 
     @Override
     public final void run() {
-        MusicPlayer.PrepareListener prepareListener = holder.prepareListener;
+        MusicPlayer.DataSourceHolder prepareListener = holder.token;
         MediaPlayer mediaPlayer = holder.player;
         String dataSource = holder.dataSource;
         Objects.requireNonNull(prepareListener);
@@ -25,15 +25,15 @@ public final class PrepareSucceededTask implements Runnable {
             Log.i("SystemAudioPlayer", "onPrepareSucceed:" + dataSource);
         }
         // Ignore results for a source that has since been replaced
-        if (StringUtils.equalsSafe(dataSource, prepareListener.this$0.dataSource)) {
+        if (StringUtils.equalsSafe(dataSource, prepareListener.owner.dataSource)) {
             try {
                 // MediaPlayer.getDuration throws in an invalid player state; the exception is
                 // logged and the previous duration is kept.
-                prepareListener.this$0.duration = mediaPlayer.getDuration();
+                prepareListener.owner.duration = mediaPlayer.getDuration();
             } catch (Exception e) {
                 Logger.logException("SystemAudioPlayer", e);
             }
-            MusicPlayer player = prepareListener.this$0;
+            MusicPlayer player = prepareListener.owner;
             // The old state is passed on so listeners see the real transition; they compare both
             // sides against 3 to detect play changes.
             int previousState = player.state;
@@ -42,7 +42,7 @@ public final class PrepareSucceededTask implements Runnable {
             if (stateListener != null) {
                 stateListener.onStateChanged(player, previousState, 2);
             }
-            MusicPlayer current = prepareListener.this$0;
+            MusicPlayer current = prepareListener.owner;
             // Auto-start comes after state 2 is set and reported, so listeners see the prepare
             // before playback starts.
             if (current.autoPlay) {

@@ -21,8 +21,8 @@ public final class ProgressNotifier implements CallbackList.Action {
         int duration = ((MusicPlayer) owner.player).duration;
         AudioPreviewPopup popup = (AudioPreviewPopup) listener;
         // Leave the seek bar alone while the user is dragging it
-        if (!popup.seekBar.isPressed()) {
-            popup.seekBar.setProgress(progress);
+        if (!popup.progressBar.isPressed()) {
+            popup.progressBar.setProgress(progress);
         }
     }
 }

@@ -21,6 +21,6 @@ public final class SelectedStateNotifier implements CallbackList.Action {
     public final void accept(Object obj) {
         PlaybackController.ControllerListener listener = (PlaybackController.ControllerListener) obj;
         Objects.requireNonNull(owner);
-        ((BeatMusicActivity) listener).previewPlayButton.setSelected(playing);
+        ((BeatMusicActivity) listener).playPauseButton.setSelected(playing);
     }
 }

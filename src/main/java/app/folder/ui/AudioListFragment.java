@@ -20,9 +20,9 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioFolder;
 import com.prisario.ringtone.view.index.RecyclerIndexBar;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 
-import app.audio.dao.AudioDao;
+import app.audio.dao.BaseDao;
 import app.audio.dao.AudioQueryDao;
 import app.audio.index.LetterIndexController;
 import app.base.DateUtils;
@@ -132,7 +132,7 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
         PlayerManager player = PlayerManager.getInstance();
         AudioAdapter adapter = this.adapter;
         Audio audio = player.getCurrentAudio();
-        boolean stopped = player.state.stopped;
+        boolean stopped = !player.isActive();
         if (adapter.getItemCount() > 0) {
             // Nothing is updated when the current audio is not among the filtered rows.
             int index = adapter.filteredAudios.indexOf(audio);
@@ -148,7 +148,7 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
         AudioAdapter adapter = this.adapter;
         Audio audio = player.getCurrentAudio();
         // The arguments are ignored, and progress and duration are read from the player.
-        int progress = player.getProgress();
+        int progress = player.getCurrentPosition();
         int total = player.getDuration();
         if (adapter.getItemCount() > 0) {
             int index = adapter.filteredAudios.indexOf(audio);
@@ -160,8 +160,8 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
 
     @Override
     public void onDestroyView() {
-        // Stops the index controller's pending task before the view goes.
-        controller.task.cancel();
+        // Runs the index controller's pending hide task before the view goes.
+        controller.centerToast.hideTask.run();
         PlayerManager.getInstance().listeners.remove(this);
         super.onDestroyView();
     }
@@ -171,27 +171,27 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
         if (folder == null) {
             return AudioQueryDao.getInstance().findPending();
         }
-        AudioDao dao = AudioQueryDao.getInstance();
+        BaseDao dao = AudioQueryDao.getInstance();
         AudioFolder folder = this.folder;
         ArrayList<Audio> list = new ArrayList<>();
         Cursor cursor = null;
         try {
             // Only state 0 rows of this folder path, ordered by the clause from getSortOrder.
-            cursor = dao.getDatabase()
-                    .rawQuery("select * from audiotbl where state = 0 and folder = ?" + AndroidUtils.getSortOrder(),
+            cursor = dao.openDatabase()
+                    .rawQuery("select * from audiotbl where state = 0 and folder = ?" + AndroidUtils.getSortOrderClause(),
                     new String[]{folder.path});
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    list.add(dao.readAudio(cursor));
+                    list.add(dao.toAudio(cursor));
                 }
             }
         } catch (Exception e) {
             // Rows read before the error are kept, so this branch never returns null.
-            Logger.error("BaseDao", e);
+            Logger.logException("BaseDao", e);
         } finally {
             // The cursor is closed before the database, also after a failure.
             AndroidUtils.closeQuietly(cursor);
-            dao.closeDatabase();
+            dao.release();
         }
         return list;
     }
@@ -210,11 +210,11 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
             if (activity instanceof AudioSelectActivity) {
                 // Shows the play guide only once.
                 FragmentActivity fragmentActivity = (AudioSelectActivity) activity;
-                SharedPreferences preferences = MainPrefs.getInstance().getPreferences();
+                SharedPreferences preferences = MainPrefs.getInstance().resolvePreferences();
                 // Missing preferences count as not shown. The flag is cleared before the guide is
                 // added.
                 if (preferences == null || preferences.getBoolean("key_play_guide", true)) {
-                    MainPrefs.getInstance().putBoolean("key_play_guide", false);
+                    MainPrefs.getInstance().putBoolean2("key_play_guide", false);
                     FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.guide_container, new PlayGuideFragment(), PlayGuideFragment.class.getName());
                     transaction.addToBackStack(null);
@@ -229,10 +229,10 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
         if (!(MainPrefs.getInstance().getSortType() == 6 && AndroidUtils.sizeOf(audios) > 0)) {
             controller.indexBar.setEnabled(false);
         } else {
-            boolean ascending = MainPrefs.getInstance().isSortAscending();
+            boolean ascending = !MainPrefs.getInstance().isSortReverse();
             ArrayList<String> letters = new ArrayList<>(audios.size());
             for (Audio audio : audios) {
-                letters.add(audio.letter);
+                letters.add(audio.folderPath);
             }
             controller.indexBar.setEnabled(true);
             ArrayList<String> indexes;
@@ -240,11 +240,11 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
             // letter, e.g. #,A,#,B gives #@0, A@1, B@3.
             if (ascending) {
                 indexes = new ArrayList<>();
-                controller.entries.clear();
+                controller.letterPositions.clear();
                 int size = letters.size();
                 for (int i = 0; i < size; i++) {
                     if (letters.get(i) != "LETTER_GIFT") {
-                        String letter = controller.getLetter(letters.get(i));
+                        String letter = controller.toIndexLetter(letters.get(i));
                         if ("#".equals(letter)) {
                             if (!indexes.isEmpty()) {
                                 continue;
@@ -252,21 +252,21 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
                         } else if (indexes.contains(letter)) {
                             continue;
                         }
-                        controller.entries.add(controller.new Entry(letter, i));
+                        controller.letterPositions.add(controller.new LetterPosition(letter, i));
                         indexes.add(letter);
                     }
                 }
             } else {
                 indexes = new ArrayList<>();
-                controller.entries.clear();
+                controller.letterPositions.clear();
                 // "#" points at the start of the run of "#" rows after the last letter, e.g.
                 // B,#,A,#,# gives B@0, A@2, #@3.
-                LetterIndexController.Entry otherEntry = controller.new Entry("#", -1);
+                LetterIndexController.LetterPosition otherEntry = controller.new LetterPosition("#", -1);
                 int size = letters.size();
                 for (int i = 0; i < size; i++) {
                     String value = letters.get(i);
                     if (!"LETTER_GIFT".equals(value)) {
-                        String letter = controller.getLetter(value);
+                        String letter = controller.toIndexLetter(value);
                         if ("#".equals(letter)) {
                             if (otherEntry.position == -1) {
                                 otherEntry.position = i;
@@ -274,14 +274,14 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
                         } else {
                             otherEntry.position = -1;
                             if (!indexes.contains(letter)) {
-                                controller.entries.add(controller.new Entry(letter, i));
+                                controller.letterPositions.add(controller.new LetterPosition(letter, i));
                                 indexes.add(letter);
                             }
                         }
                     }
                 }
                 if (otherEntry.position != -1) {
-                    controller.entries.add(otherEntry);
+                    controller.letterPositions.add(otherEntry);
                     indexes.add("#");
                 }
             }
@@ -352,7 +352,7 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
             this.selectedIndex = filteredAudios.indexOf(selected);
             if (selectedIndex != -1) {
                 PlayerManager psm = PlayerManager.getInstance();
-                notifyItemChanged(selectedIndex, new ItemPlayStateEvent(true, psm.state.stopped, psm.isPlaying()));
+                notifyItemChanged(selectedIndex, new ItemPlayStateEvent(true, !psm.isActive(), psm.isPlaying()));
             }
         }
 
@@ -375,8 +375,8 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
                         int duration = progressEvent.duration;
                         int progress = progressEvent.progress;
                         audioHolder.progressBar.setProgress(progress);
-                        audioHolder.progressText.setText(DateUtils.formatTime(progress));
-                        audioHolder.durationText.setText(DateUtils.formatTime(duration));
+                        audioHolder.currentTimeView.setText(DateUtils.formatDuration(progress));
+                        audioHolder.maxTimeView.setText(DateUtils.formatDuration(duration));
                     }
                 }
             } else {

@@ -252,14 +252,14 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
                     : "output_type = 4") + " order by date desc", null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    audios.add(dao.readAudio(cursor));
+                    audios.add(dao.toAudio(cursor));
                 }
             }
         } catch (Exception e) {
-            Logger.error("BaseDao", e);
+            Logger.logException("BaseDao", e);
         } finally {
             AndroidUtils.closeQuietly(cursor);
-            dao.closeDatabase();
+            dao.release();
         }
         return audios;
     }
@@ -279,7 +279,7 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
         if (adapter.playingPosition != -1) {
             PlayerManager playerManager = PlayerManager.getInstance();
             adapter.notifyItemChanged(adapter.playingPosition,
-                    new ItemPlayStateEvent(true, playerManager.playState.stopped, playerManager.isPlaying()));
+                    new ItemPlayStateEvent(true, !playerManager.isActive(), playerManager.isPlaying()));
         }
     }
 
@@ -287,7 +287,7 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
     public void onPlayStateChanged(boolean playing) {
         PlayerManager playerManager = PlayerManager.getInstance();
         Audio audio = playerManager.getCurrentAudio();
-        boolean stopped = playerManager.playState.stopped;
+        boolean stopped = !playerManager.isActive();
         int position = this.adapter.positionOf(audio);
         if (position != -1) {
             this.adapter.notifyItemChanged(position, new ItemPlayStateEvent(true, stopped, playing));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.base.activity.BActivity;
 import com.prisario.ringtone.activity.AudioSelectActivity;
 import com.prisario.ringtone.entity.AudioFolder;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 
 import app.base.Logger;
 import app.privacy.AndroidUtils;
@@ -112,11 +112,11 @@ public class FolderAudioFragment extends ThemedFragment {
             }
         } catch (Exception e) {
             // On a query error the folders read so far are still returned.
-            Logger.error("BaseDao", e);
+            Logger.logException("BaseDao", e);
         } finally {
             // The cursor and database are closed on every path, including errors.
             AndroidUtils.closeQuietly(cursor);
-            dao.closeDatabase();
+            dao.release();
         }
         return folders;
     }

@@ -22,7 +22,7 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.view.FolderPathPathView;
 import com.prisario.ringtone.view.SimplePlayImage;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 
 import app.ringtone.dialog.ItemMoreDialog;
 import app.base.ToastUtils;
@@ -73,7 +73,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
     }
 
     @Override
-    public void onProgressChanged(int progress, int max) {
+    public void onProgressChanged2(int progress, int max) {
 
     }
 
@@ -116,8 +116,8 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
         PlayerManager playerManager = PlayerManager.getInstance();
         // initView can run again for the same fragment instance, so the check keeps the callback
         // from being registered twice.
-        if (!playerManager.audioCallbacks.contains(this)) {
-            playerManager.audioCallbacks.add(this);
+        if (!playerManager.listeners.contains(this)) {
+            playerManager.listeners.add(this);
         }
     }
 
@@ -125,11 +125,11 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
     public void onBackgroundResult(Object object, Object result) {
         // A null tag is the refresh case. It re-shows currentFile with the root flag false.
         if (object == null) {
-            folderManager.showFiles((ArrayList<File>) result, folderManager.currentFile, false);
+            folderManager.showFiles((ArrayList<FileItem>) result, folderManager.currentFile, false);
         } else {
             @SuppressWarnings("unchecked")
             Pair<File, Boolean> pair = (Pair<File, Boolean>) object;
-            folderManager.showFiles((ArrayList<File>) result, pair.first, pair.second);
+            folderManager.showFiles((ArrayList<FileItem>) result, pair.first, pair.second);
         }
     }
 
@@ -160,7 +160,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
     public void onPlayStateChanged(boolean playing) {
         PlayerManager playerManager = PlayerManager.getInstance();
         Audio playingAudio = playerManager.getCurrentAudio();
-        boolean stopped = playerManager.state.stopped;
+        boolean stopped = !playerManager.isActive();
         // indexOfPath dereferences the path it is given. The lookup is skipped entirely while the
         // list is empty.
         if (adapter.getDataCount() > 0) {
@@ -188,7 +188,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
             folderManager.callback = null;
         }
         // Undoes the registration made in initView.
-        PlayerManager.getInstance().audioCallbacks.remove(this);
+        PlayerManager.getInstance().listeners.remove(this);
     }
 
     public class FolderAdapter extends BaseGridAdapter {
@@ -263,11 +263,11 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
                                 // The block difference is cast to long before multiplying so large
                                 // volumes do not overflow int. For example, (1,000,000 − 250,000)
                                 // × 4096 = 3,072,000,000 bytes, which is above Integer.MAX_VALUE.
-                                String used = AndroidUtils.formatSize(context,
+                                String used = AndroidUtils.formatFileSize(context,
                                         (long) (usedStat.getBlockCount() - usedStat.getAvailableBlocks()) * usedStat.getBlockSize());
                                 StatFs totalStat = new StatFs(rootPath);
                                 totalStat.restat(rootPath);
-                                sizeText = used + " / " + AndroidUtils.formatSize(context, (long) totalStat.getBlockCount() * totalStat.getBlockSize());
+                                sizeText = used + " / " + AndroidUtils.formatFileSize(context, (long) totalStat.getBlockCount() * totalStat.getBlockSize());
                                 break;
                             }
                         }
@@ -294,7 +294,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
                 if (viewHolder.audio != null) {
                     viewHolder.nameText.setText(viewHolder.audio.getDisplayName());
                     PlayerManager playerManager = PlayerManager.getInstance();
-                    boolean stopped = playerManager.state.stopped;
+                    boolean stopped = !playerManager.isActive();
                     viewHolder.updatePlayState(viewHolder.audio.equals(playerManager.getCurrentAudio()), stopped, playerManager.isPlaying());
                 }
             }
@@ -314,7 +314,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
                 for (Object obj : list) {
                     if (obj instanceof ItemPlayStateEvent) {
                         ItemPlayStateEvent event = (ItemPlayStateEvent) obj;
-                        ((ItemHolder) itemHolder).updatePlayState(event.selected, event.stopped, event.playing);
+                        ((ItemHolder) itemHolder).updatePlayState(event.hasFocus, event.isStopped, event.isPlaying);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
             }
             if (selectedPosition != -1) {
                 PlayerManager playerManager = PlayerManager.getInstance();
-                notifyItemChanged(selectedPosition, new ItemPlayStateEvent(true, playerManager.state.stopped, playerManager.isPlaying()));
+                notifyItemChanged(selectedPosition, new ItemPlayStateEvent(true, !playerManager.isActive(), playerManager.isPlaying()));
             }
         }
 

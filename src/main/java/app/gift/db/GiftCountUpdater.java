@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.prisario.appwall.GiftEntity;
 
-import lib.common.core.GiftUpdater;
+import app.base.GiftUpdater;
 
 /**
  * Writes one placement's display counter for an entity; the row is matched by package.
@@ -51,21 +51,21 @@ public class GiftCountUpdater implements GiftUpdater {
     }
 
     @Override
-    public String tableName() {
+    public String getTableName() {
         return "gift";
     }
 
     /**
-     * The argument is ignored; the single placeholder is filled from whereArgs with the entity's
+     * The argument is ignored; the single placeholder is filled from toStringArray with the entity's
      * package.
      */
     @Override
-    public String whereClause(Object o) {
+    public String toKey(Object o) {
         return "package = ?";
     }
 
     @Override
-    public String[] whereArgs(Object o) {
+    public String[] toStringArray(Object o) {
         return new String[]{((GiftEntity) o).packageName};
     }
 }

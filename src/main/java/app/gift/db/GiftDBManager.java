@@ -9,14 +9,14 @@ import android.text.TextUtils;
 
 import com.prisario.appwall.GiftEntity;
 
-import lib.app.log.AppLog;
+import ads.AppLog;
 import app.privacy.AndroidUtils;
-import lib.common.core.AppContext;
-import lib.common.core.FileUtils;
-import lib.common.core.GiftUpdater;
-import lib.common.core.Logger;
-import lib.common.core.db.DbConnectionHolder;
-import lib.app.gift.resource.ResourceUrls;
+import app.base.AppContext;
+import app.base.FileUtils;
+import app.base.GiftUpdater;
+import app.base.Logger;
+import app.db.proxy.DbConnectionHolder;
+import app.lib.wall.resource.ResourceUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class GiftDBManager {
         ArrayList<GiftEntity> result = new ArrayList();
         Cursor cursor = null;
         try {
-            cursor = this.dbHelper.openDatabase().rawQuery("select * from gift where version = ? order by _index asc", new String[]{version});
+            cursor = this.dbHelper.acquire().rawQuery("select * from gift where version = ? order by _index asc", new String[]{version});
             int count = 0;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -101,12 +101,12 @@ public class GiftDBManager {
                     // the result, so stored 5, 9, 12 become 0, 1, 2.
                     int count2 = count + 1;
                     gift.index = count;
-                    gift.installed = AppLog.isAppInstalled(context, gift.packageName);
-                    gift.iconCached = FileUtils.exists(ResourceUrls.getLocalPath(gift.icon));
+                    gift.installed = AppLog.isPackageInstalled(context, gift.packageName);
+                    gift.iconCached = FileUtils.exists(ResourceUrls.getCachePath(gift.icon));
                     String str = gift.poster;
                     // A null poster yields false without a path lookup; icon is passed to
                     // getLocalPath unchecked.
-                    gift.posterCached = str != null ? FileUtils.exists(ResourceUrls.getLocalPath(str)) : false;
+                    gift.posterCached = str != null ? FileUtils.exists(ResourceUrls.getCachePath(str)) : false;
                     result.add(gift);
                     count = count2;
                 }
@@ -116,7 +116,7 @@ public class GiftDBManager {
         } finally {
             // The cursor is closed before the connection is released to the holder.
             AndroidUtils.closeCursor(cursor);
-            this.dbHelper.closeDatabase();
+            this.dbHelper.release();
         }
         // The type table is built only when there are gifts to relabel.
         if (!result.isEmpty()) {
@@ -186,7 +186,7 @@ public class GiftDBManager {
                                 each.details = details;
                             }
                         } catch (Exception e2) {
-                            Logger.logError("GiftLanguage", e2);
+                            Logger.logException("GiftLanguage", e2);
                         }
                     }
                 }
@@ -204,7 +204,7 @@ public class GiftDBManager {
     public void saveGifts(List<GiftEntity> list, boolean asSubmitted, boolean withClick) {
         SQLiteDatabase db = null;
         try {
-            db = this.dbHelper.openDatabase();
+            db = this.dbHelper.acquire();
             db.beginTransaction();
             ContentValues values = new ContentValues();
             for (GiftEntity item : list) {
@@ -243,8 +243,8 @@ public class GiftDBManager {
         } catch (Exception e) {
             AppLog.logError("GiftDBManager", e);
         } finally {
-            AndroidUtils.endTransaction(db);
-            this.dbHelper.closeDatabase();
+            AndroidUtils.endTransactionSafely(db);
+            this.dbHelper.release();
         }
     }
 
@@ -256,7 +256,7 @@ public class GiftDBManager {
     public void markClickedAndSubmitted(List<String> clicks, List<String> submits) {
         SQLiteDatabase db = null;
         try {
-            db = this.dbHelper.openDatabase();
+            db = this.dbHelper.acquire();
             db.beginTransaction();
             ContentValues values = new ContentValues();
             for (String item : clicks) {
@@ -279,8 +279,8 @@ public class GiftDBManager {
         } catch (Exception e) {
             AppLog.logError("GiftDBManager", e);
         } finally {
-            AndroidUtils.endTransaction(db);
-            this.dbHelper.closeDatabase();
+            AndroidUtils.endTransactionSafely(db);
+            this.dbHelper.release();
         }
     }
 
@@ -292,20 +292,20 @@ public class GiftDBManager {
         if (AndroidUtils.sizeOf(entities) != 0) {
             SQLiteDatabase db = null;
             try {
-                db = this.dbHelper.openDatabase();
+                db = this.dbHelper.acquire();
                 db.beginTransaction();
                 ContentValues values = new ContentValues();
                 for (GiftEntity item : entities) {
                     values.clear();
                     ((GiftCountUpdater) updater).fillValues(values, item);
-                    db.update("gift", values, "package = ?", ((GiftCountUpdater) updater).whereArgs(item));
+                    db.update("gift", values, "package = ?", ((GiftCountUpdater) updater).toStringArray(item));
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 AppLog.logError("GiftDBManager", e);
             } finally {
-                AndroidUtils.endTransaction(db);
-                this.dbHelper.closeDatabase();
+                AndroidUtils.endTransactionSafely(db);
+                this.dbHelper.release();
             }
         }
     }
@@ -316,14 +316,14 @@ public class GiftDBManager {
      */
     public void updateEntity(GiftEntity entity, GiftUpdater<GiftEntity> updater) {
         try {
-            SQLiteDatabase db = this.dbHelper.openDatabase();
+            SQLiteDatabase db = this.dbHelper.acquire();
             ContentValues values = new ContentValues();
             updater.fillValues(values, entity);
-            db.update(updater.tableName(), values, updater.whereClause(entity), updater.whereArgs(entity));
+            db.update(updater.getTableName(), values, updater.toKey(entity), updater.toStringArray(entity));
         } catch (Exception e) {
             AppLog.logError("GiftDBManager", e);
         } finally {
-            this.dbHelper.closeDatabase();
+            this.dbHelper.release();
         }
     }
 }

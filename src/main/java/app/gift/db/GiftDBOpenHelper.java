@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import lib.app.log.AppLog;
+import ads.AppLog;
 
 /**
  * Schema version 6; opening a database with a lower version runs onUpgrade with that old version.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.prisario.appwall.GiftEntity;
 
-import lib.common.base.GiftUpdater;
+import app.base.GiftUpdater;
 
 /**
  * Writes only the clicked column of the "gift" table, matching the row by package name.
@@ -17,14 +17,14 @@ public class GiftTableSchema implements GiftUpdater {
     }
 
     @Override
-    public String[] getWhereArgs(Object appModel) {
+    public String[] toStringArray(Object appModel) {
         GiftEntity entity = (GiftEntity) appModel;
         // The single argument binds to the one placeholder in the where clause.
         return new String[] { entity.packageName };
     }
 
     @Override
-    public String getWhereClause(Object appModel) {
+    public String toKey(Object appModel) {
         GiftEntity entity = (GiftEntity) appModel;
         return "package = ?";
     }

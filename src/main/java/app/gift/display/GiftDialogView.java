@@ -11,7 +11,7 @@ import com.prisario.appwall.GiftEntity;
 import ads.AppLog;
 import appwall.AppWallManager;
 import app.gift.LoadingDialogHolder;
-import app.core.appwall.util.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 import app.privacy.AndroidUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
@@ -45,11 +45,11 @@ public class GiftDialogView extends GiftDialogBase implements View.OnClickListen
     public View createView(boolean z) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_display, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.appwall_image);
-        AppLog.displayGiftIcon(imageView, this.gift.iconUrl);
+        AppLog.displayGiftIcon(imageView, this.gift.icon);
         TextView textView = (TextView) inflate.findViewById(R.id.appwall_name);
         textView.setText(this.gift.title);
         TextView textView2 = (TextView) inflate.findViewById(R.id.appwall_details);
-        textView2.setText(ResourceUrls.formatDetails(this.context, this.gift.description, R.drawable.gift_display_rocket_2));
+        textView2.setText(ResourceUrls.formatDetails(this.context, this.gift.details, R.drawable.gift_display_rocket_2));
         TextView textView3 = (TextView) inflate.findViewById(R.id.appwall_dialog_install);
         // A 3dp corner radius for the install button's rounded ripple background, converted to
         // pixels for this context's density.

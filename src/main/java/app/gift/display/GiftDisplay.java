@@ -23,12 +23,12 @@ public abstract class GiftDisplay implements View.OnClickListener {
     public boolean landscape;
 
     /**
-     * The poster variant needs a poster URL, posterLoaded set, and a bitmap still in the cache. If
+     * The poster variant needs a poster URL, posterCached set, and a bitmap still in the cache. If
      * any of these is missing, the default variant is used.
      */
     public static GiftDisplay create(Activity activity, GiftEntity gift, boolean z) {
-        if (gift.posterUrl != null && gift.posterLoaded) {
-            Bitmap load_cached_bitmap = AppLog.loadCachedBitmap(gift.posterUrl);
+        if (gift.poster != null && gift.posterCached) {
+            Bitmap load_cached_bitmap = AppLog.loadCachedBitmap(gift.poster);
             if (load_cached_bitmap != null) {
                 return new GiftDisplayPoster(activity, gift, z, load_cached_bitmap);
             }

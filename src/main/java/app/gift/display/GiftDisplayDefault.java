@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.prisario.appwall.GiftEntity;
 
 import ads.AppLog;
-import app.core.appwall.util.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -22,8 +22,8 @@ public class GiftDisplayDefault extends GiftDisplay {
         TextView textView = (TextView) this.activity.findViewById(R.id.gift_display_title);
         TextView textView2 = (TextView) this.activity.findViewById(R.id.gift_display_des);
         textView.setText(this.gift.title);
-        textView2.setText(ResourceUrls.formatDetails(this.activity, this.gift.description, R.drawable.gift_display_rocket));
-        AppLog.displayGiftIcon(imageView, this.gift.iconUrl);
+        textView2.setText(ResourceUrls.formatDetails(this.activity, this.gift.details, R.drawable.gift_display_rocket));
+        AppLog.displayGiftIcon(imageView, this.gift.icon);
         imageView.setOnClickListener(this);
         textView.setOnClickListener(this);
         textView2.setOnClickListener(this);

@@ -11,7 +11,7 @@ import com.prisario.appwall.view.GiftPosterView;
 
 import app.base.ResUtils;
 import ads.AppLog;
-import app.core.appwall.util.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 import app.privacy.AndroidUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
@@ -31,7 +31,7 @@ public class GiftDisplayPoster extends GiftDisplay {
         TextView textView = (TextView) this.activity.findViewById(R.id.gift_display_title);
         TextView textView2 = (TextView) this.activity.findViewById(R.id.gift_display_des);
         textView.setText(this.gift.title);
-        textView2.setText(ResourceUrls.formatDetails(this.activity, this.gift.description, R.drawable.gift_display_rocket));
+        textView2.setText(ResourceUrls.formatDetails(this.activity, this.gift.details, R.drawable.gift_display_rocket));
 
         // 竖屏时按屏幕高宽比调整海报的权重、边距和描述文字
         if (!this.landscape) {
@@ -86,7 +86,7 @@ public class GiftDisplayPoster extends GiftDisplay {
         } else {
             textView2.setLineSpacing((float) textView2.getLineSpacingExtra(), 1.0f);
         }
-        AppLog.displayGiftIcon(imageView, this.gift.iconUrl);
+        AppLog.displayGiftIcon(imageView, this.gift.icon);
         imageView.setOnClickListener(this);
         textView.setOnClickListener(this);
         textView2.setOnClickListener(this);

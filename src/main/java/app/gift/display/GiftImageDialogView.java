@@ -49,7 +49,7 @@ public class GiftImageDialogView extends GiftDialogBase implements View.OnClickL
     public View createView(boolean z) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_image_display, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.appwall_image);
-        AppLog.displayGiftIcon(imageView, this.gift.iconUrl);
+        AppLog.displayGiftIcon(imageView, this.gift.icon);
         TextView textView = (TextView) inflate.findViewById(R.id.appwall_name);
         textView.setText(this.gift.title);
 

@@ -20,9 +20,9 @@ import app.wall.gift.GiftResult;
 
 import appwall.ReferrerInfo;
 
-import app.support.lang.util.MathUtil;
+import app.support.text.util.MathUtil;
 
-import app.lib.wall.res.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 
 import java.util.List;
 
@@ -42,10 +42,10 @@ public class GameGiftUpdateThread extends Thread {
     public void run() {
         RequestContext requestContext = AppLog.buildGiftConfig();
         if (AppLog.debug) {
-            Log.i("GiftDownloader", MathUtil.newBuilder("requestContext tag:").append(requestContext.tag).append(" appWallUrl isValied:").append(requestContext.appWallInfo.isValid()).append(" gameWallUrl isValied:").append(requestContext.gameWallInfo.isValid()).toString());
+            Log.i("GiftDownloader", MathUtil.startBuilder("requestContext tag:").append(requestContext.tag).append(" appWallUrl isValied:").append(requestContext.appWallInfo.isValid()).append(" gameWallUrl isValied:").append(requestContext.gameWallInfo.isValid()).toString());
         }
         Context context = requestContext.context;
-        if (context == null || !AndroidUtils.isNetworkConnected(context)) {
+        if (context == null || !AndroidUtils.isNetworkAvailable(context)) {
             if (AppLog.debug) {
                 Log.e("GiftDownloader", "网络异常 加载失败");
             }
@@ -69,8 +69,8 @@ public class GameGiftUpdateThread extends Thread {
                         GiftDatabase.getInstance().saveGifts(giftEntities);
                         for (GiftEntity entity : giftEntities) {
                             // Only images with no local file are preloaded.
-                            if (!FileUtils.exists2(ResourceUrls.toLocalPath(entity.imageUrl))) {
-                                AppLog.preloadImage(entity.imageUrl);
+                            if (!FileUtils.exists(ResourceUrls.getCachePath(entity.icon))) {
+                                AppLog.preloadImage(entity.icon);
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import com.prisario.appwall.GiftEntity;
 import ads.AppLog;
 import app.wall.data.GiftDataSource;
 import app.wall.gift.GiftResult;
-import app.support.text.builder.MathUtil;
+import app.support.text.util.MathUtil;
 
 /**
  * Runs on a gift load result and pushes it into the data source. It only acts when the loader's
@@ -35,7 +35,7 @@ public class GiftLoadEndTask implements Runnable {
             GiftDataSource dataSource = (GiftDataSource) giftLoadCallback;
             if (AppLog.debug) {
                 Log.e("DataSource",
-                        MathUtil.newBuilder("onGiftLoadEnd from:", loadFrom, " giftResult:")
+                        MathUtil.startBuilder("onGiftLoadEnd from:").append(loadFrom).append(" giftResult:")
                         .append(result == null ? "null" : result.toString()).toString());
             }
             // A result that arrives before the data source is initialized, or a null result,
@@ -45,22 +45,22 @@ public class GiftLoadEndTask implements Runnable {
                     // Only an empty result from source 0 triggers a reload. Empty results from
                     // other sources are dropped.
                     if (loadFrom == 0) {
-                        dataSource.reload();
+                        dataSource.loader.loadFromNet();
                     }
                 } else {
                     // 只预加载第一张尚未加载的海报
                     int preloadedPosters = 0;
                     for (GiftEntity entity : result.gifts) {
-                        if (!entity.iconLoaded) {
-                            AppLog.preloadImage(entity.iconUrl);
+                        if (!entity.iconCached) {
+                            AppLog.preloadImage(entity.icon);
                         }
                         // This check comes after the icon preload, so every gift's icon is still
                         // preloaded after the poster limit is reached.
                         if (preloadedPosters >= 1) {
                             continue;
                         }
-                        String posterUrl = entity.posterUrl;
-                        if (posterUrl != null && !entity.posterLoaded && !entity.posterSkipped) {
+                        String posterUrl = entity.poster;
+                        if (posterUrl != null && !entity.posterCached) {
                             AppLog.preloadImage(posterUrl);
                             preloadedPosters++;
                         }
@@ -69,16 +69,16 @@ public class GiftLoadEndTask implements Runnable {
                     // holding dataSource.gifts sees the new contents. The listener is notified
                     // only after both collections are filled.
                     GiftResult current = dataSource.gifts;
-                    current.giftMap.clear();
+                    current.configs.clear();
                     current.gifts.clear();
-                    current.giftMap.putAll(result.giftMap);
+                    current.configs.putAll(result.configs);
                     current.gifts.addAll(result.gifts);
-                    dataSource.listener.onDataChanged();
+                    dataSource.notifier.notifyDataChanged();
                 }
             }
             // Fires for every source-1 result, including null, empty or uninitialized cases.
             if (loadFrom == 1) {
-                dataSource.listener.onLoadFinished();
+                dataSource.notifier.notifyLoadEnd();
             }
         }
     }

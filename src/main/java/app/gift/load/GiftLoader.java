@@ -29,15 +29,15 @@ import app.lib.wall.data.config.RequestContext;
 
 import app.wall.db.GiftDatabase;
 
-import app.lib.wall.gift.GiftConfig;
+import app.wall.gift.GiftConfig;
 import app.wall.gift.GiftResult;
 import app.wall.gift.GiftVersion;
 
 import appwall.ReferrerInfo;
 
-import app.support.lang.util.MathUtil;
+import app.support.text.util.MathUtil;
 
-import app.lib.wall.res.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -91,10 +91,10 @@ public class GiftLoader {
                 GiftResult result = new GiftResult();
                 RequestContext requestContext = AppLog.buildGiftConfig();
                 if (AppLog.debug) {
-                    Log.i("GiftDownloader", MathUtil.newBuilder("requestContext tag:").append(requestContext.tag).append(" appWallUrl isValied:").append(requestContext.appWallInfo.isValid()).append(" gameWallUrl isValied:").append(requestContext.gameWallInfo.isValid()).toString());
+                    Log.i("GiftDownloader", MathUtil.startBuilder("requestContext tag:").append(requestContext.tag).append(" appWallUrl isValied:").append(requestContext.appWallInfo.isValid()).append(" gameWallUrl isValied:").append(requestContext.gameWallInfo.isValid()).toString());
                 }
                 Context context = requestContext.context;
-                if (context == null || !AndroidUtils.isNetworkConnected(context)) {
+                if (context == null || !AndroidUtils.isNetworkAvailable(context)) {
                     if (AppLog.debug) {
                         Log.e("GiftDownloader", "网络异常 加载失败");
                     }
@@ -119,14 +119,14 @@ public class GiftLoader {
                     return;
                 }
                 if (AppLog.debug) {
-                    Log.e("GiftDownloader", MathUtil.newBuilder("giftVersion:").append(giftVersion.toString()).toString());
+                    Log.e("GiftDownloader", MathUtil.startBuilder("giftVersion:").append(giftVersion.toString()).toString());
                 }
                 List<ClassifyInterval> classifyList = giftVersion.classifyIntervalList;
                 HashMap<String, Object> values = new HashMap<>();
                 for (ClassifyInterval interval : classifyList) {
-                    values.put(MathUtil.buildKey(MathUtil.newBuilder("interval_"), interval.classify, "main"), interval.mainCount);
-                    values.put(MathUtil.buildKey(MathUtil.newBuilder("interval_"), interval.classify, "extra"), interval.extraCount);
-                    values.put(MathUtil.buildKey(MathUtil.newBuilder("interstitial_"), interval.classify, "flags"), interval.flags);
+                    values.put(MathUtil.buildKey(MathUtil.startBuilder("interval_"), interval.classify, "main"), interval.mainCount);
+                    values.put(MathUtil.buildKey(MathUtil.startBuilder("interval_"), interval.classify, "extra"), interval.extraCount);
+                    values.put(MathUtil.buildKey(MathUtil.startBuilder("interstitial_"), interval.classify, "flags"), interval.flags);
                     values.put("banner_" + interval.classify, interval.banner);
                 }
                 values.put("gift_dialog_show_style", giftVersion.dialogShowStyle);
@@ -158,7 +158,7 @@ public class GiftLoader {
                     Cursor cursor = null;
                     int count = 0;
                     try {
-                        cursor = dbManager.dbHelper.openDatabase().rawQuery("select count(_id) from gift where version = ?", new String[]{version});
+                        cursor = dbManager.dbHelper.acquire().rawQuery("select count(_id) from gift where version = ?", new String[]{version});
                         if (cursor != null && cursor.moveToNext()) {
                             count = cursor.getInt(0);
                         }
@@ -166,7 +166,7 @@ public class GiftLoader {
                         AppLog.logError("GameDBManager", e);
                     } finally {
                         AndroidUtils.closeCursor(cursor);
-                        dbManager.dbHelper.closeDatabase();
+                        dbManager.dbHelper.release();
                     }
                     // A query failure leaves the count at 0, which also triggers a refetch.
                     appGiftRequestUpdate = count == 0;
@@ -177,7 +177,7 @@ public class GiftLoader {
                 if (appGiftRequestUpdate) {
                     GiftResult appGiftResult = AppLog.loadData(new GiftListRequest(appWallInfo, requestContext.tag, giftVersion.version));
                     if (AppLog.debug) {
-                        Log.e("GiftDownloader", MathUtil.newBuilder("loadAppGiftList:").append((appGiftResult == null)?"null":appGiftResult.toString()).toString());
+                        Log.e("GiftDownloader", MathUtil.startBuilder("loadAppGiftList:").append((appGiftResult == null)?"null":appGiftResult.toString()).toString());
                     }
                     if (appGiftResult != null && !appGiftResult.isEmpty()) {
                         GiftDBManager.getInstance().saveGifts(appGiftResult.gifts, true, true);
@@ -187,7 +187,7 @@ public class GiftLoader {
                         for (Map.Entry<String, GiftConfig> entry : configs.entrySet()) {
                             String classify = entry.getKey();
                             GiftConfig giftConfig = entry.getValue();
-                            configValues.put(MathUtil.newBuilder("start_index_").append(classify).toString(), giftConfig.startIndex);
+                            configValues.put(MathUtil.startBuilder("start_index_").append(classify).toString(), giftConfig.startIndex);
                             configValues.put("show_count_" + classify, giftConfig.showCount);
                             configValues.put("show_limit_" + classify, giftConfig.limit);
                         }
@@ -229,8 +229,8 @@ public class GiftLoader {
                         GiftDatabase.getInstance().saveGifts(giftEntities);
                         for (GiftEntity entity : giftEntities) {
                             // Only images with no local file are preloaded.
-                            if (!FileUtils.exists2(ResourceUrls.toLocalPath(entity.imageUrl))) {
-                                AppLog.preloadImage(entity.imageUrl);
+                            if (!FileUtils.exists(ResourceUrls.getCachePath(entity.icon))) {
+                                AppLog.preloadImage(entity.icon);
                             }
                         }
                     }

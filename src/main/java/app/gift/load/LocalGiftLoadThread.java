@@ -13,13 +13,13 @@ import app.gift.db.GiftDBManager;
 
 import app.lib.wall.data.config.RequestContext;
 
-import app.lib.wall.gift.GiftConfig;
+import app.wall.gift.GiftConfig;
 import app.wall.gift.GiftResult;
 
 import appwall.AppWallManager;
 import appwall.ReferrerInfo;
 
-import app.support.lang.util.MathUtil;
+import app.support.text.util.MathUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,15 +55,15 @@ public class LocalGiftLoadThread extends Thread {
                     // Without old data, the migration flag is not written, so this check repeats
                     // on every local load.
                     if (appWallData != null) {
-                        Object configuration = AppWallManager.getInstance().configuration;
+                        Object configuration = AppWallManager.getInstance().settings;
                         String giftVersion = oldPreferences.getString("preference_gift_version", "");
                         long interval = oldPreferences.getLong("preference_update_interval", 518400000L);
                         long subInterval = oldPreferences.getLong("preference_update_subinterval", 36000000L);
                         String lastUrl = oldPreferences.getString("preference_last_succeed_url", null);
                         long lastTime = oldPreferences.getLong("preference_last_appwall_update", 0L);
                         // The old values are read before the legacy preferences are cleared.
-                        AppLog.migrateGiftData(referrerInfo, oldPreferences, appWallData, giftVersion);
-                        AppLog.clearLegacyPreferences(oldPreferences);
+                        AppLog.migrateGifts(referrerInfo, oldPreferences, appWallData, giftVersion);
+                        AppLog.clearOldPreferences(oldPreferences);
                         HashMap<String, Object> values = new HashMap<>();
                         values.put("interval", interval);
                         values.put("subInterval", subInterval);
@@ -94,7 +94,7 @@ public class LocalGiftLoadThread extends Thread {
                 List<GiftEntity> giftEntities = result.gifts;
                 giftEntities.addAll(GiftDBManager.getInstance().queryGifts(context, version));
                 if (AppLog.debug) {
-                    Log.i("GiftLoadHelper", MathUtil.newBuilder("loadFromLocal giftEntities:").append(giftEntities.size()).toString());
+                    Log.i("GiftLoadHelper", MathUtil.startBuilder("loadFromLocal giftEntities:").append(giftEntities.size()).toString());
                 }
                 if (!giftEntities.isEmpty()) {
                     Iterator<Map.Entry<String, GiftConfig>> iterator = result.configs.entrySet().iterator();
@@ -104,9 +104,9 @@ public class LocalGiftLoadThread extends Thread {
                         GiftConfig giftConfig = entry.getValue();
                         // Each stored per-classify value overrides the config field, and the
                         // current field value is the default when nothing is stored.
-                        giftConfig.startIndex = AppLog.getSettings().getInt(MathUtil.newBuilder("start_index_").append(classify).toString(), giftConfig.startIndex);
-                        giftConfig.showCount = AppLog.getSettings().getInt(MathUtil.newBuilder("show_count_").append(classify).toString(), giftConfig.showCount);
-                        giftConfig.limit = AppLog.getSettings().getInt(MathUtil.newBuilder("show_limit_").append(classify).toString(), giftConfig.limit);
+                        giftConfig.startIndex = AppLog.getSettings().getInt(MathUtil.startBuilder("start_index_").append(classify).toString(), giftConfig.startIndex);
+                        giftConfig.showCount = AppLog.getSettings().getInt(MathUtil.startBuilder("show_count_").append(classify).toString(), giftConfig.showCount);
+                        giftConfig.limit = AppLog.getSettings().getInt(MathUtil.startBuilder("show_limit_").append(classify).toString(), giftConfig.limit);
                     }
                 }
             }

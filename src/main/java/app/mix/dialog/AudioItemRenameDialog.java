@@ -35,8 +35,8 @@ import app.common.task.BatchTaskParams;
 import app.common.task.TaskResult;
 import app.mix.base.BaseDialogFragment;
 import app.mix.event.AudioItemChangedEvent;
-import app.mix.library.MusicLibrary;
-import app.mix.library.database.PlaylistDatabase;
+import app.core.mix.library.MusicLibrary;
+import app.mixer.media.library.store.PlaylistStore;
 import app.mix.library.task.FileTaskExecutor;
 import app.mix.library.task.FileTaskResult;
 import app.mix.library.task.RenameItem;
@@ -180,9 +180,9 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                     library.notifyAudioItemsChanged();
                     // update play list
                     AudioItem current = audioItem;
-                    PlaylistDatabase database = PlaylistDatabase.getInstance();
+                    PlaylistStore database = PlaylistStore.getInstance();
                     try {
-                        SQLiteDatabase db = database.helper.openDatabase();
+                        SQLiteDatabase db = database.dbHelper.acquire();
                         ContentValues values = new ContentValues();
                         values.put("a_id", current.id);
                         values.put("title", current.title);
@@ -190,7 +190,7 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                         values.put("album_Id", current.albumId);
                         values.put("artist", current.artist);
                         values.put("data", current.path);
-                        values.put("duration", current.duration);
+                        values.put("duration", current.type);
                         // Playlist rows are matched on the old path captured before the rename,
                         // because their data column still holds it.
                         db.update("playlist_map", values, "data = ?", new String[]{path});
@@ -199,7 +199,7 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                     } finally {
                         // closeDatabase runs even when the update throws, so each openDatabase
                         // above is balanced.
-                        database.helper.closeDatabase();
+                        database.dbHelper.release();
                     }
                 } else {
                     ToastUtils.showToast(activity, R.string.failed);

@@ -10,7 +10,7 @@ import com.prisario.mix.activity.ActivityAutoMixerSetting;
 import com.prisario.music.view.SeekBar;
 
 import app.mix.base.BaseDialogFragment;
-import app.mix.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.mix.preference.AppPreferences;
 import app.theme.manager.Theme;
 import app.privacy.AndroidUtils;

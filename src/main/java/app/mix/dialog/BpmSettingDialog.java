@@ -19,13 +19,13 @@ import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.view.BpmSettingPreviewView;
 
 import app.util.AppUtils;
-import app.mix.base.BaseDialogFragment;
-import app.mix.engine.AudioEngine;
+import ui.base.BaseDialogFragment;
+import app.audio.mixer.stream.AudioEngine;
 import app.ui.sidepanel.PitchPanel;
 import app.privacy.AndroidUtils;
-import lib.util.ColorUtil;
-import lib.util.ResUtils;
-import lib.util.ToastUtils;
+import app.base.ColorUtil;
+import app.base.ResUtils;
+import app.base.ToastUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
@@ -75,40 +75,40 @@ public class BpmSettingDialog extends BaseDialogFragment
             updateBpm((this.bpm * 2));
         } else if (tapButton == view) {
             BpmSettingPreviewView preview = bpmPreview;
-            preview.removeCallbacks(preview.resetRunnable);
-            if (preview.animator == null) {
-                int count = preview.tapCount;
+            preview.removeCallbacks(preview.blinkRunnable);
+            if (preview.blinkAnimator == null) {
+                int count = preview.blinkIndex;
                 // A first tap or a tap after a finished set of four starts a new series timed from
                 // now.
                 if (count == 0 || count >= 4) {
-                    preview.firstTapTime = SystemClock.elapsedRealtime();
-                    preview.tapCount = 0;
+                    preview.lastTapTime = SystemClock.elapsedRealtime();
+                    preview.blinkIndex = 0;
                 }
-                if (++preview.tapCount >= 4) {
+                if (++preview.blinkIndex >= 4) {
                     // BPM from the time taken by the last four taps
-                    float tapBpm = 4.0F / ((SystemClock.elapsedRealtime() - preview.firstTapTime) / 1000.0F) * 60.0F;
+                    float tapBpm = 4.0F / ((SystemClock.elapsedRealtime() - preview.lastTapTime) / 1000.0F) * 60.0F;
                     // Above 300 BPM is reported as error 2 and the series is discarded.
                     if (tapBpm > 300.0F) {
-                        BpmSettingPreviewView.OnBpmTapResultListener listener = preview.onBpmTapResultListener;
+                        BpmSettingPreviewView.OnBpmTapResultListener listener = preview.tapListener;
                         if (listener != null) {
                             listener.onBpmTapResult(2, tapBpm);
                         }
                         preview.reset();
                         return;
                     }
-                    BpmSettingPreviewView.OnBpmTapResultListener listener = preview.onBpmTapResultListener;
+                    BpmSettingPreviewView.OnBpmTapResultListener listener = preview.tapListener;
                     if (listener != null) {
                         listener.onBpmTapResult(0, tapBpm);
                     }
                 } else {
                     // Fewer than four taps arm a reset after 2 s, so a pause longer than that
                     // starts over.
-                    preview.postDelayed(preview.resetRunnable, 2000L);
+                    preview.postDelayed(preview.blinkRunnable, 2000L);
                 }
                 // Lights one indicator line per tap so far, out of four.
                 for (int i = 0; i < 4; i++) {
                     preview.linePaints[i].setAlpha(255);
-                    preview.linePaints[i].setColor(i < preview.tapCount ? preview.lineSelectedColor : preview.lineColor);
+                    preview.linePaints[i].setColor(i < preview.blinkIndex ? preview.lineSelectedColor : preview.lineNormalColor);
                 }
                 preview.postInvalidate();
             }
@@ -120,12 +120,12 @@ public class BpmSettingDialog extends BaseDialogFragment
             dismissAllowingStateLoss();
             float realBpm = bpm;
             // Deck 0 is the left deck and 1 the right.
-            AudioItem audioItem = AudioEngine.getInstance().getDeck(isLeft ? 0 : 1).audioItem;
+            AudioItem audioItem = AudioEngine.getInstance().getChannel(isLeft ? 0 : 1).audioItem;
             if (audioItem != null) {
                 audioItem.bpm = realBpm;
             }
             MainActivity activity = (MainActivity) BpmSettingDialog.this.activity;
-            PitchPanel panel = isLeft ? activity.leftPitchPanel : activity.rightPitchPanel;
+            PitchPanel panel = isLeft ? activity.leftPitch : activity.rightPitch;
             if (!panel.hasBpm) {
                 panel.hasBpm = true;
             }
@@ -157,9 +157,9 @@ public class BpmSettingDialog extends BaseDialogFragment
         bpmPreview.setOnBpmTapResultListener(this);
         int color = ResUtils.getColor(activity, isLeft ? R.color.theme_color_left : R.color.theme_color_right);
         int blendColor = ColorUtils.setAlphaComponent(color, 0x66);
-        minusButton.setTextColor(ColorUtil.blend(color, blendColor));
+        minusButton.setTextColor(ColorUtil.createColorStateList(color, blendColor));
         tapButton.setTextColor(color);
-        plusButton.setTextColor(ColorUtil.blend(color, blendColor));
+        plusButton.setTextColor(ColorUtil.createColorStateList(color, blendColor));
         titleView.setTextColor(color);
         applyButton.setTextColor(color);
 
@@ -198,12 +198,12 @@ public class BpmSettingDialog extends BaseDialogFragment
     }
 
     @Override
-    public Drawable getBackgroundDrawable() {
+    public Drawable createBackground() {
         return AppCompatResources.getDrawable(activity, R.drawable.shape_bpm_setting_bg);
     }
 
     @Override
-    public int getDialogWidth(Configuration configuration) {
+    public int getLayoutWidth(Configuration configuration) {
         return AndroidUtils.dpToPx(activity, 260);
     }
 }

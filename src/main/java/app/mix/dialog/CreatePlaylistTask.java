@@ -8,8 +8,8 @@ import com.prisario.mix.data.AudioItemSet;
 
 import app.base.Logger;
 import app.base.ToastUtils;
-import app.mix.library.MusicLibrary;
-import app.mix.library.playlist.PlaylistStore;
+import app.core.mix.library.MusicLibrary;
+import app.mixer.media.library.store.PlaylistStore;
 import audio.model.AudioSetAddedEvent;
 
 import music.mixer.audio.effect.dj.mixer.R;
@@ -30,7 +30,7 @@ public final class CreatePlaylistTask implements Runnable {
         PlaylistStore store = PlaylistStore.getInstance();
         AudioItemSet result = null;
         try {
-            SQLiteDatabase database = store.dbHelper.getDatabase();
+            SQLiteDatabase database = store.dbHelper.acquire();
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("setup_time", Long.valueOf(System.currentTimeMillis()));
@@ -39,8 +39,8 @@ public final class CreatePlaylistTask implements Runnable {
             if (insert > 0L) {
                 result = new AudioItemSet();
                 result.name = name;
-                result.id = insert;
-                result.type = -6;
+                result.key = insert;
+                result.id = -6;
             }
         } catch (Exception e) {
             Logger.logException(store.getClass().getSimpleName(), e);
@@ -50,7 +50,7 @@ public final class CreatePlaylistTask implements Runnable {
         }
         if (result != null) {
             ToastUtils.show(dialog.activity, R.string.succeed);
-            MusicLibrary.getInstance().dispatch(new AudioSetAddedEvent(result));
+            MusicLibrary.getInstance().post(new AudioSetAddedEvent(result));
             // The selection screen opens only from ActivityAudioLibrary, because
             // OpenAudioSelectTask casts to it.
             if (dialog.activity instanceof ActivityAudioLibrary) {

@@ -1,6 +1,7 @@
 package app.mix.dialog;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -25,25 +26,26 @@ import java.util.Arrays;
 
 import app.util.AppUtils;
 import appwall.AppWallManager;
-import app.core.billing.ProductInfo;
-import app.core.billing.ProductInfoListener;
-import app.core.billing.ProductManager;
-import app.core.format.AppLog;
-import app.core.mixer.base.BaseDialogFragment;
-import app.core.mixer.config.DefaultNames;
-import app.core.mixer.engine.AudioEngine;
-import app.core.mixer.engine.player.RecordingPlayer;
+import ads.AppLog;
+import app.billing.BillingManager;
+import app.billing.ProductInfo;
+import app.billing.ProductListener;
+import ui.base.BaseDialogFragment;
+import app.config.DefaultNames;
+import app.audio.mixer.stream.AudioEngine;
+import app.audio.mixer.stream.record.MicRecorder;
 import app.privacy.AndroidUtils;
-import app.lib.util.Logger;
-import app.lib.util.ResUtils;
-import app.lib.util.ToastUtils;
+import app.base.Logger;
+import app.base.ResUtils;
+import app.base.ToastUtils;
+import com.prisario.appwall.display.GiftActivity;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
  * Top sheet for subscription purchase and the main shortcuts. It listens to ProductManager from
  * onCreateView until onDestroyView, so product callbacks only reach it while its views exist.
  */
-public class DialogMainSettings extends BaseDialogFragment implements View.OnClickListener, ProductInfoListener {
+public class DialogMainSettings extends BaseDialogFragment implements View.OnClickListener, ProductListener {
 
     public PurchaseItemHolder monthlyItem;
     public PurchaseItemHolder yearlyItem;
@@ -55,14 +57,14 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
     public View purchaseByContainer;
 
     @Override
-    public void onProductInfoChanged(int changeMode, ProductInfo productInfo) {
+    public void onProductUpdated(int changeMode, ProductInfo productInfo) {
         // A monthly update also decides whether the yearly item is offered: once monthly is
         // subscribed, yearly is marked unavailable and its description hidden.
         if ("djtab_subs_month".equals(productInfo.id)) {
             monthlyItem.updatePrice(activity, productInfo);
             yearlyItem.available = !monthlyItem.subscribed;
             yearlyItem.refreshState();
-        } else if ("djtab_subs_year".equals(productInfo.id) && (productInfo.isSubscribed() || !yearlyItem.subscribed && "djtab_subs_year".equals(productInfo.id))) {
+        } else if ("djtab_subs_year".equals(productInfo.id) && (productInfo.isSubscription() || !yearlyItem.subscribed && "djtab_subs_year".equals(productInfo.id))) {
             yearlyItem.updatePrice(activity, productInfo);
         }
         // Flag 2 marks a change in purchase state. onCreateView passes 3, so the visibility rules
@@ -73,7 +75,7 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
             // subscribed, nothing is offered and the VIP view shows.
             boolean showYearlyItem = !yearlyItem.subscribed;
             boolean showMonthlyItem = showYearlyItem && !monthlyItem.subscribed;
-            if (Logger.enabled()) {
+            if (Logger.enabled) {
                 Log.e("DialogMainSettings", "onProductInfoChanged showYearlyItem:" + showYearlyItem + " showMonthlyItem:" + showMonthlyItem);
             }
             boolean isUpgrade = showYearlyItem && !showMonthlyItem;
@@ -98,8 +100,8 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void applyDialogBackground(View dialog) {
-        cornerLayout.setBackground(c.b.d.a.a_2.b(activity, R.drawable.dialog_main_bg));
+    public void applyBackground(View dialog) {
+        cornerLayout.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.dialog_main_bg));
     }
 
     @Override
@@ -108,31 +110,31 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public int getAnimationStyle() {
+    public int getWindowAnimation() {
         return R.style.DialogTopAnim;
     }
 
     @Override
-    public Drawable getBackgroundDrawable() {
-        return c.b.d.a.a_2.b(activity, R.drawable.dialog_main_bg);
+    public Drawable createBackground() {
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.dialog_main_bg);
     }
 
     @Override
-    public int getWidth(Configuration newConfig) {
+    public int getLayoutWidth(Configuration newConfig) {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    public int getHeight(Configuration newConfig) {
+    public int getLayoutHeight(Configuration newConfig) {
         // Takes 75% of screen height clamped to 280–320 dp. For example, a 1000 px screen at
         // density 2 gives 750, which is clamped to 640.
         int height = (int) (ResUtils.getScreenHeight(activity) * 0.75f);
         int minHeight = AndroidUtils.dpToPx(activity, 280);
         int maxHeight = AndroidUtils.dpToPx(activity, 320);
-        if (Logger.enabled()) {
+        if (Logger.enabled) {
             Log.e("DialogMainSettings", "getHeight height:" + height + " minHeight:" + minHeight + " maxHeight:" + maxHeight);
         }
-        return c.j.a_2.m(height, minHeight, maxHeight);
+        return androidx.core.math.MathUtils.clamp(height, minHeight, maxHeight);
     }
 
     @Override
@@ -165,30 +167,30 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
             // The selected plan is purchased only if it is enabled; items stay disabled while
             // loading. If neither plan qualifies, the tap simply closes the dialog.
             if (yearlyItem.itemView.isEnabled() && yearlyItem.isItemSelected()) {
-                ProductManager.getInstance().purchase(activity, null, "djtab_subs_year");
+                BillingManager.getInstance().launchPurchaseFlow(activity, null, "djtab_subs_year");
             } else if (monthlyItem.itemView.isEnabled() && monthlyItem.isItemSelected()) {
-                ProductManager.getInstance().purchase(activity, null, "djtab_subs_month");
+                BillingManager.getInstance().launchPurchaseFlow(activity, null, "djtab_subs_month");
             }
         } else if (view.getId() == R.id.ds_auto_mix) {
-            AppUtils.showInterstitialAd(activity, new OpenAutoMixAction(this));
+            AppUtils.showInterstitialAd(activity, new AutoMixStartTask(this));
         } else if (view.getId() == R.id.ds_setting) {
-            SettingActivity.open(activity, true);
+            activity.startActivity(new Intent(activity, SettingActivity.class).putExtra("requestLandscape", true));
         } else if (view.getId() == R.id.ds_hot_app) {
             if (hotAppText.isSelected()) {
-                ActivitySubscriptionManager.open(activity, ((BaseDJMusicActivity) activity).isLandscapeRequested());
+                activity.startActivity(new Intent(activity, ActivitySubscriptionManager.class).putExtra("requestLandscape", ((BaseDJMusicActivity) activity).isLandscapeRequested()));
             } else {
-                if(DefaultNames.featureEnabled) {
-                    AppWallManager.getInstance().openInterstitialAppWall(activity);
+                if(DefaultNames.enabled) {
+                    GiftActivity.start(activity, 0);
                 }
             }
         } else if (view.getId() == R.id.ds_sampler_store) {
             // The sampler store cannot open during a recording. The dialog is already dismissed at
             // this point; only a toast is shown.
-            if (((RecordingPlayer) AudioEngine.getInstance().getPlayer()).recording) {
+            if (((MicRecorder) AudioEngine.getInstance().getEngine()).recording) {
                 ToastUtils.showToast(activity, R.string.record_stop_tip);
                 return;
             }
-            AudioEngine.getInstance().setSamplerMode(true);
+            AudioEngine.getInstance().pauseAll(true);
             ActivitySamplerStore.open(activity, -1);
         }
     }
@@ -267,20 +269,20 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
         setting.setBackground(createGradientDrawable(0xFFFF9600, 0xFFF85535, AndroidUtils.dpToPx(activity, 10)));
         view.findViewById(R.id.ds_cancel).setOnClickListener(this);
 
-        ProductManager productManager = ProductManager.getInstance();
+        BillingManager productManager = BillingManager.getInstance();
         // A fresh purchase query is requested only when billing is ready. Otherwise the cached
         // product info below is used until the listener fires.
-        if (productManager.isReady()) {
-            productManager.queryPurchased();
+        if (productManager.connector.isReady() && productManager.billingFlow != null) {
+            productManager.billingFlow.queryPurchases();
         }
-        ProductManager.getInstance().addListener(this);
+        BillingManager.getInstance().productLiveData.items.add(this);
         // Both products are pushed through the listener immediately so the items leave the loading
         // state, if data is already present. Monthly goes first because it sets
         // yearlyItem.available.
-        onProductInfoChanged(3,
-                ProductManager.getInstance().getProduct("djtab_subs_month"));
-        onProductInfoChanged(3
-                , ProductManager.getInstance().getProduct("djtab_subs_year"));
+        onProductUpdated(3,
+                BillingManager.getInstance().productController.getProduct("djtab_subs_month"));
+        onProductUpdated(3
+                , BillingManager.getInstance().productController.getProduct("djtab_subs_year"));
         return view;
     }
 
@@ -288,7 +290,7 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
     public void onDestroyView() {
         // Removes the listener before the views go, so late billing callbacks do not touch a
         // detached holder.
-        ProductManager.getInstance().removeListener(this);
+        BillingManager.getInstance().productLiveData.items.remove(this);
         super.onDestroyView();
     }
 
@@ -300,7 +302,7 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
 
     private static final class DrawableHolder {
         static Drawable get(TextView title) {
-            return c.b.d.a.a_2.b(title.getContext(), R.drawable.ds_pro);
+            return androidx.appcompat.content.res.AppCompatResources.getDrawable(title.getContext(), R.drawable.ds_pro);
         }
     }
 
@@ -341,32 +343,32 @@ public class DialogMainSettings extends BaseDialogFragment implements View.OnCli
         public void updatePrice(Context context, ProductInfo productInfo) {
             // Only runs when price or trial data exists. Still, subscribed is updated from
             // productInfo on every call.
-            boolean priceChanged = (productInfo.priceInfo != null) || (productInfo.trialInfo != null);
+            boolean priceChanged = (productInfo.skuDetails != null) || (productInfo.productDetails != null);
             if (priceChanged) {
                 String unit = context.getString(yearly ? R.string.purchase_year : R.string.purchase_month).toLowerCase();
-                if (productInfo.priceText != null) {
+                if (productInfo.priceFormatted != null) {
                     // Prices that begin with "$" get the currency symbol added in front. Either
                     // way the lowercase period unit is appended, for example "…/year".
-                    if (productInfo.priceText.startsWith("$")) {
-                        priceView.setText(new StringBuilder(productInfo.currencySymbol)
-                                .append(productInfo.priceText).append("/").append(unit));
+                    if (productInfo.priceFormatted.startsWith("$")) {
+                        priceView.setText(new StringBuilder(productInfo.priceCurrencyCode)
+                                .append(productInfo.priceFormatted).append("/").append(unit));
                     } else {
-                        priceView.setText(new StringBuilder(productInfo.priceText)
+                        priceView.setText(new StringBuilder(productInfo.priceFormatted)
                                 .append("/").append(unit));
                     }
                 }
-                String des = AppLog.getDescription(context, productInfo);
+                String des = AppLog.formatPeriodTip(context, productInfo);
                 descView.setText(des);
                 hasDescription = !TextUtils.isEmpty(des);
-                // The loading state ends only when discountPercent is not -1. A price with no
+                // The loading state ends only when state is not -1. A price with no
                 // discount leaves the row loading and disabled.
-                boolean reduced = productInfo.discountPercent != -1;
+                boolean reduced = productInfo.state != -1;
                 if (reduced) {
                     loading = false;
                     refreshState();
                 }
             }
-            this.subscribed = productInfo.isSubscribed();
+            this.subscribed = productInfo.isSubscription();
         }
 
         public boolean isItemSelected() {

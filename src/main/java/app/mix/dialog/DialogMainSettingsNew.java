@@ -1,5 +1,6 @@
 package app.mix.dialog;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -10,7 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prisario.appwall.display.GiftActivity;
 import com.prisario.mix.activity.ActivitySamplerStore;
+import com.prisario.mix.activity.ActivitySubscriptionPurchase;
 import com.prisario.mix.activity.SettingActivity;
 import com.prisario.music.view.square.CornerFrameLayout;
 
@@ -18,17 +21,17 @@ import java.util.Arrays;
 
 import app.util.AppUtils;
 import appwall.AppWallManager;
-import app.core.mixer.base.BaseDialogFragment;
-import app.core.mixer.config.DefaultNames;
-import app.core.mixer.engine.AudioEngine;
-import app.core.mixer.engine.player.RecordingPlayer;
+import ui.base.BaseDialogFragment;
+import app.config.DefaultNames;
+import app.audio.mixer.stream.AudioEngine;
+import app.audio.mixer.stream.record.MicRecorder;
 import app.privacy.AndroidUtils;
-import app.lib.util.ResUtils;
-import app.lib.util.ToastUtils;
+import app.base.ResUtils;
+import app.base.ToastUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
- * Simpler main sheet. DefaultNames.featureEnabled picks the layout and decides whether the hot-app
+ * Simpler main sheet. DefaultNames.enabled picks the layout and decides whether the hot-app
  * and purchase views are wired; with it off, those ids get no listener.
  */
 public class DialogMainSettingsNew extends BaseDialogFragment implements View.OnClickListener {
@@ -36,8 +39,8 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
     public CornerFrameLayout cornerLayout;
 
     @Override
-    public void applyDialogBackground(View dialog) {
-        cornerLayout.setBackground(c.b.d.a.a_2.b(activity, R.drawable.dialog_main_bg));
+    public void applyBackground(View dialog) {
+        cornerLayout.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.dialog_main_bg));
     }
 
     @Override
@@ -46,26 +49,26 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public int getAnimationStyle() {
+    public int getWindowAnimation() {
         return R.style.DialogTopAnim;
     }
 
     @Override
-    public Drawable getBackgroundDrawable() {
-        return c.b.d.a.a_2.b(activity, R.drawable.dialog_main_bg);
+    public Drawable createBackground() {
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.dialog_main_bg);
     }
 
     @Override
-    public int getWidth(Configuration newConfig) {
+    public int getLayoutWidth(Configuration newConfig) {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    public int getHeight(Configuration newConfig) {
+    public int getLayoutHeight(Configuration newConfig) {
         int height = (int) (ResUtils.getScreenHeight(activity) * 0.6f);
         // Takes 60% of screen height clamped to 236–360 dp. For example, a 1000 px screen at
         // density 2 gives 600, which falls within 472–720.
-        return c.j.a_2.m(height, AndroidUtils.dpToPx(activity, 236), AndroidUtils.dpToPx(activity, 360));
+        return androidx.core.math.MathUtils.clamp(height, AndroidUtils.dpToPx(activity, 236), AndroidUtils.dpToPx(activity, 360));
     }
 
     @Override
@@ -81,25 +84,25 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
         int id = view.getId();
         switch (id) {
             case R.id.ds_purchase:
-                DefaultNames.startPurchase(activity);
+                activity.startActivity(new Intent(activity, ActivitySubscriptionPurchase.class).putExtra("requestLandscape", true));
                 break;
             case R.id.ds_auto_mix:
-                AppUtils.showInterstitialAd(activity, new OpenAutoMixNewAction(this));
+                AppUtils.showInterstitialAd(activity, new AutoMixResumeTask(this));
                 break;
             case R.id.ds_setting:
-                SettingActivity.open(activity, true);
+                activity.startActivity(new Intent(activity, SettingActivity.class).putExtra("requestLandscape", true));
                 break;
             case R.id.ds_hot_app:
-                AppWallManager.getInstance().openInterstitialAppWall(activity);
+                GiftActivity.start(activity, 0);
                 break;
             case R.id.ds_sampler_store:
                 // The sampler store is blocked while recording; the toast shows after the dialog
                 // is already gone.
-                if (((RecordingPlayer) AudioEngine.getInstance().getPlayer()).recording) {
+                if (((MicRecorder) AudioEngine.getInstance().getEngine()).recording) {
                     ToastUtils.showToast(activity, R.string.record_stop_tip);
                     return;
                 }
-                AudioEngine.getInstance().setSamplerMode(true);
+                AudioEngine.getInstance().pauseAll(true);
                 ActivitySamplerStore.open(activity, -1);
                 break;
         }
@@ -107,7 +110,7 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(DefaultNames.featureEnabled ? R.layout.dialog_main_settings_new : R.layout.dialog_main_settings_new_charge, container, false);
+        View view = inflater.inflate(DefaultNames.enabled ? R.layout.dialog_main_settings_new : R.layout.dialog_main_settings_new_charge, container, false);
         cornerLayout = view.findViewById(R.id.corner_frame_layout);
         float[] floats = new float[8];
         // Pairs 2 and 3 (BR and BL) get a 30 dp radius, so only the bottom corners are rounded.
@@ -115,7 +118,7 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
         cornerLayout.setRadiusArray(floats);
 
         View leftLayout = view.findViewById(R.id.ds_left_layout);
-        if (DefaultNames.featureEnabled) {
+        if (DefaultNames.enabled) {
             View hotAppView = leftLayout.findViewById(R.id.ds_hot_app);
             hotAppView.setOnClickListener(this);
             hotAppView.setBackground(createGradientDrawable(0xFF019CF8, 0xFF0067DF, AndroidUtils.dpToPx(activity, 10)));
@@ -132,7 +135,7 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
 
         View proLayout = view.findViewById(R.id.ds_pro_layout);
         proLayout.setBackground(createGradientDrawable(0xFF268CFF, 0xFFBF09FF, AndroidUtils.dpToPx(activity, 10)));
-        if (DefaultNames.featureEnabled) {
+        if (DefaultNames.enabled) {
             View purchaseButton = proLayout.findViewById(R.id.ds_purchase);
             purchaseButton.setOnClickListener(this);
             int purchaseCorner = AndroidUtils.dpToPx(activity, 64);

@@ -19,6 +19,6 @@ public final class OpenAudioSelectTask implements Runnable {
         AudioItemSet set = items;
         // The cast holds because CreatePlaylistTask posts this only when the activity is an
         // ActivityAudioLibrary.
-        ActivityAudioItemSelect.start(dialog.activity, set, ((ActivityAudioLibrary) dialog.activity).selectMode);
+        ActivityAudioItemSelect.start(dialog.activity, set, ((ActivityAudioLibrary) dialog.activity).landscape);
     }
 }

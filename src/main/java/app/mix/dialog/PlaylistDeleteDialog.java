@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import com.prisario.mix.data.AudioItemSet;
 
 import ui.base.BaseDialogFragment;
-import app.core.mix.data.MusicLibrary;
-import app.core.mix.data.db.PlaylistStore;
+import app.core.mix.library.MusicLibrary;
+import app.mixer.media.library.store.PlaylistStore;
 import audio.model.PlaylistChangedEvent;
 import app.base.Logger;
 import app.base.ToastUtils;
@@ -39,13 +39,13 @@ public class PlaylistDeleteDialog extends BaseDialogFragment implements View.OnC
             PlaylistStore store = PlaylistStore.getInstance();
             boolean deleted;
             try {
-                SQLiteDatabase database = store.dbHelper.getDatabase();
+                SQLiteDatabase database = store.dbHelper.acquire();
                 // Rows in playlist_map are removed only when a playlist row was actually deleted.
                 // If no row matched, deleted stays false and the failure toast shows.
-                boolean removed = database.delete("playlist", "_id = " + itemSet.id, null) > 0;
+                boolean removed = database.delete("playlist", "_id = " + itemSet.key, null) > 0;
                 if (removed) {
                     // drop the songs that belonged to the removed playlist
-                    database.delete("playlist_map", "p_id = " + itemSet.id, null);
+                    database.delete("playlist_map", "p_id = " + itemSet.key, null);
                 }
                 deleted = removed;
             } catch (Exception e) {
@@ -54,7 +54,7 @@ public class PlaylistDeleteDialog extends BaseDialogFragment implements View.OnC
             } finally {
                 // Runs on success and on exception, so every getDatabase call is paired with
                 // closeDatabase.
-                store.dbHelper.closeDatabase();
+                store.dbHelper.release();
             }
             if (deleted) {
                 ToastUtils.showToast(activity, R.string.delete_success);

@@ -21,8 +21,8 @@ import androidx.fragment.app.FragmentManager;
 import com.prisario.mix.data.AudioItemSet;
 
 import ui.base.BaseDialogFragment;
-import app.core.mix.data.MusicLibrary;
-import app.core.mix.data.db.PlaylistStore;
+import app.core.mix.library.MusicLibrary;
+import app.mixer.media.library.store.PlaylistStore;
 import audio.model.AudioSetInfo;
 import audio.model.PlaylistChangedEvent;
 import app.style.ThemeManager2;
@@ -72,7 +72,7 @@ public class PlaylistRenameDialog extends BaseDialogFragment implements View.OnC
             boolean nameExists = false;
             Cursor cursor = null;
             try {
-                cursor = store.dbHelper.getDatabase()
+                cursor = store.dbHelper.acquire()
                         .rawQuery("select count([_id]) from playlist where [name] = ?", new String[]{newName});
                 nameExists = cursor != null && cursor.moveToNext() && cursor.getInt(0) > 0;
             } catch (Exception e) {
@@ -80,7 +80,7 @@ public class PlaylistRenameDialog extends BaseDialogFragment implements View.OnC
             } finally {
                 // The cursor is closed before the database, on every path including exceptions.
                 AndroidUtils.closeQuietly(cursor);
-                store.dbHelper.closeDatabase();
+                store.dbHelper.release();
             }
             if (nameExists){
                 ToastUtils.showToast(activity, R.string.name_exist);
@@ -91,14 +91,14 @@ public class PlaylistRenameDialog extends BaseDialogFragment implements View.OnC
             // it.
             store = PlaylistStore.getInstance();
             try {
-                SQLiteDatabase database = store.dbHelper.getDatabase();
+                SQLiteDatabase database = store.dbHelper.acquire();
                 ContentValues values = new ContentValues();
                 values.put("name", newName);
-                isSuccess = database.update("playlist", values, "_id = " + itemSet.id, null) > 0;
+                isSuccess = database.update("playlist", values, "_id = " + itemSet.key, null) > 0;
             } catch (Exception e) {
                 Logger.logException(store.getClass().getSimpleName(), e);
             } finally {
-                store.dbHelper.closeDatabase();
+                store.dbHelper.release();
             }
             if (isSuccess) {
                 ToastUtils.showToast(activity, R.string.rename_success);

@@ -114,7 +114,7 @@ public class RecordingSettingDialog extends BaseDialogFragment {
                 AppPreferences.getInstance().putInt("key_record_format", position);
             }
             if (activity instanceof SettingActivity) {
-                ((SettingActivity) activity).applyOption(type, position);
+                ((SettingActivity) activity).updateRecordTip(type, position);
             }
         }
     }

@@ -40,12 +40,12 @@ public class SamplerDetailDialog extends SheetDialog<BaseActivity> implements Vi
         // and maxWidth are 280 and 360 dp converted to pixels.
         int minWidth = AndroidUtils.dpToPx(activity, 280.0f);
         int maxWidth = AndroidUtils.dpToPx(activity, 360.0f);
-        return c.j.a_2.m((int) (ResUtils.getScreenWidth(activity) * 0.78f), minWidth, maxWidth);
+        return androidx.core.math.MathUtils.clamp((int) (ResUtils.getScreenWidth(activity) * 0.78f), minWidth, maxWidth);
     }
 
     @Override
     public Drawable createBackground() {
-        return c.b.d.a.a_2.b(activity, R.drawable.drg_bg);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.drg_bg);
     }
 
     @Override

@@ -15,17 +15,15 @@ import android.widget.TextView;
 import app.privacy.AndroidUtils;
 import app.util.AppUtils;
 
-import c.j.c.n;
-import c.j.c.o;
-import c.j.c.q;
+import androidx.core.app.NotificationCompat;
 
 import com.prisario.mix.activity.WelcomeActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.service.RecordService;
 
-import lib.base.AppContext;
-import lib.base.PendingFlags;
-import lib.base.ToastUtils;
+import app.base.AppContext;
+import app.base.PendingFlags;
+import app.base.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -63,7 +61,7 @@ public class NotificationController {
             factory = new StandardNotificationViews();
         }
         Context notifierContext = notifier.context;
-        n builder = new n(notifierContext, notifierContext.getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(notifierContext, notifierContext.getPackageName());
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 26) {
             // The channel is created only when missing, so repeated builds reuse the existing
@@ -74,17 +72,13 @@ public class NotificationController {
                 channel.setShowBadge(false);
                 notifier.manager.createNotificationChannel(channel);
             }
-            builder.u = "record_channel_id";
+            builder.setChannelId("record_channel_id");
         } else {
-            builder.w.defaults = 0;
+            builder.setDefaults(0);
         }
-        q style = new o();
-        if (builder.k != style) {
-            builder.k = style;
-            style.j(builder);
-        }
-        builder.s_2 = factory.createSmallView(notifier.context, state);
-        builder.t = factory.createLargeView(notifier.context, state);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setCustomContentView(factory.createSmallView(notifier.context, state));
+        builder.setCustomBigContentView(factory.createLargeView(notifier.context, state));
         // Tapping the notification opens the launcher activity without the entry ad
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.putExtra("hideEnterAd", true);
@@ -93,20 +87,20 @@ public class NotificationController {
         intent.setFlags(270532640);
         // The request code comes from the clock truncated to int, so each build gets a distinct
         // PendingIntent.
-        builder.g = PendingIntent.getActivity(notifierContext, (int) System.currentTimeMillis(), intent, PendingFlags.getFlags());
-        builder.w.icon = R.drawable.notify_icon;
-        builder.f(2, true);
-        builder.g(notifierContext.getString(com.prisario.audio.R.string.app_name));
-        builder.i = 2;
-        builder.w.when = System.currentTimeMillis();
-        builder.j = false;
-        builder.f(8, false);
+        builder.setContentIntent(PendingIntent.getActivity(notifierContext, (int) System.currentTimeMillis(), intent, PendingFlags.pendingIntentFlags()));
+        builder.setSmallIcon(R.drawable.notify_icon);
+        builder.setOngoing(true);
+        builder.setContentTitle(notifierContext.getString(R.string.app_name));
+        builder.setPriority(2);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
         if (sdkInt >= 21) {
-            builder.p = "service";
-            builder.r = 1;
+            builder.setCategory("service");
+            builder.setVisibility(1);
         }
-        builder.h = 0;
-        return builder.a();
+        builder.setNumber(0);
+        return builder.build();
     }
 
     /**
@@ -116,7 +110,7 @@ public class NotificationController {
     public final boolean isDarkTheme(Configuration configuration) {
         // When AndroidUtils reports dark-mode support, the night-mode bits of uiMode decide the
         // result directly.
-        if (AndroidUtils.isDarkMode()) {
+        if (AndroidUtils.isSdkAtLeast(29)) {
             return (configuration.uiMode & 32) == 32;
         }
         // Starts as opaque black, so a missing layout or any exception yields a light-theme

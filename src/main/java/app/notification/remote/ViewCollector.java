@@ -1,6 +1,6 @@
 package app.notification.remote;
 
-import lib.base.ViewVisitor;
+import app.base.ViewVisitor;
 
 import java.util.List;
 

@@ -15,20 +15,20 @@ public final class ClearPlaylistTask implements Runnable {
         PlayQueue editor = this.editor;
         PlaylistStore playlistStore = PlaylistStore.getInstance();
         AudioItemSet audioItemSet = editor.playlistSet;
-        // Removes every playlist_map row whose p_id equals the set's dateModified.
+        // Removes every playlist_map row whose p_id equals the set's key.
         String tableName = "playlist_map";
         try {
-            SQLiteDatabase sqLiteDatabase = playlistStore.dbHelper.getWritableDatabase();
+            SQLiteDatabase sqLiteDatabase = playlistStore.dbHelper.acquire();
             StringBuilder sb = new StringBuilder();
             sb.append("p_id = ");
-            sb.append(audioItemSet.dateModified);
+            sb.append(audioItemSet.key);
             sqLiteDatabase.delete(tableName, sb.toString(), null);
         } catch (Exception e) {
             String simpleName = playlistStore.getClass().getSimpleName();
             Logger.logException(simpleName, e);
         } finally {
-            // The helper is closed in every case, including after a failure.
-            playlistStore.dbHelper.close();
+            // The helper is released in every case, including after a failure.
+            playlistStore.dbHelper.release();
         }
     }
 

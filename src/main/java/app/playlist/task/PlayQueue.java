@@ -4,7 +4,7 @@ import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
 import d.f.b.thread.AppConfig;
-import app.mixer.media.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PlayQueue {
             // The store update runs later on the IO executor, after the in-memory list has already
             // changed.
             post(new RemoveItemTask(this, audio));
-            MusicLibrary.getInstance().notifyEvent(new SearchEvent(SearchEvent.ITEM_REMOVED, audio));
+            MusicLibrary.getInstance().post(new SearchEvent(SearchEvent.ITEM_REMOVED, audio));
         }
         return success;
     }
@@ -60,7 +60,7 @@ public class PlayQueue {
         if (countSize > 0) {
             items.addAll(list);
             post(new RemoveItemsTask(this, list));
-            MusicLibrary.getInstance().notifyEvent(new SearchEvent(SearchEvent.ITEM_ADDED));
+            MusicLibrary.getInstance().post(new SearchEvent(SearchEvent.ITEM_ADDED));
         }
         return countSize;
     }

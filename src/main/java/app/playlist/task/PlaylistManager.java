@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
 
-import app.mixer.media.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.audio.filter.ListFilter;
 import app.mixer.media.library.store.PlaylistStore;
 

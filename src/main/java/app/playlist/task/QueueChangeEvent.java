@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Writes each item's status into the sort column of its playlist_map row.
+ * Writes each item's queuePosition into the sort column of its playlist_map row.
  */
 public final class QueueChangeEvent implements Runnable {
     public final PlayQueue editor;
@@ -28,19 +28,19 @@ public final class QueueChangeEvent implements Runnable {
         AudioItemSet playlistSet = editor.playlistSet;
         SQLiteDatabase db = null;
         try {
-            db = playlistStore.dbHelper.getWritableDatabase();
+            db = playlistStore.dbHelper.acquire();
             // One transaction so the updates are applied together or not at all.
             db.beginTransaction();
             ContentValues values = new ContentValues();
             // The array is reused: slot 0 is fixed to the playlist key, and slot 1 is set for each
             // item.
-            String[] whereArgs = new String[]{String.valueOf(playlistSet.dateModified), null};
+            String[] whereArgs = new String[]{String.valueOf(playlistSet.key), null};
             Iterator iterator = items.iterator();
 
             // store each item's sort position in the playlist
             while (iterator.hasNext()) {
                 AudioItem item = (AudioItem) iterator.next();
-                values.put("sort", item.status);
+                values.put("sort", item.queuePosition);
                 whereArgs[1] = String.valueOf(item.id);
                 // Items with no matching row update nothing and raise no error.
                 db.update("playlist_map", values, "p_id = ? and a_id = ?", whereArgs);
@@ -54,7 +54,7 @@ public final class QueueChangeEvent implements Runnable {
         } finally {
             // Ends the transaction before the helper is closed.
             AndroidUtils.endTransactionSafely(db);
-            playlistStore.dbHelper.close();
+            playlistStore.dbHelper.release();
 
         }
 

@@ -1,6 +1,6 @@
 package app.playlist.task;
 
-import app.mixer.media.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class UpdateListTask implements Runnable {
         // start accepting changes.
         editor.state.set(2);
         // Sends a LOAD_ITEMS event.
-        MusicLibrary.getInstance().notifyEvent(new SearchEvent(0));
+        MusicLibrary.getInstance().post(new SearchEvent(0));
     }
 
     public UpdateListTask(PlayQueue editor, List items) {

@@ -2,8 +2,8 @@ package app.ringtone.audio;
 
 import android.os.Build;
 
-import c.j.m.d_2;
-import c.j.m.r;
+import androidx.core.widget.AutoSizeableTextView;
+import androidx.core.widget.TextViewCompat;
 
 import com.prisario.ringtone.activity.AudioTrimActivity;
 
@@ -18,9 +18,9 @@ public final class LineSpacingRunnable implements Runnable {
     public void run() {
         // Looser spacing once the text has shrunk to its minimum auto-size.
         boolean autoSizing = activity.textView.getPaint().getTextSize() == (Build.VERSION.SDK_INT >= 27
-                ? r.b(activity.textView)
-                : activity.textView instanceof d_2 ? ((d_2) activity.textView).getAutoSizeMinTextSize() : -1);
-        // Below API 27, a view that is not a d_2 is compared with -1, which a text size never
+                ? TextViewCompat.getAutoSizeMinTextSize(activity.textView)
+                : activity.textView instanceof AutoSizeableTextView ? ((AutoSizeableTextView) activity.textView).getAutoSizeMinTextSize() : -1);
+        // Below API 27, a view that is not an AutoSizeableTextView is compared with -1, which a text size never
         // equals, so spacing stays 1.0.
         activity.textView.setLineSpacing(0, autoSizing ? 1.1f : 1.0f);
     }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.prisario.ringtone.entity.Audio;
 
-import app.common.util.DateUtils;
-import app.common.util.ToastUtils;
-import app.ringtone.ui.base.dialog.BaseDialogFragment;
-import app.ringtone.ui.manager.player.AudioPreviewPlayer;
+import app.base.DateUtils;
+import app.base.ToastUtils;
+import app.ringtone.audio.dialog.BaseDialogFragment;
+import app.ringtone.player.AudioPreviewPlayer;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -44,7 +44,7 @@ public class AudioPreviewDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onPrepared(final Audio audio) {
         progressBar.setMax(audio.duration);
-        totalTimeView.setText(DateUtils.formatTime(audio.duration));
+        totalTimeView.setText(DateUtils.formatDuration(audio.duration));
         boolean isPlay = this.player.isPlaying();
         playPauseButton.setSelected(isPlay);
         // Called with both values in the player's own order, duration first and position second.
@@ -53,7 +53,7 @@ public class AudioPreviewDialog extends BaseDialogFragment implements View.OnCli
 
     @Override
     public void onProgress(int totalDuration, int positionDuration) {
-        currentTimeView.setText(DateUtils.formatTime(positionDuration));
+        currentTimeView.setText(DateUtils.formatDuration(positionDuration));
         // While the user drags the bar, only the time text follows playback, so the thumb doesn't
         // jump under the finger.
         if (!seeking) {

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import com.prisario.ringtone.entity.Audio;
 
-import app.ringtone.ui.base.dialog.BaseDialogFragment;
-import app.ringtone.ui.manager.player.render.RenderTask;
-import app.ringtone.ui.manager.player.render.RenderTaskManager;
+import app.ringtone.audio.dialog.BaseDialogFragment;
+import app.ringtone.render.task.RenderTask;
+import app.ringtone.render.task.RenderTaskManager;
 
 import music.mixer.audio.effect.dj.mixer.R;
 

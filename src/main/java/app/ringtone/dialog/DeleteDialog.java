@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
-import app.core.ringtone.browser.player.PlayerManager;
+import app.ringtone.player.PlayerManager;
 import app.core.ringtone.browser.task.AudioItem;
 import app.core.ringtone.browser.task.TaskManager;
-import app.core.ringtone.ui.base.BaseDialogFragment;
+import app.ringtone.audio.dialog.BaseDialogFragment;
 import util.DeleteCallback;
 import app.core.util.task.CancelSignal;
 import app.core.util.task.TaskItem;

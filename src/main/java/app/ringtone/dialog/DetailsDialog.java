@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.prisario.ringtone.entity.Audio;
 
 import app.privacy.AndroidUtils;
-import app.core.ringtone.ui.base.BaseDialogFragment;
-import app.lib.util.DateUtils;
-import app.lib.util.FileUtils;
+import app.ringtone.audio.dialog.BaseDialogFragment;
+import app.base.DateUtils;
+import app.base.FileUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -36,10 +36,10 @@ public class DetailsDialog extends BaseDialogFragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.dialog_details, container, false);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         setItemText(view.findViewById(R.id.item_title), R.string.music_name, audio.getTitle());
-        setItemText(view.findViewById(R.id.item_format), R.string.music_form, FileUtils.getFileType(audio.path, false));
+        setItemText(view.findViewById(R.id.item_format), R.string.music_form, FileUtils.getFileExtension(audio.data, false));
         setItemText(view.findViewById(R.id.item_size), R.string.music_size, AndroidUtils.formatFileSize(activity, audio.size));
         setItemText(view.findViewById(R.id.item_time), R.string.music_duration, DateUtils.formatDuration(audio.duration));
-        setItemText(view.findViewById(R.id.item_path), R.string.music_path, audio.path);
+        setItemText(view.findViewById(R.id.item_path), R.string.music_path, audio.data);
         return view;
     }
 

@@ -13,11 +13,11 @@ import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioSource;
 
-import app.common.util.MainHandler;
-import app.common.util.ToastUtils;
-import app.ringtone.ui.base.dialog.BaseDialogFragment;
-import app.ringtone.ui.manager.player.render.AudioRenderer;
-import app.ringtone.ui.manager.player.render.RenderListener;
+import app.base.MainHandler;
+import app.base.ToastUtils;
+import app.ringtone.audio.dialog.BaseDialogFragment;
+import app.ringtone.render.task.AudioRenderer;
+import app.ringtone.render.task.RenderListener;
 import app.privacy.AndroidUtils;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
         audio = new Audio();
         audio.id = -1;
         audio.title = fileName;
-        audio.path = path;
+        audio.data = path;
 
         // The size is a fixed placeholder, and the duration is the sum of the source durations,
         // e.g. 3000 + 5000 = 8000. The loop throws if no sourceList argument was given.

@@ -14,10 +14,8 @@ import com.prisario.ringtone.activity.AudioMergeActivity;
 import com.prisario.ringtone.activity.AudioMixActivity;
 import com.prisario.ringtone.activity.AudioTrimActivity;
 
-import app.build.synthetic.outline.MathUtil;
-import app.core.ringtone.ui.base.BaseBottomDialog;
-import app.lib.util.ColorUtil;
-import lib.view.ViewUtils;
+import app.ringtone.audio.dialog.BaseBottomDialog;
+import app.base.ColorUtil;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -84,8 +82,8 @@ public class FadeSettingDialog extends BaseBottomDialog implements View.OnClickL
                     audioTrimActivity.fadeOut = this.fadeOut;
                     // The activity keeps seconds while its player takes milliseconds: 2.5s becomes
                     // 2500; the int cast drops any fraction of a millisecond.
-                    audioTrimActivity.previewPlayer.fadeInMillis = (int) (this.fadeIn * 1000);
-                    audioTrimActivity.previewPlayer.fadeOutMillis = (int) (this.fadeOut * 1000);
+                    audioTrimActivity.player.fadeInMillis = (int) (this.fadeIn * 1000);
+                    audioTrimActivity.player.fadeOutMillis = (int) (this.fadeOut * 1000);
                 } else
                     //合并时渐变
                     if (activity instanceof AudioMergeActivity) {
@@ -94,15 +92,15 @@ public class FadeSettingDialog extends BaseBottomDialog implements View.OnClickL
                         audioMergeActivity.fadeOut = this.fadeOut;
                         audioMergeActivity.mergeController.fadeInMillis = (int) (this.fadeIn * 1000);
                         audioMergeActivity.mergeController.fadeOutMillis = (int) (this.fadeOut * 1000);
-                        Log.d("TAG", MathUtil.createBuilder("onUpdateFade: ").append(audioMergeActivity.fadeIn).append(",").append(audioMergeActivity.fadeOut).toString());
+                        Log.d("TAG", new StringBuilder("onUpdateFade: ").append(audioMergeActivity.fadeIn).append(",").append(audioMergeActivity.fadeOut).toString());
                     } else
                         //混音时渐变
                         if (activity instanceof AudioMixActivity) {
                             AudioMixActivity activity2 = (AudioMixActivity) activity;
                             activity2.fadeIn = this.fadeIn;
                             activity2.fadeOut = this.fadeOut;
-                            activity2.mixController.fadeInMillis = (int) (this.fadeIn * 1000);
-                            activity2.mixController.fadeOutMillis = (int) (this.fadeOut * 1000);
+                            activity2.mixer.fadeInLength = (int) (this.fadeIn * 1000);
+                            activity2.mixer.fadeOutLength = (int) (this.fadeOut * 1000);
                             // The audio list is refreshed only when both fades are zero.
                             if (Float.compare(fadeIn, 00f) == 0 && Float.compare(fadeOut, 00f) == 0)
                                 activity2.refreshAudioList(activity2.audioList);
@@ -156,10 +154,10 @@ public class FadeSettingDialog extends BaseBottomDialog implements View.OnClickL
         fadeInAddButton.setOnClickListener(this);
         fadeOutSubButton.setOnClickListener(this);
         fadeOutAddButton.setOnClickListener(this);
-        ViewUtils.setImageTint(fadeInSubButton, ColorUtil.getRippleColor(-1, 0x80ffffff));
-        ViewUtils.setImageTint(fadeInAddButton, ColorUtil.getRippleColor(-1, 0x80ffffff));
-        ViewUtils.setImageTint(fadeOutSubButton, ColorUtil.getRippleColor(-1, 0x80ffffff));
-        ViewUtils.setImageTint(fadeOutAddButton, ColorUtil.getRippleColor(-1, 0x80ffffff));
+        androidx.core.widget.ImageViewCompat.setImageTintList(fadeInSubButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
+        androidx.core.widget.ImageViewCompat.setImageTintList(fadeInAddButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
+        androidx.core.widget.ImageViewCompat.setImageTintList(fadeOutSubButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
+        androidx.core.widget.ImageViewCompat.setImageTintList(fadeOutAddButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
         fadeInSeekBar = (SeekBar) view.findViewById(R.id.fade_in_seekbar);
         fadeOutSeekBar = (SeekBar) view.findViewById(R.id.fade_out_seekbar);
         fadeInSeekBar.setOnSeekBarChangeListener(this);

@@ -11,9 +11,9 @@ import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.entity.Audio;
 
 import app.privacy.AndroidUtils;
-import app.core.ringtone.browser.player.PlayerManager;
-import app.core.ringtone.setter.RingtoneSetter;
-import app.core.ringtone.ui.base.BaseDialogFragment;
+import app.ringtone.player.PlayerManager;
+import app.ringtone.RingtoneSetter;
+import app.ringtone.audio.dialog.BaseDialogFragment;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class ItemMoreDialog extends BaseDialogFragment implements View.OnClickLi
             case R.id.menu_item_edit://编辑
                 //先停止播放再编辑
                 if (PlayerManager.getInstance().isPlaying())
-                    PlayerManager.getInstance().previewPlayer.stop();
+                    PlayerManager.getInstance().stop();
                 AudioTrimActivity.start(activity, this.audio);
                 break;
             case R.id.menu_item_rename://重命名

@@ -12,8 +12,8 @@ import com.prisario.ringtone.activity.AudioSelectActivity;
 import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.entity.Audio;
 
-import app.core.ringtone.browser.player.AudioList;
-import app.core.ringtone.ui.base.BaseDialogFragment;
+import app.ringtone.player.AudioList;
+import app.ringtone.audio.dialog.BaseDialogFragment;
 
 import music.mixer.audio.effect.dj.mixer.R;
 

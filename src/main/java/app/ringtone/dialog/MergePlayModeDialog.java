@@ -15,12 +15,12 @@ import com.prisario.ringtone.activity.AudioMergeActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.view.MergeSeekBar;
 
-import app.kit.ringtone.base.dialog.BaseBottomDialog;
-import app.kit.ringtone.model.manager.AudioList;
-import app.kit.ringtone.model.manager.MergeController;
-import app.kit.skin.theme.Theme;
-import app.kit.skin.theme.ThemeManager;
-import app.util.common.ToastUtils;
+import app.ringtone.audio.dialog.BaseBottomDialog;
+import app.ringtone.player.AudioList;
+import app.ringtone.player.MergeController;
+import app.style.Theme;
+import app.style.ThemeManager;
+import app.base.ToastUtils;
 import compat.drawable.DrawableTint;
 
 import java.util.List;

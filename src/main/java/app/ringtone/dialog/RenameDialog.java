@@ -17,15 +17,15 @@ import app.kit.common.task.TaskRequest;
 import app.kit.common.task.TaskWrapper;
 import app.kit.common.task.listener.ProgressListener;
 import app.privacy.AndroidUtils;
-import app.kit.ringtone.base.dialog.BaseDialogFragment;
+import app.ringtone.audio.dialog.BaseDialogFragment;
 import app.kit.ringtone.model.data.db.AudioDbHelper;
-import app.kit.ringtone.model.manager.PlayerManager;
+import app.ringtone.player.PlayerManager;
 import app.kit.ringtone.model.render.RenameTask;
-import app.kit.ringtone.model.render.RenderTaskManager;
+import app.ringtone.render.task.RenderTaskManager;
 import util.RenameCallback;
-import app.lang.text.concat.MathUtil;
-import app.util.common.FileUtils;
-import app.util.common.ToastUtils;
+import app.support.text.util.MathUtil;
+import app.base.FileUtils;
+import app.base.ToastUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -52,8 +52,8 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
                     return;
                 }
 
-                String extension = FileUtils.getExtension(audio.path, true);
-                File file = new File(audio.path);
+                String extension = FileUtils.getFileExtension(audio.data, true);
+                File file = new File(audio.data);
                 File newFile = new File(file.getParentFile(), MathUtil.concat(name, extension));
                 // An existing file with the same name and extension is never overwritten.
                 if (newFile.exists()) {
@@ -62,7 +62,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
                 }
                 BaseActivity baseActivity = activity;
                 Audio oldAudio = audio;
-                if (!FileUtils.exists(oldAudio.path)) {
+                if (!FileUtils.exists(oldAudio.data)) {
                     ToastUtils.showText(baseActivity, 0, baseActivity.getResources().getString(R.string.invalid_ringtone));
                 } else {
                     // Stop playback when the audio being renamed is the current one
@@ -71,8 +71,8 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
                     if (Arrays.asList(new Audio[]{oldAudio}).contains(playerManager.getCurrentAudio())) {
                         playerManager.stop();
                     }
-                    String newExtension = FileUtils.getExtension(oldAudio.path, true);
-                    String newPath = new File(new File(oldAudio.path).getParentFile(), MathUtil.concat(name, newExtension))
+                    String newExtension = FileUtils.getFileExtension(oldAudio.data, true);
+                    String newPath = new File(new File(oldAudio.data).getParentFile(), MathUtil.concat(name, newExtension))
                             .getAbsolutePath();
                     Audio renamed = oldAudio.copy();
                     renamed.name = name;

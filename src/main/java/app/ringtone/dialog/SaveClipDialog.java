@@ -20,16 +20,16 @@ import com.prisario.ringtone.entity.AudioSource;
 
 import app.util.AppUtils;
 import app.privacy.AndroidUtils;
-import app.kit.ringtone.base.dialog.BaseDialogFragment;
+import app.ringtone.audio.dialog.BaseDialogFragment;
 import app.kit.ringtone.model.manager.ClipSession;
 import app.kit.ringtone.model.manager.CutDispatcher;
 import app.audio.parser.SoundFile;
 import app.kit.ringtone.model.sound.SoundRange;
 import menu.RingTypeMenu;
-import app.kit.skin.theme.ThemeManager;
+import app.style.ThemeManager;
 import app.lang.text.concat.MathUtil;
-import app.util.common.FileUtils;
-import app.util.common.ToastUtils;
+import app.base.FileUtils;
+import app.base.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,11 +102,11 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
                     float fadeOut = trimActivity.fadeOut;
                     float volume = trimActivity.volume;
                     float speed = trimActivity.speed;
-                    SoundFile soundFile = trimActivity.waveformView.getSoundFile();
+                    SoundFile soundFile = trimActivity.waveView.getSoundFile();
                     int duration = trimActivity.audio.duration;
-                    int leftClipPosition = trimActivity.waveformView.getLeftClipPosition();
-                    int rightClipPosition = trimActivity.waveformView.getRightClipPosition();
-                    int currentMode = trimActivity.modeSelector.getCurrentMode();
+                    int leftClipPosition = trimActivity.waveView.getLeftClipPosition();
+                    int rightClipPosition = trimActivity.waveView.getRightClipPosition();
+                    int currentMode = trimActivity.modeView.getCurrentMode();
                     boolean hasMixTrack = trimActivity.audio.mixTrack != null;
                     if (soundFile == null) {
                         ToastUtils.showText(trimActivity, 0, trimActivity.getResources().getString(R.string.invalid_file));
@@ -167,7 +167,7 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
                     }
                     // The time is recorded only when a fade or volume change was saved in mode 1.
                     // It is 0 otherwise.
-                    trimActivity.fadeSaveTime = trimActivity.modeSelector.getCurrentMode() == 1
+                    trimActivity.fadeSaveTime = trimActivity.modeView.getCurrentMode() == 1
                             && (trimActivity.fadeIn > 0.0f || trimActivity.fadeOut > 0.0f || trimActivity.volume != 1.0f)
                             ? System.currentTimeMillis() : 0L;
                 }
@@ -206,7 +206,7 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
         ringtoneTypeView.setOnClickListener(this);
         // The fade setting forces .mp3 output. Otherwise the source's extension, with its dot, is
         // kept.
-        extension = enableFade ? ".mp3" : FileUtils.getExtension(audio.path, true);
+        extension = enableFade ? ".mp3" : FileUtils.getFileExtension(audio.data, true);
         onRingtoneTypePicked(8, R.string.ring_type_0);
         return view;
     }

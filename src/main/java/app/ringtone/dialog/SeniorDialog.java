@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.ringtone.entity.Audio;
 
 import app.privacy.AndroidUtils;
-import app.kit.ringtone.base.dialog.BaseDialogFragment;
+import app.ringtone.audio.dialog.BaseDialogFragment;
 import app.kit.ringtone.util.RingtoneUtils;
-import app.kit.skin.theme.ThemeManager;
+import app.style.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;

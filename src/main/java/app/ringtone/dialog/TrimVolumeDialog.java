@@ -17,7 +17,6 @@ import app.base.ColorUtil;
 import app.base.ToastUtils;
 import app.ringtone.audio.dialog.BaseBottomDialog;
 import app.ringtone.player.AudioPreviewPlayer;
-import app.ringtone.player.ClipPlayer;
 import app.style.Theme;
 
 import music.mixer.audio.effect.dj.mixer.R;
@@ -92,20 +91,20 @@ public class TrimVolumeDialog extends BaseBottomDialog implements View.OnClickLi
                     // Player volume is capped at 1.0, and anything above that comes from the
                     // loudness enhancer. totalVolume keeps the full value.
                     player.setVolume(newVolume > 1.0F ? 1.0F : newVolume);
-                    player.totalVolume = newVolume;
+                    player.volume = newVolume;
                     // Volumes above 100% are boosted with the loudness enhancer
                     if (newVolume > 1.0F) {
                         if (Build.VERSION.SDK_INT > 19) {
                             // The target gain is in millibels. A volume of 2.5 gives 1.5 × 300 =
                             // 450 mB, and the 5.0 maximum gives 1200 mB.
-                            player.loudnessEnhancer.setTargetGain((int) ((newVolume - 1.0F) * 300.0F));
-                            player.loudnessEnhancer.setEnabled(true);
+                            player.enhancer.setTargetGain((int) ((newVolume - 1.0F) * 300.0F));
+                            player.enhancer.setEnabled(true);
                         }
                     } else if (Build.VERSION.SDK_INT > 19) {
-                        player.loudnessEnhancer.setEnabled(false);
+                        player.enhancer.setEnabled(false);
                     }
                     // This is the same player object, used as a ClipPlayer for speed.
-                    ClipPlayer clipPlayer = trimActivity.player;
+                    AudioPreviewPlayer clipPlayer = trimActivity.player;
                     if (newSpeed < 0.0F || newSpeed > 2.0F) {
                         newSpeed = 1.0F;
                     }
@@ -113,9 +112,9 @@ public class TrimVolumeDialog extends BaseBottomDialog implements View.OnClickLi
                         // PlaybackParams exist only from API 23. On older devices the speed is
                         // stored but not applied now.
                         if (Build.VERSION.SDK_INT >= 23) {
-                            PlaybackParams playbackParams = clipPlayer.mediaPlayer.getPlaybackParams();
+                            PlaybackParams playbackParams = clipPlayer.player.getPlaybackParams();
                             playbackParams.setSpeed(newSpeed);
-                            clipPlayer.mediaPlayer.setPlaybackParams(playbackParams);
+                            clipPlayer.player.setPlaybackParams(playbackParams);
                         }
                     } else {
                         // While not playing, the speed is only marked pending. setPlaybackParams
@@ -227,7 +226,7 @@ public class TrimVolumeDialog extends BaseBottomDialog implements View.OnClickLi
         // Returning true marks the tag as handled, even for views that are not ImageViews.
         if ("volumeDialogIcon".equals(tag)) {
             if (view instanceof ImageView) {
-                c.j.a_2.j0((ImageView) view, ColorUtil.createColorStateList(-1, 0x80ffffff));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.createColorStateList(-1, 0x80ffffff));
             }
             return true;
         }

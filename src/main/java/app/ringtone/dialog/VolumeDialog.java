@@ -94,8 +94,8 @@ public class VolumeDialog extends BaseBottomDialog implements SeekBar.OnSeekBarC
         subButton = (ImageView) view.findViewById(R.id.sub);
         addButton = (ImageView) view.findViewById(R.id.add);
 
-        c.j.a_2.j0(subButton,ColorUtil.createColorStateList(-1, 0x80ffffff));
-        c.j.a_2.j0(addButton,ColorUtil.createColorStateList(-1, 0x80ffffff));
+        androidx.core.widget.ImageViewCompat.setImageTintList(subButton,ColorUtil.createColorStateList(-1, 0x80ffffff));
+        androidx.core.widget.ImageViewCompat.setImageTintList(addButton,ColorUtil.createColorStateList(-1, 0x80ffffff));
 
         subButton.setOnClickListener(this);
         addButton.setOnClickListener(this);

@@ -28,6 +28,11 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
     public LoudnessEnhancer enhancer;
     public int position;
     public int pendingValue;
+    public boolean preparing;
+    public float speed = 1.0f;
+    public boolean speedPending;
+    public int fadeInMillis;
+    public int fadeOutMillis;
 
     /**
      * Same main-thread rule as DualPlayer: off the main thread the call is reposted and re-enters
@@ -190,6 +195,7 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
      * Listeners hear onPrepared before autoStart plays.
      */
     public void prepareAndStart(final Audio audio, final boolean autoStart, final Runnable onPrepared) {
+        preparing = true;
         AppConfig.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -202,7 +208,11 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
                         audio.duration = duration;
                         seekStep = AndroidUtils.getSeekStepForDuration(duration);
                         prepared = true;
+                        preparing = false;
                         needsRewind = false;
+                        if (speedPending) {
+                            setSpeed(speed);
+                        }
                         notifyListeners(audio);
                         if (autoStart) {
                             play();
@@ -214,6 +224,7 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
                             runnable.run();
                         }
                     } catch (Exception e) {
+                        preparing = false;
                         reset(true);
                         onError(null, 1879048193, 0);
                     }
@@ -251,6 +262,31 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
     public void setVolume(float vol) {
         synchronized (lock) {
             if (alive) player.setVolume(vol, vol);
+        }
+    }
+
+    /**
+     * Speed needs API 23 and a prepared player; otherwise it is kept pending and applied at the
+     * next prepare. Changing the speed of a paused MediaPlayer starts it, so a paused player is
+     * paused again.
+     */
+    public void setSpeed(float speed) {
+        synchronized (lock) {
+            this.speed = speed;
+            if (!isPrepared() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                speedPending = true;
+                return;
+            }
+            try {
+                boolean playing = player.isPlaying();
+                player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+                if (!playing) {
+                    player.pause();
+                }
+                speedPending = false;
+            } catch (Exception e) {
+                speedPending = true;
+            }
         }
     }
 

@@ -14,7 +14,7 @@ import com.prisario.file.dialog.ActivityScopeAccredit;
 
 import app.base.AppContext;
 import app.base.CancelToken;
-import app.base.DataHolder;
+import app.base.PendingFlags;
 import app.media.FileLister;
 import app.storage.model.StorageItem;
 import app.storage.model.UriTarget;
@@ -198,9 +198,9 @@ public class CancelSignal implements Runnable {
                             this.deleteScopeLatch = new CountDownLatch(1);
                         }
                         if (this.deleteScopeLatch.getCount() > 0) {
-                            // The URI list reaches ActivityScopeAccredit through DataHolder, not
+                            // The URI list reaches ActivityScopeAccredit through PendingFlags, not
                             // through the intent.
-                            DataHolder.values.put("key_scope_delete_uris", uris);
+                            PendingFlags.cache.put("key_scope_delete_uris", uris);
                             Intent intent = new Intent(this.context, ActivityScopeAccredit.class);
                             intent.putExtra("key_task_id", this.taskId);
                             intent.putExtra("key_permission_type", 1);

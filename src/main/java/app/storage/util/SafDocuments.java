@@ -9,9 +9,7 @@ import android.text.TextUtils;
 import app.base.Logger;
 import app.util.AppUtils;
 
-import c.m.a.a_2;
-import c.m.a.b_2;
-import c.m.a.c_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.List;
@@ -97,12 +95,12 @@ public class SafDocuments {
 
         // A null Uri makes parse throw, which is caught and leaves nothing to create.
         String uri = buildDocumentUri(context, base);
-        a_2 rootDocument = null;
+        DocumentFile rootDocument = null;
         try {
             Uri treeUri = Uri.parse(uri);
             // Tree document Uris need API 21; below that no directory is created.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                rootDocument = new c_2(null, context, DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
+                rootDocument = DocumentFile.fromTreeUri(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,15 +112,15 @@ public class SafDocuments {
                     if (rootDocument == null) {
                         break;
                     }
-                    a_2 childDocument = findExistDocumentFile(rootDocument, dir);
+                    DocumentFile childDocument = findExistDocumentFile(rootDocument, dir);
                     if (childDocument == null) {
-                        childDocument = rootDocument.b(dir);
+                        childDocument = rootDocument.createDirectory(dir);
                     }
                     rootDocument = childDocument;
                 }
             }
             if(rootDocument != null) {
-                rootDocument.a();
+                rootDocument.exists();
             }
         }
     }
@@ -135,11 +133,10 @@ public class SafDocuments {
         if(TextUtils.isEmpty(path)) return false;
         File targetFile = new File(path);
         if(targetFile.exists()){
-            a_2 documentFile = getDocumentFile(context, path);
+            DocumentFile documentFile = getDocumentFile(context, path);
             if(documentFile != null) {
                 try {
-                    b_2 d = (b_2) documentFile;
-                    DocumentsContract.deleteDocument(d.a.getContentResolver(), d.b);
+                    DocumentsContract.deleteDocument(context.getContentResolver(), documentFile.getUri());
                 } catch (Exception e) {
                 }
             }
@@ -153,11 +150,10 @@ public class SafDocuments {
                     noFileExists = true;
                 }
                 if(noFileExists){
-                    a_2 parentDocumentFile = getDocumentFile(context, dirFile.getPath());
+                    DocumentFile parentDocumentFile = getDocumentFile(context, dirFile.getPath());
                     if(parentDocumentFile != null) {
                         try {
-                            b_2 d = (b_2) parentDocumentFile;
-                            DocumentsContract.deleteDocument(d.a.getContentResolver(), d.b);
+                            DocumentsContract.deleteDocument(context.getContentResolver(), parentDocumentFile.getUri());
                         } catch (Exception e) {
                         }
                     }
@@ -171,22 +167,22 @@ public class SafDocuments {
     /**
      * Null when path is empty or cannot be mapped into the stored tree.
      */
-    public static a_2 getDocumentFile(Context context, String path) {
+    public static DocumentFile getDocumentFile(Context context, String path) {
         if(!TextUtils.isEmpty(path)) {
             path = buildDocumentUri(context, path);
             if(!TextUtils.isEmpty(path)) {
                 Uri uri = Uri.parse(path);
-                return new b_2(null, context, uri);
+                return DocumentFile.fromSingleUri(context, uri);
             }
         }
         return null;
     }
 
-    private static a_2 findExistDocumentFile(a_2 rootDocument, String path) {
+    private static DocumentFile findExistDocumentFile(DocumentFile rootDocument, String path) {
         // Linear scan over the children for an exact name match.
-        a_2[] documentFiles = rootDocument.d();
-        for (a_2 file : documentFiles) {
-            if (path.equals(file.c())) {
+        DocumentFile[] documentFiles = rootDocument.listFiles();
+        for (DocumentFile file : documentFiles) {
+            if (path.equals(file.getName())) {
                 return file;
             }
         }

@@ -18,6 +18,8 @@ public class TestAdvConfigure {
     public int adLoadIntervalTime;
     public boolean muted;
     public long appOpenAdTime;
+    public boolean configured;
+    public long loadTimeout;
 
     /**
      * Appends one "key-value" string per entry in index order, for example key 3 with true gives

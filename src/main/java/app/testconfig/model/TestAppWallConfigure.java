@@ -13,6 +13,9 @@ public class TestAppWallConfigure {
      * The first dialog interval defaults to a count of 2.
      */
     public int dialogFirstIntervalCount = 0x02;
+    public boolean testMode;
+    public boolean previewMode;
+    public int displayMode;
 
     @Override
     public String toString() {

@@ -12,6 +12,7 @@ public class TestOtherConfigure {
     public boolean debug;
     public boolean hideEnterAd;
     public boolean hideAllAds;
+    public boolean forceTest;
     /**
      * Left null unless set; toJson then leaves the "mAdmobVersion" key out.
      */

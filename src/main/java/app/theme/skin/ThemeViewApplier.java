@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.core.widget.ImageViewCompat;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -55,14 +56,14 @@ public class ThemeViewApplier implements ThemeViewCallback {
 		} else if ("imageButton".equals(tag)) {
 			v.setBackground(AndroidUtils.createOvalRippleBackground(0, theme.getTextColor()));
 			if (v instanceof ImageView) {
-				c.j.a_2.j0((ImageView) v, ColorStateList.valueOf(theme.getDisabledColor()));
+				ImageViewCompat.setImageTintList((ImageView) v, ColorStateList.valueOf(theme.getDisabledColor()));
 			} else {
 				return;
 			}
 		} else if ("imageButtonRect".equals(tag)) {
 			v.setBackground(AndroidUtils.createRectBackground(0, theme.getTextColor()));
 			if (v instanceof ImageView) {
-				c.j.a_2.j0((ImageView) v, ColorStateList.valueOf(theme.getDisabledColor()));
+				ImageViewCompat.setImageTintList((ImageView) v, ColorStateList.valueOf(theme.getDisabledColor()));
 			} else {
 				return;
 			}
@@ -114,7 +115,7 @@ public class ThemeViewApplier implements ThemeViewCallback {
 			}
 		} else if ("selectBox".equals(tag)) {
 			if (v instanceof ImageView) {
-				c.j.a_2.j0((ImageView) v, ColorUtil.createThreeStateColorStateList(
+				ImageViewCompat.setImageTintList((ImageView) v, ColorUtil.createThreeStateColorStateList(
 						theme.isLightTheme() ? 0x3d000000 : 0x3dffffff,
 						theme.getDebugColor(), 0x4dffffff
 				));
@@ -131,7 +132,7 @@ public class ThemeViewApplier implements ThemeViewCallback {
 			// An ImageView returns here; a TextView falls through to the setTextColor below; any
 			// other view is left unchanged.
 			if (v instanceof ImageView) {
-				c.j.a_2.j0((ImageView) v, ColorUtil.createSelectedColorStateList(theme.getDisabledColor(), theme.getDebugColor()));
+				ImageViewCompat.setImageTintList((ImageView) v, ColorUtil.createSelectedColorStateList(theme.getDisabledColor(), theme.getDebugColor()));
 				return;
 			} else if (v instanceof TextView) {
 
@@ -141,7 +142,7 @@ public class ThemeViewApplier implements ThemeViewCallback {
 			((TextView) v).setTextColor(ColorUtil.createSelectedColorStateList(theme.getDisabledColor(), theme.getDebugColor()));
 		} else if ("slidingMenu".equals(tag)) {
 			if (v instanceof ImageView) {
-				c.j.a_2.j0((ImageView) v, ColorUtil.createSelectedColorStateList(theme.getDisabledColor(), theme.getDebugColor()));
+				ImageViewCompat.setImageTintList((ImageView) v, ColorUtil.createSelectedColorStateList(theme.getDisabledColor(), theme.getDebugColor()));
 				return;
 			} else if (v instanceof TextView) {
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Base for adapters whose every row is an ItemViewHolder; subclasses supply the count, the holders
  * and the binding through the three abstract methods.
  */
-public abstract class BaseGridAdapter extends RecyclerView.Adapter {
+public abstract class BaseGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public ItemViewHolder(@NonNull View itemView) {
@@ -27,12 +27,12 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             // every item takes a single span
-            gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return 1;
                 }
-            };
+            });
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter {
             if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
                 // only the first item spans the full width
                 boolean that = itemViewHolder.getLayoutPosition() == 0;
-                ((StaggeredGridLayoutManager.LayoutParams) params).mFullSpan = that;
+                ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(that);
             }
         }
     }

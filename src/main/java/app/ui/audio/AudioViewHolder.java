@@ -16,13 +16,13 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.view.SimplePlayImage;
 
-import app.common.util.DateUtils;
-import app.common.util.ToastUtils;
-import app.common.util.thread.AppConfig;
+import app.base.DateUtils;
+import app.base.ToastUtils;
+import d.f.b.thread.AppConfig;
 import app.ringtone.dialog.ItemMoreDialog;
 import app.ringtone.dialog.MergeItemMoreDialog;
-import app.ringtone.ui.manager.player.AudioList;
-import app.ringtone.ui.manager.player.PlayerManager;
+import app.ringtone.player.AudioList;
+import app.ringtone.player.PlayerManager;
 import app.privacy.AndroidUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
@@ -63,7 +63,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // For viewType 100 the player takes this row's own speed, applied after play or
             // toggle.
             if (viewType == 100) {
-                PlayerManager.getInstance().audioPlayer.setSpeed(audio.speed);
+                PlayerManager.getInstance().player.setSpeed(audio.speed);
             }
         } else if (v == moreButton) {
             if (viewType == 100) {
@@ -79,7 +79,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 // trim screen opens.
                 if (AndroidUtils.isClickAllowed()) {
                     if (PlayerManager.getInstance().isPlaying()) {
-                        PlayerManager.getInstance().audioPlayer.pause();
+                        PlayerManager.getInstance().player.pause();
                     }
                     AudioTrimActivity.open(activity, audio);
                 }
@@ -107,7 +107,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     AppConfig.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (AudioUtils.checkForSupport(audio.path, 44100, 2)) {
+                            if (AudioUtils.checkForSupport(audio.data, 44100, 2)) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -134,7 +134,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 AppConfig.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (AudioUtils.checkForSupport(audio.path, 44100, 2)) {
+                        if (AudioUtils.checkForSupport(audio.data, 44100, 2)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -204,14 +204,14 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
         else
             titleView.setText(audio.getDisplayName());
         subtitleView.setText(AndroidUtils.getAudioTypeLabel(activity, audio));
-        durationView.setText(DateUtils.formatTime(audio.duration));
+        durationView.setText(DateUtils.formatDuration(audio.duration));
         // Types 1 and 4 are left out here because they have no visible checkbox.
         if (viewType != 1 && viewType != 4) {
             checkBox.setSelected(AudioList.getInstance().selectedAudios.contains(audio));
         }
         progressBar.setMax(audio.duration);
         PlayerManager player = PlayerManager.getInstance();
-        updatePlayState(audio.equals(player.getCurrentAudio()), player.audioPlayer.preparing, player.isPlaying());
+        updatePlayState(audio.equals(player.getCurrentAudio()), player.player.preparing, player.isPlaying());
     }
 
     /**
@@ -227,8 +227,8 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 stateView.start();
                 playLayout.setVisibility(View.VISIBLE);
                 progressBar.setProgress(PlayerManager.getInstance().getCurrentPosition());
-                currentTimeView.setText(DateUtils.formatTime(PlayerManager.getInstance().getCurrentPosition()));
-                maxTimeView.setText(DateUtils.formatTime(PlayerManager.getInstance().getDuration()));
+                currentTimeView.setText(DateUtils.formatDuration(PlayerManager.getInstance().getCurrentPosition()));
+                maxTimeView.setText(DateUtils.formatDuration(PlayerManager.getInstance().getDuration()));
                 return;
             }
             playButton.setImageResource(AndroidUtils.getAudioIconRes(audio));
@@ -246,7 +246,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek. Progress set from code must not feed back into the player.
         if (fromUser)
-            PlayerManager.getInstance().audioPlayer.seekTo(progress);
+            PlayerManager.getInstance().player.seekTo(progress);
     }
 
     @Override

@@ -9,17 +9,18 @@ import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.view.FolderPathPathView;
 
-import app.base.util.FileUtils;
-import app.base.util.ToastUtils;
+import app.base.FileUtils;
+import app.base.ToastUtils;
 import app.model.file.FileItem;
-import app.core.ringtone.media.db.dao.AudioDao;
-import app.core.ringtone.media.player.PlayerManager;
-import app.core.ringtone.ui.fragment.FileBrowserFragment;
-import app.core.ringtone.ui.fragment.ScrollToPositionTask;
-import app.core.ringtone.util.FileComparator;
-import app.core.ringtone.util.FolderComparator;
-import app.core.ringtone.util.FormatConstants;
+import app.audio.dao.AudioQueryDao;
+import app.ringtone.player.PlayerManager;
+import app.folder.ui.FolderFragment;
+import app.folder.ui.ScrollRunnable;
+import app.ringtone.AudioNameSortComparator;
+import app.ringtone.AudioNameComparator;
+import app.ui.browser.filter.AudioFormats;
 import app.privacy.AndroidUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class FileBrowserPresenter {
 
     public FileBrowserPresenter(Context context) {
         this.context = context;
-        storagePaths = FileUtils.getStoragePaths(context);
+        storagePaths = AppUtils.getStoragePaths(context);
     }
 
     public interface Callback {
@@ -93,10 +94,10 @@ public class FileBrowserPresenter {
             listviewPosition = -1;
         }
         if (callback != null) {
-            // The callback is expected to be a FileBrowserFragment; any other implementation fails
+            // The callback is expected to be a FolderFragment; any other implementation fails
             // this cast.
-            FileBrowserFragment fragment = (FileBrowserFragment) callback;
-            FileBrowserFragment.FileAdapter adapter = fragment.adapter;
+            FolderFragment fragment = (FolderFragment) callback;
+            FolderFragment.FileAdapter adapter = fragment.adapter;
             adapter.items = fileItems;
             adapter.notifyDataSetChanged();
             // Depends on getCurrentAudio returning non-null.
@@ -107,7 +108,7 @@ public class FileBrowserPresenter {
                 fragment.emptyView.hide();
             }
             if (listviewPosition >= 0) {
-                fragment.listView.post(new ScrollToPositionTask(fragment, listviewPosition));
+                fragment.listView.post(new ScrollRunnable(fragment, listviewPosition));
             }
             int dividerVisibility = View.VISIBLE;
             // Root list shown while the path view is in root state: the breadcrumb and divider are
@@ -168,7 +169,7 @@ public class FileBrowserPresenter {
 
         if (currentFile == null || file == null) {
             rootPaths.clear();
-            rootPaths.addAll(FileUtils.getStoragePaths(context));
+            rootPaths.addAll(AppUtils.getStoragePaths(context));
             if (rootPaths.isEmpty()) {
                 // Falls back to the primary external storage so the root list is never empty.
                 rootPaths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -184,7 +185,7 @@ public class FileBrowserPresenter {
                 // A file argument lists its containing folder instead.
                 file = file.getParentFile();
             }
-            String[] suffixs = FormatConstants.SUFFIXES;
+            String[] suffixs = AudioFormats.EXTENSIONS;
             {
                 ArrayList<FileItem> files = new ArrayList<>();
                 ArrayList<FileItem> tempList = new ArrayList<>();
@@ -207,7 +208,7 @@ public class FileBrowserPresenter {
 
                                     // Files are kept only when isInExcludedList returns true for
                                     // their extension.
-                                    if (AndroidUtils.isInExcludedList(FileUtils.getExtension(tempFile.getAbsolutePath(), false))) {
+                                    if (AndroidUtils.isInExcludedList(FileUtils.getFileExtension(tempFile.getAbsolutePath(), false))) {
                                         FileItem fileItem = new FileItem();
                                         fileItem.file = tempFile;
                                         fileItem.file.length();
@@ -222,8 +223,8 @@ public class FileBrowserPresenter {
                             }
                         }
                         // 排序
-                        Collections.sort(tempList, new FileComparator());
-                        Collections.sort(folders, new FolderComparator());
+                        Collections.sort(tempList, new AudioNameSortComparator());
+                        Collections.sort(folders, new AudioNameComparator());
                         files.addAll(folders);
                         files.addAll(tempList);
                     }
@@ -256,7 +257,7 @@ public class FileBrowserPresenter {
         if (!currentFile.exists()) {
             stopPlayback();
             if (callback != null) {
-                ((FileBrowserFragment) callback).loadFolder(false, new File(currentFile.getParent()), false);
+                ((FolderFragment) callback).loadFolder(false, new File(currentFile.getParent()), false);
             }
             return;
         }
@@ -264,13 +265,13 @@ public class FileBrowserPresenter {
         if (currentFile.isDirectory()) {
             stopPlayback();
             if (callback != null) {
-                ((FileBrowserFragment) callback).loadFolder(true, currentFile, false);
+                ((FolderFragment) callback).loadFolder(true, currentFile, false);
             }
             // Saved only when entering a folder, pairing with the pop in showFiles.
             positionStack.add(0, topPosition);
         } else { // 是文件
             Audio audio;
-            audio = AudioDao.getInstance().findAudioByPath(currentFile.getPath());
+            audio = AudioQueryDao.getInstance().findByPath(currentFile.getPath());
             // Only files known to AudioDao can be played; others show a toast.
             if (audio == null) {
                 stopPlayback();
@@ -287,7 +288,7 @@ public class FileBrowserPresenter {
                     } else {
                         PlayerManager manager = PlayerManager.getInstance();
                         manager.selectedAudio = audio;
-                        manager.player.prepare(audio, true, new PlayerManager.PrepareCallback(manager, audio));
+                        manager.player.prepareAndStart(audio, true, new PlayerManager.PrepareCallback(manager, audio));
                     }
                 } else {
                     stopPlayback();

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ringtone.base.theme.Theme;
-import app.ringtone.base.theme.ThemeManager;
-import app.ringtone.base.theme.ThemeViewCallback;
+import app.style.Theme;
+import app.style.ThemeManager;
+import app.style.ThemeViewCallback;
 import app.privacy.AndroidUtils;
 
 import compat.widget.ViewUtils;

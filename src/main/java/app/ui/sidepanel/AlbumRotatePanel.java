@@ -2,11 +2,15 @@ package app.ui.sidepanel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 import com.prisario.mix.activity.MainActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.view.RotateAlbumView;
@@ -89,7 +93,7 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 	@Override
 	public void onRotate(final int n) {
 		if (n != 0) {
-			final int n2 = this.channel.getPosition2() + n;
+			final int n2 = this.channel.getCurrentPosition() + n;
 			if (n2 < this.channel.getRawPosition()) {
 				this.channel.seekTo(n2);
 				// Scratch sound only past 500. While one is playing, each move pushes message 0
@@ -120,7 +124,7 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 									.BASS_StreamCreateFile(SamplerTrack
 											.resolveAssetPath((randomItem
 													.startsWith("http") ? AppUtils
-													.getSharedInstance().resolvePath(
+													.getSharedInstance().resolveSamplerPath(
 															randomItem)
 													: randomItem)), 4);
 							BassError
@@ -170,10 +174,10 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 			// even size, 78% of the screen width
 			final int n = (int) (ResUtils.getScreenWidth(context) * 0.78f) / 2 * 2;
 			// E.g. width 1081: 843.18 → 843 → 842. A null item requests an empty string.
-			final d.c.a.h_2 request = (d.c.a.h_2) ((d.c.a.h_2) ((d.c.a.h_2) d.c.a.b_2.d(context)
-					.j(audioItem != null ? AppUtils.getAlbumArtUri(audioItem) : "").o(new CircleCropTransform(), true)).h(n, n))
-					.m(new d.c.a.r.b_2("loadRotateAlbum"));
-			request.x(new AlbumDrawableTarget(albumView), null, request, d.c.a.s.e_2.a);
+			final RequestBuilder<Drawable> request = Glide.with(context)
+					.load(audioItem != null ? AppUtils.getAlbumArtUri(audioItem) : "").transform(new CircleCropTransform()).override(n, n)
+					.signature(new ObjectKey("loadRotateAlbum"));
+			request.into(new AlbumDrawableTarget(albumView));
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class BottomControls extends SidePanelBase<MainActivity> implements View.
         this.callCuesButton.setOnTouchListener(new HoldTouchListener(new CueHoldListener(this), null));
         // The shine shows until onItemChanged stores false for this deck; with no stored value it
         // defaults to on.
-        if (RecordPreferences.getInstance().getBooleanExcludeTest("key_show_add_music_shine_" + n, true)) {
+        if (RecordPreferences.getInstance().getBoolean("key_show_add_music_shine_" + n, true)) {
             this.addMusicButton.setShine(true);
         }
         this.addMusicButton.setOnClickListener((View.OnClickListener)this);
@@ -91,7 +91,7 @@ public class BottomControls extends SidePanelBase<MainActivity> implements View.
      */
     public void onItemChanged(final AudioItem item) {
         if (item != null) {
-            RecordPreferences.getInstance().putBooleanExcludeTest("key_show_add_music_shine_" + (!this.left ? 1 : 0), false);
+            RecordPreferences.getInstance().putBoolean2("key_show_add_music_shine_" + (!this.left ? 1 : 0), false);
             this.addMusicButton.setShine(false);
             this.playPauseButton.setEnabled(true);
             this.setCuesButton.setEnabled(true);
@@ -144,8 +144,8 @@ public class BottomControls extends SidePanelBase<MainActivity> implements View.
                 break;
             case R.id.set_cues:
             	final LoopMarkers cueController = this.cueController;
-            	// Sets marker x to the current position.
-            	cueController.setMarkerToPosition(cueController.x, true);
+            	// Sets noMarker to the current position.
+            	cueController.setMarkerToPosition(cueController.noMarker, true);
             	break;
         }
     }

@@ -6,7 +6,7 @@ import d.e.j.k.loop.HoldListener;
 import d.e.j.k.loop.LoopMarkers;
 
 /**
- * Hold callback for the call-cues button, acting on marker x of the deck's LoopMarkers.
+ * Hold callback for the call-cues button, acting on noMarker of the deck's LoopMarkers.
  */
 public final class CueHoldListener implements HoldListener {
     public final BottomControls controls;
@@ -19,10 +19,10 @@ public final class CueHoldListener implements HoldListener {
         final LoopMarkers cueController = this.controls.cueController;
         boolean result;
         if (b) {
-            result = cueController.toggleMarker(cueController.x);
+            result = cueController.toggleMarker(cueController.noMarker);
         } else {
             // released: hand the current marker back
-            cueController.releaseMarker(cueController.x);
+            cueController.clearMarker(cueController.noMarker);
             result = false;
         }
         return result;

@@ -71,12 +71,12 @@ public class EqPanel extends PanelBase<MainActivity> implements CustomSeekBar.Se
         float tmp = (float) progress / (float) seekBar.getMax();
         int bandIndex = (int) seekBar.getTag(R.id.seek_bar_index);
 
-        float value = c.j.a_2.l(tmp, 0.0F, 1.0F);
-        ((EqualizerEffect) equalizer.getEffect(0)).setBandLevel(bandIndex, value);
+        float value = androidx.core.math.MathUtils.clamp(tmp, 0.0F, 1.0F);
+        ((EqualizerEffect) equalizer.getEffect(0)).setBandGain(bandIndex, value);
         // The level is stored per band under "equalizer_" plus the index, for example
         // "equalizer_2".
-        equalizer.saveValue("equalizer_" + bandIndex, value);
-        equalizer.updateEffects(true);
+        equalizer.putFloatPref("equalizer_" + bandIndex, value);
+        equalizer.notifyEffectChanged(true);
         if (!AndroidUtils.isIndexOutOfBounds(bands, bandIndex)) {
             bands.get(bandIndex).valueView.setText(String.valueOf(ToastUtils.formatGain(-15, 15, tmp)));
         }

@@ -55,4 +55,18 @@ public class FxPanel extends PanelBase<MainActivity> implements RotateStepBar.On
         bassBar.setProgress((int) (bassBar.getMax() * effects.getBassBoost()));
         virtualizeBar.setProgress((int) (virtualizeBar.getMax() * effects.getVirtualizer()));
     }
+
+    /**
+     * A turn by the user sets the knob's effect strength as a 0..1 fraction and saves it.
+     */
+    @Override
+    public void onRotateChanged(RotateStepBar bar, int progress, boolean fromUser) {
+        if (!fromUser) return;
+        float strength = (float) progress / bar.getMax();
+        if (bar == bassBar) {
+            effects.setBassBoost(strength, true);
+        } else if (bar == virtualizeBar) {
+            effects.setVirtualizer(strength, true);
+        }
+    }
 }

@@ -43,8 +43,8 @@ public class LoopPanel extends PanelBase<MainActivity> implements
         int channel = left ? 0 : 1;
         loopController = AudioEngine.getInstance().getChannel(channel).gainControl;
         // The contains check prevents double registration. dispose() removes the listener.
-        if (!loopController.listeners.callbacks.contains(this)) {
-            loopController.listeners.callbacks.add(this);
+        if (!loopController.listeners.items.contains(this)) {
+            loopController.listeners.items.add(this);
         }
 
         // Arrow buttons to navigate between loops
@@ -79,7 +79,7 @@ public class LoopPanel extends PanelBase<MainActivity> implements
     }
 
     public void dispose() {
-        loopController.listeners.callbacks.remove(this);
+        loopController.listeners.items.remove(this);
     }
 
 
@@ -87,7 +87,7 @@ public class LoopPanel extends PanelBase<MainActivity> implements
     public void onLoopStateChanged(int mixerChannel, LoopState loopState) {
 
         // Update the loop menu
-        loopIndex = loopState.index;
+        loopIndex = loopState.loopIndex;
 
         // New loop
         LoopSegment loop = NoteDivisionTable.noteDivisions[loopIndex];
@@ -96,10 +96,10 @@ public class LoopPanel extends PanelBase<MainActivity> implements
         // Change loop button color
         int index;
         // A preset button is highlighted only while looping. -1 clears every highlight.
-        if (loopState.looping) {
+        if (loopState.loopActive) {
             currentLoopView.setSelected(true);
             loopOutButton.setSelected(true);
-            index = loopState.index;
+            index = loopState.loopIndex;
         }
         else {
             currentLoopView.setSelected(false);
@@ -109,8 +109,8 @@ public class LoopPanel extends PanelBase<MainActivity> implements
         highlightLoop(index);
 
         // Start/End of loop
-        loopInButton.setText("IN " + DateUtils.formatDuration(Math.max(0, loopState.loopStart)));
-        loopOutButton.setText("OUT " + DateUtils.formatDuration(Math.max(0, loopState.loopEnd)));
+        loopInButton.setText("IN " + DateUtils.formatDuration(Math.max(0, loopState.loopStartTime)));
+        loopOutButton.setText("OUT " + DateUtils.formatDuration(Math.max(0, loopState.loopEndTime)));
     }
 
 
@@ -179,26 +179,26 @@ public class LoopPanel extends PanelBase<MainActivity> implements
             case R.id.loop_in: {
                 LoopController loop = loopController;
                 // Loop in and loop out do nothing until the deck's controls are ready.
-                if (!loop.controls.isReady()) break;
+                if (!loop.controls.isEnabled()) break;
 
-                if (loop.loopState.looping) {
+                if (loop.loopState.loopActive) {
                     // While looping, the start moves to the snapped position plus 500, and the
                     // division is chosen from the remaining length. For example, end 10000 and
                     // snap 4000 give start 4500 and length 5500. If no division fits (-1), the
                     // loop is reset.
                     int newTime = loop.snapPosition() + 500;
-                    int lastLoop = loop.indexForPosition(loop.loopState.loopEnd - newTime);
+                    int lastLoop = loop.indexForPosition(loop.loopState.loopEndTime - newTime);
                     if (lastLoop == -1) {
                         loop.resetLoop();
                         break;
                     }
-                    loop.loopState.index = lastLoop;
-                    loop.loopState.loopStart = newTime;
+                    loop.loopState.loopIndex = lastLoop;
+                    loop.loopState.loopStartTime = newTime;
                 }
                 else {
                     // Not looping: record a new start and mark the end as unset (-1).
-                    loop.loopState.loopEnd = -1;
-                    loop.loopState.loopStart = loop.snapPosition();
+                    loop.loopState.loopEndTime = -1;
+                    loop.loopState.loopStartTime = loop.snapPosition();
                 }
 
                 loop.notifyLoopStateChanged();
@@ -207,10 +207,10 @@ public class LoopPanel extends PanelBase<MainActivity> implements
 
             case R.id.loop_out: {
                 LoopController loop = loopController;
-                if (!loop.controls.isReady()) break;
+                if (!loop.controls.isEnabled()) break;
 
                 // While looping, loop out simply exits the loop.
-                if (loop.loopState.looping) {
+                if (loop.loopState.loopActive) {
                     loop.resetLoop();
                     break;
                 }
@@ -218,17 +218,17 @@ public class LoopPanel extends PanelBase<MainActivity> implements
                 // Needs a recorded start. The span from start to the snapped position must match a
                 // division, for example start 2000 and position 6000 give 4000. End, index and
                 // looping are all set before the single notify.
-                if (loop.loopState.loopStart >= 0) {
-                    int amount = loop.snapPosition() - loop.loopState.loopStart;
+                if (loop.loopState.loopStartTime >= 0) {
+                    int amount = loop.snapPosition() - loop.loopState.loopStartTime;
                     int newIndex = loop.indexForPosition(amount);
                     if (newIndex != -1) {
-                        loop.loopState.loopEnd = loop.snapPosition();
-                        loop.loopState.index = newIndex;
-                        loop.loopState.looping = true;
+                        loop.loopState.loopEndTime = loop.snapPosition();
+                        loop.loopState.loopIndex = newIndex;
+                        loop.loopState.loopActive = true;
 
                         // With a seek pending, the ticker restarts from 0.
                         if (loop.pendingSeek) {
-                            loop.ticker.setPosition(0L);
+                            loop.ticker.startPolling(0L);
                         }
 
                         loop.notifyLoopStateChanged();

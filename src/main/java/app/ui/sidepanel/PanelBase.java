@@ -31,6 +31,12 @@ public class PanelBase<T extends BaseActivity> extends SidePanelBase<T> {
      * Detaches view from any parent first, since addView throws if the child already has one; with
      * b false the container is just emptied.
      */
+    /**
+     * Undoes what the panel registered; panels that register nothing keep this empty.
+     */
+    public void dispose() {
+    }
+
     public void attachView(boolean b) {
         final View view = this.view;
         final ViewParent parent = view.getParent();

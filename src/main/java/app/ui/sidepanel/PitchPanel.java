@@ -11,16 +11,17 @@ import com.prisario.mix.activity.MainActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.view.CustomSeekBar;
 
-import app.base.util.Logger;
-import app.base.util.ToastUtils;
+import androidx.core.widget.ImageViewCompat;
+
+import app.base.Logger;
+import app.base.ToastUtils;
 import app.privacy.AndroidUtils;
 import app.mix.dialog.BpmSettingDialog;
-import app.mix.dj.effect.TempoEffect;
-import app.mix.dj.engine.AudioEngine;
-import app.mix.dj.engine.Deck;
-import app.mix.dj.engine.PitchControl;
+import app.audio.effect.SpeedEffect;
+import app.audio.mixer.stream.AudioEngine;
+import app.audio.mixer.stream.Deck;
+import app.audio.mixer.stream.PitchControl;
 import app.util.AppUtils;
-import support.widget.TintCompat;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -43,8 +44,8 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
 
     public PitchPanel(MainActivity context, ViewGroup parent, boolean left) {
         super(context, left);
-        deck = AudioEngine.getInstance().getDeck(left ? 0 : 1);
-        pitchControl = deck.pitchControl;
+        deck = AudioEngine.getInstance().getChannel(left ? 0 : 1);
+        pitchControl = deck.effects;
 
         layoutPrimary = parent.findViewById(R.id.layout_1);
         layoutPrimary.setVisibility(View.VISIBLE);
@@ -53,7 +54,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
         layoutSecondary.setVisibility(View.GONE);
         // The secondary layout swallows touches so they do not fall through to views underneath
         // while it is shown.
-        layoutSecondary.setOnTouchListener(TouchBlocker.listener);
+        layoutSecondary.setOnTouchListener(ConsumeTouchListener.instance);
 
         syncButton = context.findViewById(left ? R.id.pitch_btn_sync_left : R.id.pitch_btn_sync_right);
         syncButton.setOnClickListener(this);
@@ -79,15 +80,15 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
         pitchSeekBar = layoutSecondary.findViewById(R.id.seekbar_pitch);
         // The seek bar is labelled in semitones from -12 to 12, while the pitch control position
         // is a 0..1 fraction scaled by getMax.
-        pitchSeekBar.rangeMin = -12;
-        pitchSeekBar.rangeMax = 12;
+        pitchSeekBar.rangeStart = -12;
+        pitchSeekBar.rangeEnd = 12;
         pitchSeekBar.setOnSeekBarChangeListener(this);
 
         if (!left) {
             pitchButton.setBackgroundResource(R.drawable.pitch_bg_reset_selector_right);
             pitchButton.setTextColor(context.getResources().getColorStateList(R.color.pitch_text_color_selector_right));
             musicButton.setBackgroundResource(R.drawable.pitch_bg_reset_selector_right);
-            TintCompat.setImageTintList(musicButton, context.getResources().getColorStateList(R.color.pitch_text_color_selector_right));
+            ImageViewCompat.setImageTintList(musicButton, context.getResources().getColorStateList(R.color.pitch_text_color_selector_right));
             resetButton.setBackgroundResource(R.drawable.pitch_bg_reset_selector_right);
             resetButton.setTextColor(context.getResources().getColorStateList(R.color.pitch_text_color_selector_right));
             int color = context.getResources().getColor(R.color.theme_color_right);
@@ -99,7 +100,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
         // Reset is highlighted only while the position differs from the centre value 0.5.
         updateResetState();
 
-        pitchSeekBar.setProgress((int) (pitchControl.getPosition() * pitchSeekBar.getMax()));
+        pitchSeekBar.setProgress((int) (pitchControl.getTempo() * pitchSeekBar.getMax()));
     }
 
     @Override
@@ -118,19 +119,19 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
             boolean enabled = !musicButton.isSelected();
             // Toggling music mode switches both pitch control and the tempo effect together so
             // they stay in the same enabled state.
-            pitchControl.setParam(7, enabled);
+            pitchControl.setEffectEnabled(7, enabled);
 
-            TempoEffect tempoEffect = (TempoEffect) pitchControl.getEffect(5);
-            tempoEffect.setEnabled(enabled);
+            SpeedEffect tempoEffect = (SpeedEffect) pitchControl.getEffect(5);
+            tempoEffect.applyEnabled(enabled);
 
         } else if (id == R.id.pitch_btn_sync_left || id == R.id.pitch_btn_sync_right) {
             boolean syncSuccess;
             {
                 PitchControl controller = pitchControl;
-                int deckIndex = controller.deckIndex;
+                int deckIndex = controller.sessionId;
                 // The other deck is found as (index + 1) % 2, so deck 0 pairs with 1 and 1 with 0.
-                Deck deck = AudioEngine.getInstance().getDeck((deckIndex + 1) % 2);
-                Deck deck2 = AudioEngine.getInstance().getDeck(controller.deckIndex);
+                Deck deck = AudioEngine.getInstance().getChannel((deckIndex + 1) % 2);
+                Deck deck2 = AudioEngine.getInstance().getChannel(controller.sessionId);
                 float bpm = (deck2.audioItem != null ? deck2.audioItem.bpm : 0);
                 float bpm2 = (deck.audioItem != null ? deck.audioItem.bpm : 0);
                 // Sync needs a known bpm on both decks; otherwise nothing changes and the reset
@@ -138,8 +139,8 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
                 if (bpm <= 0 || bpm2 <= 0) {
                     syncSuccess = false;
                 } else {
-                    float tempoP = deck.pitchControl.getPosition();
-                    float tempo = TempoEffect.toTempo(tempoP);
+                    float tempoP = deck.effects.getTempo();
+                    float tempo = SpeedEffect.convertTempo(tempoP);
                     // The other deck's effective bpm divided by this deck's bpm gives the needed
                     // tempo; e.g. other 120 bpm at tempo 1.0, this 100 bpm, gives 1.2.
                     float currentTempo = tempo * bpm2 / bpm;
@@ -151,10 +152,10 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
                         position = 0f;
                     } else if (currentTempo < 1f) {
                         // 当currentTempo在[0.5f, 1f)之间时进行线性插值。
-                        position = ToastUtils.lerp(0.5f, 1f, currentTempo) / 2f;
+                        position = ToastUtils.inverseLerp(0.5f, 1f, currentTempo) / 2f;
                     } else if (currentTempo < 2f) {
                         // 当currentTempo在[1f, 2f)之间时进行线性插值。
-                        position = ToastUtils.lerp(1f, 2f, currentTempo) / 2f + 0.5f;
+                        position = ToastUtils.inverseLerp(1f, 2f, currentTempo) / 2f + 0.5f;
                     } else {
                         // 当currentTempo大于等于2f时，直接返回1f。
                         position = 1f;
@@ -165,27 +166,27 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
                         Log.e("BassEffectManager", "syncTempo otherBpm:" + bpm2 + " currentBpm:" + bpm);
                         Log.e("BassEffectManager", "syncTempo tempo:" + currentTempo + " tempoP:" + position);
                     }
-                    controller.setPosition(position);
+                    controller.setTempo(position);
                     syncSuccess = true;
                 }
             }
 
             if (!syncSuccess) return;
             musicButton.setSelected(!pitchControl.isEnabled());
-            pitchSeekBar.setProgress((int) (pitchControl.getPosition() * pitchSeekBar.getMax()));
+            pitchSeekBar.setProgress((int) (pitchControl.getTempo() * pitchSeekBar.getMax()));
         } else if (id == R.id.btn_reset) {
-            pitchControl.setPosition(0.5f);
-            pitchSeekBar.setProgress((int) (pitchControl.getPosition() * pitchSeekBar.getMax()));
+            pitchControl.setTempo(0.5f);
+            pitchSeekBar.setProgress((int) (pitchControl.getTempo() * pitchSeekBar.getMax()));
         } else if (id == R.id.bpm || id == R.id.bpm2) {
             // The bpm dialog opens only after setBpm has run at least once and when click
             // throttling allows it.
             if (!AndroidUtils.isClickAllowed() || !hasBpm) return;
-            if (!deck.hasAudio()) {
-                ToastUtils.showToast(context, R.string.bpm_tap_error_0);
+            if (deck.audioItem == null) {
+                ToastUtils.showToast(activity, R.string.bpm_tap_error_0);
                 return;
             }
-            float tempoP = pitchControl.getPosition();
-            float tempo = TempoEffect.toTempo(tempoP);
+            float tempoP = pitchControl.getTempo();
+            float tempo = SpeedEffect.convertTempo(tempoP);
             AudioItem audioItem = deck.audioItem;
             float bpm = this.bpm;
             // Without an audio item the current bpm also serves as the initial value in the
@@ -198,7 +199,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
             bundle.putFloat("KEY_TEMPO_VALUE", tempo);
             BpmSettingDialog dialog = new BpmSettingDialog();
             dialog.setArguments(bundle);
-            dialog.show(context.getSupportFragmentManager(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
             return;
         } else {
             return;
@@ -218,7 +219,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
         // labels.
         if (fromUser) {
             float seekBar2Value = (float) progress / seekBar.getMax();
-            pitchControl.setPosition(seekBar2Value);
+            pitchControl.setTempo(seekBar2Value);
             updateResetState();
         }
         updateBpmLabels();
@@ -230,7 +231,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
     }
 
     public final void updateBpmLabels() {
-        float tempo = TempoEffect.toTempo(pitchControl.getPosition());
+        float tempo = SpeedEffect.convertTempo(pitchControl.getTempo());
         tempoBpm = bpm * tempo;
         // Values under 1 bpm, including the unset 0, show as "0.0" rather than a formatted
         // fraction.
@@ -238,7 +239,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
             bpmView.setText("0.0");
             bpm2View.setText("0.0");
         } else {
-            String bpmStr = AppUtils.formatNumber(tempoBpm);
+            String bpmStr = AppUtils.formatVersion(tempoBpm);
             bpmView.setText(bpmStr);
             bpm2View.setText(bpmStr);
         }
@@ -253,6 +254,6 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
     }
 
     public final void updateResetState() {
-        resetButton.setSelected(!AndroidUtils.isFloatEqual(pitchControl.getPosition(), 0.5f));
+        resetButton.setSelected(!AndroidUtils.isFloatEqual(pitchControl.getTempo(), 0.5f));
     }
 }

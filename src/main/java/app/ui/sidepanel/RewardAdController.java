@@ -69,6 +69,10 @@ public class RewardAdController {
                 }
                 ((SamplerLoadListener) callback).onRewardResult(RewardAdController.this, true);
             }
+
+            @Override
+            public void onAdShowing() {
+            }
         };
 
         AdController instance = AdController.getInstance();
@@ -82,7 +86,7 @@ public class RewardAdController {
             displayController.handler.removeCallbacks(displayController.pendingTask);
             displayController.pendingTask = null;
         }
-        displayController.pendingTask = displayController.new TimeoutRunnable("ADMOB_VIDEO_REWARD", displayController::showAd);
+        displayController.pendingTask = displayController.new TimeoutRunnable("ADMOB_VIDEO_REWARD", displayController::displayAd);
         displayController.handler.postDelayed(displayController.pendingTask, displayController.timestamp);
         adPool.acquire("ADMOB_VIDEO_REWARD", false, false, displayController.pendingTask.listener);
     }

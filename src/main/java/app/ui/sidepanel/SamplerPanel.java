@@ -12,17 +12,18 @@ import com.prisario.mix.activity.MainActivity;
 import com.prisario.mix.samples.SamplerGroup;
 import com.prisario.mix.samples.SamplerItem;
 
-import app.base.util.ResUtils;
-import app.base.util.ToastUtils;
+import androidx.core.widget.ImageViewCompat;
+
+import app.base.ResUtils;
+import app.base.ToastUtils;
 import app.privacy.AndroidUtils;
-import app.mix.dj.engine.AudioEngine;
-import app.mix.dj.engine.SamplerTrack;
-import app.mix.dj.engine.record.Recorder;
-import app.mix.dj.event.EventListener;
-import app.mix.dj.event.MusicLibrary;
+import app.audio.mixer.stream.AudioEngine;
+import app.audio.mixer.stream.SamplerTrack;
+import app.audio.mixer.stream.record.MicRecorder;
+import app.core.mixer.library.EventListener;
+import app.core.mix.library.MusicLibrary;
 import sampler.player.SamplerGroupEvent;
 import sampler.player.SamplerManager;
-import support.widget.TintCompat;
 
 import java.util.List;
 
@@ -53,13 +54,13 @@ public class SamplerPanel extends PanelBase<MainActivity> implements View.OnClic
         // Player 0 is the left deck and player 1 the right; the same index picks the sampler
         // track, the default group and the "player_index" extra for the sampler store.
         playerIndex = left ? 0 : 1;
-        sampler = AudioEngine.getInstance().getSampler(playerIndex);
+        sampler = AudioEngine.getInstance().getGain(playerIndex);
 
-        rootView.findViewById(R.id.btn_more_samplers).setOnClickListener(this);
-        int color = ResUtils.getColor(this.context, left ? R.color.theme_color_left : R.color.theme_color_right);
-        TintCompat.setImageTintList((ImageView) rootView.findViewById(R.id.btn_more_samplers_image), ColorStateList.valueOf(color));
-        TintCompat.setImageTintList((ImageView) rootView.findViewById(R.id.btn_more_samplers_arrow), ColorStateList.valueOf(color));
-        titleView = rootView.findViewById(R.id.btn_more_samplers_text);
+        view.findViewById(R.id.btn_more_samplers).setOnClickListener(this);
+        int color = ResUtils.getColor(this.activity, left ? R.color.theme_color_left : R.color.theme_color_right);
+        ImageViewCompat.setImageTintList((ImageView) view.findViewById(R.id.btn_more_samplers_image), ColorStateList.valueOf(color));
+        ImageViewCompat.setImageTintList((ImageView) view.findViewById(R.id.btn_more_samplers_arrow), ColorStateList.valueOf(color));
+        titleView = view.findViewById(R.id.btn_more_samplers_text);
         titleView.setTextColor(color);
 
         SamplerGroup[] groups = SamplerManager.getInstance().groups;
@@ -88,20 +89,20 @@ public class SamplerPanel extends PanelBase<MainActivity> implements View.OnClic
         if ("preset_id".equals(group.id)) {
             titleView.setText(R.string.more_samplers);
         } else {
-            titleView.setText(group.name);
+            titleView.setText(group.title);
         }
         List<SamplerItem> items = group.items;
         // the left panel shows the first nine items, the right panel the next nine
         int index = left ? 0 : 9;
         for (int i = 0; i < sampleViewIds.length; i++, index++) {
-            TextView button = rootView.findViewById(sampleViewIds[i]);
+            TextView button = view.findViewById(sampleViewIds[i]);
             // A group with fewer items than the slot range leaves the remaining buttons invisible
             // rather than gone, so the grid keeps its layout; e.g. 12 items give the right panel
             // three visible buttons.
             SamplerItem item = AndroidUtils.isIndexOutOfBounds(items, index) ? null : items.get(index);
             if (item != null) {
                 button.setVisibility(View.VISIBLE);
-                button.setText(item.name);
+                button.setText(item.title);
                 // The modulo keeps the background lookup in range if more view ids are added than
                 // backgrounds.
                 button.setBackgroundResource(sampleBackgrounds[i % sampleBackgrounds.length]);
@@ -121,30 +122,30 @@ public class SamplerPanel extends PanelBase<MainActivity> implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_more_samplers) {
-            Recorder recorder = (Recorder) AudioEngine.getInstance().getRecorder();
+            MicRecorder recorder = (MicRecorder) AudioEngine.getInstance().getEngine();
             // The sampler store cannot be opened while a recording is running; the user gets a
             // toast and nothing else changes.
             if (recorder.recording) {
-                ToastUtils.showToast(context, R.string.record_stop_tip);
+                ToastUtils.showToast(activity, R.string.record_stop_tip);
                 return;
             }
-            AudioEngine.getInstance().setSamplerActive(true);
-            Intent intent = new Intent(context, ActivitySamplerStore.class);
+            AudioEngine.getInstance().pauseAll(true);
+            Intent intent = new Intent(activity, ActivitySamplerStore.class);
             intent.putExtra("player_index", playerIndex);
-            context.startActivity(intent);
+            activity.startActivity(intent);
         } else {
             Object tag = v.getTag();
             // Only sample buttons carry a SamplerItem tag; hidden buttons keep an older tag but
             // cannot be clicked while invisible.
             if (tag instanceof SamplerItem) {
                 SamplerItem samplerItem = (SamplerItem) tag;
-                sampler.play(samplerItem.path);
+                sampler.play(samplerItem.url);
             }
         }
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 }

@@ -39,8 +39,8 @@ public class SoundControls extends SidePanelBase<MainActivity> implements Select
 				.findViewById((b ? R.id.seekbar_sound_left : R.id.seekbar_sound_right))).setAnimatorDrawableColor(
 				this.activity.getResources().getColor(b ? R.color.theme_color_left : R.color.theme_color_right));
 		// These bounds don't enter the volume math; onProgressChanged divides by getMax.
-		this.volumeSeekBar.minValue = 0;
-		this.volumeSeekBar.maxValue = 10;
+		this.volumeSeekBar.rangeStart = 0;
+		this.volumeSeekBar.rangeEnd = 10;
 		this.volumeSeekBar.setOnSeekBarChangeListener((CustomSeekBar.SeekBarChangeListener) this);
 		this.visualizerView = (VisualizerView) view
 				.findViewById((b ? R.id.sound_visualizer_left : R.id.sound_visualizer_right));
@@ -58,7 +58,7 @@ public class SoundControls extends SidePanelBase<MainActivity> implements Select
 			visualizer.animator.cancel();
 		}
 		// restart the fade-out from full strength at the new level
-		visualizer.fraction = 1.0f;
+		visualizer.animationFraction = 1.0f;
 		visualizer.level = level;
 		visualizer.animator.setFloatValues(1.0f, 0.0f);
 		visualizer.animator.start();

@@ -61,8 +61,8 @@ public class ToolPanel extends PanelBase<MainActivity>
         loopController = channel.gainControl;
         // The ToolPanel listens to loop, cue and effect changes on the same deck. The contains
         // checks prevent double registration, and dispose() removes all three.
-        if (!loopController.listeners.callbacks.contains(this)) {
-            loopController.listeners.callbacks.add(this);
+        if (!loopController.listeners.items.contains(this)) {
+            loopController.listeners.items.add(this);
         }
 
         // Loop cue
@@ -73,8 +73,8 @@ public class ToolPanel extends PanelBase<MainActivity>
 
         // Equalizer effects
         eqController = channel.effects;
-        if (!eqController.listeners.callbacks.contains(this)) {
-            eqController.listeners.callbacks.add(this);
+        if (!eqController.listeners.items.contains(this)) {
+            eqController.listeners.items.add(this);
         }
 
         loopButton = view.findViewById(R.id.btn_loop);
@@ -95,7 +95,7 @@ public class ToolPanel extends PanelBase<MainActivity>
         }
 
         // 初始化按钮颜色
-        loopButton.setTextColor(loopController.loopState.looping ? activeColor : inactiveColor);
+        loopButton.setTextColor(loopController.loopState.loopActive ? activeColor : inactiveColor);
         cuesButton.setTextColor(cueController.hasMarkers() ? activeColor : inactiveColor);
         // Initial EQ and FX colors go through the same path as later effect events.
         onIntChanged(eqController, eqController.getEffectFlags());
@@ -103,9 +103,9 @@ public class ToolPanel extends PanelBase<MainActivity>
 
     public void dispose() {
 
-        loopController.listeners.callbacks.remove(this);
+        loopController.listeners.items.remove(this);
         cueController.listeners.remove(this);
-        eqController.listeners.callbacks.remove(this);
+        eqController.listeners.items.remove(this);
 
         // Sub-panels are created lazily, so only the ones that exist are disposed.
         subPanelController.dispose();
@@ -122,7 +122,7 @@ public class ToolPanel extends PanelBase<MainActivity>
 
     @Override
     public void onLoopStateChanged(int mixerChannel, LoopState loopState) {
-        loopButton.setTextColor(loopState.looping ? activeColor : inactiveColor);
+        loopButton.setTextColor(loopState.loopActive ? activeColor : inactiveColor);
     }
 
     @Override

@@ -9,25 +9,25 @@ import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.view.WaveProgressView;
 import com.prisario.mix.view.WaveView;
 
-import app.base.util.DateUtils;
-import app.base.util.FileUtils;
+import app.base.DateUtils;
+import app.base.FileUtils;
 import app.privacy.AndroidUtils;
-import app.mix.dj.config.DefaultNames;
+import app.config.DefaultNames;
 import app.mix.dialog.DialogMainSettings;
 import app.mix.dialog.DialogMainSettingsNew;
-import app.mix.dj.engine.AudioEngine;
-import app.mix.dj.engine.Deck;
-import app.mix.dj.engine.marker.WaveMarker;
-import app.mix.dj.engine.wave.WaveData;
-import app.mix.dj.model.AudioUpdate;
-import app.mix.dj.prefs.Settings;
-import app.mix.dj.prefs.TimeMode;
+import app.audio.mixer.stream.AudioEngine;
+import app.audio.mixer.stream.Deck;
+import d.e.j.k.loop.BeatItem;
+import app.spectrum.SpectrumData;
+import app.mix.event.AudioItemChangedEvent;
+import app.misc.RecordPreferences;
+import app.core.mix.util.TimeFormatter;
 
 import java.util.List;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
-public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgressView.PositionChangedListener, WaveView.PositionChangedListener {
+public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgressView.OnPositionChangedListener, WaveView.PositionChangedListener {
 
     public final Deck deck;
     public TextView titleView;
@@ -36,12 +36,12 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
     public WaveProgressView waveProgressView;
 
     public void onEvent(Object eventData) {
-        if (eventData instanceof AudioUpdate) {
-            AudioUpdate data = (AudioUpdate) eventData;
+        if (eventData instanceof AudioItemChangedEvent) {
+            AudioItemChangedEvent data = (AudioItemChangedEvent) eventData;
             // Only an update for the item loaded on this deck renames it; the new title comes from
             // the file path.
             if (data.item.equals(deck.audioItem)) {
-                String title = FileUtils.getFileTitle(data.path);
+                String title = FileUtils.getFileNameWithoutExtension(data.path);
                 deck.audioItem.title = title;
                 deck.audioItem.path = data.path;
                 titleView.setText(title);
@@ -50,27 +50,25 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
     }
 
 
-    public void setWaveData(List<WaveMarker> cuePoints, WaveMarker mainCue) {
+    public void setWaveData(List<BeatItem> cuePoints, BeatItem mainCue) {
         WaveProgressView progressView = waveProgressView;
         progressView.markers.clear();
-        for (WaveMarker marker : cuePoints) {
-            // Markers with a negative start are treated as unset and left out of both views.
-            if (marker.start >= 0) {
+        for (BeatItem marker : cuePoints) {
+            // Markers with a negative position are treated as unset and left out of both views.
+            if (marker.position >= 0) {
                 progressView.markers.add(marker);
             }
         }
-        progressView.currentMarker.start = mainCue.start;
-        progressView.currentMarker.end = mainCue.end;
+        progressView.currentMarker.position = mainCue.position;
         progressView.invalidate();
 
         waveView.markers.clear();
-        for (WaveMarker marker : cuePoints) {
-            if (marker.start >= 0) {
+        for (BeatItem marker : cuePoints) {
+            if (marker.position >= 0) {
                 waveView.markers.add(marker);
             }
         }
-        waveView.currentMarker.start = mainCue.start;
-        waveView.currentMarker.end = mainCue.end;
+        waveView.mainMarker.position = mainCue.position;
         waveView.invalidate();
     }
 
@@ -81,15 +79,15 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
             int shown = position > duration ? duration : position;
             // A time mode of -1 means not yet loaded; it is read once from preferences, defaulting
             // to 0 when they are unavailable.
-            if (TimeMode.timeMode == -1) {
-                SharedPreferences preferences = Settings.getInstance().getPreferences();
-                TimeMode.timeMode = preferences != null ? preferences.getInt("time_mode", 0) : 0;
+            if (TimeFormatter.timeMode == -1) {
+                SharedPreferences preferences = RecordPreferences.getInstance().resolvePreferences();
+                TimeFormatter.timeMode = preferences != null ? preferences.getInt("time_mode", 0) : 0;
             }
             // 0: elapsed only, 1: elapsed and remaining, otherwise elapsed and total
-            int mode = TimeMode.timeMode;
+            int mode = TimeFormatter.timeMode;
             String text;
             if (mode == 0) {
-                text = DateUtils.formatTime(shown);
+                text = DateUtils.formatDuration(shown);
             } else if (mode == 1) {
                 // Elapsed time is rounded down to whole seconds, but any position between 2 and
                 // 999 ms shows as one second; e.g. 2500 becomes 2000.
@@ -97,12 +95,12 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
                 int remaining = duration - elapsed;
                 // Under one second remaining shows "-00:00" instead of a fraction of a second.
                 if (remaining < 1000) {
-                    text = DateUtils.formatTime(elapsed) + "/-00:00";
+                    text = DateUtils.formatDuration(elapsed) + "/-00:00";
                 } else {
-                    text = DateUtils.formatTime(elapsed) + "/-" + DateUtils.formatTime(remaining);
+                    text = DateUtils.formatDuration(elapsed) + "/-" + DateUtils.formatDuration(remaining);
                 }
             } else {
-                text = DateUtils.formatTime(shown) + "/" + DateUtils.formatTime(duration);
+                text = DateUtils.formatDuration(shown) + "/" + DateUtils.formatDuration(duration);
             }
             durationView.setText(text);
         }
@@ -126,17 +124,17 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
         }
     }
 
-    public void setWaveBuffer(WaveData wave) {
-        if (wave.samples != null) {
-            waveProgressView.setSamples(wave.samples);
-            waveView.setSamples(wave.samples);
+    public void setWaveBuffer(SpectrumData wave) {
+        if (wave.levels != null) {
+            waveProgressView.setSamples(wave.levels);
+            waveView.setSamples(wave.levels);
         } else {
             WaveProgressView progressView = waveProgressView;
             // The progress view is cleared field by field, including its markers, while the wave
             // view only gets null samples.
             progressView.samples = null;
-            progressView.sampleCount = 0;
-            progressView.currentMarker.start = 0;
+            progressView.visibleSampleCount = 0;
+            progressView.currentMarker.position = 0;
             progressView.markers.clear();
             progressView.invalidate();
             waveView.setSamples(null);
@@ -145,7 +143,7 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
 
     public WavePanel(MainActivity context, View parent, boolean left) {
         super(context, left);
-        deck = AudioEngine.getInstance().getDeck(left ? 0 : 1);
+        deck = AudioEngine.getInstance().getChannel(left ? 0 : 1);
 
         View topLayout = parent.findViewById(R.id.top_layout_wave);
         int titleId = left ? R.id.title_left : R.id.title_right;
@@ -169,7 +167,7 @@ public class WavePanel extends SidePanelBase<MainActivity> implements WaveProgre
                 public void onClick(View v) {
                     if (!AndroidUtils.isClickAllowed()) return;
                     (DefaultNames.useNewSettings ? new DialogMainSettingsNew() : new DialogMainSettings())
-                            .show(WavePanel.this.context.getSupportFragmentManager(), null);
+                            .show(WavePanel.this.activity.getSupportFragmentManager(), null);
                 }
             });
         }

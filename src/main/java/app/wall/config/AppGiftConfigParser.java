@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Builds the request items for the gift config from the referrer's title, url and package name,
  * and parses the returned XML into a GiftVersion.
  */
-public class AppGiftConfigParser extends ConfigSource {
+public class AppGiftConfigParser extends ConfigSource<GiftVersion> {
     public AppGiftConfigParser(ReferrerInfo referrerInfo, String key) {
         super(referrerInfo, key);
     }
@@ -69,7 +69,7 @@ public class AppGiftConfigParser extends ConfigSource {
     }
 
     @Override
-    public Object parseXml(InputStream inputStream, String encoding) throws IOException, XmlPullParserException {
+    public GiftVersion parseXml(InputStream inputStream, String encoding) throws IOException, XmlPullParserException {
         GiftVersion giftVersion = new GiftVersion();
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, encoding);
@@ -81,17 +81,17 @@ public class AppGiftConfigParser extends ConfigSource {
                 if ("cur_ver".equals(name)) {
                     giftVersion.version = parser.nextText();
                 } else if ("Interval".equals(name)) {
-                    // Days to milliseconds, computed in int. Example: 2 gives 172,800,000.
-                    giftVersion.interval = StringUtils.parseIntOrDefault(parser.nextText(), 1) * 24 * 3600 * 1000;
+                    // Days to milliseconds. Example: 2 gives 172,800,000.
+                    giftVersion.interval = StringUtils.parseIntOrDefault(parser.nextText(), 1) * 24L * 3600 * 1000;
                 } else if ("Interval_h".equals(name)) {
                     int hours = StringUtils.parseIntOrDefault(parser.nextText(), -1);
                     // A negative or unparsable hour count leaves the earlier interval unchanged.
                     if (hours >= 0) {
-                        giftVersion.interval = hours * 3600 * 1000;
+                        giftVersion.interval = hours * 3600L * 1000;
                     }
                 } else if ("SubInterval".equals(name)) {
                     // Hours to milliseconds. The fallback of 12 gives 43,200,000.
-                    giftVersion.subInterval = StringUtils.parseIntOrDefault(parser.nextText(), 12) * 3600 * 1000;
+                    giftVersion.subInterval = StringUtils.parseIntOrDefault(parser.nextText(), 12) * 3600L * 1000;
                 } else if ("dialog_style".equals(name)) {
                     giftVersion.dialogShowStyle = StringUtils.parseIntOrDefault(parser.nextText(), 0);
                 } else if ("reopen_dialog_interval".equals(name)) {

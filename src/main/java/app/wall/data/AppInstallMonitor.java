@@ -36,7 +36,7 @@ public class AppInstallMonitor implements ActivityCountListener {
     public static final AppInstallMonitor INSTANCE = new AppInstallMonitor();
 
     @Override
-    public void onActivityCountChanged(ActivityCounts counts) {
+    public void onStateChanged(ActivityCounts counts) {
         // Only transitions matter: 0 to more than 0 is a start, and more than 0 to 0 is an exit.
         // Other count changes only update the stored count.
         int activityCount = counts.resumed + counts.started;

@@ -7,6 +7,7 @@ import com.prisario.appwall.GiftEntity;
 
 import ads.AppLog;
 
+import app.gift.db.GiftDBManager;
 import app.gift.load.GiftLoadListener;
 import app.gift.load.GiftLoader;
 import app.gift.load.LoadNotifier;
@@ -84,15 +85,36 @@ public class GiftDataSource implements GiftLoadListener {
         int minIndex = current?giftIndex:giftIndex + 1;
         for (GiftEntity entity : gifts) {
             // Skips gifts that are installed, have no poster, or are already marked preloaded.
-            if (!entity.installed && entity.index >= minIndex && entity.posterUrl != null && !entity.posterPreloaded) {
+            if (!entity.installed && entity.index >= minIndex && entity.poster != null && !entity.posterCached) {
                 preload.add(entity);
             }
         }
         for (GiftEntity each : preload) {
-            AppLog.preloadImage(each.posterUrl);
+            AppLog.preloadImage(each.poster);
         }
     }
     
+    /**
+     * Writes the entity's row (click and display counters included); the submitted flag is written
+     * only when asked for.
+     */
+    public void saveGift(GiftEntity gift, boolean withSubmitted) {
+        List<GiftEntity> list = new ArrayList<>(1);
+        list.add(gift);
+        GiftDBManager.getInstance().saveGifts(list, withSubmitted, true);
+    }
+
+    /**
+     * Counts a click on the gift and saves it; listeners are told when notify is set.
+     */
+    public void recordClick(GiftEntity gift, boolean notify) {
+        ++gift.clicked;
+        saveGift(gift, false);
+        if (notify) {
+            notifier.notifyDataChanged();
+        }
+    }
+
     public interface DataChangeListener {
         void onDataChanged();
     }

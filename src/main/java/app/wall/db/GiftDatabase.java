@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.kit.base.AppContext;
-import app.kit.base.db.DbConnectionHolder;
-import app.lib.common.AppLog;
+import app.base.AppContext;
+import app.base.Logger;
+import app.db.proxy.DbConnectionHolder;
 import app.privacy.AndroidUtils;
 import app.gift.db.GiftDBManager;
 
@@ -44,7 +44,7 @@ public class GiftDatabase {
     public void saveGifts(final List<GiftEntity> entities) {
         SQLiteDatabase db = null;
         try {
-            db = dbHelper.getDatabase();
+            db = dbHelper.acquire();
             db.beginTransaction();
             ContentValues values = new ContentValues();
             for (GiftEntity entity : entities) {
@@ -62,12 +62,12 @@ public class GiftDatabase {
                 values.put("target", entity.target);
                 values.put("submitted", entity.submitted ? 1 : 0);
                 values.put("clicked", entity.clicked);
-                values.put("r_count", entity.rCount);
-                values.put("d_count", entity.dCount);
-                values.put("l_count", entity.lCount);
-                values.put("s_count", entity.sCount);
-                values.put("i_count", entity.iCount);
-                values.put("b_count", entity.bCount);
+                values.put("r_count", entity.rateCount);
+                values.put("d_count", entity.dialogCount);
+                values.put("l_count", entity.listCount);
+                values.put("s_count", entity.sidebarCount);
+                values.put("i_count", entity.interstitialCount);
+                values.put("b_count", entity.bannerCount);
                 // "package" is added only for insert; the update matches on it through the where
                 // clause instead.
                 if (db.update("gift", values, "package=?", new String[]{entity.packageName}) <= 0) {
@@ -79,7 +79,7 @@ public class GiftDatabase {
         } catch (Exception e) {
             // Any failure skips setTransactionSuccessful, so the whole batch rolls back and
             // nothing is saved.
-            AppLog.logException("GameDBManager", e);
+            Logger.logException("GameDBManager", e);
         } finally {
             AndroidUtils.endTransactionSafely(db);
             // Every getDatabase call is paired with release in a finally block, including on
@@ -94,13 +94,13 @@ public class GiftDatabase {
     public int countByVersion(final String s) {
         Cursor cursor = null;
         try {
-            cursor = this.dbHelper.getDatabase().rawQuery("select count(_id) from gift where version = ?", new String[]{s});
+            cursor = this.dbHelper.acquire().rawQuery("select count(_id) from gift where version = ?", new String[]{s});
             if (cursor != null && cursor.moveToNext()) {
                 return cursor.getInt(0);
             }
             return 0;
         } catch (Exception ex) {
-            AppLog.logException("GameDBManager", ex);
+            Logger.logException("GameDBManager", ex);
             return 0;
         } finally {
             AndroidUtils.closeCursor(cursor);
@@ -123,12 +123,12 @@ public class GiftDatabase {
         giftEntity.version = cursor.getString(cursor.getColumnIndex("version"));
         giftEntity.clicked = cursor.getInt(cursor.getColumnIndex("clicked"));
         giftEntity.submitted = cursor.getInt(cursor.getColumnIndex("submitted")) != 0;
-        giftEntity.rCount = cursor.getInt(cursor.getColumnIndex("r_count"));
-        giftEntity.dCount = cursor.getInt(cursor.getColumnIndex("d_count"));
-        giftEntity.lCount = cursor.getInt(cursor.getColumnIndex("l_count"));
-        giftEntity.sCount = cursor.getInt(cursor.getColumnIndex("s_count"));
-        giftEntity.iCount = cursor.getInt(cursor.getColumnIndex("i_count"));
-        giftEntity.bCount = cursor.getInt(cursor.getColumnIndex("b_count"));
+        giftEntity.rateCount = cursor.getInt(cursor.getColumnIndex("r_count"));
+        giftEntity.dialogCount = cursor.getInt(cursor.getColumnIndex("d_count"));
+        giftEntity.listCount = cursor.getInt(cursor.getColumnIndex("l_count"));
+        giftEntity.sidebarCount = cursor.getInt(cursor.getColumnIndex("s_count"));
+        giftEntity.interstitialCount = cursor.getInt(cursor.getColumnIndex("i_count"));
+        giftEntity.bannerCount = cursor.getInt(cursor.getColumnIndex("b_count"));
         giftEntity.target = cursor.getString(cursor.getColumnIndex("target"));
         // "type" is looked up defensively; a missing column leaves the entity's type unset rather
         // than failing.

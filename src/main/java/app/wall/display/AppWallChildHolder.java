@@ -11,12 +11,12 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.appwall.model.switcher.AnimParams;
 
-import d.b.b.a.MathUtil;
+import app.support.text.util.MathUtil;
 import ads.AppLog;
 import ad.request.state.AdManager;
 import appwall.AppWallManager;
 import app.gift.LoadingDialogHolder;
-import d.e.b.l.ResourceUrls;
+import app.lib.wall.resource.ResourceUrls;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -49,7 +49,7 @@ public class AppWallChildHolder {
         this.detailsView = (TextView) this.childView.findViewById(R.id.appwall_item_details);
         this.newView = (ImageView) this.childView.findViewById(R.id.appwall_item_new);
         if (AppLog.debug) {
-            Log.e("AnimChildHolder", MathUtil.newStringBuilder("createChildView:").append(viewGroup.getChildCount()).toString());
+            Log.e("AnimChildHolder", MathUtil.startBuilder("createChildView:").append(viewGroup.getChildCount()).toString());
         }
         // Starts out showing the default image, title and details, with the badge hidden.
         setGift(null);
@@ -68,7 +68,7 @@ public class AppWallChildHolder {
             if (context != null) {
                 try {
                     (LoadingDialogHolder.current = new LoadingDialogHolder(context, giftEntity, null)).show();
-                    AdManager.dialogShowCount++;
+                    AdManager.giftShowCount++;
                 } catch (Exception e) {
                     // A failure to show the dialog is only logged. The action still counts as
                     // handled.
@@ -93,7 +93,7 @@ public class AppWallChildHolder {
 
     public void setGift(GiftEntity giftEntity) {
         if (AppLog.debug) {
-            StringBuilder sb = MathUtil.newStringBuilder("setGiftEntity:");
+            StringBuilder sb = MathUtil.startBuilder("setGiftEntity:");
             sb.append(this.index);
             sb.append(" title:");
             sb.append(giftEntity == null ? "null" : giftEntity.title);
@@ -106,7 +106,7 @@ public class AppWallChildHolder {
             this.gift = giftEntity;
             ImageView image = this.imageView;
             if (image != null) {
-                AppLog.displayImage(image, giftEntity == null ? null : giftEntity.imageUrl, this.params.defaultImage);
+                AppLog.displayImage(image, giftEntity == null ? null : giftEntity.icon, this.params.defaultImage);
             }
             TextView name = this.nameView;
             if (name != null) {

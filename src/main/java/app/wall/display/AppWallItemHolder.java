@@ -44,7 +44,7 @@ public class AppWallItemHolder {
             this.gift = giftEntity;
             ImageView image = this.imageView;
             if (image != null) {
-                AppLog.displayImage(image, giftEntity == null ? null : giftEntity.imageUrl, this.params.defaultImage);
+                AppLog.displayImage(image, giftEntity == null ? null : giftEntity.icon, this.params.defaultImage);
             }
             TextView name = this.nameView;
             if (name != null) {
@@ -62,7 +62,7 @@ public class AppWallItemHolder {
                 int visibility = 8;
                 if (badgeGift != null) {
                     // badges[0]: new, badges[1]: hot
-                    boolean[] badges = d.e.b.l.ResourceUrls.getBadges(badgeGift);
+                    boolean[] badges = app.lib.wall.resource.ResourceUrls.getBadges(badgeGift);
                     if (badges[0]) {
                         this.newView.setImageResource(R.drawable.new_image);
                         visibility = 0;

@@ -1,9 +1,9 @@
 package app.wall.gift;
 
 public class GiftConfig {
-    public int mStartIndex;
-    public int mShowCount;
-    public int mLimit;
+    public int startIndex;
+    public int showCount;
+    public int limit;
 
     public GiftConfig() {
 
@@ -12,9 +12,9 @@ public class GiftConfig {
     public static GiftConfig fromKey(String key) {
         GiftConfig config = new GiftConfig();
         // Only "banner" starts at index 2; every other key, including null, starts at 0.
-        config.mStartIndex = "banner".equals(key) ? 2 : 0;
-        config.mShowCount = showCountOf(key);
-        config.mLimit = limitOf(key);
+        config.startIndex = "banner".equals(key) ? 2 : 0;
+        config.showCount = showCountOf(key);
+        config.limit = limitOf(key);
         return config;
     }
 
@@ -32,9 +32,9 @@ public class GiftConfig {
     @Override
     public String toString() {
         return "GiftConfig{" +
-                "mStartIndex=" + mStartIndex +
-                ", mShowCount=" + mShowCount +
-                ", mLimit=" + mLimit +
+                "startIndex=" + startIndex +
+                ", showCount=" + showCount +
+                ", limit=" + limit +
                 '}';
     }
 }

@@ -1,6 +1,6 @@
 package app.wall.gift;
 
-import app.lib.common.model.ClassifyInterval;
+import ad.request.state.ClassifyInterval;
 
 import java.util.ArrayList;
 import java.util.List;

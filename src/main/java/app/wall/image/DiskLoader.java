@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import app.kit.base.MainHandler;
-import app.kit.base.StringUtils;
-import app.lib.common.AppLog;
+import app.base.Logger;
+import app.base.MainHandler;
+import app.base.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class DiskLoader {
     public static LoadTask findTask(String key, String path) {
         synchronized (pendingTasks) {
             for (LoadTask task : pendingTasks) {
-                if (StringUtils.isEqual(path, task.path) && StringUtils.isEqual(key, task.key)) {
+                if (StringUtils.equalsSafe(path, task.path) && StringUtils.equalsSafe(key, task.key)) {
                     return task;
                 }
             }
@@ -43,10 +43,10 @@ public class DiskLoader {
         try {
             bitmap = BitmapFactory.decodeFile(path, options);
         } catch (Exception ex) {
-            if (AppLog.enabled)
+            if (Logger.enabled)
                 Log.e("AppWallDiskLoader", ex.getMessage());
         } catch (OutOfMemoryError ex) {
-            if (AppLog.enabled)
+            if (Logger.enabled)
                 Log.e("AppWallDiskLoader", ex.getMessage());
             System.gc();
         }

@@ -2,12 +2,12 @@ package app.wall.image;
 
 import com.prisario.appwall.GiftEntity;
 
-import app.kit.base.MainHandler;
-import app.kit.base.StringUtils;
-import app.kit.base.thread.AppConfig;
-import app.lib.common.AppLog;
+import ads.AppLog;
+import app.base.MainHandler;
+import app.base.StringUtils;
+import d.f.b.thread.AppConfig;
 import appwall.AppWallManager;
-import app.lib.wall.manager.GiftManager;
+import app.wall.data.GiftDataSource;
 import app.lib.wall.manager.download.ImageDownloadTask;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
 public class ImageLoader {
 
     public final static List<FetchTask> pendingRequests = new ArrayList<>();
-    public final static Executor executor = AppConfig.getExecutor();
+    public final static Executor executor = AppConfig.getNetImageExecutor();
 
     /**
      * Coalesces requests: the same key and path share one task, and the callback is attached to
@@ -28,7 +28,7 @@ public class ImageLoader {
         synchronized (pendingRequests) {
             task = null;
             for (FetchTask request : pendingRequests) {
-                if (StringUtils.isEqual(path, request.path) && StringUtils.isEqual(key, request.key)) {
+                if (StringUtils.equalsSafe(path, request.path) && StringUtils.equalsSafe(key, request.key)) {
                     task = request;
                     break;
                 }
@@ -67,7 +67,7 @@ public class ImageLoader {
         @Override
         public void run() {
             // Unboxed in the next line, so a null result would throw.
-            Boolean isDownloadedGift = AppLog.isGiftAvailable(new ImageDownloadTask(key, path));
+            Boolean isDownloadedGift = AppLog.loadData(new ImageDownloadTask(key, path));
             if (isDownloadedGift) {
                 // download success, load image from disk
                 MainHandler.getInstance().handler.post(new Runnable() {
@@ -88,35 +88,35 @@ public class ImageLoader {
                             synchronized (DiskLoader.pendingTasks) {
                                 DiskLoader.pendingTasks.add(task);
                             }
-                            AppConfig.getInstance().execute(task);
+                            AppConfig.getIoExecutor().execute(task);
                         } else {
                             synchronized (task.callbacks) {
                                 task.callbacks.addAll(callbacks);
                             }
                         }
                         // if gift icon download success, need notify
-                        GiftManager giftManager = AppWallManager.getInstance().giftManager;
+                        GiftDataSource giftManager = AppWallManager.getInstance().giftManager;
                         String key = FetchTask.this.key;
                         // Before the manager has loaded, an empty list leaves no entity to mark.
-                        List<GiftEntity> entities = giftManager.loaded ? giftManager.result.mGiftEntities : new ArrayList<GiftEntity>(0);
+                        List<GiftEntity> entities = giftManager.initialized ? giftManager.gifts.gifts : new ArrayList<GiftEntity>(0);
                         GiftEntity targetEntity = null;
                         if (key != null) {
                             // The loop stops at the first match; only an icon match triggers
                             // openGift, while a poster match just marks posterLoaded.
                             for (GiftEntity entity : entities) {
                                 if (key.equals(entity.icon)) {
-                                    entity.iconLoaded = true;
+                                    entity.iconCached = true;
                                     targetEntity = entity;
                                     break;
                                 }
                                 if (key.equals(entity.poster)) {
-                                    entity.posterLoaded = true;
+                                    entity.posterCached = true;
                                     break;
                                 }
                             }
                         }
                         if (targetEntity != null) {
-                            giftManager.giftDispatcher.openGift(targetEntity);
+                            giftManager.notifier.notifyGiftChanged(targetEntity);
                         }
                     }
                 });

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import app.kit.base.StringUtils;
+import app.base.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +28,7 @@ public class ImageViewCallback implements ImageCallback {
         ImageView imageView = viewRef.get();
         // The tag check drops results for a key the view is no longer showing, such as a recycled
         // list row.
-        if (imageView != null && StringUtils.isEqual(giftKey, imageView.getTag(R.id.appwall_load_tag_id))) {
+        if (imageView != null && StringUtils.equalsSafe(giftKey, imageView.getTag(R.id.appwall_load_tag_id))) {
             imageView.setImageDrawable(placeHolder);
             // Clearing the tag makes any later result for this key a no-op.
             imageView.setTag(R.id.appwall_load_tag_id, null);
@@ -38,7 +38,7 @@ public class ImageViewCallback implements ImageCallback {
     @Override
     public void onLoadComplete(String giftKey, Bitmap bitmap) {
         ImageView imageView = viewRef.get();
-        if (imageView != null && StringUtils.isEqual(giftKey, imageView.getTag(R.id.appwall_load_tag_id))) {
+        if (imageView != null && StringUtils.equalsSafe(giftKey, imageView.getTag(R.id.appwall_load_tag_id))) {
             imageView.setImageBitmap(bitmap);
         }
     }

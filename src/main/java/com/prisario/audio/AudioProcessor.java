@@ -3,6 +3,8 @@ package com.prisario.audio;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 
+import d.f.b.thread.AppConfig;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +223,7 @@ public abstract class AudioProcessor<T extends AudioSource> {
         if (!mStarted.getAndSet(true)) {
             mOutputPath = outputPath;
             isCancel = false;
-            AudioExecutorFactory.io().execute(new Runnable() {
+            AppConfig.getIoExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     internalProcess();

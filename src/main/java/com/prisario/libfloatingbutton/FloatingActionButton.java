@@ -1,6 +1,8 @@
 package com.prisario.libfloatingbutton;
 
 import android.content.Context;
+
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -219,7 +221,7 @@ public class FloatingActionButton extends View {
                 fabSize = a.getDimensionPixelSize(8, fabSize);
                 int resourceId = a.getResourceId(7, 0);
                 if (resourceId != 0) {
-                    imageDrawable = support.ui.content.res.DrawableLoader.getDrawable(context, resourceId);
+                    imageDrawable = AppCompatResources.getDrawable(context, resourceId);
                 }
 
 
@@ -369,7 +371,7 @@ public class FloatingActionButton extends View {
     }
 
     public void setImageResource(int res) {
-        setImageDrawable(support.ui.content.res.DrawableLoader.getDrawable(getContext(), res));
+        setImageDrawable(AppCompatResources.getDrawable(getContext(), res));
     }
 
     public void setNormalColor(int normalColor) {

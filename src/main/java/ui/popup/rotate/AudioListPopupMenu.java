@@ -21,9 +21,9 @@ public class AudioListPopupMenu extends AnchoredPopupBase {
     public List<AudioItem> audioItems;
 
     @Override
-    public void onItemClick(ListItem listItem) {
+    public void onItemSelected(ListItem listItem) {
         // The popup is dismissed first, so it closes even when the action is refused.
-        popupWindow.dismiss();
+        window.dismiss();
         if (listItem.titleRes == R.string.add_to_list) {
             // Both actions refuse an empty or null list with the same toast before the
             // isClickAllowed check.
@@ -47,11 +47,11 @@ public class AudioListPopupMenu extends AnchoredPopupBase {
         super(baseDJMusicActivity, false);
         this.audioItemSet = audioItemSet2;
         this.audioItems = list;
-        initialize();
+        inflateContent();
     }
 
     @Override
-    public List<ListItem> createItems() {
+    public List<ListItem> loadItems() {
         ArrayList arrayList = new ArrayList();
         arrayList.add(ListItem.withTitle((int) R.string.add_to_list));
         arrayList.add(ListItem.withTitle((int) R.string.clear));

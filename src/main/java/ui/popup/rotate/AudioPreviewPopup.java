@@ -35,7 +35,7 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
     public AudioPreviewPopup(BaseDJMusicActivity baseDJMusicActivity, AudioItem audioItem2) {
         super(baseDJMusicActivity, false);
         this.audioItem = audioItem2;
-        initialize();
+        inflateContent();
     }
 
     @Override
@@ -44,13 +44,13 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
     }
 
     @Override
-    public Drawable createBackground() {
+    public Drawable getBackground() {
         // Colour 0 is fully transparent, so only the inflated layout is visible.
         return new ColorDrawable(0);
     }
 
     @Override
-    public void onBindView(View view) {
+    public void onViewCreated(View view) {
         ((TextView) view.findViewById(R.id.dialog_music_total_time)).setText(DateUtils.formatDuration((long) this.audioItem.type));
         TextView textView = (TextView) view.findViewById(R.id.dialog_music_curr_time);
         this.currentTimeView = textView;
@@ -69,7 +69,7 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onSeekFinished(SeekBar seekBar) {
             }
 
             @Override
@@ -80,7 +80,7 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
                 if (z) {
                     PlayerPresenter playerPresenter = AudioPreviewPopup.this.playbackController;
                     ((MusicPlayer) playerPresenter.player).seekTo(i, false);
-                    playerPresenter.progressUpdater.update();
+                    playerPresenter.timer.postUpdate();
                 }
             }
         });
@@ -98,23 +98,23 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
 
     @Override
     public int[] getLocation(View view) {
-        return AnchorPopup.getAnchorLocation(popupWindow, view);
+        return AnchorPopup.getAnchorLocation(window, view);
     }
 
     @Override
-    public int getPopupWidth() {
+    public int getWidth() {
         // 70% of screen width, but never below 300dp. Example: a 1080px screen gives 756px. At 3x
         // density 300dp is 900px, so 900 wins.
         return Math.max((int) (((float) ResUtils.getScreenWidth(this.activity)) * 0.7f), AndroidUtils.dpToPx(this.activity, 300.0f));
     }
 
     @Override
-    public void onDismiss() {
+    public void onClose() {
         PlayerPresenter playerPresenter = this.playbackController;
         // Unregisters before stopping, then clears the field, so a second dismiss or
         // setPlaying(false) does nothing.
         if (playerPresenter != null) {
-            playerPresenter.callbackList.listeners.remove(this);
+            playerPresenter.listeners.items.remove(this);
             this.playbackController.stop();
             this.playbackController = null;
         }
@@ -125,21 +125,21 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
             // Each call with true builds a fresh presenter, and this popup is registered on it at
             // most once.
             this.playbackController = new PlayerPresenter();
-            CallbackList callbackList = this.playbackController.callbackList;
-            if (!callbackList.listeners.contains(this)) {
-                callbackList.listeners.add(this);
+            CallbackList callbackList = this.playbackController.listeners;
+            if (!callbackList.items.contains(this)) {
+                callbackList.items.add(this);
             }
             PlayerPresenter playerPresenter = this.playbackController;
             AudioItem item = this.audioItem;
             Player player = playerPresenter.player;
             ((MusicPlayer) player).setDataSource(item.path, true);
-            playerPresenter.audioItem = item;
-            playerPresenter.progressUpdater.update();
+            playerPresenter.currentItem = item;
+            playerPresenter.timer.postUpdate();
             return;
         }
         PlayerPresenter playerPresenter = this.playbackController;
         if (playerPresenter != null) {
-            playerPresenter.callbackList.listeners.remove(this);
+            playerPresenter.listeners.items.remove(this);
             this.playbackController.stop();
             this.playbackController = null;
         }

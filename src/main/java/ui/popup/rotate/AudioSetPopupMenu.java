@@ -25,9 +25,9 @@ public class AudioSetPopupMenu extends AnchoredPopupBase {
     public List<AudioItem> audioItems;
 
     @Override
-    public void onItemClick(ListItem listItem) {
+    public void onItemSelected(ListItem listItem) {
         // The popup is dismissed before any action, even when that action is then refused.
-        popupWindow.dismiss();
+        window.dismiss();
         if (listItem.titleRes == R.string.add_songs) {
             // Adding songs has no empty-list or isClickAllowed check, unlike the other entries.
             ActivityAudioItemSelect.start(this.activity, this.audioItemSet, ((BaseDJMusicActivity) this.activity).isLandscape());
@@ -64,11 +64,11 @@ public class AudioSetPopupMenu extends AnchoredPopupBase {
         super(baseDJMusicActivity, false);
         this.audioItemSet = audioItemSet2;
         this.audioItems = list;
-        initialize();
+        inflateContent();
     }
 
     @Override
-    public List<ListItem> createItems() {
+    public List<ListItem> loadItems() {
         ArrayList arrayList = new ArrayList();
         arrayList.add(ListItem.withTitle((int) R.string.add_songs));
         arrayList.add(ListItem.withTitle((int) R.string.add_to_list));

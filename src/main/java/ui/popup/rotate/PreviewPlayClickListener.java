@@ -24,7 +24,7 @@ public final class PreviewPlayClickListener implements View.OnClickListener {
         if (player.state == 3) {
             player.pause();
         } else if (ConnectionChecker.getInstance().requestAudioFocus()) {
-            ((MusicPlayer) playerPresenter.player).play();
+            ((MusicPlayer) playerPresenter.player).start();
         }
     }
 }

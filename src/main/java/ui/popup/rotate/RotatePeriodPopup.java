@@ -17,11 +17,11 @@ import com.prisario.mix.base.BaseDJMusicActivity;
 import app.audio.library.ActivityPopupBase;
 import app.popup.ListItem;
 import app.privacy.AndroidUtils;
-import app.core.mix.ui.sidepanel.RingtoneCutterAction;
+import app.ui.sidepanel.AlbumRotatePanel;
 
-import app.core.log.AppLog;
-import app.core.list.theme.Theme;
-import app.core.mix.config.DefaultNames;
+import ads.AppLog;
+import app.style.Theme;
+import app.config.DefaultNames;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +29,19 @@ import java.util.List;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
- * Popup listing the rotate periods from DefaultNames.speeds; the left and right variants differ in
+ * Popup listing the rotate periods from DefaultNames.speedRates; the left and right variants differ in
  * layout, theme color and horizontal placement.
  */
 public class RotatePeriodPopup extends ActivityPopupBase {
 
-    public RingtoneCutterAction callback;
+    public AlbumRotatePanel callback;
     public int selectedIndex;
     public int maxHeight;
     public int popupWidth;
     public final int themeColor;
     public boolean left;
 
-    public RotatePeriodPopup(BaseDJMusicActivity musicActivity, RingtoneCutterAction callback, int maxHeight, int dialogHeight, float selectedPitch, boolean left) {
+    public RotatePeriodPopup(BaseDJMusicActivity musicActivity, AlbumRotatePanel callback, int maxHeight, int dialogHeight, float selectedPitch, boolean left) {
         super(musicActivity, false);
         this.callback = callback;
         this.popupWidth = AndroidUtils.dpToPx(this.activity, 126f);
@@ -50,7 +50,7 @@ public class RotatePeriodPopup extends ActivityPopupBase {
         // Falls back to index 9 when selectedPitch matches no entry by exact float equality or the
         // table is empty.
         int selectedIndex = -1;
-        float[] speeds = DefaultNames.speeds;
+        float[] speeds = DefaultNames.speedRates;
         if (speeds != null && speeds.length != 0) {
             for (int i = 0; i < speeds.length; i++) {
                 if (selectedPitch == speeds[i]) {
@@ -89,7 +89,7 @@ public class RotatePeriodPopup extends ActivityPopupBase {
 
     @Override
     public void bindBackground(View item, ListItem listItem, Theme theme) {
-        item.setBackground(AndroidUtils.createRectBackground(0, AppLog.getPressedColor(false)));
+        item.setBackground(AndroidUtils.createRectBackground(0, AppLog.getBackgroundColor(false)));
     }
 
     @Override
@@ -115,12 +115,12 @@ public class RotatePeriodPopup extends ActivityPopupBase {
     @Override
     public List<ListItem> loadItems() {
         List<ListItem> items = new ArrayList<>();
-        for (int i = 0; i < DefaultNames.speeds.length; i++) {
+        for (int i = 0; i < DefaultNames.speedRates.length; i++) {
             // The item's index is stored here and read back as titleRes in onItemSelected, so this
-            // list's order must match DefaultNames.speeds.
+            // list's order must match DefaultNames.speedRates.
             ListItem item = ListItem.withSelected(i, selectedIndex == i);
             // Shows the raw float value, e.g. 2.0 becomes "2.0s".
-            item.title = DefaultNames.speeds[i] + "s";
+            item.title = DefaultNames.speedRates[i] + "s";
             items.add(item);
         }
         return items;
@@ -131,7 +131,7 @@ public class RotatePeriodPopup extends ActivityPopupBase {
         // Dismisses before reporting, so the callback runs with the popup already closed.
         window.dismiss();
         int index = listItem.titleRes;
-        callback.setRotatePeriod(DefaultNames.speeds[index], true);
+        callback.setRotatePeriod(DefaultNames.speedRates[index], true);
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.FileProvider;
+import androidx.core.math.MathUtils;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.mix.activity.ActivityAudioSetSelect;
@@ -26,7 +28,7 @@ import app.util.AppUtils;
 import app.audio.library.AnchoredPopupBase;
 import app.mix.dialog.AudioItemRenameDialog;
 import app.mix.dialog.DeleteAudioDialog;
-import app.mix.main.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.playlist.task.PlaylistManager;
 import app.popup.ListItem;
 import app.style.ThemeManager2;
@@ -43,30 +45,30 @@ public class SongMenuPopup extends AnchoredPopupBase {
     public final AudioItemSet audioItemSet;
 
     @Override
-    public Drawable createBackground() {
-        Drawable b = c.b.d.a.a_2.b(this.activity, R.drawable.vector_popup_arrow);
+    public Drawable getBackground() {
+        Drawable b = AppCompatResources.getDrawable(this.activity, R.drawable.vector_popup_arrow);
         // The arrow is 14dp wide and 18dp tall. The empty theme drawable fills the body.
         final PopupArrowDrawable popupArrowDrawable = new PopupArrowDrawable(ThemeManager2.getInstance().getStyle().getEmptyDrawable(), b, AndroidUtils.dpToPx(this.activity, 14.0f), AndroidUtils.dpToPx(this.activity, 18.0f));
-        final View view = this.rootView;
+        final View view = this.container;
         if (view != null) {
             // Keeps the arrow level with the middle of the anchor view
             Runnable r1 = new Runnable() {
                 @Override
                 public void run() {
-                    if (SongMenuPopup.this.anchorView != null && SongMenuPopup.this.rootView != null) {
-                        int height = SongMenuPopup.this.rootView.getHeight();
+                    if (SongMenuPopup.this.anchorView != null && SongMenuPopup.this.container != null) {
+                        int height = SongMenuPopup.this.container.getHeight();
                         // Until layout gives the root a height, the offset is left alone; this
                         // also keeps the division below from using zero.
                         if (height > 0) {
                             int[] iArr = new int[2];
                             int[] iArr2 = new int[2];
                             SongMenuPopup.this.anchorView.getLocationOnScreen(iArr);
-                            SongMenuPopup.this.rootView.getLocationOnScreen(iArr2);
+                            SongMenuPopup.this.container.getLocationOnScreen(iArr2);
                             // Anchor centre relative to the popup top, as a fraction of popup
                             // height. Example: anchor top 500, anchor height 40, root top 400,
                             // root height 300 gives 120 / 300 = 0.4.
                             int height2 = (iArr[1] + (SongMenuPopup.this.anchorView.getHeight() / 2)) - iArr2[1];
-                            popupArrowDrawable.offsetFraction = c.j.a_2.l(((float) height2) / ((float) height), 0.0f, 1.0f);
+                            popupArrowDrawable.offsetFraction = MathUtils.clamp(((float) height2) / ((float) height), 0.0f, 1.0f);
                             popupArrowDrawable.invalidateSelf();
                         }
                     }
@@ -83,7 +85,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
     }
 
     @Override
-    public List<ListItem> createItems() {
+    public List<ListItem> loadItems() {
         ArrayList arrayList = new ArrayList();
         // Which entries appear depends on the set id: rename, share and delete only for -7,
         // remove-from-list only for -6. The list order is the display order.
@@ -104,7 +106,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
     }
 
     @Override
-    public int computeWidth(List<ListItem> list) {
+    public int measureWidth(List<ListItem> list) {
         ArrayList arrayList = new ArrayList();
         for (ListItem next : list) {
             // Disabled entries are left out of width measurement, so they cannot widen the popup.
@@ -112,13 +114,13 @@ public class SongMenuPopup extends AnchoredPopupBase {
                 arrayList.add(next);
             }
         }
-        return super.computeWidth(arrayList);
+        return super.measureWidth(arrayList);
     }
 
     @Override
-    public void onItemClick(ListItem listItem) {
+    public void onItemSelected(ListItem listItem) {
         // The popup is dismissed before any action, including ones that return early.
-        popupWindow.dismiss();
+        window.dismiss();
         if (listItem.titleRes == R.string.add_to_list) {
             Activity activity = this.activity;
             AudioItem audioItem = this.audioItem;
@@ -131,13 +133,13 @@ public class SongMenuPopup extends AnchoredPopupBase {
             }
             activity.startActivity(intent);
         } else if (listItem.titleRes == R.string.add_to_queue) {
-            int size = MusicLibrary.getInstance().queue.addItems(AndroidUtils.singletonList(this.audioItem));
+            int size = MusicLibrary.getInstance().playQueue.addItems(AndroidUtils.singletonList(this.audioItem));
             BActivity activity = this.activity;
             ToastUtils.showMessage(activity, 0, PlaylistManager.getResultMessage(activity, -8, size));
         } else if (listItem.titleRes == R.string.remove_from_list) {
             // The set id is checked again here, so the removal runs only for set -6.
             if (this.audioItemSet.id == -6) {
-                AppConfig.getExecutor().execute(new RemoveFromListTask(this));
+                AppConfig.getIoExecutor().execute(new RemoveFromListTask(this));
             }
         } else if (listItem.titleRes == R.string.rename) {
             AppUtils.beforeShowDialog(this.activity);
@@ -148,7 +150,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
             dialog.setArguments(bundle);
             dialog.show(this.activity.getSupportFragmentManager(), null);
         } else if (listItem.titleRes == R.string.preview) {
-            new AudioPreviewPopup(this.activity, this.audioItem).showAt(this.anchorView);
+            new AudioPreviewPopup(this.activity, this.audioItem).show(this.anchorView);
         } else if (listItem.titleRes == R.string.share) {
             BActivity activity = this.activity;
             AudioItem audioItem = this.audioItem;
@@ -189,7 +191,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
         super(baseDJMusicActivity, false);
         this.audioItemSet = audioItemSet2;
         this.audioItem = audioItem2;
-        initialize();
+        inflateContent();
     }
 
     @Override
@@ -205,7 +207,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
         // x puts the popup's right edge on the anchor's left edge. y centres a list of 48dp rows
         // on the anchor. Example: 4 rows of 144px and an anchor 96px tall shift y up by (576 - 96)
         // / 2 = 240. A list shorter than the anchor shifts y down.
-        int width = popupWindow.getWidth();
+        int width = window.getWidth();
         int itemHeight = AndroidUtils.dpToPx(activity, 48.0f);
         int listHeight = AndroidUtils.sizeOf(items) * itemHeight;
         int[] location = new int[2];

@@ -2,13 +2,15 @@ package ui.popup.rotate;
 
 import android.widget.ImageView;
 
+import androidx.core.widget.ImageViewCompat;
+
 import com.prisario.mix.base.BaseDJMusicActivity;
 
 import app.base.ColorUtil;
 import ads.AppLog;
 import app.util.AppUtils;
 import app.audio.library.ActivityPopupBase;
-import app.mix.main.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.audio.sort.SortComparator;
 import app.popup.ListItem;
 import app.style.Theme;
@@ -22,17 +24,17 @@ public class SortPopupMenu extends ActivityPopupBase {
     public final int accentColor;
 
     @Override
-    public void onBindIcon(ImageView imageView, ListItem listItem, Theme theme) {
-        super.onBindIcon(imageView, listItem, theme);
+    public void bindIcon(ImageView imageView, ListItem listItem, Theme theme) {
+        super.bindIcon(imageView, listItem, theme);
         // Only visible icons are tinted. The three-state list uses the theme's default and
         // secondary colours around the accent colour.
         if (imageView.getVisibility() == 0) {
-            c.j.a_2.j0(imageView, ColorUtil.createThreeStateColorStateList(AppLog.getDefaultColor(theme.isNightMode()), this.accentColor, AppLog.getSecondaryColor(theme.isNightMode())));
+            ImageViewCompat.setImageTintList(imageView, ColorUtil.createThreeStateColorStateList(AppLog.getShadowColor(theme.isNightMode()), this.accentColor, AppLog.getHighlightColor(theme.isNightMode())));
         }
     }
 
     @Override
-    public List<ListItem> createItems() {
+    public List<ListItem> loadItems() {
         SortComparator sortComparator = MusicLibrary.getInstance().sortComparator;
         int sortType = sortComparator.sortType();
         boolean z = sortComparator.ascending;
@@ -52,9 +54,9 @@ public class SortPopupMenu extends ActivityPopupBase {
     }
 
     @Override
-    public void onItemClick(ListItem listItem) {
+    public void onItemSelected(ListItem listItem) {
         int i;
-        popupWindow.dismiss();
+        window.dismiss();
         int i2 = listItem.titleRes;
         boolean z = true;
         // A newly picked type starts with ascending false for title and duration, and true for add

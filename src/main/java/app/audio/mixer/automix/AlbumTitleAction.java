@@ -25,15 +25,15 @@ public final class AlbumTitleAction implements CallbackList.Action {
     public final void accept(Object target) {
         Deck player = this.player;
         int time = this.time;
-        RingtoneCutterAction action = (RingtoneCutterAction) target;
+        SleepListener action = (SleepListener) target;
         int channel = player.channelId;
         TranslateRotateAlbumView albumView = ((ActivityAutoMixer) action).albumView;
-        String text = DateUtils.formatTime(time);
+        String text = DateUtils.formatDuration(time);
         // Channel 0 maps to the left label; any other channel id goes to the right.
         if (channel == 0) {
-            albumView.leftTimeText = text;
+            albumView.firstPlayTimeText = text;
         } else {
-            albumView.rightTimeText = text;
+            albumView.secondPlayTimeText = text;
         }
         // postInvalidate only schedules a redraw and may be called off the UI thread.
         albumView.postInvalidate();

@@ -37,7 +37,7 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
     public long sessionToken;
     public final SleepTimer timer;
 
-    public final CallbackList<RingtoneCutterAction> actions;
+    public final CallbackList<SleepListener> actions;
     public boolean translating;
     public final AutoMixQueue queue;
     
@@ -61,14 +61,14 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
         timer = new SleepTimer();
 
         // Load settings
-        SharedPreferences preferences = RecordPreferences.getInstance().getPreferences();
+        SharedPreferences preferences = RecordPreferences.getInstance().resolvePreferences();
         // Defaults, also used without preferences, are 30000 and 10000 ms. With these, a crossfade
         // starts when 30 s remain and lasts 10 s.
         this.endTime = preferences != null
                 ? preferences.getInt(PREF_AUTO_MIX_END_TIME, 30_000)
                 : 30_000;
 
-        preferences = RecordPreferences.getInstance().getPreferences();
+        preferences = RecordPreferences.getInstance().resolvePreferences();
         this.transferDuration = preferences != null
                 ? preferences.getInt(PREF_AUTO_MIX_TRANSFER_DURATION, 10_000)
                 : 10_000;
@@ -79,18 +79,18 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
     // --------------------------------------------------------------------------
 
     @Override
-    public void onPlaybackReady(Deck player) {
-        // Ready is routed through onTrackEnded, whose own checks decide whether anything happens.
-        onTrackEnded(player);
+    public void onPrepared(Deck player) {
+        // Routed through onStop2, whose own checks decide whether anything happens.
+        onStop2(player);
     }
 
     @Override
-    public void onPlaybackStateChanged(Deck player, boolean isPlaying) {
+    public void onPlayingChanged(Deck player, boolean isPlaying) {
         actions.dispatch(new RotateAction(this));
     }
 
     @Override
-    public void onPlaybackProgress(Deck player, int duration, int position) {
+    public void onProgress(Deck player, int duration, int position) {
         if (!transitioning && player == currentDeck) {
             // Check if it's time to start transition
             if (duration > position && endTime + position >= duration) {
@@ -119,7 +119,7 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
     }
 
     @Override
-    public void onTrackEnded(Deck player) {
+    public void onStop2(Deck player) {
         // During a crossfade, an ended next deck is reloaded with the following item. The current
         // deck ending at that point is ignored.
         if (transitioning) {
@@ -173,10 +173,10 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
                 timer.running = false;
                 // A startTime of 0 means the timer never started, so nothing is added.
                 if (timer.startTime != 0L) {
-                    long elapsed = timer.elapsed;
-                    timer.elapsed = SystemClock.elapsedRealtime() - timer.startTime + elapsed;
+                    long elapsed = timer.remaining;
+                    timer.remaining = SystemClock.elapsedRealtime() - timer.startTime + elapsed;
                 }
-                timer.handler.removeCallbacks(timer.tickRunnable);
+                timer.handler.removeCallbacks(timer.tickTask);
             }
         } else {
             currentDeck.start();

@@ -28,7 +28,7 @@ public final class QueueDiffAction implements CallbackList.Action {
     @Override
     public final void accept(Object target) {
         List items = this.items;
-        ActivityAutoMixer mixer = (ActivityAutoMixer) (RingtoneCutterAction) target;
+        ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
 
         if (Logger.enabled) {
             Log.e("AudioMixQueue", new StringBuilder("onMixWaitingQueueChanged :").append(items.size()).toString());

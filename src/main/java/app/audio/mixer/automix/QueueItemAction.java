@@ -22,7 +22,7 @@ public final class QueueItemAction implements CallbackList.Action {
     public final void accept(Object target) {
         Deck player = this.player;
         AudioItem item = this.item;
-        RingtoneCutterAction action = (RingtoneCutterAction) target;
+        SleepListener action = (SleepListener) target;
         int channel = player.channelId;
         ((ActivityAutoMixer) action).updateCurrentItem(channel, item);
     }

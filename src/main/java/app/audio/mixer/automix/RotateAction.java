@@ -19,8 +19,8 @@ public final class RotateAction implements CallbackList.Action {
     public final void accept(Object target) {
         AutoMixer autoMixer = this.autoMixer;
         boolean playing = autoMixer.isPlaying();
-        ActivityAutoMixer mixer = (ActivityAutoMixer) (RingtoneCutterAction) target;
-        mixer.rotateButton.setSelected(playing);
+        ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
+        mixer.playPauseButton.setSelected(playing);
         mixer.albumView.setRotateEnable(playing);
     }
 }

@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.audio.mixer.deck.DeckSelector;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
-import app.base.MathUtils;
+import app.notification.remote.NotificationController;
+import app.base.ToastUtils;
 
 /**
  * Drives an automix transition from the main looper. callback, when not null, is cast to
- * AutoMixer.Transition, so any other TimerCallback type fails on the first tick.
+ * AutoMixer.Crossfade, so any other TimerCallback type fails on the first tick.
  */
 public class SleepTimer {
     public long startTime;
@@ -34,17 +34,17 @@ public class SleepTimer {
             if (timeLeft <= 0 || duration == 0) {
                 if (callback != null) {
                     // Transition finished: settle on the target deck
-                    AutoMixer.Transition transition = (AutoMixer.Transition) callback;
-                    AudioEngine.getInstance().setMixPosition(transition.endPosition);
-                    transition.fromDeck.pause();
-                    AutoMixer mixer = transition.mixer;
+                    AutoMixer.Crossfade transition = (AutoMixer.Crossfade) callback;
+                    AudioEngine.getInstance().setCrossfade(transition.toVolume);
+                    transition.from.pause();
+                    AutoMixer mixer = transition.getMixer();
                     mixer.transitioning = false;
-                    Deck current = mixer.currentDeck = transition.toDeck;
-                    mixer.nextDeck = transition.fromDeck;
-                    DeckSelector selector = mixer.deckSelector;
-                    selector.state.activeDeck = current.deckId;
-                    selector.notifyChanged();
-                    transition.mixer.listeners.dispatch(new TransitionEndNotifier(transition));
+                    Deck current = mixer.currentDeck = transition.to;
+                    mixer.nextDeck = transition.from;
+                    NotificationController selector = mixer.notificationController;
+                    selector.state.mode = current.channelId;
+                    selector.refreshNotification();
+                    transition.getMixer().actions.dispatch(new TranslateEndAction(transition));
                 }
                 return;
             }
@@ -53,9 +53,9 @@ public class SleepTimer {
             float progress = 1.0f - ((float) timeLeft / duration);
 
             if (callback != null) {
-                AutoMixer.Transition transition = (AutoMixer.Transition) callback;
-                AudioEngine.getInstance().setMixPosition(MathUtils.lerp(transition.startPosition, transition.endPosition, progress));
-                transition.mixer.listeners.dispatch(new TransitionProgressNotifier(transition, progress));
+                AutoMixer.Crossfade transition = (AutoMixer.Crossfade) callback;
+                AudioEngine.getInstance().setCrossfade(ToastUtils.lerp(transition.fromVolume, transition.toVolume, progress));
+                transition.getMixer().actions.dispatch(new TranslateProgressAction(transition, progress));
             }
 
             // Ticks run at most every 30 ms. Near the end the delay shrinks to the time left, so
@@ -83,10 +83,10 @@ public class SleepTimer {
 
         // 初始触发一次
         if (callback != null && remaining == 0) {
-            AutoMixer.Transition transition = (AutoMixer.Transition) callback;
-            AudioEngine.getInstance().setMixPosition(transition.startPosition);
-            transition.toDeck.seek(0, true);
-            transition.mixer.listeners.dispatch(new TransitionStartNotifier(transition));
+            AutoMixer.Crossfade transition = (AutoMixer.Crossfade) callback;
+            AudioEngine.getInstance().setCrossfade(transition.fromVolume);
+            transition.to.seekWithFlush(0, true);
+            transition.getMixer().actions.dispatch(new TranslateStartAction(transition));
         }
     }
 

@@ -17,11 +17,11 @@ public final class TranslateEndAction implements CallbackList.Action {
     @Override
     public final void accept(Object target) {
         AutoMixer.Crossfade state = this.state;
-        ActivityAutoMixer mixer = (ActivityAutoMixer) (RingtoneCutterAction) target;
+        ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
         mixer.controlPanel.setVisibility(0);
         mixer.albumView.setTranslating(false);
         mixer.translateMaskView.setVisibility(8);
         // currentDeck is read when this runs, not when the action was created.
-        mixer.onTranslateEnd(state.getMixer().currentDeck, state.from);
+        mixer.updatePlayers(state.getMixer().currentDeck, state.from);
     }
 }

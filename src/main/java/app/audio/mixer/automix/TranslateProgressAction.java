@@ -19,6 +19,6 @@ public final class TranslateProgressAction implements CallbackList.Action {
     @Override
     public final void accept(Object target) {
         float progress = this.progress;
-        ((ActivityAutoMixer) (RingtoneCutterAction) target).albumView.setTranslateProgress(progress);
+        ((ActivityAutoMixer) (SleepListener) target).albumView.setTranslateProgress(progress);
     }
 }

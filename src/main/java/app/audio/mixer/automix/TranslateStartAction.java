@@ -16,7 +16,7 @@ public final class TranslateStartAction implements CallbackList.Action {
 
     @Override
     public final void accept(Object target) {
-        ActivityAutoMixer mixer = (ActivityAutoMixer) (RingtoneCutterAction) target;
+        ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
         mixer.albumView.setTranslating(true);
         mixer.controlPanel.setVisibility(4);
         mixer.translateMaskView.setVisibility(0);

@@ -66,7 +66,6 @@ public class AudioEngine {
         this.gains[1].pause();
         PlaybackController crossfader = this.crossfader;
         ((MusicPlayer) crossfader.player).pause();
-        crossfader.timer.postUpdate();
         this.audioMixer.cancel();
     }
     
@@ -122,7 +121,7 @@ public class AudioEngine {
             // and the intent is launched with request code 1111; below API 29 nothing starts.
             if (Build.VERSION.SDK_INT >= 29) {
                 ProjectionRecorder projectionRecorder = (ProjectionRecorder)engine;
-                projectionRecorder.output_stream = paramString;
+                projectionRecorder.outputName = paramString;
                 activity.startActivityForResult(projectionRecorder.getProjectionManager().createScreenCaptureIntent(), 1111);
             } 
         } else {

@@ -14,7 +14,7 @@ import app.audio.effect.SpeedEffect;
 import app.audio.effect.VirtualizerEffect;
 import app.audio.effect.VirtualizerStrengthTask;
 import app.audio.effect.VisualizerEffect;
-import app.audio.mixer.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import audio.model.SelectionEvent;
 import d.e.j.k.loop.LoopController;
 import d.e.j.k.loop.LoopMarkers;
@@ -109,13 +109,13 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
                 // Position polling runs only while playing.
                 this.timer.startPolling(0L);
             } else {
-                this.timer.polling = false;
+                this.timer.running = false;
             } 
             VisualizerEffect visualizerEffect = (VisualizerEffect)this.effects.getEffect(6);
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("SystemVisualizer", "setPlaying :" + bool1);
             }
-            visualizerEffect.playing = bool1;
+            visualizerEffect.capturing = bool1;
             // On stopping, the last spectrum is handed to the listener; the cast throws unless the
             // listener is a MainActivity.
             if (!bool1) {
@@ -129,10 +129,10 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
             LoopController loopController = this.gainControl;
             loopController.pendingSeek = bool1;
             // The loop ticker polls only while the deck is playing and the loop is active.
-            if (loopController.loopState.active && bool1) {
+            if (loopController.loopState.loopActive && bool1) {
                 loopController.ticker.startPolling(0L);
             } else {
-                loopController.ticker.polling = false;
+                loopController.ticker.running = false;
             } 
             this.stateHandler.setPlaying(this.channelId, bool1);
         } 
@@ -193,10 +193,10 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
      */
     public void reset() {
         MusicPlayer musicPlayer = (MusicPlayer)this.playback;
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("SystemAudioPlayer", "reset");
         }
-        musicPlayer.reset(0);
+        musicPlayer.release(0);
         this.gainControl.reset();
         this.fadeControl.reset();
         PitchControl pitchControl = this.effects;
@@ -204,8 +204,8 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
         for (int i = 0; i < pitchControl.effectsById.size(); i++) {
             BaseEffect baseEffect = pitchControl.effectsById.valueAt(i);
             // Only effects on a nonzero session are refreshed, so repeated resets skip them.
-            if (baseEffect.audioSession != 0) {
-                baseEffect.audioSession = 0;
+            if (baseEffect.handle != 0) {
+                baseEffect.handle = 0;
                 baseEffect.refresh();
             }
         }
@@ -243,7 +243,7 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
             float[] bandValues = new float[5];
             for (int j = 0; j < 5; j++)
                 bandValues[j] = pitchControl.getEqualizerBand(j); 
-            equalizerEffect.getBandValues(bandValues);
+            equalizerEffect.setBandValues(bandValues);
             equalizerEffect.setActive(true);
             BassBoostEffect bassBoostEffect = (BassBoostEffect)pitchControl.getEffect(1);
             bassBoostEffect.strength = pitchControl.getBassBoost();
@@ -276,8 +276,8 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
         for (int i = 0; i < pitchControl.effectsById.size(); i++) {
             BaseEffect baseEffect = pitchControl.effectsById.valueAt(i);
             // Effects already on this session are not refreshed.
-            if (baseEffect.audioSession != sessionId) {
-                baseEffect.audioSession = sessionId;
+            if (baseEffect.handle != sessionId) {
+                baseEffect.handle = sessionId;
                 baseEffect.refresh();
             }
         } 

@@ -16,6 +16,6 @@ public final class ErrorNotifier implements CallbackList.Action {
 
     @Override
     public final void accept(Object obj) {
-        ((TrackListener)obj).onPlaybackError(this.channel);
+        ((TrackListener)obj).onPrepared(this.channel);
     }
 }

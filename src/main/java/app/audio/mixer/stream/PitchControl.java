@@ -63,14 +63,14 @@ public class PitchControl {
     public final float getFloatPref(String key, float defaultValue) {
         SharedPreferenceHelper helper = this.prefs;
         String prefKey = MathUtil.joinBuilder(key, "_").append(this.sessionId).toString();
-        SharedPreferences preferences = helper.getPreferences();
+        SharedPreferences preferences = helper.resolvePreferences();
         return preferences != null ? preferences.getFloat(prefKey, defaultValue) : defaultValue;
     }
 
     public final void putFloatPref(String key, float value) {
         SharedPreferenceHelper helper = this.prefs;
         String prefKey = MathUtil.joinBuilder(key, "_").append(this.sessionId).toString();
-        SharedPreferences preferences = helper.getPreferences();
+        SharedPreferences preferences = helper.resolvePreferences();
         // The write is silently dropped when no preferences are available.
         if (preferences != null) {
             preferences.edit().putFloat(prefKey, value).apply();
@@ -85,7 +85,7 @@ public class PitchControl {
     }
 
     public final void setEffectEnabled(int effectId, boolean z) {
-        this.prefs.putBoolean(MathUtil.startBuilder("effect_enable_").append(this.sessionId).append("_").append(effectId).toString(), z);
+        this.prefs.putBoolean2(MathUtil.startBuilder("effect_enable_").append(this.sessionId).append("_").append(effectId).toString(), z);
     }
 
     /**
@@ -99,10 +99,10 @@ public class PitchControl {
         } else {
             // drop a pending delayed notification and notify right away
             String key = MathUtil.startBuilder("notifyEffectChanged_").append(this.sessionId).toString();
-            MainThreadHandler.IdPool ids = MainThreadHandler.ids;
+            MainThreadHandler.KeyRegistry ids = MainThreadHandler.registry;
             int id = ids.idFor(key);
-            ids.release(id);
-            MainThreadHandler.handler.removeMessages(id);
+            ids.removeById(id);
+            MainThreadHandler.INSTANCE.removeMessages(id);
             runnable.run();
         }
     }
@@ -117,7 +117,7 @@ public class PitchControl {
             flags |= 4;
         }
         for (int i = 0; i < 5; i++) {
-            if (ToastUtils.clampDelta(-15, 15, getEqualizerBand(i)) != 0) {
+            if (ToastUtils.fractionToValue(-15, 15, getEqualizerBand(i)) != 0) {
                 flags |= 1;
             }
         }

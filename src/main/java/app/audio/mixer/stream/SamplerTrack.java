@@ -96,7 +96,7 @@ public class SamplerTrack {
             }
             String source = path;
             if (path.startsWith("http")) {
-                source = AppUtils.getSharedInstance().toLocalPath(path);
+                source = AppUtils.getSharedInstance().resolveSamplerPath(path);
             }
             handle = BASSEncrypt.BASS_StreamCreateFile(resolveAssetPath(source), 0);
             if (BassError.isHandleValid(handle)) {

@@ -16,7 +16,7 @@ public final class ScreenCaptureRunnable implements Runnable {
     public final void run() {
         // The controller's player is started only when this check passes; otherwise the task does
         // nothing.
-        if (ConnectionChecker.getInstance().check()) {
+        if (ConnectionChecker.getInstance().requestAudioFocus()) {
             ((MusicPlayer) this.target.player).start();
         }
     }

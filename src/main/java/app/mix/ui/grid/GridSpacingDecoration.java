@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Gives all columns the same item width and puts horizontalMargin at both outer edges.
  */
-public class GridSpacingDecoration extends RecyclerView.n {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public GridLayoutManager layoutManager;
     public int itemSpacing;
     public int bottomSpacing;
@@ -26,9 +26,9 @@ public class GridSpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int spanCount = layoutManager.b;
+        int spanCount = layoutManager.getSpanCount();
         int childAdapterPosition = parent.getChildAdapterPosition(view);
         // A view with no adapter position (-1) yields a negative column and no top spacing.
         int column = childAdapterPosition % spanCount;

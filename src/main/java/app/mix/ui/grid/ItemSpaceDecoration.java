@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Spaces list items vertically, with separate spacing above the first item and below the last.
  */
-public class ItemSpaceDecoration extends RecyclerView.n {
+public class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
     public int bottomSpacing;
     public int lastBottomSpacing;
     public int topSpacing;
@@ -20,7 +20,7 @@ public class ItemSpaceDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int childAdapterPosition = parent.getChildAdapterPosition(view);
         outRect.top = 0;
@@ -28,7 +28,7 @@ public class ItemSpaceDecoration extends RecyclerView.n {
             outRect.top = topSpacing;
         }
         outRect.bottom = bottomSpacing;
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
         // Without the itemCount check, a count of 0 would make -1 the last position, and a view
         // with no position would match it.
         if (itemCount > 0 && childAdapterPosition == itemCount - 1) {

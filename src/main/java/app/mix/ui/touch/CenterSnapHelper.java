@@ -5,22 +5,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.u.c.b0;
-import c.u.c.v;
-import c.u.c.w;
-import c.u.c.x;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Snaps the child nearest the middle of the scrolling axis and turns flings into a jump of whole
  * items.
  */
-public class CenterSnapHelper extends b0 {
-    public x horizontalHelper;
-    public x verticalHelper;
+public class CenterSnapHelper extends SnapHelper {
+    public OrientationHelper horizontalHelper;
+    public OrientationHelper verticalHelper;
 
     // converts the fling distance into a number of items, using the average child size
-    public final int estimateSnapDistance(RecyclerView.o layoutManager, x helper, int velocityX, int velocityY) {
-        int[] distances = c(velocityX, velocityY);
+    public final int estimateSnapDistance(RecyclerView.LayoutManager layoutManager, OrientationHelper helper, int velocityX, int velocityY) {
+        int[] distances = calculateScrollDistance(velocityX, velocityY);
         int childCount = layoutManager.getChildCount();
         float distancePerChild = 1.0f;
         // With no children, distancePerChild stays 1, so the raw distance is returned unchanged.
@@ -45,8 +43,8 @@ public class CenterSnapHelper extends b0 {
                 }
             }
             if (minPositionView != null && maxPositionView != null) {
-                int start = Math.min(helper.e(minPositionView), helper.e(maxPositionView));
-                int distance = Math.max(helper.b(minPositionView), helper.b(maxPositionView)) - start;
+                int start = Math.min(helper.getDecoratedStart(minPositionView), helper.getDecoratedStart(maxPositionView));
+                int distance = Math.max(helper.getDecoratedEnd(minPositionView), helper.getDecoratedEnd(maxPositionView)) - start;
                 if (distance != 0) {
                     // Example: positions 4..8 spanning 500 px give 100 per child. A distance of
                     // 250 then rounds to 3.
@@ -61,40 +59,40 @@ public class CenterSnapHelper extends b0 {
         return Math.round((Math.abs(distances[0]) > Math.abs(distances[1]) ? distances[0] : distances[1]) / distancePerChild);
     }
 
-    public final x getHorizontalHelper(RecyclerView.o layoutManager) {
-        x current = horizontalHelper;
-        // The cached helper is rebuilt when there is none yet or its a field refers to another
+    public final OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
+        OrientationHelper current = horizontalHelper;
+        // The cached helper is rebuilt when there is none yet or it refers to another
         // layout manager.
-        if (current == null || current.a != layoutManager) {
-            horizontalHelper = new v(layoutManager);
+        if (current == null || current.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
-    public final x getVerticalHelper(RecyclerView.o layoutManager) {
-        x current = verticalHelper;
-        if (current == null || current.a != layoutManager) {
-            verticalHelper = new w(layoutManager);
+    public final OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+        OrientationHelper current = verticalHelper;
+        if (current == null || current.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     /**
-     * Returns the child whose e() value is closest to the center, or null when there are no
+     * Returns the child whose decorated start is closest to the center, or null when there are no
      * children. On a tie, the earlier child wins.
      */
-    public final View findCenterView(RecyclerView.o layoutManager, x helper) {
+    public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
         View view = null;
-        int center = helper.k() + (helper.l() / 2);
+        int center = helper.getStartAfterPadding() + (helper.getTotalSpace() / 2);
         int minDistance = Integer.MAX_VALUE;
         for (int index = 0; index < childCount; index++) {
             View childAt = layoutManager.getChildAt(index);
             if (childAt != null) {
-                int abs = Math.abs(helper.e(childAt) - center);
+                int abs = Math.abs(helper.getDecoratedStart(childAt) - center);
                 if (abs < minDistance) {
                     view = childAt;
                     minDistance = abs;
@@ -105,17 +103,17 @@ public class CenterSnapHelper extends b0 {
     }
 
     @Override
-    public int[] b(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
         if (layoutManager.canScrollHorizontally()) {
-            x helper = getHorizontalHelper(layoutManager);
-            out[0] = helper.e(targetView) - (helper.k() + (helper.l() / 2));
+            OrientationHelper helper = getHorizontalHelper(layoutManager);
+            out[0] = helper.getDecoratedStart(targetView) - (helper.getStartAfterPadding() + (helper.getTotalSpace() / 2));
         } else {
             out[0] = 0;
         }
         if (layoutManager.canScrollVertically()) {
-            x helper2 = getVerticalHelper(layoutManager);
-            out[1] = helper2.e(targetView) - (helper2.k() + (helper2.l() / 2));
+            OrientationHelper helper2 = getVerticalHelper(layoutManager);
+            out[1] = helper2.getDecoratedStart(targetView) - (helper2.getStartAfterPadding() + (helper2.getTotalSpace() / 2));
         } else {
             out[1] = 0;
         }
@@ -123,8 +121,8 @@ public class CenterSnapHelper extends b0 {
     }
 
     @Override
-    public View e(RecyclerView.o layoutManager) {
-        x helper;
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        OrientationHelper helper;
         // When both axes can scroll, the vertical helper is used.
         if (layoutManager.canScrollVertically()) {
             helper = getVerticalHelper(layoutManager);
@@ -140,16 +138,16 @@ public class CenterSnapHelper extends b0 {
      * Returns the position to snap to after a fling, or -1 when no target can be worked out.
      */
     @Override
-    public int f(RecyclerView.o layoutManager, int velocityX, int velocityY) {
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int jump;
-        if (!(layoutManager instanceof RecyclerView.x.b_2)) {
+        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return -1;
         }
         int itemCount = layoutManager.getItemCount();
         if (itemCount == 0) {
             return -1;
         }
-        View snapView = e(layoutManager);
+        View snapView = findSnapView(layoutManager);
         if (snapView == null) {
             return -1;
         }
@@ -159,7 +157,7 @@ public class CenterSnapHelper extends b0 {
         }
         // If the vector toward the last item points negative, the jump is flipped so it counts in
         // adapter order.
-        PointF vector = ((RecyclerView.x.b_2) layoutManager).computeScrollVectorForPosition(itemCount - 1);
+        PointF vector = ((RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager).computeScrollVectorForPosition(itemCount - 1);
         if (vector == null) {
             return -1;
         }

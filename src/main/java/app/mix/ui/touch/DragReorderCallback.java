@@ -4,14 +4,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.u.c.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.audio.library.LibraryFragmentHolder;
 
 /**
  * Lets items be reordered by dragging. Swiping does nothing.
  */
-public class DragReorderCallback extends n.d_2 {
+public class DragReorderCallback extends ItemTouchHelper.Callback {
     public ReorderHost host;
 
     public interface ReorderHost {
@@ -22,7 +22,7 @@ public class DragReorderCallback extends n.d_2 {
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         // If a host is set, it must be a LibraryFragmentHolder. Only items whose view type is 1000
         // can then be dragged.
@@ -33,23 +33,23 @@ public class DragReorderCallback extends n.d_2 {
                 return 0;
             }
         }
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Grid layouts get flag set 15, all other layouts 3. Swipe flags are always 0.
         if ((layoutManager instanceof GridLayoutManager) || (layoutManager instanceof StaggeredGridLayoutManager)) {
             dragFlags = 15;
         } else {
             dragFlags = 3;
         }
-        return n.d_2.i(dragFlags, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
     }
 
     @Override
-    public boolean h() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean k(RecyclerView recyclerView, RecyclerView.b0 source, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Items may only change places with items of the same view type.
         if (source.getItemViewType() != target.getItemViewType()) {
             return false;
@@ -63,19 +63,19 @@ public class DragReorderCallback extends n.d_2 {
     }
 
     @Override
-    public void n(RecyclerView.b0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
-    public void l(RecyclerView recyclerView, RecyclerView.b0 viewHolder, int fromPos, RecyclerView.b0 target, int toPos, int x, int y) {
-        super.l(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+        super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
         // Refreshes the display using the holders' current adapter positions after the base
         // handling.
         recyclerView.getAdapter().notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public void m(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any non-zero action state counts as selecting the holder.
         if (actionState != 0 && viewHolder instanceof ItemTouchViewHolder) {
             ((ItemTouchViewHolder) viewHolder).onItemSelected();
@@ -83,11 +83,11 @@ public class DragReorderCallback extends n.d_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The holder is cleared before the base cleanup runs.
         if (viewHolder instanceof ItemTouchViewHolder) {
             ((ItemTouchViewHolder) viewHolder).onItemClear();
         }
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 }

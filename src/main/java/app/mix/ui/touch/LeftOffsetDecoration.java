@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Indents items from the left, except items of view type 1.
  */
-public class LeftOffsetDecoration extends RecyclerView.n {
+public class LeftOffsetDecoration extends RecyclerView.ItemDecoration {
     public final int leftOffset;
 
     public LeftOffsetDecoration(int leftOffset) {
@@ -16,8 +16,8 @@ public class LeftOffsetDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        RecyclerView.b0 holder = parent.findContainingViewHolder(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        RecyclerView.ViewHolder holder = parent.findContainingViewHolder(view);
         // Views without a holder, and items of view type 1, get no inset at all.
         if (holder == null || holder.getItemViewType() == 1) {
             outRect.set(0, 0, 0, 0);

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.u.c.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.prisario.mix.activity.ActivityAutoMixer;
 import com.prisario.mix.data.AudioItem;
@@ -20,7 +20,7 @@ import app.base.StringUtils;
  * Removes an item from the auto-mix queue when it is swiped away. Items of view type 1 cannot be
  * swiped.
  */
-public class SwipeDismissCallback extends n.d_2 {
+public class SwipeDismissCallback extends ItemTouchHelper.Callback {
     public final AutoMixerHolder owner;
 
     public SwipeDismissCallback(AutoMixerHolder owner) {
@@ -28,19 +28,19 @@ public class SwipeDismissCallback extends n.d_2 {
     }
 
     @Override
-    public int e(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Returning 0 keeps items of view type 1 out of the gesture.
-        return viewHolder.getItemViewType() != 1 ? n.d_2.i(0, 3) : 0;
+        return viewHolder.getItemViewType() != 1 ? ItemTouchHelper.Callback.makeMovementFlags(0, 3) : 0;
     }
 
     @Override
-    public boolean k(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Moves are always refused, so the order cannot change here.
         return false;
     }
 
     @Override
-    public void n(RecyclerView.b0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int adapterPosition = viewHolder.getAdapterPosition();
         ActivityAutoMixer activity = owner.activity;
         AutoMixerAdapter adapter = activity.adapter;
@@ -73,8 +73,8 @@ public class SwipeDismissCallback extends n.d_2 {
     }
 
     @Override
-    public void j(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.j(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // fade the item out while it is swiped
         if (actionState == 1) {
             // Example: height 100 gives h 60. At dY 30 the alpha is 0.5, and from dY 60 on it is
@@ -88,7 +88,7 @@ public class SwipeDismissCallback extends n.d_2 {
     }
 
     @Override
-    public void m(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Restores full opacity on a view that may have been faded.
         if (viewHolder != null && actionState == 0) {
             viewHolder.itemView.setAlpha(1.0f);

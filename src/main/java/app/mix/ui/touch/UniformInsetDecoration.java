@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Puts the same inset on all four sides of every item.
  */
-public class UniformInsetDecoration extends RecyclerView.n {
+public class UniformInsetDecoration extends RecyclerView.ItemDecoration {
     public final int inset;
 
     public UniformInsetDecoration(int inset) {
@@ -16,7 +16,7 @@ public class UniformInsetDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Neighbours each add their own inset, so an inset of 8 leaves 16 between items.
         outRect.set(inset, inset, inset, inset);
     }

@@ -23,7 +23,8 @@ import app.ui.sheet.AppDialog;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 
-import c.j.a_2;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Colours dialog views by their tag from the second theme style once the view is created.
@@ -46,14 +47,14 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSubtitleColor());
             } else if (view instanceof ImageView) {
-                a_2.j0(((ImageView) view), ColorStateList.valueOf(theme.getSubtitleColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getSubtitleColor()));
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getIconColor());
             } else if (view instanceof ImageView) {
-                a_2.j0(((ImageView) view), ColorStateList.valueOf(theme.getIconColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getIconColor()));
             }
             return true;
         } else if ("dialogButton".equals(tag)) {
@@ -75,13 +76,13 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                a_2.j0(((ImageView) view), ColorUtil.createSelectedColorStateList(theme.getIconColor(), theme.getDebugColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil.createSelectedColorStateList(theme.getIconColor(), theme.getDebugColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 CheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.getIconColor());
                 // The checked state comes first because a ColorStateList takes the first matching
                 // set, and EMPTY_STATE goes last as the fallback.
-                a_2.e0(checkBox, new ColorStateList(new int[][]{ColorUtil.STATE_CHECKED, ColorUtil.EMPTY_STATE}, new int[]{theme.getDebugColor(), theme.getIconColor()}));
+                CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(new int[][]{ColorUtil.STATE_CHECKED, ColorUtil.EMPTY_STATE}, new int[]{theme.getDebugColor(), theme.getIconColor()}));
             }
             return true;
         } else if ("dialogDividerColor".equals(tag)) {

@@ -20,7 +20,7 @@ public class MediaStoreDeleter implements SyncHandler {
         String path = operationTarget.getPath();
         try {
             ContentResolver contentResolver = fileLister.contentResolver;
-            int mediaType = MimeTypes.getMediaType(path).type;
+            int mediaType = MimeTypes.getMimeType(path).category;
             // Media type 1 uses the audio table, 2 video, 4 images; any other type uses the
             // generic files table.
             contentResolver.delete(mediaType != 1 ? mediaType != 2 ? mediaType != 4 ? FileLister.FILES_URI : FileLister.IMAGES_URI : FileLister.VIDEO_URI : FileLister.AUDIO_URI,

@@ -37,16 +37,16 @@ public class MediaStoreUpdater implements SyncHandler {
             // Moving into an existing directory keeps the file name, so /sd/a.jpg moved to
             // /sd/Pics becomes /sd/Pics/a.jpg, and the bucket is that directory.
             if(targetFile.isDirectory()) {
-                bucketId = AppUtils.getBucketId(targetPath);
+                bucketId = AppUtils.getPathHash(targetPath);
                 targetPath = targetFile.getPath() + File.separator + sourceFile.getName();
             } else {
-                bucketId = AppUtils.getBucketId(targetFile.getParent());
+                bucketId = AppUtils.getPathHash(targetFile.getParent());
             }
             String[] selectionArgs = {sourcePath};
             ContentValues values = new ContentValues();
             values.put("_data", targetPath);
             values.put("bucket_id", bucketId);
-            values.put("title", FileUtils.getFileNameNoExtension(targetPath));
+            values.put("title", FileUtils.getFileNameWithoutExtension(targetPath));
             values.put("_display_name", AppUtils.getFileName(targetPath));
             String bucketName;
             if(!TextUtils.isEmpty(targetPath)) {

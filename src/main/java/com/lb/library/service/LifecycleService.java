@@ -38,7 +38,7 @@ public abstract class LifecycleService extends Service implements AppContext.App
 	}
 
 	@Override
-	public void onAppInitialized(Application application)
+	public void onApplicationCreate(Application application)
 	{
 	}
 

@@ -21,7 +21,7 @@ import app.util.AppUtils;
 import app.listener.AudioItemSelectBackListener;
 import app.listener.MenuItemClickListener;
 import ui.adapter.AudioSelectAdapter;
-import app.core.mix.media.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.misc.EmptyIntentHolder;
 import app.widget.EmptyStateController;
 
@@ -58,7 +58,7 @@ public class ActivityAudioItemSelect extends BaseDJMusicActivity implements Item
 
     public void updateTitle() {
         // One selected item uses the singular string. Zero and more than one use the plural.
-        int selectedCount = adapter.selectedItems.size();
+        int selectedCount = adapter.checkedItems.size();
         toolbar.setTitle(selectedCount == 1 ? getString(R.string.item_selected, selectedCount) : getString(R.string.items_selected, selectedCount));
     }
 
@@ -89,33 +89,33 @@ public class ActivityAudioItemSelect extends BaseDJMusicActivity implements Item
         recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new AudioSelectAdapter(this);
-        adapter.itemClickListener = this;
+        adapter.listener = this;
         recyclerView.setAdapter(adapter);
         emptyViewController = new EmptyStateController(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
-        // The loading state stays on until onLoadFinished clears it.
+        // The loading state stays on until onBackgroundResult clears it.
         emptyViewController.setLoading(true);
-        initData();
+        startLoading();
 
     }
 
     @Override
-    public Object onPrepareLoad(Object arg) {
-        return MusicLibrary.getInstance().itemLoader.load(audioItemSet);
+    public Object processInBackground(Object arg) {
+        return MusicLibrary.getInstance().getAudioItems(audioItemSet);
 
     }
 
     @Override
-    public void onLoadFinished(Object arg, Object data) {
+    public void onBackgroundResult(Object arg, Object data) {
         if (adapter != null) {
             List<AudioItem> audioItems = MusicLibrary.getInstance().getAudioItems(AppUtils.createTracksSet());
-            adapter.items.clear();
-            adapter.items.addAll((List) data);
-            adapter.addedItems = audioItems;
+            adapter.items = audioItems;
+            adapter.selectedItems.clear();
+            adapter.selectedItems.addAll((List) data);
             adapter.notifyDataSetChanged();
             emptyViewController.setLoading(false);
             // The empty view appears only once the library has finished loading. An empty list
             // during the first scan shows no empty message.
-            if (adapter.getItemCount() == 0 && MusicLibrary.getInstance().dataLoaded) {
+            if (adapter.getItemCount() == 0 && MusicLibrary.getInstance().loaded) {
                 emptyViewController.showEmpty();
             } else {
                 emptyViewController.hideEmpty();
@@ -126,7 +126,7 @@ public class ActivityAudioItemSelect extends BaseDJMusicActivity implements Item
     @Override
     public void onItemClick(Object item, View view, int position) {
         AudioItem audioItem = (AudioItem) item;
-        // Only the title is refreshed here. The count comes from adapter.selectedItems.
+        // Only the title is refreshed here. The count comes from adapter.checkedItems.
         updateTitle();
     }
 }

@@ -17,7 +17,7 @@ import com.prisario.mix.data.AudioItemSet;
 
 import app.base.PendingFlags;
 import app.base.ToastUtils;
-import app.core.base.fragment.BaseFragment;
+import ui.base.BaseFragment;
 import app.listener.AudioLibraryRefreshTask;
 import app.listener.LibraryBackStackListener;
 import app.audio.library.AudioLibraryFragment;
@@ -29,8 +29,7 @@ import app.ui.sidepanel.FragmentState;
 import app.ui.sidepanel.RequestCodes;
 import ui.base.BaseTabFragment;
 import ui.base.FragmentHost;
-import app.core.mix.fragment.RestorableFragment;
-import app.core.mix.media.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.audio.mixer.stream.AudioEngine;
 import app.misc.EmptyIntentHolder;
 import app.misc.RecordPreferences;
@@ -98,11 +97,11 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
                     // Entries are rebuilt in saved order. The first is the library root, which
                     // finishWithItem puts at index 0. It replaces the container content, and later
                     // entries are stacked on top. The argument casts must match the order
-                    // saveState wrote them in. Unknown types are skipped.
+                    // getDJSettings wrote them in. Unknown types are skipped.
                     FragmentState state = (FragmentState) stack.remove(0);
                     Class<?> type = state.type;
                     Object[] args = state.args;
-                    RestorableFragment fragment;
+                    BaseFragment fragment;
                     if (type == AudioListFragment.class) {
                         fragment = AudioListFragment.newInstance((AudioItemSet) args[0], (Boolean) args[1]);
                     } else if (type == SearchFragment.class) {
@@ -139,7 +138,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
                         title = getString(R.string.select_audio);
                         break;
                 }
-                SharedPreferences lastSettings = RecordPreferences.getInstance().getPreferences();
+                SharedPreferences lastSettings = RecordPreferences.getInstance().resolvePreferences();
                 // Without preferences, page index 1 is used.
                 int lastIndex = lastSettings == null ? 1 : lastSettings.getInt("audio_page_index", 1);
                 showFragment(AudioLibraryFragment.newInstance(title,
@@ -162,27 +161,27 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
             // serves as the lookup tag.
             if (entry.getName() != null) {
                 Fragment fr = fm.findFragmentByTag(entry.getName());
-                if (fr instanceof RestorableFragment) {
-                    pendingStack.add(((RestorableFragment) fr).saveState());
+                if (fr instanceof BaseFragment) {
+                    pendingStack.add(((BaseFragment) fr).getDJSettings());
                 }
             }
         }
         if (!pendingStack.isEmpty()) {
             AudioLibraryFragment fragment = (AudioLibraryFragment) fm.findFragmentByTag(AudioLibraryFragment.class.getName());
             if (fragment != null) {
-                pendingStack.add(0, fragment.saveState());
+                pendingStack.add(0, fragment.getDJSettings());
                 RequestCodes.pendingCalls.put(category, pendingStack);
             }
         }
 
         Intent data = new Intent();
         if (this.requestCode == 10004) {
-            if (AudioEngine.getInstance().getVisualizer().mediaList.items.contains(audioItem)) {
+            if (AudioEngine.getInstance().getVisualizer().queue.sources.contains(audioItem)) {
                 ToastUtils.showToast(this, 0, getResources().getString(R.string.list_contains_music));
                 return;
             } else {
                 List<AudioItem> audioItems = AndroidUtils.singletonList(audioItem);
-                PendingFlags.data.put("KEY_AUDIO_ITEMS", audioItems);
+                PendingFlags.cache.put("KEY_AUDIO_ITEMS", audioItems);
             }
         } else {
             data.putExtra("KEY_AUDIO_ITEM", audioItem);
@@ -218,13 +217,13 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
 
     @Override
     public void onCustomInit() {
-        if (this.contentView != null) {
-            this.contentView.post(new AudioLibraryRefreshTask(this));
+        if (this.rootView != null) {
+            this.rootView.post(new AudioLibraryRefreshTask(this));
         }
     }
 
     @Override
-    public void showFragment(BaseFragment fragment, boolean addBackStack) {
+    public void showFragment(app.ui.sheet.BaseFragment fragment, boolean addBackStack) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (addBackStack) {
             BaseTabFragment frag = (BaseTabFragment) getSupportFragmentManager().findFragmentById(R.id.audio_fragment_container);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -12,9 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.view.TranslateRotateAlbumView;
@@ -32,7 +38,7 @@ import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
 import app.audio.mixer.automix.AutoMixQueue;
 import app.audio.mixer.automix.AutoMixer;
-import app.core.mix.player.automix.DeckAudioChangedEvent;
+import app.audio.mixer.automix.QueueItemAction;
 import app.audio.mixer.automix.SleepListener;
 import app.audio.system.CallbackList;
 import app.notification.remote.NotificationController;
@@ -49,7 +55,6 @@ import app.mix.ui.touch.SwipeDismissCallback;
 import app.core.mix.view.recycler.animator.QueueItemAnimator;
 import app.util.AppUtils;
 import app.privacy.AndroidUtils;
-import d.c.a.h_2;
 
 import java.util.List;
 
@@ -84,8 +89,8 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
         adapter.listener = new AutoMixerItemListener(this);
         recyclerView.setAdapter(adapter);
         snapHelper = new CenterSnapHelper();
-        snapHelper.a(recyclerView);
-        new c.u.c.n(new SwipeDismissCallback(new AutoMixerHolder(this))).f(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(new SwipeDismissCallback(new AutoMixerHolder(this))).attachToRecyclerView(recyclerView);
         albumView = findViewById(R.id.mix_rotate_view);
         albumView.setDefaultAlbumResource(R.drawable.rotate_mix_cd);
         albumView.setLogoResource(R.drawable.shape_mix_rotate_logo);
@@ -98,7 +103,7 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
         startTranslationView.setBackground(AndroidUtils.createRoundRectRippleBackground(0x1affffff, 0x1affffff, AndroidUtils.dpToPx(this, 48f)));
         startTranslationView.setOnClickListener(this);
         playPauseButton = findViewById(R.id.mix_play_pause);
-        // mixer is assigned in onPreInit, which runs before initView, so it is non-null here.
+        // mixer is assigned in onPreCreate, which runs before initView, so it is non-null here.
         playPauseButton.setSelected(mixer.isPlaying());
         shuffleButton = findViewById(R.id.mix_shuffle);
         shuffleButton.setSelected(mixer.queue.shuffle);
@@ -107,23 +112,25 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
         addAudioView = findViewById(R.id.add_audio);
         addAudioView.setOnClickListener(this);
         findViewById(R.id.mix_shuffle).setOnClickListener(this);
+        controlPanel = findViewById(R.id.mix_control_panel);
+        translateMaskView = findViewById(R.id.mix_translate_mask);
         // This value is handed to mixer.reset in both finish and onDestroy, and it is also stored
-        // as the mixer's startTime below.
+        // as the mixer's sessionToken below.
         startTime = SystemClock.elapsedRealtime();
         // Restart the mixer session: attach it to both decks and pick the deck that drives playback
         AutoMixer autoMixer = mixer;
-        if (autoMixer.isStarted()) {
-            autoMixer.reset(autoMixer.startTime);
+        if (autoMixer.isActive()) {
+            autoMixer.reset(autoMixer.sessionToken);
         }
         CallbackList deckACallbacks = autoMixer.deckA.listeners;
         // The contains checks keep the mixer registered only once per deck, even if initView runs
         // again.
-        if (!deckACallbacks.callbacks.contains(autoMixer)) {
-            deckACallbacks.callbacks.add(autoMixer);
+        if (!deckACallbacks.items.contains(autoMixer)) {
+            deckACallbacks.items.add(autoMixer);
         }
         CallbackList deckBCallbacks = autoMixer.deckB.listeners;
-        if (!deckBCallbacks.callbacks.contains(autoMixer)) {
-            deckBCallbacks.callbacks.add(autoMixer);
+        if (!deckBCallbacks.items.contains(autoMixer)) {
+            deckBCallbacks.items.add(autoMixer);
         }
         // Deck choice: a playing deck wins. If both are playing, A wins and B is paused. If
         // neither is playing, A is used unless only B has audio. Example: A empty, B loaded and
@@ -132,28 +139,28 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
             autoMixer.currentDeck = autoMixer.deckA;
             autoMixer.deckB.pause();
         } else if (!autoMixer.deckB.isPlaying()) {
-            autoMixer.currentDeck = autoMixer.deckA.hasAudio() || !autoMixer.deckB.hasAudio() ? autoMixer.deckA : autoMixer.deckB;
+            autoMixer.currentDeck = autoMixer.deckA.audioItem != null || autoMixer.deckB.audioItem == null ? autoMixer.deckA : autoMixer.deckB;
         } else {
             autoMixer.currentDeck = autoMixer.deckB;
             autoMixer.deckA.pause();
         }
         NotificationController controller = autoMixer.notificationController;
         NotificationState state = controller.state;
-        state.enabled = true;
-        state.channelId = autoMixer.currentDeck.channelId;
-        controller.update();
+        state.active = true;
+        state.mode = autoMixer.currentDeck.channelId;
+        controller.refreshNotification();
         // nextDeck is always the deck that is not current.
         autoMixer.nextDeck = autoMixer.deckA == autoMixer.currentDeck ? autoMixer.deckB : autoMixer.deckA;
-        if (!autoMixer.listeners.callbacks.contains(this)) {
-            autoMixer.listeners.callbacks.add(this);
+        if (!autoMixer.actions.items.contains(this)) {
+            autoMixer.actions.items.add(this);
         }
-        autoMixer.startTime = startTime;
+        autoMixer.sessionToken = startTime;
         updatePlayers(mixer.currentDeck, mixer.nextDeck);
         boolean playing=mixer.isPlaying();
         playPauseButton.setSelected(playing);
         albumView.setRotateEnable(playing);
         // If the library has already loaded, the queue loads now. Otherwise the progress overlay
-        // stays up until reloadData sees it and starts loading.
+        // stays up until refresh sees it and starts loading.
         MusicLibrary.getInstance().loadData();
         if (MusicLibrary.getInstance().loaded) {
             startLoading();
@@ -164,7 +171,7 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
 
     @Override
     public Object processInBackground(Object params) {
-        return MusicLibrary.getInstance().audioSets.getItems(AppUtils.createQueueSet());
+        return MusicLibrary.getInstance().getAudioItems(AppUtils.createQueueSet());
     }
 
     @Override
@@ -177,26 +184,26 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
                 int position;
                 // The snapped item's position is the insertion point. It is -1 when nothing is
                 // snapped, and the max below clamps that to 0.
-                View snappedView = snapHelper.findViewAt(layoutManager, snapHelper.findSnapPosition(layoutManager));
+                View snappedView = snapHelper.findCenterView(layoutManager, snapHelper.getHorizontalHelper(layoutManager));
                 if (snappedView != null) {
                     position = layoutManager.getPosition(snappedView);
                 }else {
                     position = -1;
                 }
                 int insertAt = Math.max(0, position);
-                if (!mixer.isStarted()) {
+                if (!mixer.isActive()) {
                     count = 0;
                 } else {
                     AutoMixQueue queue = mixer.queue;
                     // Tracks already queued are dropped, so count covers only new ones. When the
                     // mixer is not started, nothing is added and count stays 0.
-                    items.removeAll(queue.queueItems);
+                    items.removeAll(queue.upcoming);
                     if (!items.isEmpty()) {
-                        List<AudioItem> queueItems = queue.queueItems;
+                        List<AudioItem> queueItems = queue.upcoming;
                         // The min clamps to the end of the queue. Example: snapped position 7 with
                         // 5 queued items inserts at index 5.
                         queueItems.addAll(Math.min(insertAt, queueItems.size()), items);
-                        queue.dispatchChanged();
+                        queue.dispatchQueueDiff();
                     }
                     count = items.size();
                 }
@@ -220,6 +227,8 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
     public View addAudioView;
     public View progressLayout;
     public View startTranslationView;
+    public View controlPanel;
+    public View translateMaskView;
     public long startTime;
     public AutoMixer mixer;
 
@@ -237,7 +246,7 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.add_audio) {
-            ActivityAudioLibrary.startForResult(this, 10004);
+            ActivityAudioLibrary.startForOutput(this, 10004);
         }else if (view.getId() == R.id.start_translation) {
             mixer.skipTo(null);
         }else if (view.getId() == R.id.mix_shuffle) {
@@ -261,9 +270,9 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
     }
 
     @Override
-    public boolean onPreInit(Bundle savedInstanceState) {
+    public boolean onPreCreate(Bundle savedInstanceState) {
         mixer=AudioEngine.getInstance().getVisualizer();
-        return super.onPreInit(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override
@@ -277,23 +286,23 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
         List<AudioItem> tracks = MusicLibrary.getInstance().getAudioItems(AppUtils.createTracksSet());
         AutoMixer autoMixer = mixer;
         List<AudioItem> queued = (List<AudioItem>) result;
-        // The queue is filled only for a started mixer. Library tracks feed allItems and
-        // pendingItems, and the background result feeds queueItems.
-        if (autoMixer.isStarted()) {
-            autoMixer.queueLoaded = true;
+        // The queue is filled only for a started mixer. Library tracks feed sources and
+        // remaining, and the background result feeds upcoming.
+        if (autoMixer.isActive()) {
+            autoMixer.translating = true;
             AutoMixQueue queue = autoMixer.queue;
-            queue.queueItems.addAll(queued);
-            queue.allItems.addAll(tracks);
-            queue.pendingItems.addAll(tracks);
+            queue.upcoming.addAll(queued);
+            queue.sources.addAll(tracks);
+            queue.remaining.addAll(tracks);
             // The current deck's track is removed from both lists so it is not picked again. A
             // paused deck is rewound to the start.
-            if (autoMixer.currentDeck.hasAudio()) {
+            if (autoMixer.currentDeck.audioItem != null) {
                 AutoMixQueue currentQueue = autoMixer.queue;
                 AudioItem current = autoMixer.currentDeck.audioItem;
-                currentQueue.pendingItems.remove(current);
-                currentQueue.queueItems.remove(current);
+                currentQueue.remaining.remove(current);
+                currentQueue.upcoming.remove(current);
                 if (!autoMixer.isPlaying()) {
-                    autoMixer.currentDeck.seekTo(0, true);
+                    autoMixer.currentDeck.seekWithFlush(0, true);
                 }
             } else {
                 // With an empty current deck, the next queue item is loaded onto it and listeners
@@ -301,27 +310,27 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
                 AudioItem item = autoMixer.queue.nextItem(false);
                 if (item != null) {
                     Deck deck = autoMixer.currentDeck;
-                    deck.setAudio(item, true);
-                    autoMixer.listeners.dispatch(new DeckAudioChangedEvent(deck, item));
+                    deck.loadItem(item, true);
+                    autoMixer.actions.dispatch(new QueueItemAction(deck, item));
                 }
             }
-            // The next deck's track is removed first, then put at the head of queueItems, so it
+            // The next deck's track is removed first, then put at the head of upcoming, so it
             // appears exactly once.
             AudioItem next = autoMixer.nextDeck.audioItem;
             if (next != null) {
                 AutoMixQueue nextQueue = autoMixer.queue;
-                nextQueue.pendingItems.remove(next);
-                nextQueue.queueItems.remove(next);
-                nextQueue.queueItems.add(0, next);
+                nextQueue.remaining.remove(next);
+                nextQueue.upcoming.remove(next);
+                nextQueue.upcoming.add(0, next);
             }
-            if (!autoMixer.queue.isDispatched()) {
-                autoMixer.queue.dispatchChanged();
+            if (!autoMixer.queue.refillUpcoming()) {
+                autoMixer.queue.dispatchQueueDiff();
             }
         }
     }
 
     @Override
-    public void reloadData() {
+    public void refresh() {
         // This acts only while the progress overlay is visible, so queue loading starts at most
         // once from here.
         if (progressLayout.getVisibility() == View.VISIBLE) {
@@ -352,12 +361,12 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
             albumView.setDragEnable(true);
         }
         Context context = albumView.getContext();
-        if (!AppUtils.isDestroyed(context)) {
+        if (!AppUtils.isActivityDestroyed(context)) {
             // Album size is 78% of the screen width, rounded down to an even number
             int size = (int) (ResUtils.getScreenWidth(context) * 0.78F) / 2 * 2;
-            h_2 request = d.c.a.b_2.d(context).j(audioItem != null ? AppUtils.getAlbumArtUri(audioItem) : "")
-                    .o(new CircleCropTransform(), true).h(size, size).m(new d.c.a.r.b_2("loadTranslateRotateAlbum"));
-            request.x(new TranslateRotateTarget(albumView, slot), null, request, d.c.a.s.e_2.a);
+            RequestBuilder<Drawable> request = Glide.with(context).load(audioItem != null ? AppUtils.getAlbumArtUri(audioItem) : "")
+                    .transform(new CircleCropTransform()).override(size, size).signature(new ObjectKey("loadTranslateRotateAlbum"));
+            request.into(new TranslateRotateTarget(albumView, slot));
         }
     }
 
@@ -371,8 +380,8 @@ public class ActivityAutoMixer extends BaseDJMusicActivity implements View.OnCli
         startTranslationView.setSelected(!selected);
         addAudioView.setSelected(!selected);
         ColorStateList selector = ColorUtil.createSelectedColorStateList(-1, titleView1.getCurrentTextColor());
-        c.j.a_2.j0(shuffleButton, selector);
-        c.j.a_2.j0(playPauseButton, ColorStateList.valueOf(titleView1.getCurrentTextColor()));
+        ImageViewCompat.setImageTintList(shuffleButton, selector);
+        ImageViewCompat.setImageTintList(playPauseButton, ColorStateList.valueOf(titleView1.getCurrentTextColor()));
         updateCurrentItem(first.channelId, first.audioItem);
         updateCurrentItem(second.channelId, second.audioItem);
     }

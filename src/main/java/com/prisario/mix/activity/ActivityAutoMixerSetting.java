@@ -49,7 +49,7 @@ public class ActivityAutoMixerSetting extends BaseDJMusicActivity implements Vie
             if (sp!=null) {
                 value=sp.getInt("auto_mix_end_time",30000);
             }
-            endTimeItem.setSummeryOn(formatSeconds(ActivityAutoMixerSetting.this,value));
+            endTimeItem.setSummeryOn(formatDuration(ActivityAutoMixerSetting.this,value));
         }
     }
 
@@ -63,7 +63,7 @@ public class ActivityAutoMixerSetting extends BaseDJMusicActivity implements Vie
             if (sp!=null) {
                 defaultValue=sp.getInt("auto_mix_transfer_duration",10000);
             }
-            transferDurationItem.setSummeryOn(formatSeconds(ActivityAutoMixerSetting.this,defaultValue));
+            transferDurationItem.setSummeryOn(formatDuration(ActivityAutoMixerSetting.this,defaultValue));
         }
     }
 
@@ -71,7 +71,7 @@ public class ActivityAutoMixerSetting extends BaseDJMusicActivity implements Vie
      * Formats milliseconds with one decimal in the app's chosen locale. Example: 2500 gives "2.5",
      * followed by the seconds string. Some locales use a comma as the decimal separator.
      */
-    public static String formatSeconds(Context context, int milliseconds) {
+    public static String formatDuration(Context context, int milliseconds) {
         Locale locale = LanguageHelper.useEnglish()?LanguageHelper.englishLocale:LanguageHelper.systemLocale;
         float seconds = milliseconds / 1000.0F;
         String secondsStr = String.format(locale, "%.1f", seconds);

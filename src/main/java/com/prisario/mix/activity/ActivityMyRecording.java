@@ -78,12 +78,12 @@ public class ActivityMyRecording extends BaseDJMusicActivity {
         adapter = new RecordingAdapter(this);
         recyclerView.setAdapter(adapter);
         emptyStateView = new EmptyStateController(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
-        // Library loading starts only on a fresh launch. reloadData runs in both cases and shows
+        // Library loading starts only on a fresh launch. refresh runs in both cases and shows
         // whatever the library holds now.
         if (bundle==null) {
             MusicLibrary.getInstance().loadData();
         }
-        reloadData();
+        refresh();
     }
 
     @Override
@@ -105,16 +105,16 @@ public class ActivityMyRecording extends BaseDJMusicActivity {
         // Only GenreChangedEvent and AudioItemInfo trigger a reload. Other events are ignored.
         if (!(event instanceof GenreChangedEvent)) {
             if (event instanceof AudioItemInfo) {
-                reloadData();
+                refresh();
                 return;
             }
             return;
         }
-        reloadData();
+        refresh();
     }
 
     @Override
-    public void reloadData() {
+    public void refresh() {
         // The result is built synchronously and passed straight to onBackgroundResult, which
         // overrides this loading flag from the library state.
         emptyStateView.setLoading(false);

@@ -1,5 +1,7 @@
 package com.prisario.mix.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -49,13 +51,19 @@ public class ActivitySamplerStore extends BaseDJMusicActivity {
         return true;
     }
 
+    public static void open(Activity activity, int playerIndex) {
+        Intent intent = new Intent(activity, ActivitySamplerStore.class);
+        intent.putExtra("player_index", playerIndex);
+        activity.startActivity(intent);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_sampler_store;
     }
 
     @Override
-    public void onBindView(View rootView, Bundle savedInstanceState) {
+    public void initView(View rootView, Bundle savedInstanceState) {
         // -1 means the intent carried no "player_index"; it falls back to DEFAULT_INDEX (0).
         int index = getIntent().getIntExtra("player_index", -1);
         if (index == -1) {
@@ -95,8 +103,8 @@ public class ActivitySamplerStore extends BaseDJMusicActivity {
         params.remoteLoader = storeHolder;
         ConfigCache cache = ConfigCache.getInstance();
         // Cancel a running load with the same key before starting a new one
-        ConfigLoader previous = cache.loaders.get(params.key);
-        if (previous != null && !previous.cancelSignal.isCanceled()) {
+        ConfigLoader previous = cache.entries.get(params.key);
+        if (previous != null && !previous.cancelSignal.isCancelled()) {
             previous.cancelSignal.cancel();
             // Dropping remoteLoader also drops the old loader's reference to its
             // SamplerStoreHolder, which wraps an activity.
@@ -105,18 +113,18 @@ public class ActivitySamplerStore extends BaseDJMusicActivity {
         ConfigLoader loader = new ConfigLoader<>(params);
         Executor executor;
         Runnable task;
-        // pending is set to false above, so only the LoadTask branch on AppConfig.getExecutor()
+        // pending is set to false above, so only the StartupTask branch on AppConfig.getIoExecutor()
         // runs here.
         if (params.pending) {
-            executor = AppConfig.getSerialExecutor();
-            task = loader.new PendingTask();
+            executor = AppConfig.getQuickExecutor();
+            task = loader.new OnlyOnlineTask();
         } else {
-            executor = AppConfig.getExecutor();
-            task = loader.new LoadTask();
+            executor = AppConfig.getIoExecutor();
+            task = loader.new StartupTask();
         }
         executor.execute(task);
         // The loader is stored under the key so the next bind and finish() can find and cancel it.
-        cache.loaders.put(params.key, loader);
+        cache.entries.put(params.key, loader);
     }
 
     @Override
@@ -150,9 +158,9 @@ public class ActivitySamplerStore extends BaseDJMusicActivity {
 
     @Override
     public void finish() {
-        // This key must equal params.key from onBindView, or the running load is never cancelled.
-        ConfigLoader loader = ConfigCache.getInstance().loaders.get("loadSamplers");
-        if (loader != null && !loader.cancelSignal.isCanceled()) {
+        // This key must equal params.key from initView, or the running load is never cancelled.
+        ConfigLoader loader = ConfigCache.getInstance().entries.get("loadSamplers");
+        if (loader != null && !loader.cancelSignal.isCancelled()) {
             loader.cancelSignal.cancel();
             loader.params.remoteLoader = null;
         }

@@ -38,7 +38,7 @@ public class ActivitySubscriptionManager extends BaseDJMusicActivity implements 
     }
 
     @Override
-    public void onBindView(View rootView, Bundle savedInstanceState) {
+    public void initView(View rootView, Bundle savedInstanceState) {
         // The status-bar spacer is only adjusted in portrait.
         if (!landscape) {
             ResUtils.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));

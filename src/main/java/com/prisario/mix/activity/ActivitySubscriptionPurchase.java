@@ -60,7 +60,7 @@ public class ActivitySubscriptionPurchase extends BaseDJMusicActivity implements
     }
 
     @Override
-    public void onBindView(View rootView, Bundle savedInstanceState) {
+    public void initView(View rootView, Bundle savedInstanceState) {
         AdsInitializer.initAds();
         continueButton = rootView.findViewById(R.id.subs_purchase_continue);
         GradientDrawable drawable = new GradientDrawable();
@@ -93,13 +93,13 @@ public class ActivitySubscriptionPurchase extends BaseDJMusicActivity implements
         skipButton.setOnClickListener(this);
         rootView.findViewById(R.id.subs_purchase_close).setOnClickListener(this);
         BillingManager billingManager = BillingManager.getInstance();
-        if (billingManager.connector.needsConnect()) {
+        if (billingManager.connector.isReady()) {
             billingManager.connect();
         }
         CallbackList listeners = BillingManager.getInstance().productLiveData;
         // The contains check prevents double registration if binding runs again.
-        if (!listeners.callbacks.contains(this)) {
-            listeners.callbacks.add(this);
+        if (!listeners.items.contains(this)) {
+            listeners.items.add(this);
         }
         // Both items are seeded from cached products through the same path as live updates.
         // Monthly goes first because it decides the yearly item's availability.
@@ -213,9 +213,9 @@ public class ActivitySubscriptionPurchase extends BaseDJMusicActivity implements
 
     @Override
     public void onDestroy() {
-        // This mirrors the registration in onBindView, so the billing manager stops calling back
+        // This mirrors the registration in initView, so the billing manager stops calling back
         // into a destroyed activity.
-        BillingManager.getInstance().productLiveData.callbacks.remove(this);
+        BillingManager.getInstance().productLiveData.items.remove(this);
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
 import app.audio.mixer.stream.SamplerTrack;
 import app.audio.mixer.stream.TrackInfo;
-import lib.app.mixer.audio.player.ListenerGroup;
+import app.audio.system.CallbackList;
 import app.audio.system.MusicPlayer;
 import app.audio.system.PlaybackController;
 import app.audio.system.Player;
@@ -40,7 +40,7 @@ import app.privacy.AndroidUtils;
 import app.base.DateUtils;
 import app.base.ResUtils;
 import app.base.ToastUtils;
-import lib.common.dialog.CommonDialog;
+import app.ui.dialog.DialogManager;
 import d.f.b.permission.AppSettingsLauncher;
 import d.f.b.permission.PermissionRequest;
 import app.permission.helper.PermissionHelper;
@@ -112,7 +112,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         int bottomSpacing = (int) getResources().getDimension(R.dimen.beat_top_layout_margin_bottom);
 
         recyclerView = view.findViewById(R.id.recyclerview);
-        // 6 columns in landscape, 3 in portrait; onScreenOrientationChanged must use the same
+        // 6 columns in landscape, 3 in portrait; onOrientationChanged must use the same
         // counts.
         GridLayoutManager layoutManager = new GridLayoutManager(this, landscape ? 6 : 3);
         recyclerView.addItemDecoration(new GridSpacingDecoration(layoutManager, spacing, spacing, bottomSpacing, 0));
@@ -124,15 +124,15 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         // After recreation the track that is playing is kept.
         if (savedInstanceState == null) {
             presenter.reset(true);
-            presenter.stateNotifier.notifyState(123, presenter.currentItem, presenter.isPlaying());
+            presenter.host.setAudioItemPlaying(123, presenter.currentItem, presenter.isPlaying());
         }
-        ListenerGroup listenerGroup = presenter.listenerGroup;
+        CallbackList listenerGroup = presenter.listeners;
         // The controller outlives this activity and initView runs again on each recreation, so
         // only add this listener if it is not already there; onDestroy removes it.
-        if (!listenerGroup.listeners.contains(this)) {
-            listenerGroup.listeners.add(this);
+        if (!listenerGroup.items.contains(this)) {
+            listenerGroup.items.add(this);
         }
-        clickHandler = presenter.sampler;
+        clickHandler = presenter.effect;
 
         RecordController controller = AudioEngine.getInstance().getEngine();
         // Same duplicate guard for the record engine's listeners.
@@ -143,20 +143,19 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         // restored from the engine's current duration.
         if (controller.isRecording()) {
             recordTimeView.setVisibility(View.VISIBLE);
-            recordTimeView.setText(DateUtils.formatDuration(controller.duration));
+            recordTimeView.setText(DateUtils.formatDuration(controller.elapsedMillis));
         } else {
             recordTimeView.setVisibility(View.INVISIBLE);
         }
-        recordButton.setSelected(((MicRecorder) controller).recordingActive);
+        recordButton.setSelected(((MicRecorder) controller).recording);
         updateSongTitle(presenter, presenter.currentItem);
         playPauseButton.setSelected(presenter.isPlaying());
         MusicPlayer player = (MusicPlayer) presenter.player;
         int duration = player.duration;
-        player.updateProgress();
         onInitFinished();
         if (recyclerView != null && headView != null) {
             // Posted so the scroll flags are worked out after layout, when the list and header
-            // have their sizes. onScreenOrientationChanged does the same.
+            // have their sizes. onOrientationChanged does the same.
             recyclerView.post(new BeatMusicScrollFlagsUpdater(this));
         }
     }
@@ -176,16 +175,16 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
         }
-        // 10003 is the request code passed to ActivityAudioLibrary.open in onClick.
+        // 10003 is the request code passed to ActivityAudioLibrary.start in onClick.
         if (requestCode == 10003 && resultCode == RESULT_OK && data != null) {
             AudioItem audioItem = data.getParcelableExtra("KEY_AUDIO_ITEM");
             if (audioItem != null) {
                 PlaybackController controller = presenter;
                 Player player = controller.player;
-                ((MusicPlayer) player).load(audioItem.path, false);
+                ((MusicPlayer) player).setDataSource(audioItem.path, false);
                 controller.currentItem = audioItem;
                 // Same id 123 as the state notice in initView.
-                controller.stateNotifier.notifyTrack(123, audioItem);
+                controller.host.setAudioItem(123, audioItem);
             }
         }
     }
@@ -236,7 +235,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onScreenOrientationChanged(boolean isLandscape) {
+    public void onOrientationChanged(boolean isLandscape) {
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
@@ -266,7 +265,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The message is set before the fallbacks, so the generic message is used only if that
         // string is empty. The dialog cannot be dismissed by back or an outside tap.
-        CommonDialog.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
+        DialogManager.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
         requestContent.message = getString(R.string.permissions_record_again);
         if (TextUtils.isEmpty(requestContent.title)) {
             requestContent.title = getString(R.string.permission_title);
@@ -274,17 +273,17 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(requestContent.message)) {
             requestContent.message = getString(R.string.permission_storage_ask_again);
         }
-        if (TextUtils.isEmpty(requestContent.positiveButtonText)) {
-            requestContent.positiveButtonText = getString(R.string.permission_open);
+        if (TextUtils.isEmpty(requestContent.positiveText)) {
+            requestContent.positiveText = getString(R.string.permission_open);
         }
-        if (TextUtils.isEmpty(requestContent.negativeButtonText)) {
-            requestContent.negativeButtonText = getString(android.R.string.cancel);
+        if (TextUtils.isEmpty(requestContent.negativeText)) {
+            requestContent.negativeText = getString(android.R.string.cancel);
         }
         requestContent.cancelable = false;
         requestContent.canceledOnTouchOutside = false;
         // Fall back to the default settings request code for non-positive codes
         int settingsRequestCode = requestCode > 0 ? requestCode : 16061;
-        new AppSettingsLauncher(this, requestContent, settingsRequestCode, 0, null).show();
+        new AppSettingsLauncher(this, requestContent, settingsRequestCode, 0).launchSettings();
     }
 
     @Override
@@ -299,26 +298,26 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
                 // Without the permission, this asks with code 12306 and stops. Recording starts
                 // later from onPermissionsGranted.
                 if (!ToastUtils.hasPermissions(this, recordPermissions)) {
-                    CommonDialog.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
+                    DialogManager.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
                     requestContent.message = getString(R.string.permissions_record_ask);
-                    PermissionHelper helper = PermissionHelper.with(this);
+                    PermissionHelper helper = PermissionHelper.create(this);
                     // Unlike the denied path, only null fields are filled here; empty strings are
                     // kept.
                     if (requestContent.title == null) {
-                        requestContent.title = helper.getContext().getString(R.string.permission_title);
+                        requestContent.title = helper.getContext2().getString(R.string.permission_title);
                     }
                     if (requestContent.message == null) {
-                        requestContent.message = helper.getContext().getString(R.string.permission_storage_ask);
+                        requestContent.message = helper.getContext2().getString(R.string.permission_storage_ask);
                     }
-                    if (requestContent.positiveButtonText == null) {
-                        requestContent.positiveButtonText = helper.getContext().getString(android.R.string.ok);
+                    if (requestContent.positiveText == null) {
+                        requestContent.positiveText = helper.getContext2().getString(android.R.string.ok);
                     }
-                    if (requestContent.negativeButtonText == null) {
-                        requestContent.negativeButtonText = helper.getContext().getString(android.R.string.cancel);
+                    if (requestContent.negativeText == null) {
+                        requestContent.negativeText = helper.getContext2().getString(android.R.string.cancel);
                     }
                     requestContent.cancelable = false;
                     requestContent.canceledOnTouchOutside = false;
-                    ToastUtils.requestPermissions(new PermissionRequest(helper, recordPermissions, 12306, requestContent, null));
+                    ToastUtils.requestPermissions(new PermissionRequest(helper, recordPermissions, 12306, requestContent));
                     break;
                 }
                 AudioEngine.getInstance().playFile(this, "Beat", this);
@@ -327,8 +326,8 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
                 presenter.togglePlayPause();
                 break;
             case R.id.btn_select_music:
-                if (AndroidUtils.canClick()) {
-                    ActivityAudioLibrary.open(this, 10003, "Beat", false);
+                if (AndroidUtils.isClickAllowed()) {
+                    ActivityAudioLibrary.start(this, 10003, "Beat", false);
                 }
                 break;
             default:
@@ -340,7 +339,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         // While recording, back only stops the recording and stays on this screen. A second press
         // leaves.
-        if (((MicRecorder) AudioEngine.getInstance().getEngine()).recordingActive) {
+        if (((MicRecorder) AudioEngine.getInstance().getEngine()).recording) {
             AudioEngine.getInstance().getEngine().stop();
         } else {
             // Before leaving, playback is reset and everything paused. Both decks then re-announce
@@ -348,10 +347,10 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
             presenter.reset(false);
             AudioEngine.getInstance().pauseAll(false);
             AudioEngine engine = AudioEngine.getInstance();
-            Deck firstDeck = engine.decks[0];
-            firstDeck.stateNotifier.notifyState(firstDeck.deckId, firstDeck.audioItem, firstDeck.isPlaying());
-            Deck secondDeck = engine.decks[1];
-            secondDeck.stateNotifier.notifyState(secondDeck.deckId, secondDeck.audioItem, secondDeck.isPlaying());
+            Deck firstDeck = engine.channels[0];
+            firstDeck.stateHandler.setAudioItemPlaying(firstDeck.channelId, firstDeck.audioItem, firstDeck.isPlaying());
+            Deck secondDeck = engine.channels[1];
+            secondDeck.stateHandler.setAudioItemPlaying(secondDeck.channelId, secondDeck.audioItem, secondDeck.isPlaying());
             super.onBackPressed();
         }
     }
@@ -362,7 +361,7 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
         // destroyed activity.
         PlaybackController controller = presenter;
         if (controller != null) {
-            controller.listenerGroup.listeners.remove(this);
+            controller.listeners.items.remove(this);
         }
         AudioEngine.getInstance().getEngine().listeners.remove(this);
         super.onDestroy();

@@ -25,10 +25,10 @@ import app.audio.library.HomeFragment;
 import app.style.ThemeManager2;
 import app.ui.sheet.BaseFragment;
 import app.update2.UpdateReminder;
-import lib.common.core.ActivityTracker;
+import app.base.AppContext;
 import app.base.Logger;
 import app.base.ToastUtils;
-import lib.common.dialog.CommonDialog;
+import app.ui.dialog.DialogManager;
 import d.f.b.permission.AppSettingsLauncher;
 import d.f.b.permission.PermissionRequest;
 import app.permission.helper.PermissionHelper;
@@ -67,24 +67,24 @@ public class HomeActivity extends BaseActivity {
             // it once the permission flow ends.
             if (Build.VERSION.SDK_INT >= 33 && !notificationRequested && !ToastUtils.hasPermissions(this, notificationPermissions)) {
                 notificationRequested = true;
-                CommonDialog.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
+                DialogManager.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
                 requestContent.message = getString(R.string.permission_notification_ask);
-                PermissionHelper helper = PermissionHelper.with(this);
+                PermissionHelper helper = PermissionHelper.create(this);
                 if (requestContent.title == null) {
-                    requestContent.title = helper.getContext().getString(R.string.permission_title);
+                    requestContent.title = helper.getContext2().getString(R.string.permission_title);
                 }
                 if (requestContent.message == null) {
-                    requestContent.message = helper.getContext().getString(R.string.permission_storage_ask);
+                    requestContent.message = helper.getContext2().getString(R.string.permission_storage_ask);
                 }
-                if (requestContent.positiveButtonText == null) {
-                    requestContent.positiveButtonText = helper.getContext().getString(android.R.string.ok);
+                if (requestContent.positiveText == null) {
+                    requestContent.positiveText = helper.getContext2().getString(android.R.string.ok);
                 }
-                if (requestContent.negativeButtonText == null) {
-                    requestContent.negativeButtonText = helper.getContext().getString(android.R.string.cancel);
+                if (requestContent.negativeText == null) {
+                    requestContent.negativeText = helper.getContext2().getString(android.R.string.cancel);
                 }
                 requestContent.cancelable = false;
                 requestContent.canceledOnTouchOutside = false;
-                ToastUtils.requestPermissions(new PermissionRequest(helper, notificationPermissions, 12308, requestContent, null));
+                ToastUtils.requestPermissions(new PermissionRequest(helper, notificationPermissions, 12308, requestContent));
             } else {
                 AppUtils.requestConsent(this);
             }
@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity {
         // 12308 is the notification request made in initView; other codes are ignored.
         if (requestCode == 12308) {
             if (ToastUtils.hasPermissions(this, notificationPermissions)) {
-                AudioEngine.getInstance().sharedHandler.updateNotification();
+                AudioEngine.getInstance().sharedHandler.refreshNotification();
                 AppUtils.requestConsent(this);
             } else {
                 onPermissionsDenied(requestCode, perms);
@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity {
         // The settings screen opens with the same code 12308, so onActivityResult can spot the
         // return.
         if (requestCode == 12308) {
-            CommonDialog.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
+            DialogManager.AdConfigBuilder requestContent = AppUtils.buildAdConfig(this);
             requestContent.message = getString(R.string.permission_notification_ask_again);
             if (TextUtils.isEmpty(requestContent.title)) {
                 requestContent.title = getString(R.string.permission_title);
@@ -117,17 +117,17 @@ public class HomeActivity extends BaseActivity {
             if (TextUtils.isEmpty(requestContent.message)) {
                 requestContent.message = getString(R.string.permission_storage_ask_again);
             }
-            if (TextUtils.isEmpty(requestContent.positiveButtonText)) {
-                requestContent.positiveButtonText = getString(R.string.permission_open);
+            if (TextUtils.isEmpty(requestContent.positiveText)) {
+                requestContent.positiveText = getString(R.string.permission_open);
             }
-            if (TextUtils.isEmpty(requestContent.negativeButtonText)) {
-                requestContent.negativeButtonText = getString(android.R.string.cancel);
+            if (TextUtils.isEmpty(requestContent.negativeText)) {
+                requestContent.negativeText = getString(android.R.string.cancel);
             }
             requestContent.cancelable = false;
             requestContent.canceledOnTouchOutside = false;
             // Fall back to the default settings request code for non-positive codes
             int settingsRequestCode = requestCode > 0 ? requestCode : 16061;
-            new AppSettingsLauncher(this, requestContent, settingsRequestCode, 0, null).show();
+            new AppSettingsLauncher(this, requestContent, settingsRequestCode, 0).launchSettings();
         }
     }
 
@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity {
         // consent is requested either way.
         if (requestCode == 12308) {
             if (ToastUtils.hasPermissions(this, notificationPermissions)) {
-                AudioEngine.getInstance().sharedHandler.updateNotification();
+                AudioEngine.getInstance().sharedHandler.refreshNotification();
             }
             AppUtils.requestConsent(this);
         }
@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void run() {
                     AudioEngine.getInstance().stopAll();
-                    ActivityTracker tracker = ActivityTracker.getInstance();
+                    AppContext tracker = AppContext.getInstance();
                     LinkedList list;
                     // The tracker's list is copied under its lock so finishing each activity does
                     // not change the list while it is walked.
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity {
                             try {
                                 activity.finish();
                             } catch (Exception e) {
-                                Logger.logError("ActivityLifecycle", e);
+                                Logger.logException("ActivityLifecycle", e);
                             }
                         }
                     }
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity {
             AdController instance = AdController.getInstance();
             ExitAdShower exitAdShower = new ExitAdShower(this);
             ThemeManager2.getInstance().getStyle();
-            exitAdShower.attachActivity = false;
+            exitAdShower.finishOnClose = false;
             exitAdShower.closeCallback = finishRunnable;
             instance.showInterstitial("ADMOB_INTERSTITIAL_EXIT", exitAdShower);
             AdController.getInstance();

@@ -17,6 +17,7 @@ import appwall.AppWallManager;
 import appwall.SettingsChangeListener;
 
 import com.prisario.appwall.display.GiftActivity;
+import com.prisario.mix.mix.HeadsetPlugController;
 import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.view.WaveView;
@@ -29,7 +30,7 @@ import d.f.b.permission.PermissionRequest;
 import app.permission.helper.PermissionHelper;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
-import app.core.mix.audio.OutputGain;
+import app.audio.mixer.stream.SamplerTrack;
 import app.audio.mixer.stream.PitchControl;
 import app.audio.system.TrackListener;
 import d.e.j.k.loop.BeatItem;
@@ -60,6 +61,7 @@ import app.ui.sidepanel.WavePanel;
 import app.privacy.AndroidUtils;
 import app.update2.UpdateReminder;
 import app.util.AppUtils;
+import app.config.DefaultNames;
 import music.mixer.audio.effect.dj.mixer.R;
 
 import java.util.List;
@@ -67,7 +69,7 @@ import java.util.Objects;
 
 /**
  * Hosts both decks. Every engine object it listens to outlives the activity, so each registration
- * in onViewCreated is guarded against duplicates and undone in onDestroy.
+ * in initView is guarded against duplicates and undone in onDestroy.
  */
 public class MainActivity extends BaseDJMusicActivity implements TrackListener, AnalysisView, View.OnClickListener,
         RecordController.RecordListener, LoopController.LoopStateListener, LoopMarkers.MarkersListener,
@@ -97,11 +99,11 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
     @Override
     public void onEvent(Object event) {
         if (event instanceof AudioStub) {
-            onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getPosition2());
-            onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getPosition2());
+            onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getCurrentPosition());
+            onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getCurrentPosition());
         } else {
-            leftWave.onAudioUpdate(event);
-            rightWave.onAudioUpdate(event);
+            leftWave.onEvent(event);
+            rightWave.onEvent(event);
         }
     }
 
@@ -164,17 +166,17 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
                 uiConfig.message = getString(R.string.permission_visualizer_ask);
                 PermissionHelper helper = PermissionHelper.create(this);
                 if (uiConfig.title == null)
-                    uiConfig.title = helper.getContext().getString(R.string.permission_title);
+                    uiConfig.title = helper.getContext2().getString(R.string.permission_title);
                 if (uiConfig.message == null)
-                    uiConfig.message = helper.getContext().getString(R.string.permission_storage_ask);
+                    uiConfig.message = helper.getContext2().getString(R.string.permission_storage_ask);
                 if (uiConfig.positiveText == null)
-                    uiConfig.positiveText = helper.getContext().getString(android.R.string.ok);
+                    uiConfig.positiveText = helper.getContext2().getString(android.R.string.ok);
                 if (uiConfig.negativeText == null)
-                    uiConfig.negativeText = helper.getContext().getString(android.R.string.cancel);
+                    uiConfig.negativeText = helper.getContext2().getString(android.R.string.cancel);
                 uiConfig.cancelable = false;
                 uiConfig.canceledOnTouchOutside = false;
                 // 12307: request code of the visualizer permission
-                ToastUtils.requestPermission(new PermissionRequest(helper, permissions, 12307, uiConfig, null));
+                ToastUtils.requestPermissions(new PermissionRequest(helper, permissions, 12307, uiConfig));
             } else {
                 leftPad.setActive(true);
                 rightPad.setActive(true);
@@ -205,13 +207,13 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
             Objects.requireNonNull(leftTurntable);
             leftPitch.setBpm(result.loudness);
             if (result.levels == null) return;
-            onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getPosition2());
+            onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getCurrentPosition());
         } else if (channel == 1) {
             rightWave.setWaveBuffer(result);
             Objects.requireNonNull(rightTurntable);
             rightPitch.setBpm(result.loudness);
             if (result.levels == null) return;
-            onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getPosition2());
+            onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getCurrentPosition());
         }
     }
 
@@ -245,9 +247,9 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
     public void onPlayingChanged(Deck deck, boolean playing) {
         if (deck == leftDeck) {
             leftWave.waveView.setPlaying(playing);
-            leftTurntable.rotateView.setRotateEnable(playing);
-            leftSound.spectrumView.setPlaying(playing);
-            leftSound.lightView.setShine(playing);
+            leftTurntable.albumView.setRotateEnable(playing);
+            leftSound.visualizerView.setPlaying(playing);
+            leftSound.volumeSeekBar.setShine(playing);
 
             if (leftBottomBar.crossFadeSeekBar != null) {
                 leftBottomBar.crossFadeSeekBar.setLeftPlaying(playing);
@@ -255,9 +257,9 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
             leftBottomBar.playPauseButton.setSelected(playing);
         } else if (deck == rightDeck) {
             rightWave.waveView.setPlaying(playing);
-            rightTurntable.rotateView.setRotateEnable(playing);
-            rightSound.spectrumView.setPlaying(playing);
-            rightSound.lightView.setShine(playing);
+            rightTurntable.albumView.setRotateEnable(playing);
+            rightSound.visualizerView.setPlaying(playing);
+            rightSound.volumeSeekBar.setShine(playing);
 
             // the cross fade bar lives in the left bottom bar only
             if (leftBottomBar.crossFadeSeekBar != null) {
@@ -283,14 +285,14 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         if (deck == leftDeck) {
             leftWave.waveProgressView.setPressed(false);
             leftWave.waveView.setPressed(false);
-            leftTurntable.rotateView.setInterruptDrag(true);
-            leftTurntable.rotateHandler.setState(0);
+            leftTurntable.albumView.setInterruptDrag(true);
+            leftTurntable.albumView.setRotateDegrees(0);
 
         } else if (deck == rightDeck) {
             rightWave.waveProgressView.setPressed(false);
             rightWave.waveView.setPressed(false);
-            rightTurntable.rotateView.setInterruptDrag(true);
-            rightTurntable.rotateHandler.setState(0);
+            rightTurntable.albumView.setInterruptDrag(true);
+            rightTurntable.albumView.setRotateDegrees(0);
         }
     }
 
@@ -299,21 +301,18 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         // Mixer levels are reset only on a fresh start. On recreation the singleton engine keeps
         // the user's crossfade, balance and volumes. 0.5 centres both balance and crossfade.
         if (savedInstanceState == null) {
             AudioEngine engine = AudioEngine.getInstance();
-            engine.balance = 0.5f;
             engine.setCrossfade(0.5f);
-            engine.channels[0].setVolume(1f);
-            engine.channels[1].setVolume(1f);
-            OutputGain leftGain = engine.gains[0];
-            leftGain.volume = 1f;
-            leftGain.update();
-            OutputGain rightGain = engine.gains[1];
-            rightGain.volume = 1f;
-            rightGain.update();
+            engine.channels[0].setChannelVolume(1f);
+            engine.channels[1].setChannelVolume(1f);
+            SamplerTrack leftGain = engine.gains[0];
+            leftGain.setVolume(1f);
+            SamplerTrack rightGain = engine.gains[1];
+            rightGain.setVolume(1f);
             for (Deck channel : engine.channels) {
                 channel.gainControl.reset();
                 channel.fadeControl.reset();
@@ -322,6 +321,8 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
 
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Pauses the decks when headphones are unplugged, if the setting asks for it.
+        HeadsetPlugController.getInstance();
         //top layout
         View topLayout = view.findViewById(R.id.top_layout);
         leftWave = new WavePanel(this, topLayout, true);
@@ -336,8 +337,8 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         FrameLayout rightMiddleLayout = middleLayout.findViewById(R.id.container_right);
         this.leftDeckPanel = new ToolPanel(this, leftMiddleLayout, true);
         this.rightDeckPanel = new ToolPanel(this, rightMiddleLayout, false);
-        leftTurntable = leftDeckPanel.subPanelHost;
-        rightTurntable = rightDeckPanel.subPanelHost;
+        leftTurntable = leftDeckPanel.subPanelController;
+        rightTurntable = rightDeckPanel.subPanelController;
 
         View leftSoundLayout = middleLayout.findViewById(R.id.sound_layout);
         leftSound = new SoundControls(this, leftSoundLayout, true);
@@ -368,24 +369,24 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         rightDeck = AudioEngine.getInstance().getChannel(1);
         // Engine channels are singletons, so without the contains check a recreated activity would
         // be added twice and receive every callback twice.
-        if (!leftDeck.listeners.list.contains(this))
-            leftDeck.listeners.list.add(this);
-        if (!rightDeck.listeners.list.contains(this))
-            rightDeck.listeners.list.add(this);
+        if (!leftDeck.listeners.items.contains(this))
+            leftDeck.listeners.items.add(this);
+        if (!rightDeck.listeners.items.contains(this))
+            rightDeck.listeners.items.add(this);
 
         leftTempo = leftDeck.effects;
         rightTempo = rightDeck.effects;
-        if (!leftTempo.listeners.list.contains(this))
-            leftTempo.listeners.list.add(this);
-        if (!rightTempo.listeners.list.contains(this))
-            rightTempo.listeners.list.add(this);
+        if (!leftTempo.listeners.items.contains(this))
+            leftTempo.listeners.items.add(this);
+        if (!rightTempo.listeners.items.contains(this))
+            rightTempo.listeners.items.add(this);
 
         leftLoop = leftDeck.gainControl;
         rightLoop = rightDeck.gainControl;
-        if (!leftLoop.listeners.list.contains(this))
-            leftLoop.listeners.list.add(this);
-        if (!rightLoop.listeners.list.contains(this))
-            rightLoop.listeners.list.add(this);
+        if (!leftLoop.listeners.items.contains(this))
+            leftLoop.listeners.items.add(this);
+        if (!rightLoop.listeners.items.contains(this))
+            rightLoop.listeners.items.add(this);
 
         leftSync = leftDeck.fadeControl;
         rightSync = rightDeck.fadeControl;
@@ -396,8 +397,8 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
 
         // The modulo keeps the index inside the channel array. With a single channel, both sides
         // would share channel 0's sampler.
-        leftSampler = AudioEngine.getInstance().channels[0 % AudioEngine.getInstance().channels.length].samplerTrack;
-        rightSampler = AudioEngine.getInstance().channels[1 % AudioEngine.getInstance().channels.length].samplerTrack;
+        leftSampler = AudioEngine.getInstance().channels[0 % AudioEngine.getInstance().channels.length].spectrumSource;
+        rightSampler = AudioEngine.getInstance().channels[1 % AudioEngine.getInstance().channels.length].spectrumSource;
 
         // 设置分析视图
         ((SpectrumAnalyzer) leftSampler).view = this;
@@ -422,8 +423,8 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         onPlayingChanged(leftDeck, leftDeck.isPlaying());
         onPlayingChanged(rightDeck, rightDeck.isPlaying());
 
-        onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getPosition2());
-        onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getPosition2());
+        onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getCurrentPosition());
+        onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getCurrentPosition());
 
         onIntChanged(leftTempo, leftTempo.getEffectFlags());
         onIntChanged(rightTempo, rightTempo.getEffectFlags());
@@ -434,16 +435,16 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         onLoopStateChanged(leftDeck.channelId, leftLoop.loopState);
         onLoopStateChanged(rightDeck.channelId, rightLoop.loopState);
 
-        onSyncChanged(leftSync, leftSync.markers, leftSync.noMarker);
-        onSyncChanged(rightSync, rightSync.markers, rightSync.noMarker);
+        onMarkersChanged(leftSync, leftSync.markers, leftSync.noMarker);
+        onMarkersChanged(rightSync, rightSync.markers, rightSync.noMarker);
 
         RecordController recordController = AudioEngine.getInstance().getEngine();
         if (!recordController.listeners.contains(this))
             recordController.listeners.add(this);
         // Elapsed time is shown only while a recording is running; otherwise the label keeps its
         // layout text.
-        if (recordController.isRunning()) {
-            int micRecordTime = recordController.elapsedTime;
+        if (recordController.isRecording()) {
+            int micRecordTime = recordController.elapsedMillis;
             this.recordTime.setText(DateUtils.formatDuration(micRecordTime));
         }
         boolean isRecording = ((MicRecorder) recordController).recording;
@@ -452,22 +453,22 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
 
         // 礼物墙
         AppWallManager appWallManager = AppWallManager.getInstance();
-        if (!appWallManager.listeners.list.contains(this))
-            appWallManager.listeners.list.add(this);
+        if (!appWallManager.listeners.items.contains(this))
+            appWallManager.listeners.items.add(this);
         // The gift wall button is hidden once the ad-free option is owned.
-        boolean isNoAdsPurchased = appWallManager.settings.adFree;
-        ToastUtils.setVisible(giftWall, !isNoAdsPurchased);
+        boolean isNoAdsPurchased = !DefaultNames.enabled;
+        ToastUtils.setVisible(giftWall, isNoAdsPurchased);
 
         // Posted so the refresher runs after the view hierarchy has been laid out.
         view.post(new MainActivityRefresher(this));
     }
 
     @Override
-    public void onSyncChanged(LoopMarkers markers, List<BeatItem> beatList, BeatItem noSync) {
+    public void onMarkersChanged(LoopMarkers markers, List<BeatItem> beatList, BeatItem noSync) {
         if (markers == leftSync) {
-            leftWave.showSyncMarkers(beatList, noSync);
+            leftWave.setWaveData(beatList, noSync);
         } else if (markers == rightSync) {
-            rightWave.showSyncMarkers(beatList, noSync);
+            rightWave.setWaveData(beatList, noSync);
         }
     }
 
@@ -482,7 +483,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
     }
 
     @Override
-    public void onStart2() {
+    public void onStarted() {
         recordTime.setText(DateUtils.formatDuration(0L));
     }
 
@@ -526,7 +527,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
             // Request code 10001 maps to channel 0; any other code in this branch maps to channel
             // 1.
             int channelId = requestCode == 10001 ? 0 : 1;
-            SharedPreferences preferences = RecordPreferences.getInstance().getPreferences();
+            SharedPreferences preferences = RecordPreferences.getInstance().resolvePreferences();
             // Auto-play defaults to off when the preferences are unavailable.
             boolean autoPlay = preferences != null ? preferences.getBoolean("auto_play_after_add", false) : false;
             AudioEngine.getInstance().getChannel(channelId).loadItem(audio, autoPlay);
@@ -578,7 +579,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
             uiConfig.negativeText = getString(android.R.string.cancel);
         uiConfig.cancelable = false;
         uiConfig.canceledOnTouchOutside = false;
-        new AppSettingsLauncher(this, uiConfig, requestCode > 0 ? requestCode : 16061, 0, null).show();
+        new AppSettingsLauncher(this, uiConfig, requestCode > 0 ? requestCode : 16061, 0).launchSettings();
     }
 
     @Override
@@ -610,16 +611,16 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
                         uiConfig.message = getString(R.string.permissions_record_ask);
                         PermissionHelper helper = PermissionHelper.create(this);
                         if (uiConfig.title == null)
-                            uiConfig.title = helper.getContext().getString(R.string.permission_title);
+                            uiConfig.title = helper.getContext2().getString(R.string.permission_title);
                         if (uiConfig.message == null)
-                            uiConfig.message = helper.getContext().getString(R.string.permission_storage_ask);
+                            uiConfig.message = helper.getContext2().getString(R.string.permission_storage_ask);
                         if (uiConfig.positiveText == null)
-                            uiConfig.positiveText = helper.getContext().getString(android.R.string.ok);
+                            uiConfig.positiveText = helper.getContext2().getString(android.R.string.ok);
                         if (uiConfig.negativeText == null)
-                            uiConfig.negativeText = helper.getContext().getString(android.R.string.cancel);
+                            uiConfig.negativeText = helper.getContext2().getString(android.R.string.cancel);
                         uiConfig.cancelable = false;
                         uiConfig.canceledOnTouchOutside = false;
-                        ToastUtils.requestPermission(new PermissionRequest(helper, permissions, RC_REQUEST, uiConfig, null));
+                        ToastUtils.requestPermissions(new PermissionRequest(helper, permissions, RC_REQUEST, uiConfig));
                     } else
                         AudioEngine.getInstance().playFile(this, "Output", this);
                 } else
@@ -629,7 +630,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
                 // Throttles repeated taps so the gift screen opens once.
                 if (AndroidUtils.isClickAllowed()) {
                     Objects.requireNonNull(AppWallManager.getInstance());
-                    GiftActivity.open(this, 0);
+                    GiftActivity.start(this, 0);
                 }
                 break;
             case R.id.samples:
@@ -654,10 +655,10 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
     @Override
     public void onRestart() {
         super.onRestart();
-        // The decks are null when onViewCreated has not run.
+        // The decks are null when initView has not run.
         if (leftDeck == null || rightDeck == null) return;
-        onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getPosition2());
-        onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getPosition2());
+        onProgress(leftDeck, leftDeck.getRawPosition(), leftDeck.getCurrentPosition());
+        onProgress(rightDeck, rightDeck.getRawPosition(), rightDeck.getCurrentPosition());
         AudioItem audioItem = leftDeck.audioItem;
         // If a deck's item changed while the activity was stopped, its analysis is restarted.
         // Equal items are not analysed again.
@@ -677,9 +678,9 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         for (int i = 0; i < engine.channels.length; ++i) {
             // Each flagged channel is restarted once; clearing the flag stops a later resume from
             // starting it again.
-            if (engine.pendingResume[i]) {
+            if (engine.channelActive[i]) {
                 engine.channels[i].start();
-                engine.pendingResume[i] = false;
+                engine.channelActive[i] = false;
             }
         }
     }
@@ -705,19 +706,19 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
 
     @Override
     public void onDestroy() {
-        // Undoes every registration made in onViewCreated so the singleton engine objects stop
+        // Undoes every registration made in initView so the singleton engine objects stop
         // calling into this activity. The analyzer and visualizer references are cleared as well.
         if (leftDeck != null) {
             leftDeckPanel.dispose();
             rightDeckPanel.dispose();
             leftSamples.unregisterListener();
             rightSamples.unregisterListener();
-            leftDeck.listeners.list.remove(this);
-            rightDeck.listeners.list.remove(this);
-            leftTempo.listeners.list.remove(this);
-            rightTempo.listeners.list.remove(this);
-            leftLoop.listeners.list.remove(this);
-            rightLoop.listeners.list.remove(this);
+            leftDeck.listeners.items.remove(this);
+            rightDeck.listeners.items.remove(this);
+            leftTempo.listeners.items.remove(this);
+            rightTempo.listeners.items.remove(this);
+            leftLoop.listeners.items.remove(this);
+            rightLoop.listeners.items.remove(this);
             leftSync.listeners.remove(this);
             rightSync.listeners.remove(this);
             ((SpectrumAnalyzer) leftSampler).view = null;
@@ -728,7 +729,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
             rightPad.refresh();
         }
         // These two removals sit outside the guard because they do not depend on the deck fields.
-        AppWallManager.getInstance().listeners.list.remove(this);
+        AppWallManager.getInstance().listeners.items.remove(this);
         AudioEngine.getInstance().getEngine().listeners.remove(this);
         super.onDestroy();
     }
@@ -744,9 +745,9 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
             return;
         }
         WaveView waveView = wave.waveView;
-        waveView.selectionVisible = state.looping;
-        waveView.selectionStart = state.loopStart;
-        waveView.selectionEnd = state.loopEnd;
+        waveView.selectionVisible = state.loopActive;
+        waveView.selectionStart = state.loopStartTime;
+        waveView.selectionLength = state.loopEndTime;
         waveView.invalidate();
     }
 }

@@ -50,7 +50,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back_my_creation);
         toolbar.setTitle(R.string.my_creation);

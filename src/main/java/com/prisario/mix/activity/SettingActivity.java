@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.base.AppContext;
-import app.base.ColorUtil;
 import app.base.DeviceUtil;
 import app.base.Logger;
 import app.base.ResUtils;
@@ -34,14 +33,10 @@ import app.listener.PermissionDialogListener;
 import app.listener.SettingTimeModeListener;
 import app.permission.EmptyPermissionAdapter;
 import app.permission.FallbackPermissionAdapter;
-import app.permission.FlymeNotificationHelper;
 import app.permission.HuaweiPermissionAdapter;
 import app.permission.MiuiPermissionAdapter;
-import app.permission.OppoNotificationHelper;
 import app.permission.PermissionAdapter;
 import app.permission.PermissionInfo;
-import app.permission.QikuNotificationHelper;
-import app.permission.VivoNotificationHelper;
 import app.misc.RecordPreferences;
 import ads.AdController;
 import app.style.Theme;
@@ -86,7 +81,7 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         if (!landscape) {
             ResUtils.fitStatusBarHeight(view.findViewById(R.id.status_bar_space));
         }
@@ -104,10 +99,10 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
         }
 
         // 通知
-        romNotificationHelper = DeviceUtil.isRom("xiaomi") ? new MiuiPermissionAdapter() : DeviceUtil.isRom("huawei") ? new HuaweiPermissionAdapter()
-                : DeviceUtil.isRom("oppo") ? new OppoNotificationHelper() : DeviceUtil.isRom("qiku") ? new QikuNotificationHelper()
-                : DeviceUtil.isRom("flyme") ? new FlymeNotificationHelper() : DeviceUtil.isRom("vivo") ? new VivoNotificationHelper()
-                : DeviceUtil.isRom("samsung") ? new FallbackPermissionAdapter() : new EmptyPermissionAdapter();
+        romNotificationHelper = DeviceUtil.isManufacturer("xiaomi") ? new MiuiPermissionAdapter() : DeviceUtil.isManufacturer("huawei") ? new HuaweiPermissionAdapter()
+                : DeviceUtil.isManufacturer("oppo") ? new FallbackPermissionAdapter() : DeviceUtil.isManufacturer("qiku") ? new FallbackPermissionAdapter()
+                : DeviceUtil.isManufacturer("flyme") ? new FallbackPermissionAdapter() : DeviceUtil.isManufacturer("vivo") ? new FallbackPermissionAdapter()
+                : DeviceUtil.isManufacturer("samsung") ? new FallbackPermissionAdapter() : new EmptyPermissionAdapter();
         notificationItem = findViewById(R.id.preference_use_notification);
         notificationItem.setOnClickListener(this);
         notificationDivider = findViewById(R.id.preference_use_notification_divider);
@@ -115,7 +110,7 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
         //时间模式
         timeModeItem = view.findViewById(R.id.preference_time_mode);
         timeModeItem.setOnClickListener(this);
-        SharedPreferences preferences = RecordPreferences.getInstance().getPreferences();
+        SharedPreferences preferences = RecordPreferences.getInstance().resolvePreferences();
         // If there are no preferences, mode 0 is shown.
         timeModeItem.setTips(getTimeModeText(preferences == null ? 0 : preferences.getInt("time_mode", 0)));
 
@@ -184,9 +179,9 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
         // All reminder fields are assigned before the check is queued below.
         updateReminder.settingCheckCalled = true;
         AppContext.getInstance().callbacks.add(updateReminder);
-        updateReminder.settingActivity = this;
-        updateReminder.host = this;
-        updateReminder.checker.execute(new SettingCheckCallback(updateReminder));
+        updateReminder.progressActivity = this;
+        updateReminder.settingTarget = this;
+        updateReminder.updateManager.checkUpdate(new SettingCheckCallback(updateReminder));
 
         // 滚动到之前的位置
         scrollView = findViewById(R.id.setting_scroll_view);
@@ -257,33 +252,23 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
             params.width = -10;
             params.items = null;
             params.height = -2;
-            params.titleTextSize = AndroidUtils.dp2px(this, 20.0F);
-            params.itemTextSize = AndroidUtils.dp2px(this, 16.0F);
-            params.smallTextSize = AndroidUtils.dp2px(this, 14.0F);
-            params.titleTypeface = params.itemTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+            params.titleSize = AndroidUtils.dpToPx(this, 20.0F);
+            params.itemTextSize = AndroidUtils.dpToPx(this, 16.0F);
+            params.listTypeface = params.itemTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
             params.background = new ColorDrawable(-1);
             params.itemTextColor = -10066330;
-            params.selectedTextColor = -15032591;
+            params.selectedColor = -15032591;
             params.cancelable = true;
             params.canceledOnTouchOutside = true;
-            params.dismissOnItemClick = true;
             params.dimAmount = 0.35F;
-            params.pressedColor = ColorUtil.withAlpha(0, 437952241);
-            params.checkBoxColor = -15032591;
-            params.selectedBackgroundColor = ColorUtil.withAlpha(0, 437952241);
-            params.checkMarkColor = -15032591;
-            params.titleColor = -16777216;
-            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            params.background = theme.getDialogBackground();
+            params.primaryColor = -16777216;
+            Theme theme = ThemeManager2.getInstance().getStyle();
+            params.background = theme.getEmptyDrawable();
             params.cancelable = true;
-            params.titleColor = theme.getTextColor();
+            params.primaryColor = theme.getTextColor();
             params.itemTextColor = theme.getTextColor();
-            int accentColor = theme.getAccentColor();
-            params.selectedTextColor = accentColor;
-            params.checkMarkColor = accentColor;
-            params.checkBoxColor = accentColor;
-            params.selectedBackgroundColor = AndroidUtils.withAlpha(0, theme.getHighlightColor());
-            params.pressedColor = AndroidUtils.withAlpha(0, theme.getHighlightColor());
+            int accentColor = theme.getDebugColor();
+            params.selectedColor = accentColor;
             params.title = getString(R.string.pref_time_mode);
             ArrayList<String> items = new ArrayList<>();
             // Items are added in mode order 0, 1, 2, so selectedPosition can be the stored mode
@@ -292,7 +277,7 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
             items.add(getTimeModeText(0));
             params.items.add(getTimeModeText(1));
             params.items.add(getTimeModeText(2));
-            SharedPreferences preferences = RecordPreferences.getInstance().getPreferences();
+            SharedPreferences preferences = RecordPreferences.getInstance().resolvePreferences();
             params.selectedPosition = preferences != null ? preferences.getInt("time_mode", 0) : 0;
             params.onItemClickListener = new SettingTimeModeListener(this);
             // A dialog is not shown from an activity that is already finishing.
@@ -300,7 +285,7 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
                 return;
             }
             // reuse a dialog already created for these params
-            BaseDialog dialog = BaseDialog.dialogs.get(params.getKey(this));
+            BaseDialog dialog = BaseDialog.instances.get(params.getKey(this));
             (dialog == null ? new ListDialog(this, params) : dialog).show();
             return;
         } else if (v.getId() == R.id.preference_hot_app) {
@@ -338,9 +323,9 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
         } else if (v.getId() == R.id.preference_check_update) {
             UpdateReminder updateReminder = UpdateReminder.getInstance();
             // Debug builds toast when an earlier automatic check was not called.
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 String message;
-                if (!updateReminder.homeCheckCalled) {
+                if (!updateReminder.resumed) {
                     message = "\u9996\u9875\u6ca1\u6709\u8c03\u7528\u68c0\u67e5\u66f4\u65b0";
                     ToastUtils.showToast(this, 0, message);
                 } else if (!updateReminder.settingCheckCalled) {
@@ -349,15 +334,15 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
                 }
             }
             AppContext.getInstance().callbacks.add(updateReminder);
-            updateReminder.manualCheckActivity = this;
-            UpdateReminder.ManualCheckTask checkTask = updateReminder.new ManualCheckTask();
-            updateReminder.checker.execute(checkTask);
-            ProgressDialog.Builder builder = ProgressDialog.Builder.create(this);
+            updateReminder.progressActivity = this;
+            UpdateReminder.UpdateTimeout checkTask = updateReminder.new UpdateTimeout();
+            updateReminder.updateManager.checkUpdate(checkTask);
+            ProgressDialog.ProgressDialogParams builder = ProgressDialog.ProgressDialogParams.createDefault(this);
             builder.message = getString(R.string.check_for_update);
             builder.cancelable = true;
             // The dismiss listener gets both the reminder and this task.
-            builder.dismissListener = new ProgressDismissListener(updateReminder, checkTask);
-            ProgressDialog.show(this, builder);
+            builder.onDismissListener = new ProgressDismissListener(updateReminder, checkTask);
+            ProgressDialog.showDialog(this, builder);
             return;
         } else if (v.getId() == R.id.preference_manage_subscription) {
             // This row is hidden when DefaultNames.enabled is set. The guard ignores the click
@@ -390,8 +375,8 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
 
     @Override
     public void onDestroy() {
-        // This pairs with addListener in onViewCreated and is done before super.onDestroy.
-        AppWallManager.getInstance().store.listeners.remove(this);
+        // This pairs with addListener in initView and is done before super.onDestroy.
+        AppWallManager.getInstance().giftManager.notifier.dataChangeListeners.remove(this);
         super.onDestroy();
     }
 
@@ -416,7 +401,7 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
         // The engine's handler is refreshed only when the row goes from shown to hidden on this
         // resume. A resume with no change skips it.
         if (!old && current) {
-            AudioEngine.getInstance().sharedHandler.refresh();
+            AudioEngine.getInstance().sharedHandler.refreshNotification();
         }
     }
 

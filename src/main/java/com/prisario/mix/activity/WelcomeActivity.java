@@ -24,23 +24,23 @@ import com.prisario.mix.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
 import app.base.AppContext;
-import shared.library.IntentHelper;
+import app.base.ResUtils;
 import app.base.Logger;
 import app.base.ToastUtils;
-import shared.library.dialog.CommonDialog;
-import shared.library.permission.AppSettingsDialog;
+import app.ui.dialog.DialogManager;
+import d.f.b.permission.AppSettingsLauncher;
 import d.f.b.permission.PermissionRequest;
 import app.permission.helper.PermissionHelper;
-import shared.modules.ads.AdConfig;
+import ads.AdvConfig;
 import ads.AdController;
-import shared.modules.ads.AdInitListener;
+import ads.NoopInitListener;
 import ads.AppLog;
-import shared.modules.ads.config.AdSettings;
+import ad.request.state.AdManager;
 import app.ads.agent.AdActivityLifecycle;
 import ad.show.TimedAdShower;
 import appwall.AppWallManager;
 import appwall.WallSettings;
-import shared.modules.appwall.cache.GiftCache;
+import app.wall.gift.GiftResult;
 import app.wall.data.AppInstallMonitor;
 import app.wall.data.GiftDataSource;
 import app.gift.load.GiftLoader;
@@ -48,7 +48,7 @@ import app.gift.load.LocalGiftLoadThread;
 import app.util.AppUtils;
 import app.config.DefaultNames;
 import app.misc.AdsInitializer;
-import shared.modules.mix.music.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import app.listener.WelcomeNavigateTask;
 import app.listener.WelcomeStartupThread;
 import app.testconfig.TestConfigManager;
@@ -57,7 +57,6 @@ import app.testconfig.model.TestAppWallConfigure;
 import app.testconfig.model.TestData;
 import app.testconfig.model.TestOtherConfigure;
 import app.privacy.AndroidUtils;
-import shared.support.text.helper.Strings;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -87,7 +86,7 @@ public class WelcomeActivity extends BaseActivity {
                 WeakReference<WelcomeActivity> actRef = (WeakReference<WelcomeActivity>) msg.obj;
                 if (actRef != null && actRef.get() != null) {
                     WelcomeActivity activity = actRef.get();
-                    Intent intent = IntentHelper.newIntentFrom(activity.getIntent());
+                    Intent intent = ResUtils.cloneIntent(activity.getIntent());
                     String className = intent.getStringExtra("KEY_TARGET_CLASS_NAME");
                     if (className != null) {
                         intent.setClassName(activity, className);
@@ -98,7 +97,7 @@ public class WelcomeActivity extends BaseActivity {
                         AdController adController = AdController.getInstance();
                         TimedAdShower shower = new TimedAdShower(activity);
                         shower.finishOnClose = true;
-                        shower.onCloseCallback = task;
+                        shower.closeCallback = task;
                         adController.showInterstitial("ADMOB_INTERSTITIAL_MAIN", shower);
                     }
                 }
@@ -107,9 +106,9 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     @Override
-    public boolean beforeSetContentView(Bundle savedInstanceState) {
+    public boolean onPreCreate(Bundle savedInstanceState) {
         ToastUtils.setupWindow(this);
-        return super.beforeSetContentView(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void bindView(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         AppUtils.addSystemUiFlags(this.getWindow().getDecorView(), View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         AppUtils.addSystemUiFlags(this.getWindow().getDecorView(), View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         if (!this.isTaskRoot()) {
@@ -133,23 +132,23 @@ public class WelcomeActivity extends BaseActivity {
         if (ToastUtils.hasPermissions(this, permissions)) {
             initAds();
         } else {
-            PermissionHelper permissionHelper = PermissionHelper.newInstance(this);
-            CommonDialog.Params params = AppUtils.createDialogParams(this);
+            PermissionHelper permissionHelper = PermissionHelper.create(this);
+            DialogManager.AdConfigBuilder params = AppUtils.buildAdConfig(this);
             if (params.title == null) {
-                params.title = permissionHelper.getContext().getString(R.string.permission_title);
+                params.title = permissionHelper.getContext2().getString(R.string.permission_title);
             }
             if (params.message == null) {
-                params.message = permissionHelper.getContext().getString(R.string.permission_storage_ask);
+                params.message = permissionHelper.getContext2().getString(R.string.permission_storage_ask);
             }
             if (params.positiveText == null) {
-                params.positiveText = permissionHelper.getContext().getString(android.R.string.ok);
+                params.positiveText = permissionHelper.getContext2().getString(android.R.string.ok);
             }
             if (params.negativeText == null) {
-                params.negativeText = permissionHelper.getContext().getString(android.R.string.cancel);
+                params.negativeText = permissionHelper.getContext2().getString(android.R.string.cancel);
             }
             params.cancelable = false;
             params.canceledOnTouchOutside = false;
-            ToastUtils.submitRequest(new PermissionRequest(permissionHelper, permissions, 12306, params, null));
+            ToastUtils.requestPermissions(new PermissionRequest(permissionHelper, permissions, 12306, params));
         }
     }
 
@@ -177,13 +176,13 @@ public class WelcomeActivity extends BaseActivity {
                 boolean debug = AppLog.debug = currentSettings.debugMode;
                 GiftDataSource giftManager = appWallManager.giftManager;
                 boolean wallEnabled = currentSettings.notifyOnOpen;
-                if (giftManager.appWallEnabled != wallEnabled) {
-                    giftManager.appWallEnabled = wallEnabled;
+                if (giftManager.initialized != wallEnabled) {
+                    giftManager.initialized = wallEnabled;
                     if (!wallEnabled) {
-                        GiftCache cache = giftManager.cache;
-                        cache.giftList.clear();
-                        cache.groupList.clear();
-                        giftManager.changeNotifier.notifyDataChanged();
+                        GiftResult cache = giftManager.gifts;
+                        cache.gifts.clear();
+                        cache.configs.clear();
+                        giftManager.notifier.notifyDataChanged();
                     } else {
                         if (debug) {
                             Log.e("DataSource", "setAppWallEnable loadFromLocal");
@@ -193,13 +192,13 @@ public class WelcomeActivity extends BaseActivity {
                         if (AppLog.debug) {
                             Log.v("GiftLoadHelper", "loadFromLocal:");
                         }
-                        if (!loader.loading) {
-                            loader.setLoadState(0);
+                        if (!loader.gameWallLoading) {
+                            loader.beginLoad(0);
                             new LocalGiftLoadThread(loader).start();
                         }
                     }
                 }
-                giftManager.appWallEnabled = wallEnabled;
+                giftManager.initialized = wallEnabled;
                 AppContext appContext = AppContext.getInstance();
                 AppInstallMonitor monitor = AppInstallMonitor.INSTANCE;
                 appContext.lifecycleListeners.remove(monitor);
@@ -207,15 +206,15 @@ public class WelcomeActivity extends BaseActivity {
                 TestConfigManager testConfigManager = TestConfigManager.getInstance();
                 WallSettings wallSettings = appWallManager.settings;
                 Objects.requireNonNull(testConfigManager);
-                if (Logger.testConfigEnabled) {
-                    TestData testData = testConfigManager.data;
+                if (Logger.enabled) {
+                    TestData testData = testConfigManager.config;
                     TestAppWallConfigure wallConfigure = testData.appWallConfigure;
                     if (wallConfigure == null) {
                         wallConfigure = new TestAppWallConfigure();
                         testData.appWallConfigure = wallConfigure;
                     }
-                    wallConfigure.debugMode = wallSettings.debugMode;
-                    wallConfigure.notifyOnOpen = wallSettings.notifyOnOpen;
+                    wallConfigure.logEnabled = wallSettings.debugMode;
+                    wallConfigure.appWallEnable = wallSettings.notifyOnOpen;
                     wallConfigure.testMode = wallSettings.testMode;
                     wallConfigure.previewMode = wallSettings.previewMode;
                     wallConfigure.displayMode = wallSettings.displayMode;
@@ -225,16 +224,16 @@ public class WelcomeActivity extends BaseActivity {
                 Log.e("AppWallManager", "init");
             }
             AdController adController = AdController.getInstance();
-            AdConfig adConfig = new AdConfig();
+            AdvConfig adConfig = new AdvConfig();
             boolean adsEnabled = adConfig.enabled = DefaultNames.enabled;
-            if (adConfig.applied) {
-                AdSettings.enabled = adsEnabled;
+            if (adConfig.initialized) {
+                AdManager.adsEnabled = adsEnabled;
             }
-            adConfig.typePreload.put(2, true);
-            if (adConfig.applied) {
-                AdSettings.typePreload.get(2, true);
+            adConfig.nativeFlags.put(2, true);
+            if (adConfig.initialized) {
+                AdManager.secondaryEnabled.put(2, true);
             }
-            adConfig.cacheNumber = 1;
+            adConfig.counter = 1;
             Objects.requireNonNull(adController);
             Context appContext = context.getApplicationContext();
             if (appContext != null && appContext != adController.context) {
@@ -242,75 +241,70 @@ public class WelcomeActivity extends BaseActivity {
                 adController.config = adConfig;
                 AppContext.getInstance().init((Application) appContext, null);
                 AppContext.getInstance().application.registerActivityLifecycleCallbacks(new AdActivityLifecycle());
-                adController.requestManager.minInterval = 500;
-                MobileAds.initialize(appContext, new AdInitListener(adConfig));
+                adController.adStore.loadDelay = 500;
+                MobileAds.initialize(appContext, new NoopInitListener(adConfig));
                 MobileAds.setAppVolume(0.0F);
                 MobileAds.setAppMuted(true);
-                if (!Logger.testConfigEnabled) {
+                if (!Logger.enabled) {
                     Objects.requireNonNull(adController.config);
                 } else {
-                    String deviceId = AdSettings.getTestDeviceId(appContext);
+                    String deviceId = AdManager.getAndroidId(appContext);
                     if (!TextUtils.isEmpty(deviceId)) {
-                        adController.config.testDeviceIds.add(deviceId);
+                        adController.config.groupNames.add(deviceId);
                     }
-                    adController.config.testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
+                    adController.config.groupNames.add("B3EEABB8EE11C2BE770B684D95219ECB");
                     RequestConfiguration.Builder configBuilder = new RequestConfiguration.Builder();
-                    configBuilder.setTestDeviceIds(adController.config.testDeviceIds);
+                    configBuilder.setTestDeviceIds(adController.config.groupNames);
                     Objects.requireNonNull(adController.config);
                     MobileAds.setRequestConfiguration(configBuilder.build());
                 }
-                AdSettings.enabled = adConfig.enabled;
-                AdSettings.testMode = false;
-                SparseBooleanArray typeEnabled = adConfig.typeEnabled;
+                AdManager.adsEnabled = adConfig.enabled;
+                SparseBooleanArray typeEnabled = adConfig.interstitialFlags;
                 for (int i = 0; i < typeEnabled.size(); i++) {
-                    AdSettings.typeEnabled.put(typeEnabled.keyAt(i), typeEnabled.valueAt(i));
+                    AdManager.enabledTypes.put(typeEnabled.keyAt(i), typeEnabled.valueAt(i));
                 }
-                SparseBooleanArray typePreload = adConfig.typePreload;
+                SparseBooleanArray typePreload = adConfig.nativeFlags;
                 for (int i = 0; i < typePreload.size(); i++) {
-                    AdSettings.typePreload.put(typePreload.keyAt(i), typePreload.valueAt(i));
+                    AdManager.secondaryEnabled.put(typePreload.keyAt(i), typePreload.valueAt(i));
                 }
-                SparseIntArray typeCacheCount = adConfig.typeCacheCount;
+                SparseIntArray typeCacheCount = adConfig.adCounts;
                 for (int i = 0; i < typeCacheCount.size(); i++) {
-                    AdSettings.typeCacheCount.put(typeCacheCount.keyAt(i), typeCacheCount.valueAt(i));
+                    AdManager.intervalLimits.put(typeCacheCount.keyAt(i), typeCacheCount.valueAt(i));
                 }
-                AdSettings.loadTimeout = 40000L;
-                AdSettings.loadListener = null;
-                AdSettings.showListener = null;
-                adConfig.applied = true;
+                adConfig.initialized = true;
                 TestConfigManager testConfigManager = TestConfigManager.getInstance();
                 Objects.requireNonNull(testConfigManager);
-                if (Logger.testConfigEnabled) {
-                    TestAdvConfigure advConfigure = testConfigManager.data.advConfigure;
+                if (Logger.enabled) {
+                    TestAdvConfigure advConfigure = testConfigManager.config.advConfigure;
                     if (advConfigure == null) {
                         advConfigure = new TestAdvConfigure();
-                        testConfigManager.data.advConfigure = advConfigure;
+                        testConfigManager.config.advConfigure = advConfigure;
                     }
-                    advConfigure.enabled = adConfig.enabled;
+                    advConfigure.enable = adConfig.enabled;
                     advConfigure.configured = true;
                     advConfigure.loadTimeout = 40000L;
-                    advConfigure.minInterval = 500;
-                    advConfigure.appendFlags(adConfig.typeEnabled, advConfigure.enabledTypes);
-                    advConfigure.appendFlags(adConfig.typePreload, advConfigure.preloadTypes);
-                    SparseIntArray cacheNumbers = adConfig.typeCacheCount;
-                    List cacheEntries = advConfigure.cacheCounts;
+                    advConfigure.adLoadIntervalTime = 500;
+                    advConfigure.addEntries(adConfig.interstitialFlags, advConfigure.mClassifyEnable);
+                    advConfigure.addEntries(adConfig.nativeFlags, advConfigure.mClassifyFirstEnable);
+                    SparseIntArray cacheNumbers = adConfig.adCounts;
+                    List cacheEntries = advConfigure.mClassifyMaxCount;
                     for (int i = 0; i < cacheNumbers.size(); i++) {
                         cacheEntries.add(cacheNumbers.keyAt(i) + "-" + cacheNumbers.valueAt(i));
                     }
-                    TestOtherConfigure otherConfigure = testConfigManager.data.otherConfigure;
+                    TestOtherConfigure otherConfigure = testConfigManager.config.otherConfigure;
                     Map<String, AdmobIdGroup> map = RequestBuilder.getAdmobIdGroups();
-                    otherConfigure.groupNames.addAll(((HashMap) map).keySet());
-                    TestOtherConfigure currentOther = testConfigManager.data.otherConfigure;
-                    currentOther.logEnabled = Logger.enabled;
-                    currentOther.adChannel = AdSettings.adChannel;
+                    otherConfigure.admobGroupNames.addAll(((HashMap) map).keySet());
+                    TestOtherConfigure currentOther = testConfigManager.config.otherConfigure;
+                    currentOther.debug = Logger.enabled;
                     currentOther.forceTest = false;
-                    currentOther.adVersion = appContext.getString(R.string.ad_version);
+                    currentOther.admobVersion = appContext.getString(R.string.ad_version);
                 }
             }
             AdController.getInstance().registerGroups("ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES", "ADMOB_NATIVE");
             if (Logger.enabled) {
                 Objects.requireNonNull(AdController.getInstance());
                 Map<String, AdmobIdGroup> map = RequestBuilder.getAdmobIdGroups();
-                StringBuilder builder = Strings.newBuilder("AdmobIdGroup:\n-----------------------------------------------\n");
+                StringBuilder builder = new StringBuilder("AdmobIdGroup:\n-----------------------------------------------\n");
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) map).entrySet()) {
                     builder.append("\n");
                     builder.append((String) entry.getKey());
@@ -342,7 +336,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        CommonDialog.Params params = AppUtils.createDialogParams(this);
+        DialogManager.AdConfigBuilder params = AppUtils.buildAdConfig(this);
         if (TextUtils.isEmpty(params.title)) {
             params.title = getString(R.string.permission_title);
         }
@@ -357,7 +351,7 @@ public class WelcomeActivity extends BaseActivity {
         }
         params.cancelable = false;
         params.canceledOnTouchOutside = false;
-        new AppSettingsDialog(this, params, 12306, 0, null).show();
+        new AppSettingsLauncher(this, params, 12306, 0).launchSettings();
 
     }
 

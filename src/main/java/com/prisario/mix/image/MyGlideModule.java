@@ -2,22 +2,27 @@ package com.prisario.mix.image;
 
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.integration.okhttp3.b_2;
-import com.bumptech.glide.k_2;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import d7.HttpClientHolder;
-import g3.BaseGlideModule;
+
+import java.io.InputStream;
 
 /**
  * Registers one component built from the client held by HttpClientHolder, so image loading uses
  * that client.
  */
-public class MyGlideModule extends BaseGlideModule{
+public class MyGlideModule extends AppGlideModule {
     
     @Override
-    public void registerComponents(Context context, c_2 glide, k_2 registry) {
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         //注册自定义的实现类
-        registry.l(new b_2.a_2(HttpClientHolder.getInstance().client));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(HttpClientHolder.getInstance().client));
     }
 }

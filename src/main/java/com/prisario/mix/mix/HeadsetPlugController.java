@@ -5,24 +5,20 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 
-import f6.Player;
-import f6.PlayerManager;
+import app.audio.mixer.stream.AudioEngine;
+import app.audio.mixer.stream.Deck;
+import app.audio.system.MusicPlayer;
+import app.audio.system.PlaybackController;
+import app.base.AppContext;
+import app.base.Logger;
+import app.misc.RecordPreferences;
+import d.f.b.thread.AppConfig;
+import d.f.b.thread.MainThreadHandler;
 
 import java.util.ArrayList;
-
-import k6.PlaybackController;
-
-import l8.AppContextProvider;
-import l8.Logger;
-import l8.MainThreadExecutor;
-
-import o8.BackgroundExecutor;
-
-import u6.SettingsHolder;
-
-import u8.PreferenceStore;
 
 public class HeadsetPlugController extends BroadcastReceiver {
 
@@ -49,7 +45,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         if (instance == null) {
             synchronized (HeadsetPlugController.class) {
                 if (instance == null) {
-                    instance = new HeadsetPlugController(AppContextProvider.getInstance().application);
+                    instance = new HeadsetPlugController(AppContext.getInstance().application);
                 }
             }
         }
@@ -60,6 +56,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
 
     public HeadsetPlugController(Application application) {
         this.context = application;
+        application.registerReceiver(this, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
     public boolean isPaused;
@@ -70,25 +67,24 @@ public class HeadsetPlugController extends BroadcastReceiver {
             return;
 
         final String action = intent.getAction();
-        Logger.log("onReceive action:" + intent);
+        Logger.logVerbose("HeadsetPlugController", "onReceive action:" + intent);
 
         // Only the becoming-noisy broadcast is handled, and only when "key_bluetooth_auto_stop" is
         // true (default false); otherwise nothing is paused or notified.
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
-            PreferenceStore preferences = SettingsHolder.getPreferences();
+            RecordPreferences preferences = RecordPreferences.getInstance();
             if (preferences.getBoolean("key_bluetooth_auto_stop", false)) {
-                Logger.log("pauseWithOutSlide111:");
-                PlayerManager manager = PlayerManager.getInstance();
-                // Each index of players must also exist in decks, since both arrays are walked
+                Logger.logVerbose("HeadsetPlugController", "pauseWithOutSlide111:");
+                AudioEngine manager = AudioEngine.getInstance();
+                // Each index of channels must also exist in gains, since both arrays are walked
                 // with the same index.
-                for (int i = 0; i < manager.players.length; i++) {
-                    Player player = manager.players[i];
+                for (int i = 0; i < manager.channels.length; i++) {
+                    Deck player = manager.channels[i];
                     player.pause();
-                    manager.decks[i].stop();
+                    manager.gains[i].pause();
                 }
-                PlaybackController controller = manager.playbackController;
-                controller.primary.stop();
-                controller.secondary.pause();
+                PlaybackController controller = manager.crossfader;
+                ((MusicPlayer) controller.player).pause();
                 notifyListeners();
                 return;
             }
@@ -99,12 +95,12 @@ public class HeadsetPlugController extends BroadcastReceiver {
      * Listeners always run on the main thread; a call from another thread reposts itself there.
      */
     public void notifyListeners() {
-        if (BackgroundExecutor.isMainThread()) {
+        if (AppConfig.isMainThread()) {
             for (HeadsetNoisyListener listener : (ArrayList<HeadsetNoisyListener>) listeners)
                 listener.onHeadsetUnplugged();
         } else {
             //切换到主线程后再通知
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainThreadHandler.INSTANCE.post(new Runnable() {
                 @Override
                 public final void run() {
                     notifyListeners();

@@ -20,7 +20,7 @@ import music.mixer.audio.effect.dj.mixer.R;
  * Launcher view for the gift wall. It shows the unlocked count badge and plays a scale pulse when
  * its window becomes visible.
  */
-public class AppWallView extends RelativeLayout implements OnClickListener, GiftDataSource.DataChangeListener {
+public class AppWallView extends RelativeLayout implements View.OnClickListener, GiftDataSource.DataChangeListener {
 
 	public AppWallCountView countView;
 	public final Animation scaleAnimation;
@@ -30,7 +30,7 @@ public class AppWallView extends RelativeLayout implements OnClickListener, Gift
 	@Override
 	public void onDetachedFromWindow() {
 		// Unregister on detach so the manager's listener list no longer holds this view.
-		AppWallManager.getInstance().dataSource.listeners.remove(this);
+		AppWallManager.getInstance().giftManager.notifier.dataChangeListeners.remove(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.base.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.mix.MixStyleables;
 import app.mix.dialog.BpmSettingDialog;
 import app.mix.ui.BpmPreviewRedrawListener;
@@ -54,8 +54,8 @@ public class BpmSettingPreviewView extends View {
             blinkAnimator.setRepeatCount(2);
             blinkAnimator.setDuration(400);
             blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
-            blinkAnimator.addUpdateListener(new BpmPreviewRedrawListener(this));
-            blinkAnimator.addListener(new AnimationEndListener() {
+            blinkAnimator.addUpdateListener(new BpmPreviewRedrawListener(BpmSettingPreviewView.this));
+            blinkAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     reset();
@@ -166,7 +166,6 @@ public class BpmSettingPreviewView extends View {
     }
 
     public interface OnBpmTapResultListener {
-
-
+        void onBpmTapResult(int result, float bpm);
     }
 }

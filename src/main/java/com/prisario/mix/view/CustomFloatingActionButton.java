@@ -81,10 +81,10 @@ public class CustomFloatingActionButton extends FloatingActionButton {
                     }
                 }
             };
-            FloatingActionButton.ScrollListener scrollListener = new FloatingActionButton.ScrollListener(null);
-            scrollListener.directionListener = null;
-            scrollListener.onScrollListener = listener;
-            scrollListener.elevation = elevation;
+            FloatingActionButton.ScrollListener scrollListener = new FloatingActionButton.ScrollListener();
+            scrollListener.visibilityListener = null;
+            scrollListener.wrappedListener = listener;
+            scrollListener.itemIndex = elevation;
             recyclerView.addOnScrollListener(scrollListener);
             show();
         } else {

@@ -19,7 +19,7 @@ import androidx.annotation.Keep;
 
 import music.mixer.audio.effect.dj.mixer.R;
 import app.privacy.AndroidUtils;
-import lib.theme.util.ColorUtil;
+import app.base.ColorUtil;
 
 /**
  * Seek bar that draws a background, a fill or a fill split around the middle, scale ticks on both
@@ -135,7 +135,7 @@ public class CustomSeekBar extends View {
             cornerRadius = array.getDimension(11, -1);
             int res = array.getResourceId(10, 0);
             if (res != 0) {
-                thumbDrawable = c.b.d.a.a_2.b(context, res);
+                thumbDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, res);
             }
             trackThickness = array.getDimensionPixelOffset(9, trackThickness);
             max = array.getInteger(8, max);

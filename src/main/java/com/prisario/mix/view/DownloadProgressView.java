@@ -183,12 +183,12 @@ public class DownloadProgressView extends View {
     public void setDrawableTintColor(int color) {
         tintColor = color;
         if (idleDrawable != null) {
-            idleDrawable = c.j.a_2.x0(idleDrawable).mutate();
-            c.j.a_2.r0(idleDrawable, ColorStateList.valueOf(tintColor));
+            idleDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(idleDrawable).mutate();
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(idleDrawable, ColorStateList.valueOf(tintColor));
         }
         if (waitDrawable != null) {
-            waitDrawable = c.j.a_2.x0(waitDrawable).mutate();
-            c.j.a_2.r0(waitDrawable, ColorStateList.valueOf(tintColor));
+            waitDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(waitDrawable).mutate();
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(waitDrawable, ColorStateList.valueOf(tintColor));
         }
         if (state == 1 || state == 0) {
             invalidate();
@@ -199,8 +199,8 @@ public class DownloadProgressView extends View {
         // Tinting applies only when a nonzero tint was configured. A redraw happens only if this
         // icon is currently shown.
         if (tintColor != 0 && idleDrawable != null) {
-            this.idleDrawable = c.j.a_2.x0(idleDrawable).mutate();
-            c.j.a_2.r0(this.idleDrawable, ColorStateList.valueOf(tintColor));
+            this.idleDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(idleDrawable).mutate();
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(this.idleDrawable, ColorStateList.valueOf(tintColor));
         } else {
             this.idleDrawable = idleDrawable;
         }
@@ -248,8 +248,8 @@ public class DownloadProgressView extends View {
 
     public void setWaitDrawable(Drawable waitDrawable) {
         if (tintColor != 0 && waitDrawable != null) {
-            this.waitDrawable = c.j.a_2.x0(waitDrawable).mutate();
-            c.j.a_2.r0(this.waitDrawable, ColorStateList.valueOf(tintColor));
+            this.waitDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(waitDrawable).mutate();
+            androidx.core.graphics.drawable.DrawableCompat.setTintList(this.waitDrawable, ColorStateList.valueOf(tintColor));
         } else {
             this.waitDrawable = waitDrawable;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -20,10 +20,10 @@ public class FastScrollMusicRecyclerView extends FastScrollRecyclerView {
         setPopUpTypeface(Typeface.DEFAULT_BOLD);
         // 禁用默认的item更新动画
         RecyclerView.ItemAnimator animator = getItemAnimator();
-        // Only an animator of type b0_2 is changed; a null or different animator fails the check
+        // Only a SimpleItemAnimator is changed; a null or different animator fails the check
         // and is left as is.
-        if (animator instanceof b0_2) {
-            ((b0_2) animator).g = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -34,8 +34,8 @@ public class FastScrollMusicRecyclerView extends FastScrollRecyclerView {
         setPopUpTypeface(Typeface.DEFAULT_BOLD);
         // 禁用默认的item更新动画
         RecyclerView.ItemAnimator animator = getItemAnimator();
-        if (animator instanceof b0_2) {
-            ((b0_2) animator).g = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 }

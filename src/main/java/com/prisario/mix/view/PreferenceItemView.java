@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.prisario.mix.activity.SettingActivity;
 
 import app.language.LanguageHelper;
-import app.mix.MixStyleables;
 import app.prefs.MmkvPreferences;
 import app.prefs.hook.SharedPreferenceHelper;
 
@@ -47,7 +46,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
         // The layout must be inflated before any findViewById below.
         inflate(context, R.layout.preference_list_item, this);
 
-        TypedArray typedArray = getResources().obtainAttributes(attrs, MixStyleables.switchAttrs);
+        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.PreferenceItemView);
         String title = typedArray.getString(7);
         String storeName = typedArray.getString(2);
         summary = typedArray.getString(6);
@@ -106,7 +105,7 @@ public class PreferenceItemView extends ConstraintLayout implements View.OnClick
                 // The listener must be a SettingActivity, or this cast throws.
                 SettingActivity activity = (SettingActivity) preferenceChangedListener;
                 if (getId() == R.id.preference_use_english) {
-                    LanguageHelper.onLanguageChanged(activity);
+                    LanguageHelper.resetActivityIfLanguageChanged(activity);
                 }
             }
         }

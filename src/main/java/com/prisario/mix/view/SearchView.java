@@ -23,8 +23,8 @@ import androidx.core.widget.ImageViewCompat;
 import app.audio.library.SearchFragment;
 import app.privacy.AndroidUtils;
 import app.style.Theme;
-import app.base.theme.style.ThemeManager;
-import app.base.ui.ThemeColors;
+import app.style.ThemeManager2;
+import ads.AppLog;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -56,10 +56,10 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         editText.addTextChangedListener(this);
         editText.setOnEditorActionListener(this);
 
-        Theme theme = ThemeManager.getInstance().getStyle();
+        Theme theme = ThemeManager2.getInstance().getStyle();
         int key = theme.getDividerColor();
         editText.setTextColor(key);
-        editText.setHintTextColor(ThemeColors.getHighlightColor(theme.isRightToLeft()));
+        editText.setHintTextColor(AppLog.getHighlightColor(theme.isRightToLeft()));
         editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getDebugColor(), 77));
         // A right-to-left theme removes the plate background. Otherwise the plate is tinted with
         // the divider colour at alpha 128.
@@ -79,7 +79,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         }
 
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getDividerColor()));
-        closeButton.setBackground(AndroidUtils.createOvalRippleBackground(0, ThemeColors.getBackgroundColor(theme.isRightToLeft())));
+        closeButton.setBackground(AndroidUtils.createOvalRippleBackground(0, AppLog.getBackgroundColor(theme.isRightToLeft())));
     }
 
     public EditText getEditText() {
@@ -128,8 +128,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
             SearchFragment fragment = (SearchFragment) queryListener;
             // The query is trimmed and lowercased with the default locale before it reaches the
             // adapter.
-            fragment.searchAdapter.setQuery(text.trim().toLowerCase());
-            fragment.updateSearchResult();
+            fragment.adapter.filter(text.trim().toLowerCase());
+            fragment.updateEmptyView();
         }
         // INVISIBLE rather than GONE keeps the button's space, so the field does not shift.
         closeButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.mix.MixStyleables;
-import compat.res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class ShineImageView extends AppCompatImageView implements ValueAnimator.AnimatorUpdateListener {
     public Drawable shineDrawable;
@@ -61,7 +61,7 @@ public class ShineImageView extends AppCompatImageView implements ValueAnimator.
         // A resource id of 0 means no shine drawable, and nothing extra is drawn.
         int shineSrcId = typedArray.getResourceId(3, 0);
         if (shineSrcId != 0) {
-            shineDrawable = DrawableLoader.getDrawable(context, shineSrcId);
+            shineDrawable = AppCompatResources.getDrawable(context, shineSrcId);
         }
         // Each flag keeps its field default (false) when the attribute is absent.
         shineForeground = typedArray.getBoolean(2, shineForeground);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.layout.attrs.SquareStyleables;
+import music.mixer.audio.effect.dj.mixer.R;
 import app.util.AppUtils;
 import ui.measure.SizeMeasurer;
 
@@ -16,7 +16,7 @@ public class SquareLinearLayout extends LinearLayout {
         super(context, attrs);
         // With no attributes the default measurer is used.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, SquareStyleables.squareAttrs);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SquareLinearLayout);
             int squareMode = typedArray.getInt(0, 0);
             String squareVolume = typedArray.getString(1);
             typedArray.recycle();

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 
 import app.privacy.AndroidUtils;
-import compat.res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -30,7 +30,7 @@ public class VolumeSeekBar extends CustomSeekBar implements ValueAnimator.Animat
 
     public VolumeSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        shineDrawable = DrawableLoader.getDrawable(context, R.drawable.volume_shine);
+        shineDrawable = AppCompatResources.getDrawable(context, R.drawable.volume_shine);
         shineInsetX = AndroidUtils.dpToPx(context, 8);
         shineInsetY = AndroidUtils.dpToPx(context, 8);
     }

@@ -228,7 +228,7 @@ public class WaveProgressView extends View {
                     // deck seeks first, then its timer is refreshed.
                     Deck deck = ((WavePanel) positionChangedListener).deck;
                     ((MusicPlayer) deck.playback).seekTo(newPosition, false);
-                    deck.timer.update();
+                    deck.timer.postUpdate();
                 }
                 invalidate();
             }

@@ -11,12 +11,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.core.mix.Styleables;
-import lib.core.mix.audio.Deck;
+import app.audio.mixer.stream.Deck;
 import app.audio.system.MusicPlayer;
-import lib.core.mix.audio.marker.Marker;
+import d.e.j.k.loop.BeatItem;
 import app.ui.sidepanel.WavePanel;
 import app.privacy.AndroidUtils;
+import music.mixer.audio.effect.dj.mixer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,8 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
     public float tickTop, tickBottom, shortTickTop, shortTickBottom;
     public int tickWidth, shortTickWidth, cursorWidth;
     public GestureDetector gestureDetector;
-    public Marker mainMarker;
-    public List<Marker> markers;
+    public BeatItem mainMarker;
+    public List<BeatItem> markers;
     public int minBarHeight;
     public float baseY;
     public int contentWidth, contentHeight;
@@ -72,7 +72,7 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
         shortTickWidth = AndroidUtils.dpToPx(context, 1f);
         cursorWidth = AndroidUtils.dpToPx(context, 1f);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.WaveView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WaveView);
             bottomAligned = array.getBoolean(12, bottomAligned);
             tickSpacing = (int) array.getDimension(8, tickSpacing);
             lineColor = array.getColor(3, lineColor);
@@ -94,7 +94,7 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
         // tickSpacing is used.
         durationPerSample = 500F / tickSpacing;
         selectionRect = new Rect();
-        mainMarker = new Marker("", 0, Color.RED);
+        mainMarker = new BeatItem("", 0, Color.RED);
         markers = new ArrayList<>(7);
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -162,8 +162,8 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
         if (playing) {
             // Assumes the listener is a WavePanel whenever playing is true; any other listener
             // type throws here.
-            int duration = ((WavePanel) positionListener).deck.getDuration();
-            playPosition = (int) (sampleCount * pixelsPerSample);
+            int duration = ((WavePanel) positionListener).deck.getRawPosition();
+            playPosition = ((WavePanel) positionListener).deck.getCurrentPosition();
             // Keeps the play position within the deck duration.
             playPosition = Math.max(0, Math.min(playPosition, duration));
         }
@@ -278,7 +278,7 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
             // The main marker is drawn before the others, so later markers paint over it at the
             // same column.
             drawMarker(canvas, mainMarker.color, mainMarker.position, tickTop, tickBottom, translateX, paddingLeft, right);
-            for (Marker marker : markers) {
+            for (BeatItem marker : markers) {
                 drawMarker(canvas, marker.color, marker.position, tickTop, tickBottom, translateX, paddingLeft, right);
             }
         }
@@ -344,8 +344,8 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
                 // Seeks the deck's player and notifies its callback; assumes the listener is a
                 // WavePanel whose player is a MusicPlayer.
                 Deck deck = ((WavePanel) positionListener).deck;
-                ((MusicPlayer) deck.player).seekTo(playPosition, false);
-                deck.callback.onPositionChanged();
+                ((MusicPlayer) deck.playback).seekTo(playPosition, false);
+                deck.timer.postUpdate();
             }
             invalidate();
             return true;

@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import lib.core.mix.Styleables;
-import lib.res.util.ResUtils;
+import music.mixer.audio.effect.dj.mixer.R;
+import app.base.ResUtils;
 
 /**
  * Background drawable chosen by night mode, stretched to the view width.
@@ -25,7 +25,7 @@ public class WelcomeBgView extends View {
 
     public WelcomeBgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.WelcomeBgView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WelcomeBgView);
         int drawableAlternate = typedArray.getResourceId(0, 0);
         // Reads attribute 0 into defaultDrawable and attribute 1 into alternateDrawable.
         if (drawableAlternate != 0) {

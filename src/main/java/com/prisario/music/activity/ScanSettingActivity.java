@@ -130,7 +130,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
     }
 
     @Override
-    public void initViews(View contentView, Bundle savedInstanceState) {
+    public void initView(View contentView, Bundle savedInstanceState) {
         if (!skipStatusBarSpace) {
             StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         }
@@ -145,7 +145,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
         recyclerView.setAdapter(adapter);
         findViewById(R.id.scan_setting_path_start).setOnClickListener(v -> {
             Intent intent = new Intent();
-            // Sent as an ArrayList in selection order, the same form readIntentPaths reads back.
+            // Sent as an ArrayList in selection order, the same form onPreCreate reads back.
             intent.putExtra("selectPaths", new ArrayList<String>(selectedPaths));
             setResult(RESULT_OK, intent);
             finish();
@@ -168,7 +168,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
 
     @Override
     public void onDestroy() {
-        // Null when initViews never ran.
+        // Null when initView never ran.
         if (presenter != null) {
             presenter.release();
         }
@@ -176,7 +176,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
     }
 
     @Override
-    public boolean readIntentPaths(Bundle savedInstanceState) {
+    public boolean onPreCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> selectPaths = intent.getStringArrayListExtra("selectPaths");
@@ -184,7 +184,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
                 selectedPaths.addAll(selectPaths);
             }
         }
-        return super.readIntentPaths(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
 

@@ -1,12 +1,11 @@
 package com.prisario.music.activity;
 
-import a3.StringUtils;
-
 import com.prisario.mix.data.AudioItemSet;
 
 import java.util.ArrayList;
 
-import s5.AudioLibrary;
+import app.core.mix.library.MusicLibrary;
+import audio.group.ArtistSorter;
 
 /**
  * Runs on a background executor, then hands the folder list to the activity's UI thread.
@@ -21,14 +20,13 @@ public final class ScanTask implements Runnable {
 
     @Override
     public void run() {
-        AudioLibrary instance = AudioLibrary.getInstance();
-        ArrayList<AudioItemSet> indexList = instance.getFolderSets();
+        ArrayList<AudioItemSet> indexList = new ArrayList<>(new ArtistSorter().group(MusicLibrary.getInstance().audioItems));
         String str;
         for (AudioItemSet set : indexList) {
             str = set.path;
             // 目录路径统一以 "/" 结尾
             if (str != null && !str.endsWith("/")) {
-                set.path = StringUtils.concat(new StringBuilder(), set.path, "/");
+                set.path = set.path + "/";
             }
         }
         activity.runOnUiThread(new ScanResultRunnable(this, indexList));

@@ -19,7 +19,7 @@ import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioSource;
 import com.prisario.ringtone.view.CustomSpinner;
 import com.prisario.ringtone.view.MessageProgressBar;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 import com.prisario.ringtone.view.recycle.WrapContentLinearLayoutManager;
 
 import app.ringtone.audio.dialog.AudioPlaybackListener;
@@ -177,7 +177,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
     }
 
     @Override
-    public void onViewCreated(View root, Bundle savedInstanceState) {
+    public void initView(View root, Bundle savedInstanceState) {
         //嵌入状态栏
         ResUtils.fitStatusBar(root.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
@@ -237,13 +237,13 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
     }
 
     @Override
-    public boolean checkLaunchData(Bundle savedInstanceState) {
+    public boolean onPreCreate(Bundle savedInstanceState) {
         List<Audio> list = AudioList.getInstance().audios;
         if (list == null || list.size() == 0) {
             finish();
             return true;
         }
-        return super.checkLaunchData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     @Override

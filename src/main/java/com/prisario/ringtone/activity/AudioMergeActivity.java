@@ -30,33 +30,33 @@ import com.prisario.ringtone.entity.AudioSource;
 import com.prisario.ringtone.view.MergeSeekBar;
 import com.prisario.ringtone.view.MessageProgressBar;
 import com.prisario.ringtone.view.SimplePlayImage;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 import com.prisario.ringtone.view.recycle.WrapContentLinearLayoutManager;
 
 import app.core.graphics.AppLog;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager;
+import app.style.Theme;
+import app.style.ThemeManager;
 import app.util.AppUtils;
 import app.privacy.AndroidUtils;
-import app.lib.util.DateUtils;
-import app.lib.util.FileUtils;
-import app.lib.util.ResUtils;
-import app.lib.util.ToastUtils;
-import app.core.module.ui.base.PlayerStateListener;
+import app.base.DateUtils;
+import app.base.FileUtils;
+import app.base.ResUtils;
+import app.base.ToastUtils;
+import app.ringtone.audio.dialog.AudioPlaybackListener;
 import app.ui.empty.EmptyState;
 import app.ringtone.dialog.FadeSettingDialog;
 import app.ringtone.dialog.MergeItemMoreDialog;
 import app.ringtone.dialog.MergePlayModeDialog;
-import app.core.module.dialog.VolumeSettingDialog;
+import app.ringtone.dialog.MixVolumeDialog;
 import app.core.module.model.TimeRange;
 import app.model.event.ItemAudioEvent;
 import app.model.event.ItemDurationEvent;
 import app.model.event.ItemPlayStateEvent;
-import app.core.module.media.player.AudioList;
+import app.ringtone.player.AudioList;
 import app.core.module.media.player.AudioPlayer;
-import app.core.module.media.player.MergeController;
-import app.core.module.media.player.PlayerManager;
-import app.core.module.media.player.TranscodeTask;
+import app.ringtone.player.MergeController;
+import app.ringtone.player.PlayerManager;
+import app.ringtone.player.TranscodeTask;
 import util.KeyboardVisibilityListener;
 import app.ui.adapter.BaseGridAdapter;
 import app.ui.adapter.DragAwareHolder;
@@ -73,7 +73,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import music.mixer.audio.effect.dj.mixer.R;
 
 @SuppressLint("NotifyDataSetChanged")
-public class AudioMergeActivity extends BaseActivity implements View.OnClickListener, PlayerStateListener, SeekBar.OnSeekBarChangeListener,
+public class AudioMergeActivity extends BaseActivity implements View.OnClickListener, AudioPlaybackListener, SeekBar.OnSeekBarChangeListener,
         TranscodeTask.TranscodeListener, MergeItemMoreDialog.Callback {
     public LinearLayout bottomLayout;
     public EditText nameEdit;
@@ -110,7 +110,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
         }
         if (adapter.selectedPosition != -1) {
             PlayerManager manager = PlayerManager.getInstance();
-            adapter.notifyItemChanged(adapter.selectedPosition, new ItemPlayStateEvent(true, manager.player.stopped, manager.isPlaying()));
+            adapter.notifyItemChanged(adapter.selectedPosition, new ItemPlayStateEvent(true, manager.player.preparing, manager.isPlaying()));
         }
     }
 
@@ -119,7 +119,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
         PlayerManager manager = PlayerManager.getInstance();
         AudioAdapter adapter = this.adapter;
         Audio audio = manager.getCurrentAudio();
-        boolean isStopped = manager.player.stopped;
+        boolean isStopped = manager.player.preparing;
         // Only the row of the current audio is refreshed, with a payload, so other rows keep their
         // state and do not rebind.
         if (adapter.getDataCount() > 0) {
@@ -135,7 +135,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(View contentView, Bundle savedInstanceState) {
+    public void initView(View contentView, Bundle savedInstanceState) {
 
         ResUtils.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
@@ -182,7 +182,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
         transcodeTask.transcode(AudioList.getInstance().audios, false);
 
         onCurrentAudioChanged(PlayerManager.getInstance().getCurrentAudio());
-        onEventReceived(new ItemDurationEvent(AudioList.getInstance().count()));
+        onEvent(new ItemDurationEvent(AudioList.getInstance().count()));
         PlayerManager playerManager = PlayerManager.getInstance();
         if (!playerManager.listeners.contains(this)) {
             playerManager.listeners.add(this);
@@ -231,7 +231,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onEventReceived(Object event) {
+    public void onEvent(Object event) {
         if (event instanceof ItemDurationEvent) {
             // For this event the "duration" field carries the number of files, not a time.
             int counts = ((ItemDurationEvent) event).duration;
@@ -298,7 +298,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
                 int strId = 0;
                 if (TextUtils.isEmpty(name)) {
                     strId = R.string.filename_null;
-                } else if (FileUtils.fileExists(AndroidUtils.getMergeDirectory() + name + ".mp3")) {
+                } else if (FileUtils.exists(AndroidUtils.getMergeDirectory() + name + ".mp3")) {
                     strId = R.string.edit_input_name_repeat;
                 }
                 if (strId == 0) {
@@ -311,7 +311,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
                     for (Audio audio : AudioList.getInstance().audios) {
                         // Only path, duration and start time are passed on. Fade, volume and play
                         // mode travel as separate extras that apply to the whole merge.
-                        AudioSource audioSource = new AudioSource(audio.path, 1);
+                        AudioSource audioSource = new AudioSource(audio.data, 1);
                         audioSource.duration = audio.duration;
                         audioSource.startTime = audio.startTime;
                         list.add(audioSource);
@@ -375,7 +375,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             }
         } else if (resId == R.id.audio_editor_volume) {
             if (AndroidUtils.isClickAllowed()) {
-                VolumeSettingDialog dialog = new VolumeSettingDialog();
+                MixVolumeDialog dialog = new MixVolumeDialog();
                 Bundle bundle = new Bundle();
                 bundle.putFloat("volume", volume);
                 dialog.setArguments(bundle);
@@ -798,7 +798,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             audioHolder.titleView.setText(audio.getTitle());
             audioHolder.subtitleView.setText(AndroidUtils.getAudioTypeLabel(AudioMergeActivity.this, audio));
             PlayerManager manager = PlayerManager.getInstance();
-            audioHolder.updatePlayState(audio.equals(manager.getCurrentAudio()), manager.player.stopped, manager.isPlaying());
+            audioHolder.updatePlayState(audio.equals(manager.getCurrentAudio()), manager.player.preparing, manager.isPlaying());
         }
 
         @Override

@@ -68,14 +68,14 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
 
 
     @Override
-    public boolean parseIntent(Bundle bundle) {
+    public boolean onPreCreate(Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
             audioList = intent.getParcelableArrayListExtra("audioList");
         }
         // Returns true straight away when the list is missing or does not hold exactly two items.
         // Only a two-item list goes on to the base class check.
-        return audioList == null || audioList.size() != 2 || super.parseIntent(bundle);
+        return audioList == null || audioList.size() != 2 || super.onPreCreate(bundle);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
                 break;
             case R.id.menu_save:
                 // canClick filters rapid repeat taps. Saving waits until the player is prepared.
-                if (AndroidUtils.canClick() && mixer.isPrepared()) {
+                if (AndroidUtils.isClickAllowed() && mixer.isPrepared()) {
                     String name = AndroidUtils.getTrimmedText(titleView, false);
                     if (TextUtils.isEmpty(name)) {
                         ToastUtils.show(this, 0, getResources().getString(R.string.filename_null));
@@ -304,7 +304,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
                     String filePath = AndroidUtils.getMixDirectory() + name + ".mp3";
                     // An existing file with this name is never overwritten. The user must pick
                     // another name.
-                    if (FileUtils.exists2(filePath)) {
+                    if (FileUtils.exists(filePath)) {
                         ToastUtils.show(this, 0, getResources().getString(R.string.edit_input_name_repeat));
                         return;
                     } else {
@@ -370,7 +370,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
             break;
             case R.id.volume_view_long:
                 // 处理单独的短音和长音的音量
-                if (AndroidUtils.canClick()) {
+                if (AndroidUtils.isClickAllowed()) {
                     float longVolume = this.longVolume;
                     VolumeDialog dialog = new VolumeDialog();
                     Bundle mBundle = new Bundle();
@@ -381,7 +381,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
                 }
                 break;
             case R.id.audio_editor_fade: {
-                if (AndroidUtils.canClick()) {
+                if (AndroidUtils.isClickAllowed()) {
                     float fadeIn = this.fadeIn;
                     float fadeOut = this.fadeOut;
                     FadeSettingDialog.newInstance(fadeIn, fadeOut).show(getSupportFragmentManager(), null);
@@ -389,7 +389,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
             }
             break;
             case R.id.audio_editor_volume: {
-                if (AndroidUtils.canClick()) {
+                if (AndroidUtils.isClickAllowed()) {
                     float volume = this.volume;
                     MixVolumeDialog dialog = new MixVolumeDialog();
                     Bundle mBundle = new Bundle();
@@ -400,6 +400,13 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
             }
             break;
         }
+    }
+
+    /**
+     * With the fades switched off, the track volumes the fade had changed go back to the set ones.
+     */
+    public void refreshAudioList(List<Audio> audios) {
+        applyVolume(volume);
     }
 
     /**
@@ -527,10 +534,10 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
         this.shortAudio = shortAudio;
         longTitle.setText(longAudio.getDisplayName());
         shortTitle.setText(shortAudio.getDisplayName());
-        dragView.longDuration = longAudio.duration;
+        dragView.duration = longAudio.duration;
         // The short span is clamped to 0..longDuration. For example, a long of 120000 and a short
         // of 150000 give 120000.
-        dragView.shortDuration = Math.max(0, Math.min(longAudio.duration, shortAudio.duration));
+        dragView.maxProgress = Math.max(0, Math.min(longAudio.duration, shortAudio.duration));
         dragView.postInvalidate();
         // Brings the play button and progress up to date with the player's current state once
         // preparation completes.

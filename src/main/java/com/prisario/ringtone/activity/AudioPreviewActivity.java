@@ -63,7 +63,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
     public void setAudioPath(String audioPath) {
         if (audio != null) {
             audio.data = audioPath;
-            loadData();
+            startLoading();
         }
     }
 
@@ -203,7 +203,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
      * query threw. The cursor and the database are always closed in the finally block.
      */
     @Override
-    public Object queryAudio(Object data) {
+    public Object processInBackground(Object data) {
         BaseDao dao = AudioQueryDao.getInstance();
         Audio audio = this.audio;
         Cursor cursor = null;
@@ -263,7 +263,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
      * calls that arrive before initView has created it.
      */
     @Override
-    public void onDataChanged(Object oldData, Object newData) {
+    public void onBackgroundResult(Object oldData, Object newData) {
         imageView.setImageResource(AndroidUtils.getAudioIconRes(audio));
         long len = 0;
         if (!StringUtils.isBlank(audio.data)) {
@@ -298,7 +298,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
+    public void onSeekFinished(SeekBar seekBar) {
         scrollView.requestDisallowInterceptTouchEvent(true);
     }
 
@@ -313,7 +313,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
 
     @Override
     public void refresh() {
-        loadData();
+        startLoading();
     }
 
     @Override
@@ -326,13 +326,13 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
      * otherwise defers to it. renderTime falls back to 0.
      */
     @Override
-    public boolean parseIntent(Bundle savedInstanceState) {
+    public boolean onPreCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             audio = intent.getParcelableExtra("audio");
             renderTime = intent.getLongExtra("renderTime", 0);
         }
-        return audio == null || super.parseIntent(savedInstanceState);
+        return audio == null || super.onPreCreate(savedInstanceState);
     }
 
     @Override

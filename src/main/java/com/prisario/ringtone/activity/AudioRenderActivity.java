@@ -307,7 +307,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         if (!manager.listeners.contains(this)) {
             manager.listeners.add(this);
         }
-        RenderService.startAction(this, "ACTION_COMPlETE_NOTIFICATION", null);
+        RenderService.startAction(this, "ACTION_UPDATE_NOTIFICATION", null);
     }
 
     /**
@@ -418,7 +418,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
      * It returns true without consulting the base class when "audioSourceList" is missing.
      */
     @Override
-    public boolean parseIntent(Bundle bundle) {
+    public boolean onPreCreate(Bundle bundle) {
         Intent intent = getIntent();
         if (intent != null) {
             renderType = intent.getIntExtra("type", 1);
@@ -435,7 +435,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             bitrate = intent.getIntExtra("bitrate", 192 * 1000);
             sampleRate = intent.getIntExtra("sampleRate", 44100);
         }
-        return audioSources == null || super.parseIntent(bundle);
+        return audioSources == null || super.onPreCreate(bundle);
     }
 
     @Override

@@ -60,12 +60,12 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
     public FolderAudioFragment folderFragment;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_audio_select;
     }
 
     @Override
-    public void initViews(View contentView, Bundle savedInstanceState) {
+    public void initView(View contentView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         // A null intent is read through an empty one, so the type stays at its default of 1.
         selectType = (intent == null ? EmptyIntentHolder.EMPTY_INTENT : intent).getIntExtra("type", selectType);
@@ -259,7 +259,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void replaceFragment(BaseFragment baseFragment, boolean isAnim) {
+    public void showFragment(BaseFragment baseFragment, boolean isAnim) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Commits synchronously, so the fragment is attached when this returns. It is also allowed
         // after state has been saved.
@@ -288,7 +288,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
             folderFragment.setArguments(existingBundle);
         }
 
-        replaceFragment(folderFragment, false);
+        showFragment(folderFragment, false);
     }
 
     public final void showLibraryFragment(AudioListFragment alreadyCreated, AudioFolder targetFolder) {
@@ -324,7 +324,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
             libraryFragment.setArguments(existingArgs);
         }
 
-        replaceFragment(libraryFragment, false);
+        showFragment(libraryFragment, false);
     }
 
     @Override

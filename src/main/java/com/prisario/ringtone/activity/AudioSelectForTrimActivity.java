@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
-import com.prisario.ringtone.view.recycle.MusicRecyclerView;
+import com.prisario.mix.view.MusicRecyclerView;
 import com.lb.library.AndroidUtil;
 
 import app.privacy.AndroidUtils;
@@ -54,21 +54,21 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
     public EmptyState emptyViewHelper;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_audio_select_for_trim;
     }
 
     @Override
-    public boolean initBundle(Bundle savedStates) {
+    public boolean onPreCreate(Bundle savedStates) {
         Intent intent = getIntent();
         if (intent != null) {
             this.selectedAudioId = intent.getIntExtra("audioId", -1);
         }
-        return super.initBundle(savedStates);
+        return super.onPreCreate(savedStates);
     }
 
     @Override
-    public void initViews(View contentView, Bundle savedInstanceState) {
+    public void initView(View contentView, Bundle savedInstanceState) {
         ResUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -99,16 +99,16 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
         emptyViewHelper.emptyImageVisible = false;
         emptyViewHelper.emptyText = getString(R.string.search_null);
 
-        loadData();
+        startLoading();
     }
 
     @Override
     public void refresh() {
-        loadData();
+        startLoading();
     }
 
     @Override
-    public Object loadInBackground(Object param) {
+    public Object processInBackground(Object param) {
         // The preselected audio is the first item whose id matches. It stays null when the id is
         // -1 or absent from the list.
         List<Audio> audios = AudioQueryDao.getInstance().findPending();
@@ -123,7 +123,7 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
     }
 
     @Override
-    public void onLoadFinished(Object param, Object datas) {
+    public void onBackgroundResult(Object param, Object datas) {
         AudioSelectForTrimActivity.AudioSearchResult audioSearchResult = (AudioSelectForTrimActivity.AudioSearchResult) datas;
         this.audioAdapter.audioList = audioSearchResult.audios;
         this.audioAdapter.selectedAudio = audioSearchResult.selectedAudio;

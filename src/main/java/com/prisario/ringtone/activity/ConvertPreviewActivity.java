@@ -54,11 +54,11 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
-            // When the extra is missing, convertNumber stays 0, so loadData returns null and
-            // onLoadFinished closes the screen.
+            // When the extra is missing, convertNumber stays 0, so processInBackground returns null and
+            // onBackgroundResult closes the screen.
             convertNumber = intent.getIntExtra("convertNumber", 0);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -103,9 +103,9 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
         // change animation.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(previewAdapter = new PreviewAdapter());
-        loadDataAsync();
+        startLoading();
         PlayerManager playerManager = PlayerManager.getInstance();
-        // The guard keeps a repeated initViews from registering twice, since onDestroy removes
+        // The guard keeps a repeated initView from registering twice, since onDestroy removes
         // only one entry.
         if (!playerManager.listeners.contains(this)) {
             playerManager.listeners.add(this);
@@ -122,7 +122,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
         PlayerManager playerManager = PlayerManager.getInstance();
         PreviewAdapter adapter = previewAdapter;
         Audio audio = playerManager.getCurrentAudio();
-        boolean stopped = playerManager.player.stopped;
+        boolean stopped = playerManager.player.preparing;
         if (adapter.getItemCount() > 0) {
             // Returns -1 when the current audio is not in this list, and then no row is touched.
             int index = adapter.audios.indexOf(audio);
@@ -133,7 +133,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
     }
 
     @Override
-    public Object loadData(Object object) {
+    public Object processInBackground(Object object) {
         BaseDao dao = AudioQueryDao.getInstance();
         int limit = convertNumber;
         Cursor cursor = null;
@@ -178,7 +178,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
     }
 
     @Override
-    public void onLoadFinished(Object loader, Object data) {
+    public void onBackgroundResult(Object loader, Object data) {
         // Data is null only when convertNumber was 0 or less.
         if (data == null) {
             finish();
@@ -191,12 +191,12 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
     }
 
     public void reloadData() {
-        loadDataAsync();
+        startLoading();
     }
 
     @Override
     public void refresh() {
-        loadDataAsync();
+        startLoading();
     }
 
     public class PreviewAdapter extends RecyclerView.Adapter<AudioViewHolder> {
@@ -236,7 +236,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
             // state of whatever sat at that index before.
             holder.functionLayout.setVisibility(expandedStates[position] ? View.VISIBLE : View.GONE);
             PlayerManager playerManager = PlayerManager.getInstance();
-            holder.updatePlayIcon(audio.equals(playerManager.getCurrentAudio()), playerManager.player.stopped, playerManager.isPlaying());
+            holder.updatePlayIcon(audio.equals(playerManager.getCurrentAudio()), playerManager.player.preparing, playerManager.isPlaying());
         }
 
 
@@ -260,7 +260,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
             }
             if (selectedPosition != -1) {
                 PlayerManager playerManager = PlayerManager.getInstance();
-                notifyItemChanged(selectedPosition, new ItemPlayStateEvent(true, playerManager.player.stopped, playerManager.isPlaying()));
+                notifyItemChanged(selectedPosition, new ItemPlayStateEvent(true, playerManager.player.preparing, playerManager.isPlaying()));
             }
         }
 

@@ -49,6 +49,10 @@ public class Audio implements Parcelable {
     public long lastModified;
     public float volume = 1.0f;
     public String uri;
+    /**
+     * The sound the cutter inserts at the right marker (mode 3); not parcelled.
+     */
+    public Audio mixTrack;
     public int ringType = RingtoneManager.TYPE_RINGTONE;
 
     public Audio() {

@@ -17,7 +17,7 @@ import com.prisario.ringtone.model.soundclip.TimeEditText;
 
 import app.privacy.AndroidUtils;
 import util.KeyboardVisibilityListener;
-import lib.common.toast.ToastUtils;
+import app.base.ToastUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -145,8 +145,8 @@ public class AudioEditTimeView extends LinearLayout implements View.OnClickListe
 			// Only user changes are pushed back to the clip view, so values set from outside are
 			// not echoed back to it.
 			if (fromUser) {
-				trimActivity.clipView.setRightClipTime(endTime, false);
-				trimActivity.clipInfo.rightClipPosition = trimActivity.clipView.getRightClipPosition();
+				trimActivity.waveView.setRightClipPosition(endTime, false);
+				trimActivity.clipInfo.rightClipPosition = trimActivity.waveView.getRightClipPosition();
 			}
 		}
 	}
@@ -161,8 +161,8 @@ public class AudioEditTimeView extends LinearLayout implements View.OnClickListe
 			int startTime = this.startTime;
 			AudioTrimActivity trimActivity = ((AudioTrimActivity) listener);
 			if (fromUser) {
-				trimActivity.clipView.setLeftClipTime(startTime, false);
-				trimActivity.clipInfo.leftClipPosition = trimActivity.clipView.getLeftClipPosition();
+				trimActivity.waveView.setLeftClipPosition(startTime, false);
+				trimActivity.clipInfo.leftClipPosition = trimActivity.waveView.getLeftClipPosition();
 			}
 		}
 	}

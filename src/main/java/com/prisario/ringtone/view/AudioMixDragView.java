@@ -248,7 +248,7 @@ public class AudioMixDragView extends View implements GestureDetector.OnGestureL
 			}
 			this.progress = progress;
 			if (dragListener != null) {
-				( (AudioMixActivity) dragListener).mixPlayer.seekTo(progress);
+				( (AudioMixActivity) dragListener).mixer.seekTo(progress);
 			}
 			invalidate();
 			return true;
@@ -302,5 +302,6 @@ public class AudioMixDragView extends View implements GestureDetector.OnGestureL
 	}
 
 	public interface OnDragListener {
+		void onDragEnd();
 	}
 }

@@ -133,7 +133,7 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
             seekBar.setOnSeekBarChangeListener(this);
 
             PlayerManager playerManager = PlayerManager.getInstance();
-            updatePlayState(audio.equals(playerManager.getPlayingAudio()), playerManager.player.waiting, playerManager.isPlaying());
+            updatePlayState(audio.equals(playerManager.getPlayingAudio()), playerManager.player.preparing, playerManager.isPlaying());
         } else {
             setPlayControlsVisible(false);
             setProgressControlsVisible(true);

@@ -44,7 +44,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         if (drawable != null) {
             // The returned drawable is kept in arrowDrawable so that setTextColor later tints and
             // re-sets this same instance.
-            arrowDrawable = c.j.a_2.x0(drawable);
+            arrowDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
         }
     }
@@ -113,7 +113,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     public void setTextColor(int color) {
         super.setTextColor(color);
         if (arrowDrawable != null) {
-            c.j.a_2.q0(arrowDrawable, color);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(arrowDrawable, color);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
         }
     }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Permission callback when requesting permissions.
  */
-public interface PermissionCallbacks extends c.j.c.b_2.e_2 {
+public interface PermissionCallbacks extends androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
 	/**
 	 * Callback method when permissions was granted.

@@ -40,7 +40,7 @@ public class RationaleDialogFragment extends DialogFragment {
 
         Activity ctx = getActivity();
         // A dialog already open under the same key is reused instead of building a second one.
-        BaseDialog existing = BaseDialog.dialogs.get(helper.getKey(ctx));
+        BaseDialog existing = BaseDialog.instances.get(helper.getKey(ctx));
         return existing == null ? new DialogManager(ctx, helper) : existing;
     }
 

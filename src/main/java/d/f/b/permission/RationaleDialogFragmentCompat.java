@@ -43,7 +43,7 @@ public class RationaleDialogFragmentCompat extends AppCompatDialogFragment {
 
         FragmentActivity ctx = getActivity();
         // Reuses a live dialog with the same key.
-        BaseDialog existing = BaseDialog.dialogs.get(helper.getKey(ctx));
+        BaseDialog existing = BaseDialog.instances.get(helper.getKey(ctx));
         return existing == null ? new DialogManager(ctx, helper) : existing;
     }
 

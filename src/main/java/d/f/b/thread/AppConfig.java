@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class AppConfig {
     public static ThreadPoolExecutor fallbackPool;
 	public static ThreadPoolExecutor ioPool, netPool,netImagePool, quickPool;
+	public static ThreadPoolExecutor singleExecutor;
 
     public static boolean isMainThread() {
         return Thread.currentThread() == Looper.getMainLooper().getThread();

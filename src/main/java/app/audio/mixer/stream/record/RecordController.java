@@ -5,15 +5,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.audio.common.PathUtils;
 import app.audio.device.DeviceUtils;
 import app.audio.mixer.library.EncodeListener;
-import app.audio.mixer.library.MusicLibrary;
+import app.core.mix.library.MusicLibrary;
 import audio.export.AudioExporter;
 import audio.export.CopyExporter;
 import audio.export.ExportTask;
 import audio.export.MediaStoreExporter;
 import app.base.Logger;
+import app.util.AppUtils;
 import d.f.b.thread.AppConfig;
 
 import java.util.ArrayList;
@@ -68,17 +68,17 @@ public abstract class RecordController implements Handler.Callback {
                     MusicLibrary library = MusicLibrary.getInstance();
                     String folderName = RecordController.this.outputName;
                     long durationMillis = duration;
-                    if (Logger.debug) {
+                    if (Logger.enabled) {
                         Log.e("AudioDataManager", "onRecordFinished outputPath:" + outputPath + " duration:" + durationMillis);
                     }
                     // Picks the MediaStore exporter where the device calls for it, otherwise a
                     // plain copy.
                     AudioExporter exporter = DeviceUtils.useMediaStore() ? new MediaStoreExporter() : new CopyExporter();
-                    String folderPath = PathUtils.getFolderPath(folderName);
+                    String folderPath = AppUtils.getDjMusicPath(folderName);
                     EncodeListener exportListener = new EncodeListener(library, durationMillis);
                     // The export runs on the shared executor, keeping file work off the main
                     // thread.
-                    AppConfig.getExecutor().execute(new ExportTask(exporter, outputPath, (int) durationMillis, folderPath, exportListener));
+                    AppConfig.getIoExecutor().execute(new ExportTask(exporter, outputPath, (int) durationMillis, folderPath, exportListener));
                 }
                 for (RecordListener listener : listeners) {
                     listener.onFinished(outputPath, duration);

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import lib.core.mix.Styleables;
+import music.mixer.audio.effect.dj.mixer.R;
 import app.privacy.AndroidUtils;
 
 /**
@@ -33,7 +33,7 @@ public class VisualizerView extends VisualizerViewBase {
     public VisualizerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.VisualizerView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VisualizerView);
             rowCount = array.getInt(6, rowCount);
             columnCount = array.getInt(0, columnCount);
             verticalGapRatio = array.getFloat(8, verticalGapRatio);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import lib.core.mix.Styleables;
+import music.mixer.audio.effect.dj.mixer.R;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public abstract class VisualizerViewBase extends View implements ValueAnimator.A
     public VisualizerViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.VisualizerView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VisualizerView);
             startColor = array.getColor(1, startColor);
             // When attribute 5 is absent, endColor falls back to startColor rather than its own
             // default.

@@ -16,13 +16,12 @@ import android.widget.OverScroller;
 
 import com.prisario.ringtone.activity.AudioTrimActivity;
 
-import lib.core.app.audio.clip.ClipExporter;
+import app.ui.browser.ClipExporter;
 import app.audio.parser.SoundFile;
 import app.audio.parser.WaveModel;
 import util.MainPrefs;
 import app.privacy.AndroidUtils;
-import lib.support.math.util.MathUtil;
-import lib.ui.state.ColorUtil;
+import app.base.ColorUtil;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
@@ -310,7 +309,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
                 stopGuideAnimation();
                 rightMarker.setAlpha(255);
                 showGuide = false;
-                MainPrefs.getInstance().putBoolean("key_clip_guide", false);
+                MainPrefs.getInstance().putBoolean2("key_clip_guide", false);
             }
             invalidate();
         } else {
@@ -472,7 +471,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
                             } else {
                                 audioTrimActivity.player.seekTo(time);
                                 if(!audioTrimActivity.player.isPlaying()) {
-                                    audioTrimActivity.player.start();
+                                    audioTrimActivity.player.play();
                                 }
                             }
                         }
@@ -543,10 +542,10 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
 
     public final void updateMarkerStates(boolean leftPressed, boolean rightPressed) {
         if (leftMarker != null) {
-            leftMarker.setState(leftPressed ? ColorUtil.STATE_PRESSED : ColorUtil.STATE_NORMAL);
+            leftMarker.setState(leftPressed ? ColorUtil.STATE_PRESSED : ColorUtil.EMPTY_STATE);
         }
         if (rightMarker != null) {
-            rightMarker.setState(rightPressed ? ColorUtil.STATE_PRESSED : ColorUtil.STATE_NORMAL);
+            rightMarker.setState(rightPressed ? ColorUtil.STATE_PRESSED : ColorUtil.EMPTY_STATE);
         }
     }
 
@@ -676,7 +675,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
         boolean scrolling = false;
 
         if (playing) {
-            currentPosition = ((AudioTrimActivity) waveListener).player.getCurrentPosition();
+            currentPosition = ((AudioTrimActivity) waveListener).player.getPosition();
             scrolling = !scroller.isFinished();
             // While playing and not touched or animating, the view jumps at once, with duration 0,
             // to keep the playhead centered.
@@ -773,7 +772,7 @@ public class AudioWaveView extends View implements GestureDetector.OnGestureList
         for (; l >= 0 && l < heights.length && l <= r; l++) {
             float height = Math.max(1F, viewHeight * heights[l] * DRAW_RATIO);
             x = l * lScale - leftOffsetPx;
-            y = MathUtil.centerTop(viewHeight, height, 2F, paddingTop);
+            y = (viewHeight - height) / 2F + paddingTop;
             canvas.drawLine(x, y, x, y + height, paint);
         }
     }

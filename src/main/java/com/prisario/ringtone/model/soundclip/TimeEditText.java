@@ -34,7 +34,7 @@ public class TimeEditText extends AppCompatEditText implements TextWatcher {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     AndroidUtils.hideKeyboard(TimeEditText.this, TimeEditText.this.context);
                     if (listener != null) {
-                       ((AudioEditTimeView)listener).parseTimeInput(TimeEditText.this,0);
+                       ((AudioEditTimeView)listener).onInputTimeChanged(TimeEditText.this,0);
                     }
                     return true;
                 }

@@ -104,7 +104,7 @@ public class RecyclerIndexBar extends View
             // The listener must be a LetterIndexController; any other type fails this cast.
             LetterIndexController controller = (LetterIndexController) listener;
             if (controller.indexBar.isEnabled() && check && letter != null) {
-                ((TextView) controller.letterPopup.contentView.findViewById(android.R.id.message)).setText(letter);
+                ((TextView) controller.centerToast.view.findViewById(android.R.id.message)).setText(letter);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) controller.recyclerView.getLayoutManager();
                 Iterator<LetterIndexController.LetterPosition> iterator = controller.letterPositions.iterator();
                 // A letter with no entry in letterPositions scrolls to the first item after the

@@ -32,7 +32,7 @@ public class LoopMarkers {
     public boolean toggleMarker(BeatItem marker) {
         if (this.host.isEnabled()) {
             boolean paused = !this.host.player.isPlaying();
-            this.host.applyPosition(marker.segmentTime, paused);
+            this.host.applyPosition(marker.position, paused);
             return paused;
         }
         return false;
@@ -46,7 +46,7 @@ public class LoopMarkers {
                 pos = pos / 500 * 500;
             }
             // Sets whichever item is passed in, lettered or not.
-            noMarker.segmentTime = pos;
+            noMarker.position = pos;
             this.notifyListeners();
             return true;
         }
@@ -57,9 +57,9 @@ public class LoopMarkers {
      * noMarker goes back to 0 and every lettered marker to -1, followed by a single notification.
      */
     public void reset() {
-        this.noMarker.segmentTime = 0;
+        this.noMarker.position = 0;
         for (BeatItem beatItem : this.markers) {
-            beatItem.segmentTime = -1;
+            beatItem.position = -1;
         }
         this.notifyListeners();
     }
@@ -74,14 +74,14 @@ public class LoopMarkers {
         if (this.host.isEnabled()) {
             // Paused first, then seeks without a flush.
             this.host.player.pause();
-            this.host.applyPosition(noMarker.segmentTime, false);
+            this.host.applyPosition(noMarker.position, false);
         }
     }
 
     public boolean hasMarkers() {
         for (BeatItem beatItem : this.markers) {
             // Only the lettered markers count. noMarker is never checked.
-            if (beatItem.segmentTime < 0) continue;
+            if (beatItem.position < 0) continue;
             return true;
         }
         return false;

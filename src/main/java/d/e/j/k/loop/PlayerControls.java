@@ -14,7 +14,7 @@ public class PlayerControls {
     }
 
     public int getPosition() {
-        return this.player.getPosition2();
+        return this.player.getCurrentPosition();
     }
 
     public boolean isEnabled() {
@@ -23,7 +23,7 @@ public class PlayerControls {
 
     public void applyPosition(int timeMs, boolean flush) {
         Deck deck = this.player;
-        ((MusicPlayer) deck.player).seekWithFlush(timeMs, flush);
+        ((MusicPlayer) deck.playback).seekTo(timeMs, flush);
         deck.timer.postUpdate();
     }
 }

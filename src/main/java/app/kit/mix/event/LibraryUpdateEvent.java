@@ -1,0 +1,7 @@
+package app.kit.mix.event;
+
+/**
+ * Posted by MusicLibrary when a scan replaced its songs.
+ */
+public class LibraryUpdateEvent {
+}

@@ -1,0 +1,15 @@
+package app.ringtone.player;
+
+/**
+ * Events an AbstractPlayer delivers to its listeners, always on the main thread.
+ */
+public interface PlayerCallback {
+    void onPlayStateChanged(boolean playing);
+
+    void onProgressChanged2(int duration, int position);
+
+    default void onCompleted() {
+    }
+
+    void onError(int code);
+}
