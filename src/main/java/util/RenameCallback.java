@@ -11,15 +11,15 @@ import com.prisario.ringtone.activity.ConvertPreviewActivity;
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
-import app.db.dao.AudioDao;
-import app.db.dao.BaseDao;
-import app.fileop.FileOperation;
-import app.fileop.OperationItem;
-import app.fileop.data.FileEntry;
-import app.ui.browser.AudioList;
-import library.Logger;
-import library.StringUtils;
-import library.ToastUtils;
+import app.audio.dao.AudioUpdateDao;
+import app.audio.dao.BaseDao;
+import app.base.Logger;
+import app.base.StringUtils;
+import app.base.ToastUtils;
+import app.ringtone.player.AudioList;
+import app.storage.model.UriTarget;
+import app.storage.op.CancelSignal;
+import app.storage.op.OperationTarget;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import music.mixer.audio.effect.dj.mixer.R;
  * Completes a rename: it rescans the new path and, if the media store gives back a different id,
  * moves the database row to that id.
  */
-public class RenameCallback extends FileOperation.Callback {
+public class RenameCallback extends CancelSignal.ResultCallback {
     public final BaseActivity activity;
     public final String path;
     public final Audio audio;
@@ -45,7 +45,7 @@ public class RenameCallback extends FileOperation.Callback {
     }
 
     @Override
-    public void onFinish(List<OperationItem<? extends FileEntry>> list, int i) {
+    public void onResult(List<OperationTarget<? extends UriTarget>> list, int i) {
         int i2;
         BaseActivity baseActivity;
         if (i > 0) {
@@ -55,7 +55,7 @@ public class RenameCallback extends FileOperation.Callback {
 
                 @Override // android.media.MediaScannerConnection.OnScanCompletedListener
                 public void onScanCompleted(String str, Uri uri) {
-                    if (StringUtils.equals(RenameCallback.this.path, str)) {
+                    if (StringUtils.equalsSafe(RenameCallback.this.path, str)) {
                         if (uri != null) {
                             long parseId = ContentUris.parseId(uri);
                             // The media store assigned a new id: move the database record to it
@@ -63,11 +63,11 @@ public class RenameCallback extends FileOperation.Callback {
                                 // Media store ids are long; they are stored as int here, so ids
                                 // above Integer.MAX_VALUE would wrap.
                                 RenameCallback.this.newAudio.id = (int) parseId;
-                                BaseDao dao = AudioDao.getInstance();
+                                BaseDao dao = AudioUpdateDao.getInstance();
                                 int oldId = RenameCallback.this.audio.id;
                                 int newId = RenameCallback.this.newAudio.id;
                                 try {
-                                    SQLiteDatabase database = dao.getDatabase();
+                                    SQLiteDatabase database = dao.openDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("_id", Integer.valueOf(newId));
                                     // CONFLICT_IGNORE leaves the row under the old id if a row
@@ -75,15 +75,15 @@ public class RenameCallback extends FileOperation.Callback {
                                     database.updateWithOnConflict("audiotbl", values, "_id = ?",
                                             new String[]{String.valueOf(oldId)}, SQLiteDatabase.CONFLICT_IGNORE);
                                 } catch (Exception e) {
-                                    Logger.error("BaseDao", e);
+                                    Logger.logException("BaseDao", e);
                                 } finally {
-                                    dao.close();
+                                    dao.release();
                                 }
                                 BaseActivity baseActivity = RenameCallback.this.activity;
                                 if (baseActivity instanceof AudioPreviewActivity) {
-                                    ((AudioPreviewActivity) baseActivity).onRenamed(RenameCallback.this.path);
+                                    ((AudioPreviewActivity) baseActivity).setAudioPath(RenameCallback.this.path);
                                 } else if (baseActivity instanceof ConvertPreviewActivity) {
-                                    ((ConvertPreviewActivity) baseActivity).onRenamed();
+                                    ((ConvertPreviewActivity) baseActivity).reloadData();
                                 } else {
                                     AudioList.getInstance().refresh();
                                 }
@@ -97,9 +97,9 @@ public class RenameCallback extends FileOperation.Callback {
             });
             BaseActivity baseActivity2 = this.activity;
             if (baseActivity2 instanceof AudioPreviewActivity) {
-                ((AudioPreviewActivity) baseActivity2).onRenamed(this.path);
+                ((AudioPreviewActivity) baseActivity2).setAudioPath(this.path);
             } else if (baseActivity2 instanceof ConvertPreviewActivity) {
-                ((ConvertPreviewActivity) baseActivity2).onRenamed();
+                ((ConvertPreviewActivity) baseActivity2).reloadData();
             } else {
                 AudioList.getInstance().refresh();
             }
@@ -112,7 +112,7 @@ public class RenameCallback extends FileOperation.Callback {
         } else {
             // On failure the database row is written back with the original path and title, so the
             // list shows the old name again.
-            AudioDao.getInstance().update(this.audio, this.audio.path, this.audio.title);
+            AudioUpdateDao.getInstance().updateTitleAndPath(this.audio, this.audio.title, this.audio.data);
             AudioList.getInstance().refresh();
             baseActivity = this.activity;
             i2 = R.string.failed;

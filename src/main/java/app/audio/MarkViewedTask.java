@@ -29,7 +29,7 @@ public final class MarkViewedTask implements Runnable {
             ContentValues contentValues = new ContentValues();
             contentValues.put("viewed", 1);
             try {
-                dao.openDatabase().update("audiotbl", contentValues, "", new String[]{String.valueOf(audio.id)});
+                dao.openDatabase().update("audiotbl", contentValues, "_id = ?", new String[]{String.valueOf(audio.id)});
             } catch (Exception e) {
                 Logger.logException("", e);
             } finally {

@@ -19,9 +19,6 @@ import androidx.core.content.ContextCompat;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-
 import app.notification.remote.ViewCollector;
 import app.permission.helper.PermissionHelper;
 import d.f.b.http.HttpResponseReader;
@@ -131,7 +128,6 @@ public class ToastUtils {
 
     public static void setEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);
-        view.setAlpha(enabled ? 1f : 0.5f);
     }
 
     /** Adds every TextView under root, root included, to the collector's list. */

@@ -15,6 +15,6 @@ public final class MainActivityRefresher implements Runnable {
     @Override
     public final void run() {
         MainActivity view = this.activity;
-        view.minWidth = view.leftWave.getMinWidth();
+        view.minWidth = view.leftWave.getMaxSampleCount();
     }
 }

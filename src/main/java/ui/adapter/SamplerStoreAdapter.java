@@ -22,7 +22,7 @@ import download.DownloadListener;
 import download.SingleUrlTask;
 import download.task.DownloadTagState;
 import download.task.DownloadTaskQueue;
-import lib.app.mixer.audio.player.BasePlayer;
+import app.audio.system.MusicPlayer;
 import app.config.DefaultNames;
 import app.mix.dialog.SamplerDetailDialog;
 import sampler.player.OnlineSamplerPlayer;
@@ -274,7 +274,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         task.config = AppConfig.getDefault();
                         ((DownloadTaskQueue) DownloadEngine.getInstance()).submit(task);
                     } else if (onlineSamplerPlayer.player != null) {
-                        BasePlayer samplerPlayer = (BasePlayer) onlineSamplerPlayer.player;
+                        MusicPlayer samplerPlayer = (MusicPlayer) onlineSamplerPlayer.player;
                         // Player state 3 is treated as playing, so the click toggles pause and
                         // resume.
                         if (samplerPlayer.state == 3) {

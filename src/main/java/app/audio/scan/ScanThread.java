@@ -3,8 +3,8 @@ package app.audio.scan;
 import android.content.Context;
 import android.os.Handler;
 
-import app.core.media.audio.db.loader.AudioLoadResult;
-import app.core.media.audio.db.loader.AudioRepository;
+import app.audio.scan3.MediaScanner;
+import app.audio.scan3.ScanResult;
 
 /**
  * 扫描模块线程
@@ -23,7 +23,7 @@ public class ScanThread extends Thread {
     @Override
     public void run() {
         // Runs the audio load on this thread and posts the result as message 4.
-        AudioLoadResult result = AudioRepository.getInstance().loader.load(true);
+        ScanResult result = MediaScanner.getInstance().handler.scanMedia(true);
         Handler handler2 = this.handler;
         if (handler2 != null) {
             handler2.obtainMessage(4, result).sendToTarget();

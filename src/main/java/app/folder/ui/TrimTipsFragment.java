@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.j.l.y;
+import androidx.core.view.ViewCompat;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 
@@ -46,7 +46,7 @@ public class TrimTipsFragment extends ThemedFragment {
                 }
             }
             // Called for any non-null root view, whether or not it is a CallbackLayout.
-            y.u(rootView);
+            ViewCompat.requestApplyInsets(rootView);
         }
         ResUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);

@@ -30,24 +30,25 @@ import java.io.File;
 import java.util.List;
 
 import app.util.AppUtils;
-import app.common.model.Task;
-import app.common.task.BatchTaskParams;
-import app.common.task.TaskResult;
-import app.mix.base.BaseDialogFragment;
+import ui.base.BaseDialogFragment;
 import app.mix.event.AudioItemChangedEvent;
 import app.core.mix.library.MusicLibrary;
 import app.mixer.media.library.store.PlaylistStore;
-import app.mix.library.task.FileTaskExecutor;
-import app.mix.library.task.FileTaskResult;
+import app.media.TaskExecutor;
 import app.mix.library.task.RenameItem;
-import app.mix.library.task.TaskOptions;
-import app.theme.manager.Theme;
-import app.theme.manager.ThemeManager2;
+import app.storage.model.PathTarget;
+import app.storage.model.UriTarget;
+import app.storage.op.CancelSignal;
+import app.storage.op.MediaFileOperation;
+import app.storage.op.OperationTarget;
+import app.storage.op.sync.MediaStoreUpdater;
+import app.style.Theme;
+import app.style.ThemeManager2;
 import app.privacy.AndroidUtils;
-import lib.util.AppContext;
-import lib.util.FileUtils;
-import lib.util.Logger;
-import lib.util.ToastUtils;
+import app.base.AppContext;
+import app.base.FileUtils;
+import app.base.Logger;
+import app.base.ToastUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
@@ -74,9 +75,9 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
             audioItem = getArguments().getParcelable("KEY_AUDIO_ITEM");
         }
 
-        Theme theme = ThemeManager2.getInstance().getTheme();
+        Theme theme = ThemeManager2.getInstance().getStyle();
         View view = inflater.inflate(R.layout.dialog_audio_item_rename, null);
-        view.findViewById(R.id.dialog_bg).setBackground(theme.getDialogBackground());
+        view.findViewById(R.id.dialog_bg).setBackground(theme.getBackgroundDrawable());
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 
@@ -93,7 +94,7 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                 decorView.clearFocus();
             }
         });
-        nameEdit.postDelayed(new ShowKeyboardRunnable(this), 100);
+        nameEdit.postDelayed(new ListRefreshTask(this), 100);
         return view;
     }
 
@@ -120,7 +121,7 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                     startIntentSenderForResult(pendingIntent.getIntentSender(), 1200, null, 0, 0, 0, null);
                     return;
                 } catch (Exception e) {
-                    Logger.logError(AudioItemRenameDialog.class.getSimpleName(), e);
+                    Logger.logException(AudioItemRenameDialog.class.getSimpleName(), e);
                 }
             }
             applyRename();
@@ -154,21 +155,21 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
             newPath = resolvePath(path, newName + "(" + index + ")");
             index++;
         }
-        BatchTaskParams.ResultCallback resultCallback = new BatchTaskParams.ResultCallback() {
+        CancelSignal.ResultCallback resultCallback = new CancelSignal.ResultCallback() {
             @Override
-            public void onComplete(List<TaskResult<? extends Task>> results, int code) {
+            public void onResult(List<OperationTarget<? extends UriTarget>> results, int code) {
                 // A positive code means success; the first result is taken as the single rename
                 // that was submitted.
                 if (code > 0) {
                     ToastUtils.showToast(activity, R.string.succeed);
                     dismissAllowingStateLoss();
                     // update audio
-                    RenameItem renameItem = (RenameItem) results.get(0).getValue();
+                    RenameItem renameItem = (RenameItem) results.get(0).getTarget();
                     MusicLibrary.getInstance().post(new AudioItemChangedEvent(renameItem.item, renameItem.path));
                     MusicLibrary library = MusicLibrary.getInstance();
                     AudioItem renamedItem = renameItem.item;
                     String renamedPath = renameItem.path;
-                    String title = FileUtils.getFileTitle(renamedPath);
+                    String title = FileUtils.getFileNameWithoutExtension(renamedPath);
                     // Every library entry equal to the renamed item gets the new title and path,
                     // not only the first match.
                     for (AudioItem item : library.audioItems) {
@@ -195,7 +196,7 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                         // because their data column still holds it.
                         db.update("playlist_map", values, "data = ?", new String[]{path});
                     } catch (Exception e) {
-                        Logger.logError(database.getClass().getSimpleName(), e);
+                        Logger.logException(database.getClass().getSimpleName(), e);
                     } finally {
                         // closeDatabase runs even when the update throws, so each openDatabase
                         // above is balanced.
@@ -210,11 +211,12 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
             Log.e("devtag","onClick path:" + audioItem.path);
             Log.e("devtag","onClick newPath:" + newPath);
         }
-        BatchTaskParams params = new BatchTaskParams(AppContext.getInstance().application,
-                AndroidUtils.singletonList(new FileTaskResult<>(new RenameItem(audioItem, newPath))));
-        params.resultCallback = resultCallback;
-        params.taskOptions = new TaskOptions();
-        FileTaskExecutor.getInstance().execute(params);
+        OperationTarget<? extends UriTarget> operation = new MediaFileOperation<PathTarget>(new RenameItem(audioItem, newPath));
+        CancelSignal params = new CancelSignal(AppContext.getInstance().application,
+                AndroidUtils.singletonList(operation));
+        params.callback = resultCallback;
+        params.listener = new MediaStoreUpdater();
+        TaskExecutor.getInstance().execute(params);
     }
 
     @Override
@@ -235,17 +237,17 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public Drawable getBackgroundDrawable() {
+    public Drawable createBackground() {
         return new ColorDrawable(Color.TRANSPARENT);
     }
 
     @Override
-    public int getDialogWidth(Configuration configuration) {
+    public int getLayoutWidth(Configuration configuration) {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    public int getWindowAnimations() {
+    public int getWindowAnimation() {
         return 37;
     }
 

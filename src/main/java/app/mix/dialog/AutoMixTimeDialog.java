@@ -9,19 +9,19 @@ import android.widget.TextView;
 import com.prisario.mix.activity.ActivityAutoMixerSetting;
 import com.prisario.music.view.SeekBar;
 
-import app.mix.base.BaseDialogFragment;
+import ui.base.BaseDialogFragment;
 import app.core.mix.library.MusicLibrary;
-import app.mix.preference.AppPreferences;
-import app.theme.manager.Theme;
+import app.misc.RecordPreferences;
+import app.style.Theme;
 import app.privacy.AndroidUtils;
-import lib.util.ToastUtils;
+import app.base.ToastUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
  * Lets the user pick an auto-mix duration between 1 and 60 seconds and saves it under the key
  * passed in.
  */
-public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClickListener, SeekBar.SeekBarChangeListener {
+public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public SeekBar durationSeekBar;
     public TextView valueText;
@@ -35,7 +35,7 @@ public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClic
             // Progress maps linearly onto 1000..60000 ms; with max 590 each step is 100 ms, e.g.
             // progress 90 gives 10000 ms.
             int value = ToastUtils.fractionToValue(1000, 60000, 1f * durationSeekBar.getProgress() / durationSeekBar.getMax());
-            AppPreferences.getInstance().putInt(preferenceKey, value);
+            RecordPreferences.getInstance().putInt2(preferenceKey, value);
             MusicLibrary.getInstance().post(new DurationChangedEvent(preferenceKey, value));
         }
     }
@@ -51,10 +51,10 @@ public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClic
         TextView titleText = view.findViewById(R.id.dialog_title);
         if ("auto_mix_transfer_duration".equals(preferenceKey)) {
             titleText.setText(R.string.auto_mix_transfer_duration);
-            defaultValue = AppPreferences.getInstance().getInt(preferenceKey, 10000);
+            defaultValue = RecordPreferences.getInstance().getInt(preferenceKey, 10000);
         } else if ("auto_mix_end_time".equals(preferenceKey)) {
             titleText.setText(R.string.auto_mix_end_time);
-            defaultValue = AppPreferences.getInstance().getInt(preferenceKey, 30000);
+            defaultValue = RecordPreferences.getInstance().getInt(preferenceKey, 30000);
         }
         valueText = (TextView) view.findViewById(R.id.dialog_seek_text);
         durationSeekBar = (SeekBar) view.findViewById(R.id.dialog_seek_bar);
@@ -74,23 +74,24 @@ public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
+    public void onSeekFinished(SeekBar seekBar) {
 
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean onTagMatched(Theme theme, Object tag, View view) {
         if ("dialogSeekBar".equals(tag)) {
             int radius = AndroidUtils.dpToPx(view.getContext(), 2);
             // Track colour is a faint dark overlay on dark themes and a faint light one otherwise.
-            int purHex = theme.isDarkTheme() ? 0x1A000000 : 0x33FFFFFF;
+            int purHex = theme.isDarkMode() ? 0x1A000000 : 0x33FFFFFF;
             int enableHex = theme.getPrimaryColor();
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(enableHex);
-            seekBar.setProgressDrawable(AndroidUtils.createProgressDrawable(purHex, enableHex, radius));
+            seekBar.mBgPaint.setColor(purHex);
+            seekBar.setProgressColor(enableHex);
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.onTagMatched(theme, tag, view);
     }
 
     @Override

@@ -12,10 +12,10 @@ import androidx.fragment.app.FragmentManager;
 import com.prisario.mix.base.BaseActivity;
 import com.prisario.mix.data.AudioItem;
 
-import app.audio.delete.AudioDeleter;
 import app.audio.delete.DeleteCallback;
 import app.audio.delete.PathMapper;
 import app.base.AppContext;
+import app.media.TaskExecutor;
 import app.privacy.AndroidUtils;
 import app.storage.op.CancelSignal;
 import app.storage.op.sync.MediaStoreDeleter;
@@ -44,7 +44,7 @@ public class DeleteAudioDialog extends BaseDialogFragment implements View.OnClic
             CancelSignal task = new CancelSignal(application, AndroidUtils.mapList(list, PathMapper.INSTANCE));
             task.callback = new DeleteCallback(deleteResultListener);
             task.listener = new MediaStoreDeleter();
-            AudioDeleter.getInstance().delete(task);
+            TaskExecutor.getInstance().execute(task);
         }
     }
 

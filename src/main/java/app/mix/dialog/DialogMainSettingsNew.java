@@ -143,7 +143,7 @@ public class DialogMainSettingsNew extends BaseDialogFragment implements View.On
                     new int[]{0xFFFFC600, 0xFFFF793E});
             purchaseDrawable.setCornerRadius(purchaseCorner);
             purchaseButton.setBackground(AndroidUtils.createRippleForDrawable(purchaseDrawable, 0x33FFFFFF));
-            proLayout.findViewById(R.id.ds_price_layout).setBackground(AndroidUtils.createStrokeDrawable(AndroidUtils.dpToPx(activity, 100)
+            proLayout.findViewById(R.id.ds_price_layout).setBackground(AndroidUtils.createStrokedBackground(AndroidUtils.dpToPx(activity, 100)
                     , AndroidUtils.dpToPx(activity, 1), Color.WHITE, Color.TRANSPARENT));
             proLayout.findViewById(R.id.ds_price).setBackground(AndroidUtils.createRoundRectDrawable(AndroidUtils.dpToPx(activity, 100), 0xFF009CFF));
         }

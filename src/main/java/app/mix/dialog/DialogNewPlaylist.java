@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import app.core.mixer.base.BaseDialogFragment;
-import app.core.theme.manager.ThemeManager2;
+import ui.base.BaseDialogFragment;
+import app.style.ThemeManager2;
 import app.privacy.AndroidUtils;
-import app.lib.util.ToastUtils;
-import app.lib.util.thread.AppConfig;
+import app.base.ToastUtils;
+import d.f.b.thread.AppConfig;
 import music.mixer.audio.effect.dj.mixer.R;
 
 public class DialogNewPlaylist extends BaseDialogFragment implements View.OnClickListener {
@@ -39,14 +39,14 @@ public class DialogNewPlaylist extends BaseDialogFragment implements View.OnClic
             // Playlist creation runs off the main thread after dismissal, so this fragment may
             // already be detached when it runs.
             dismissAllowingStateLoss();
-            AppConfig.getExecutor().execute(new CreatePlaylistAction(this,name));
+            AppConfig.getIoExecutor().execute(new CreatePlaylistTask(this,name));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
-        view.findViewById(R.id.dialog_bg).setBackground(ThemeManager2.getInstance().getCurrentTheme().getDialogBackground());
+        view.findViewById(R.id.dialog_bg).setBackground(ThemeManager2.getInstance().getStyle().getBackgroundDrawable());
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 
@@ -62,7 +62,7 @@ public class DialogNewPlaylist extends BaseDialogFragment implements View.OnClic
                 contentView.clearFocus();
             }
         });
-        nameEdit.postDelayed(new FocusRunnable(this), 100);
+        nameEdit.postDelayed(new RefreshTask(this), 100);
         return view;
     }
 
@@ -75,12 +75,12 @@ public class DialogNewPlaylist extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public Drawable getBackgroundDrawable() {
+    public Drawable createBackground() {
         return new ColorDrawable(Color.TRANSPARENT);
     }
 
     @Override
-    public int getWidth(Configuration newConfig) {
+    public int getLayoutWidth(Configuration newConfig) {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

@@ -121,7 +121,7 @@ public class PlaylistRenameDialog extends BaseDialogFragment implements View.OnC
             itemSet = getArguments().getParcelable("AudioItemSet");
         }
         View view = inflater.inflate(R.layout.dialog_audio_item_rename, null);
-        view.findViewById(R.id.dialog_bg).setBackground(ThemeManager2.getInstance().getStyle().getDialogBackground());
+        view.findViewById(R.id.dialog_bg).setBackground(ThemeManager2.getInstance().getStyle().getBackgroundDrawable());
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         nameEdit = view.findViewById(R.id.new_playlist_edittext);

@@ -15,10 +15,10 @@ import com.prisario.mix.activity.SettingActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mix.base.BaseDialogFragment;
-import app.mix.preference.AppPreferences;
-import app.theme.manager.Theme;
-import app.theme.manager.ThemeManager2;
+import ui.base.BaseDialogFragment;
+import app.misc.RecordPreferences;
+import app.style.Theme;
+import app.style.ThemeManager2;
 import app.privacy.AndroidUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -44,9 +44,9 @@ public class RecordingSettingDialog extends BaseDialogFragment {
             type = arguments.getInt("type");
         }
         if (type == TYPE_RECORD_SOURCE) {
-            selectedIndex = AppPreferences.getInstance().getRecordType();
+            selectedIndex = RecordPreferences.getInstance().getRecordType();
         } else if (type == TYPE_RECORDING_FORMAT) {
-            selectedIndex = AppPreferences.getInstance().getRecordFormat();
+            selectedIndex = RecordPreferences.getInstance().getRecordFormat();
         } else {
             selectedIndex = -1;
         }
@@ -98,7 +98,7 @@ public class RecordingSettingDialog extends BaseDialogFragment {
             titleView = itemView.findViewById(com.google.android.material.R.id.title);
             summaryView = itemView.findViewById(R.id.summary);
             itemView.setOnClickListener(this);
-            ThemeManager2.getInstance().applyTheme(itemView, ThemeManager2.getInstance().getTheme(), null);
+            ThemeManager2.getInstance().applyToTree(itemView, ThemeManager2.getInstance().getStyle(), null);
         }
 
         /**
@@ -109,9 +109,9 @@ public class RecordingSettingDialog extends BaseDialogFragment {
         public void onClick(View v) {
             dismissAllowingStateLoss();
             if (type == TYPE_RECORD_SOURCE) {
-                AppPreferences.getInstance().putInt("key_record_type", position);
+                RecordPreferences.getInstance().putInt2("key_record_type", position);
             } else if (type == TYPE_RECORDING_FORMAT) {
-                AppPreferences.getInstance().putInt("key_record_format", position);
+                RecordPreferences.getInstance().putInt2("key_record_format", position);
             }
             if (activity instanceof SettingActivity) {
                 ((SettingActivity) activity).updateRecordTip(type, position);
@@ -128,7 +128,7 @@ public class RecordingSettingDialog extends BaseDialogFragment {
 
         public OptionAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            Theme theme = ThemeManager2.getInstance().getTheme();
+            Theme theme = ThemeManager2.getInstance().getStyle();
             selectedTextColor = theme.getPrimaryColor();
             normalTextColor = theme.getTextColor();
             subTextColor = ColorUtils.setAlphaComponent(theme.getTextColor(), 0x80);
@@ -147,7 +147,7 @@ public class RecordingSettingDialog extends BaseDialogFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             OptionViewHolder h = (OptionViewHolder) holder;
-            ThemeManager2.getInstance().applyTheme(h.itemView, ThemeManager2.getInstance().getTheme(), RecordingSettingDialog.this);
+            ThemeManager2.getInstance().applyToTree(h.itemView, ThemeManager2.getInstance().getStyle(), RecordingSettingDialog.this);
             OptionItem option = options.get(position);
             h.position = position;
             h.titleView.setText(option.titleRes);

@@ -58,7 +58,7 @@ public class SamplerDetailDialog extends SheetDialog<BaseActivity> implements Vi
             // The video button requires the host to be an ActivitySamplerStore; any other host
             // throws ClassCastException here.
             ActivitySamplerStore store = (ActivitySamplerStore) activity;
-            store.samplerHelper.post(new SamplerLoadListener(store, samplerGroup));
+            store.samplerHelper.showRewardAd(new SamplerLoadListener(store, samplerGroup));
         }
     }
 
@@ -66,7 +66,7 @@ public class SamplerDetailDialog extends SheetDialog<BaseActivity> implements Vi
     public void onDestroyView() {
         // stop any pending image load into the cover view
         if (!AppUtils.isActivityDestroyed(activity)) {
-            d.c.a.b_2.d(activity).i(new d.c.a.i_2.b_2(coverView));
+            com.bumptech.glide.Glide.with(activity).clear(coverView);
         }
         super.onDestroyView();
     }

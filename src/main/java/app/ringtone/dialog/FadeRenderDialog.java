@@ -47,12 +47,12 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
     public int audioType;
 
     @Override
-    public void onStart() {
+    public void notifyPrepared(Audio audio) {
 
     }
 
     @Override
-    public void onProgress(final Audio audio, final int progress) {
+    public void notifyProgress(final Audio audio, final int progress) {
         mainHandler.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -65,7 +65,7 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onFinished(Audio result) {
+    public void finishCurrent() {
         mainHandler.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -76,12 +76,12 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onCancelled(Audio audio) {
+    public void notifyCancelled(Audio audio) {
 
     }
 
     @Override
-    public void onError(final Audio audio, int error) {
+    public void notifyError(final Audio audio, int error) {
         Log.v("myout","error = "+error);
         mainHandler.handler.post(new Runnable() {
             @Override
@@ -93,7 +93,7 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onComplete(final Audio audio) {
+    public void notifyComplete(final Audio audio) {
         mainHandler.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +107,7 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
     public void onClick(View view) {
         // Cancelling only asks the processor to stop; the dialog stays open until the renderer
         // reports back.
-        renderer.audioProcessor.cancel();
+        renderer.processor.cancel();
     }
 
     @Override
@@ -152,32 +152,32 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
             duration += item.duration;
         }
         audio.duration = duration;
-        audio.titlePinyin = AndroidUtils.toPinyinUpperCase(audio.title);
+        audio.folderPath = AndroidUtils.toPinyinUpperCase(audio.title);
         audio.extension = "mp3";
-        audio.folderPath = new File(path).getParent();
+        audio.description = new File(path).getParent();
         audio.album = "RingtoneMaker";
         audio.artist = "RingtoneMaker";
-        audio.category = 1;
+        audio.quality = 1;
         audio.audioType = audioType;
-        audio.status = 1;
-        audio.dateAdded = new Date().getTime();
+        audio.state = 1;
+        audio.lastModified = new Date().getTime();
 
         renderer = new AudioRenderer(this.activity, this, this.audio);
-        renderer.audioProcessor.setFadeIn(fadeIn);
-        renderer.audioProcessor.setFadeOut(fadeOut);
-        renderer.audioProcessor.setTempo(speed);
+        renderer.processor.setFadeIn(fadeIn);
+        renderer.processor.setFadeOut(fadeOut);
+        renderer.processor.setTempo(speed);
         for (AudioSource item : sources) {
-            ((AudioMerger) renderer.audioProcessor).addAudioSource(item.path, item.startTime, item.endTime, volume);
+            ((AudioMerger) renderer.processor).addAudioSource(item.path, item.startPos, item.duration, volume);
         }
-        if (renderer.isReady()) {
-            ((AudioMerger) renderer.audioProcessor).process(renderer.processTarget);
+        if (renderer.start()) {
+            ((AudioMerger) renderer.processor).process(renderer.outputPath);
         } else {
             // A renderer that isn't ready reports error -1 after 230 ms, so the dialog has time to
             // show before it is dismissed.
             mainHandler.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FadeRenderDialog.this.onError(audio, -1);
+                    FadeRenderDialog.this.notifyError(audio, -1);
                 }
             },230L);
         }

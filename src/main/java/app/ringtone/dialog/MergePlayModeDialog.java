@@ -21,7 +21,7 @@ import app.ringtone.player.MergeController;
 import app.style.Theme;
 import app.style.ThemeManager;
 import app.base.ToastUtils;
-import compat.drawable.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.List;
 
@@ -85,9 +85,9 @@ public class MergePlayModeDialog extends BaseBottomDialog implements View.OnClic
                 mergeController.setPlayMode(playMode, 0.0f);
             }
             MergeSeekBar mergeSeekBar = audioMergeActivity.mergeSeekBar;
-            mergeSeekBar.playMode = playMode;
+            mergeSeekBar.dragDirection = playMode;
             // The seek bar is given the interval in ms even when the mode is none.
-            mergeSeekBar.intervalTime = (int) (interval * 1000);
+            mergeSeekBar.offset = (int) (interval * 1000);
             mergeSeekBar.postInvalidate();
 
         } else if (v.getId() == R.id.switch_mute) {
@@ -206,7 +206,7 @@ public class MergePlayModeDialog extends BaseBottomDialog implements View.OnClic
      * shared interval when the bar is disabled, so callers must set enabled first.
      */
     public final void tintSeekBar(SeekBar seekBar) {
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        Theme theme = ThemeManager.getInstance().getStyle2();
         boolean b = seekBar.isEnabled();
         if (!b) {
             seekBar.setProgress(0);
@@ -216,10 +216,10 @@ public class MergePlayModeDialog extends BaseBottomDialog implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Thumb tinting through the SeekBar API needs Lollipop. Older versions tint the
             // drawable through the compat helper and set it again.
-            seekBar.setThumbTintList(ColorStateList.valueOf(b ? theme.getThemeColor() : 0x80E5E5E5));
+            seekBar.setThumbTintList(ColorStateList.valueOf(b ? theme.getPrimaryColor() : 0x80E5E5E5));
         } else {
             Drawable thumb = seekBar.getThumb();
-            DrawableTint.setTintList(thumb, ColorStateList.valueOf(b ? theme.getThemeColor() : 0x80E5E5E5));
+            DrawableCompat.setTintList(thumb, ColorStateList.valueOf(b ? theme.getPrimaryColor() : 0x80E5E5E5));
             seekBar.setThumb(thumb);
         }
     }

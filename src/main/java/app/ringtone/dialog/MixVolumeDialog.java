@@ -51,8 +51,8 @@ public class MixVolumeDialog extends VolumeDialog {
                 AudioMergeActivity mergeActivity = (AudioMergeActivity) activity;
                 mergeActivity.volume = volume;
                 MergeController controller = mergeActivity.mergeController;
-                controller.firstPlayer.setTotalVolume(volume);
-                controller.secondPlayer.setTotalVolume(volume);
+                controller.playerA.setTotalVolume(volume);
+                controller.playerB.setTotalVolume(volume);
             } else if (activity instanceof AudioMixActivity) {
                 ((AudioMixActivity) activity).applyVolume(volume);
             }

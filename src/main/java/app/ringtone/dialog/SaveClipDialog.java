@@ -27,7 +27,6 @@ import app.audio.parser.SoundFile;
 import app.kit.ringtone.model.sound.SoundRange;
 import menu.RingTypeMenu;
 import app.style.ThemeManager;
-import app.lang.text.concat.MathUtil;
 import app.base.FileUtils;
 import app.base.ToastUtils;
 
@@ -39,7 +38,7 @@ import music.mixer.audio.effect.dj.mixer.R;
 
 /**
  * Dialog that names and saves a trimmed clip. It either cuts directly or, when effects apply,
- * renders through ClipRenderDialog. Type defaults to 8 together with R.string.ring_type_0.
+ * renders through FadeRenderDialog. Type defaults to 8 together with R.string.ring_type_0.
  */
 public class SaveClipDialog extends BaseDialogFragment implements View.OnClickListener, RingTypeMenu.RingTypeCallback {
 
@@ -59,14 +58,14 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
         type = main;
         ringtoneTypeView.setText(sub);
         String parent = AndroidUtils.getCutDirectory();
-        String name = getString(sub) + "_" + (audio.name == null ? "" : audio.name.replaceAll("[\\[\\\\/:*?\"<>|\\]]", ""));
-        String path = MathUtil.newBuilder(parent, name).append(this.extension).toString();
+        String name = getString(sub) + "_" + (audio.title == null ? "" : audio.title.replaceAll("[\\[\\\\/:*?\"<>|\\]]", ""));
+        String path = new StringBuilder(parent).append(name).append(this.extension).toString();
         int index = 1;
         String candidate = name;
         // Append a numeric suffix until the file name is free
         while (new File(path).exists()) {
             candidate = name + "_" + index;
-            path = MathUtil.newBuilder(parent, candidate).append(this.extension).toString();
+            path = new StringBuilder(parent).append(candidate).append(this.extension).toString();
             index++;
         }
 
@@ -142,7 +141,7 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
                             }
                             sources.add(source);
                         }
-                        ClipRenderDialog renderDialog = new ClipRenderDialog();
+                        FadeRenderDialog renderDialog = new FadeRenderDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("sourceList", sources);
                         bundle.putString("fileName", fileName);
@@ -193,7 +192,7 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
             enableFade = b.getBoolean("enableFade");
         }
         if (audio == null) {
-            audio = Audio.createEmpty();
+            audio = Audio.createDefault();
         }
 
         View view = inflater.inflate(R.layout.dialog_save_clip, container, false);
@@ -222,7 +221,7 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         View v = view.findViewById(R.id.save_layout);
-        v.setBackground(ThemeManager.getInstance().getCurrentTheme().getDialogBackground());
+        v.setBackground(ThemeManager.getInstance().getStyle2().getErrorDrawable());
         // Touches outside the content layout dismiss the dialog
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -241,14 +240,14 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
     }
 
     @Override
-    public int getDialogWidth(Configuration configuration) {
+    public int getLayoutWidth(Configuration configuration) {
         // -1 asks for full width, and the transparent background lets the root view catch outside
         // touches.
         return -1;
     }
 
     @Override
-    public Drawable getBackground() {
+    public Drawable createBackground() {
         return new ColorDrawable(Color.TRANSPARENT);
     }
 }

@@ -125,7 +125,7 @@ public class VolumeDialog extends BaseBottomDialog implements SeekBar.OnSeekBarC
                     if (index == controller.currentIndex) {
                         AudioPreviewPlayer player = controller.player;
                         Audio audio = controller.audios.get(index);
-                        float totalVolume = player.totalVolume;
+                        float totalVolume = player.volume;
                         // The master volume only scales down. A volume of 0.8 with a total of 0.5
                         // plays at 0.4, and with a total of 2.0 it plays at 0.8.
                         player.setVolume(totalVolume >= 1.0F ? audio.volume : audio.volume * totalVolume);
@@ -144,18 +144,18 @@ public class VolumeDialog extends BaseBottomDialog implements SeekBar.OnSeekBarC
                 // both the activity and the dualPlayer.
                 if (shortMode) {
                     mixActivity.shortVolume = volume;
-                    DualPlayer dualPlayer = mixActivity.dualPlayer;
-                    dualPlayer.shortVolume = volume;
+                    DualPlayer dualPlayer = mixActivity.mixer;
+                    dualPlayer.baseVolume = volume;
                     float totalVolume = mixActivity.volume;
                     // Same scaling as in merge: 0.6 with a mix volume of 0.5 applies 0.3, and a
                     // mix volume of 1 or more leaves it at 0.6.
-                    dualPlayer.applyShortVolume(totalVolume < 1.0F ? volume * totalVolume : volume);
+                    dualPlayer.setSecondaryVolume(totalVolume < 1.0F ? volume * totalVolume : volume);
                 } else {
                     mixActivity.longVolume = volume;
-                    DualPlayer dualPlayer = mixActivity.dualPlayer;
-                    dualPlayer.longVolume = volume;
+                    DualPlayer dualPlayer = mixActivity.mixer;
+                    dualPlayer.secondaryVolume = volume;
                     float totalVolume = mixActivity.volume;
-                    dualPlayer.applyLongVolume(totalVolume < 1.0F ? volume * totalVolume : volume);
+                    dualPlayer.setPrimaryVolume(totalVolume < 1.0F ? volume * totalVolume : volume);
                 }
             }
         } else if (view.getId() == R.id.reset) {

@@ -33,6 +33,10 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
     public boolean speedPending;
     public int fadeInMillis;
     public int fadeOutMillis;
+    /**
+     * The audio the player was last prepared with.
+     */
+    public Audio currentAudio;
 
     /**
      * Same main-thread rule as DualPlayer: off the main thread the call is reposted and re-enters
@@ -206,6 +210,7 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
                         player.prepare();
                         duration = player.getDuration();
                         audio.duration = duration;
+                        currentAudio = audio;
                         seekStep = AndroidUtils.getSeekStepForDuration(duration);
                         prepared = true;
                         preparing = false;
@@ -262,6 +267,20 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
     public void setVolume(float vol) {
         synchronized (lock) {
             if (alive) player.setVolume(vol, vol);
+        }
+    }
+
+    /**
+     * The master volume: up to 1 it scales the playing volume (applied by the owner on its next
+     * volume change), above 1 the loudness enhancer adds (v - 1) * 300 mB.
+     */
+    public void setTotalVolume(float totalVolume) {
+        synchronized (lock) {
+            volume = totalVolume;
+            if (enhancer != null) {
+                enhancer.setTargetGain((int) ((totalVolume - 1.0f) * 300.0f));
+                enhancer.setEnabled(totalVolume > 1.0f);
+            }
         }
     }
 

@@ -47,27 +47,22 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
         AudioItem item;
         // The swiped position may no longer exist in the adapter list. In that case nothing is
         // removed.
-        if (AndroidUtils.isOutOfRange(adapter.items, adapterPosition)) {
+        if (AndroidUtils.isIndexOutOfBounds(adapter.items, adapterPosition)) {
             item = null;
         } else {
             item = adapter.items.get(adapterPosition);
         }
         if (item != null) {
-            AutoMixer autoMixer = activity.autoMixer;
+            AutoMixer autoMixer = activity.mixer;
             // queue positions are one behind adapter positions
             adapterPosition--;
             AutoMixQueue queue = autoMixer.queue;
             // The item is removed only if the queue entry at that position is still the same item,
             // so a queue changed in the meantime is left alone.
-            if (!AndroidUtils.isOutOfRange(queue.items, adapterPosition)
-                    && StringUtils.isEqual(item, queue.items.get(adapterPosition))) {
-                queue.items.remove(adapterPosition);
-                // The list and itemSet are updated together so they stay in step.
-                queue.itemSet.remove(item);
-                // While the queue reports an update in progress, no change notice is sent.
-                if (!queue.isUpdating()) {
-                    queue.notifyChanged();
-                }
+            if (!AndroidUtils.isIndexOutOfBounds(queue.upcoming, adapterPosition)
+                    && StringUtils.equalsSafe(item, queue.upcoming.get(adapterPosition))) {
+                queue.upcoming.remove(adapterPosition);
+                queue.dispatchQueueDiff();
             }
         }
     }

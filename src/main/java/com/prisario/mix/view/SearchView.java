@@ -103,7 +103,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
                 editText.getText().toString();
                 // The listener must be a SearchFragment, or this cast throws.
                 SearchFragment fragment = (SearchFragment) queryListener;
-                AndroidUtils.hideSoftInput(fragment.searchView.getEditText(), fragment.activity);
+                AndroidUtils.hideKeyboard(fragment.searchView.getEditText(), fragment.activity);
             }
         }
         return false;

@@ -6,8 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.ui.sidepanel.SoundControls;
-
 public class SelectBox extends AppCompatImageView implements View.OnClickListener {
 
     public OnSelectChangedListener selectListener;
@@ -27,7 +25,7 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
         // A click reaches the listener twice: setSelected above already reported the new state
         // with false, and this reports it again with true.
         if (selectListener != null) {
-            ((SoundControls) selectListener).onBoostChanged(this, true, isSelected());
+            selectListener.onBoostChanged(this, true, isSelected());
         }
     }
 
@@ -39,11 +37,12 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         if (selectListener != null) {
-            ((SoundControls) selectListener).onBoostChanged(this, false, isSelected());
+            selectListener.onBoostChanged(this, false, isSelected());
         }
     }
 
     public interface OnSelectChangedListener {
+        void onBoostChanged(SelectBox selectBox, boolean changed, boolean selected);
     }
 
 }

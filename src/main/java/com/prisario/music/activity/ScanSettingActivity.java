@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
 import com.prisario.mix.base.BaseDJMusicActivity;
 import com.prisario.mix.data.AudioItemSet;
 import com.prisario.mix.view.SelectBox;
@@ -24,11 +24,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import l8.AppContextProvider;
-import l8.CollectionUtils;
-import l8.DisplayUtils;
-import l8.DrawableUtils;
-import l8.StatusBarUtils;
+import app.base.AppContext;
+import app.base.ResUtils;
+import app.privacy.AndroidUtils;
+import app.style.Theme;
+import app.style.ThemeManager;
+import app.style.ThemeViewCallback;
+import app.util.AppUtils;
+import d.f.b.thread.AppConfig;
+
+import v6.ResourceProvider;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -37,18 +42,11 @@ import n6.ScanItem;
 import n6.ScanPresenter;
 import n6.ScanView;
 
-import o8.BackgroundExecutor;
-
-import r4.ThemeChangeListener;
-import r4.ThemeManager;
-
-import v6.ResourceProvider;
-
 /**
  * Lets the user tick folders to scan. Paths arrive and leave through the "selectPaths" extra; a
  * result is set only by the start button.
  */
-public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView, ThemeChangeListener {
+public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView, ThemeViewCallback {
 
     public static final int REQUEST_CODE = 0;
 
@@ -68,9 +66,9 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
     public final LinkedHashSet<String> selectedPaths = new LinkedHashSet<>();
 
     @Override
-    public void applyTheme(DirectoryTreeFilter skinInfo) {
-        super.applyTheme(skinInfo);
-        ThemeManager.getInstance().applySkin(rootView, skinInfo, this);
+    public void applySystemBarStyle(Theme skinInfo) {
+        super.applySystemBarStyle(skinInfo);
+        ThemeManager.getInstance().applyToTree(rootView, skinInfo, this);
         if (toolbar != null) {
             // Translucent black on light themes, translucent white on dark ones (about 54% and 70%
             // opacity).
@@ -79,11 +77,11 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
     }
 
     @Override
-    public boolean applySkinToView(View view, DirectoryTreeFilter skinInfo, Object tag) {
+    public boolean onTagMatched(Theme skinInfo, Object tag, View view) {
         // Returning true marks the view as handled; views with any other tag return false.
         if ("scanButton".equals(tag)) {
-            view.setBackground(DrawableUtils.createButtonBackground(DisplayUtils.dp2px(view.getContext(), 4), DisplayUtils.dp2px(view.getContext(), 1.5f), skinInfo.getThemeColor(), 0, skinInfo.getPressedColor()));
-            ((TextView) view).setTextColor(skinInfo.getButtonTextColor());
+            view.setBackground(AndroidUtils.createStrokedRoundRectBackground(AndroidUtils.dpToPx(view.getContext(), 4), AndroidUtils.dpToPx(view.getContext(), 1.5f), skinInfo.getDebugColor(), 0, skinInfo.getPressedColor()));
+            ((TextView) view).setTextColor(skinInfo.getDebugColor());
             return true;
         }
         return false;
@@ -131,8 +129,8 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
 
     @Override
     public void initView(View contentView, Bundle savedInstanceState) {
-        if (!skipStatusBarSpace) {
-            StatusBarUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
+        if (!isFullScreen()) {
+            ResUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         }
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -154,7 +152,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
         // The callback and view are set before attach and start. Song counts load afterwards on a
         // background thread and show as 0 until a rebind.
         presenter = new ScanPresenter(new FolderFilter());
-        presenter.callback = new com.google.android.datatransport.runtime.scheduling.jobscheduling.h_2(this, 7);
+        presenter.callback = this::runOnUiThread;
         presenter.view = this;
         presenter.attach(this);
         presenter.start();
@@ -163,7 +161,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
 
     @Override
     public void loadAudioSets() {
-        BackgroundExecutor.getExecutor().execute(new ScanTask(this));
+        AppConfig.getIoExecutor().execute(new ScanTask(this));
     }
 
     @Override
@@ -207,7 +205,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
         }
 
         @Override
-        public void onSelectChanged(boolean changed, boolean select) {
+        public void onBoostChanged(SelectBox box, boolean changed, boolean select) {
             // Only real changes touch the selection; events with changed false are ignored.
             if (changed) {
                 if (select) {
@@ -240,7 +238,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
         @Override
         public int getItemCount() {
             // items stays null until the first showFolder call.
-            return CollectionUtils.size(items);
+            return AndroidUtils.sizeOf(items);
         }
 
         @Override
@@ -262,9 +260,8 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
                     resId = R.drawable.vector_default_folder;
                 }
                 ImageView image = holder.thumbnail;
-                if (!b0.ContextUtils.isContextInvalid(image.getContext())) {
-                    o_2 gt = com.bumptech.glide.c_2.d(image.getContext());
-                    gt.m(new o_2.b_2(image));
+                if (!AppUtils.isActivityDestroyed(image.getContext())) {
+                    Glide.with(image.getContext()).clear(image);
                     image.setImageResource(resId);
                 }
             }
@@ -284,14 +281,14 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
             ResourceProvider.ResourceCache provider = ResourceProvider.cache;
             // Resources are cached once in a shared static holder and reused for later rows.
             if (provider.resources == null) {
-                provider.resources = AppContextProvider.getInstance().application.getResources();
+                provider.resources = AppContext.getInstance().application.getResources();
             }
             // In right-to-left layouts the word comes before the number; otherwise it reads as "17
             // songs". The plural form is always chosen from count.
             if (provider.resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 StringBuilder builder = new StringBuilder();
                 if (provider.resources == null) {
-                    provider.resources = AppContextProvider.getInstance().application.getResources();
+                    provider.resources = AppContext.getInstance().application.getResources();
                 }
                 builder.append(provider.resources.getQuantityString(R.plurals.plurals_song, count));
                 builder.append(" ");
@@ -302,7 +299,7 @@ public class ScanSettingActivity extends BaseDJMusicActivity implements ScanView
                 builder.append(count);
                 builder.append(" ");
                 if (provider.resources == null) {
-                    provider.resources = AppContextProvider.getInstance().application.getResources();
+                    provider.resources = AppContext.getInstance().application.getResources();
                 }
                 builder.append(provider.resources.getQuantityString(R.plurals.plurals_song, count));
                 extra = builder.toString();

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.u.c.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.prisario.music.view.SeekBar;
 import com.prisario.ringtone.activity.base.BaseActivity;
@@ -33,7 +33,6 @@ import com.prisario.ringtone.view.SimplePlayImage;
 import com.prisario.mix.view.MusicRecyclerView;
 import com.prisario.ringtone.view.recycle.WrapContentLinearLayoutManager;
 
-import app.core.graphics.AppLog;
 import app.style.Theme;
 import app.style.ThemeManager;
 import app.util.AppUtils;
@@ -53,7 +52,7 @@ import app.model.event.ItemAudioEvent;
 import app.model.event.ItemDurationEvent;
 import app.model.event.ItemPlayStateEvent;
 import app.ringtone.player.AudioList;
-import app.core.module.media.player.AudioPlayer;
+import app.ringtone.player.AudioPreviewPlayer;
 import app.ringtone.player.MergeController;
 import app.ringtone.player.PlayerManager;
 import app.ringtone.player.TranscodeTask;
@@ -83,7 +82,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     public ImageView playPauseButton;
     public AudioAdapter adapter;
     public MusicRecyclerView recyclerView;
-    public n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public MergeSeekBar mergeSeekBar;
     public EmptyState emptyLayout;
     public MessageProgressBar loadingBar;
@@ -98,7 +97,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     public static AtomicBoolean sAddingFiles = new AtomicBoolean(false);
 
     @Override
-    public void onCurrentAudioChanged(Audio audio) {
+    public void onAudioChanged(Audio audio) {
         AudioAdapter adapter = this.adapter;
         // Clears the highlight on the row that was playing before the index is recomputed; indexOf
         // gives -1 when the audio is not in the merge list.
@@ -115,7 +114,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPlaybackStateChanged(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         PlayerManager manager = PlayerManager.getInstance();
         AudioAdapter adapter = this.adapter;
         Audio audio = manager.getCurrentAudio();
@@ -131,7 +130,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgressUpdated(int progress, int max) {
+    public void onProgressChanged2(int progress, int max) {
     }
 
     @Override
@@ -162,11 +161,11 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
         recyclerView.setAdapter(adapter);
         DragCallback callback = new DragCallback(null);
         callback.longPressDragEnabled = false;
-        itemTouchHelper = new n(callback);
-        itemTouchHelper.f(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         emptyLayout = new EmptyState(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
-        emptyLayout.emptyImage = R.drawable.ringtone_empty;
+        emptyLayout.emptyImageRes = R.drawable.ringtone_empty;
         emptyLayout.emptyText = getString(R.string.music_null);
 
         mergeController = new MergeController();
@@ -179,9 +178,9 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
         }
         // Every listed audio goes through transcoding first. onTranscodeComplete then replaces the
         // shared list and rebuilds the view.
-        transcodeTask.transcode(AudioList.getInstance().audios, false);
+        transcodeTask.start(AudioList.getInstance().audios, false);
 
-        onCurrentAudioChanged(PlayerManager.getInstance().getCurrentAudio());
+        onAudioChanged(PlayerManager.getInstance().getCurrentAudio());
         onEvent(new ItemDurationEvent(AudioList.getInstance().count()));
         PlayerManager playerManager = PlayerManager.getInstance();
         if (!playerManager.listeners.contains(this)) {
@@ -238,8 +237,8 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             toolbar.setTitle(getString(R.string.merger_select_file, String.valueOf(counts)));
             // At least two files are needed before a merge makes sense.
             mergeButton.setEnabled(counts > 1);
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            mergeButton.setTextColor(mergeButton.isEnabled() ? theme.getTextColor() : AppLog.getDisabledColor(theme.getTextColorSecondary()));
+            Theme theme = ThemeManager.getInstance().getStyle2();
+            mergeButton.setTextColor(mergeButton.isEnabled() ? theme.getTextColor() : theme.getDisabledColor());
             adapter.notifyDataSetChanged();
             // An empty list closes the screen instead of leaving an empty merge view.
             if (adapter.getDataCount() == 0) {
@@ -261,7 +260,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        mergeSeekBar.setProgressColor(theme.getThemeColor());
+        mergeSeekBar.setProgressColor(theme.getPrimaryColor());
         mergeSeekBar.setThumbColor(-1);
     }
 
@@ -311,9 +310,9 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
                     for (Audio audio : AudioList.getInstance().audios) {
                         // Only path, duration and start time are passed on. Fade, volume and play
                         // mode travel as separate extras that apply to the whole merge.
-                        AudioSource audioSource = new AudioSource(audio.data, 1);
+                        AudioSource audioSource = new AudioSource(audio.data, audio.volume);
                         audioSource.duration = audio.duration;
-                        audioSource.startTime = audio.startTime;
+                        audioSource.pts = audio.duration;
                         list.add(audioSource);
                     }
                     int mode = mergeController.mode;
@@ -474,7 +473,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             if (seekMode == 2) {
                 boolean wasPlaying;
                 int targetIndex;
-                AudioPlayer player;
+                AudioPreviewPlayer player;
                 // An overlap needs two players: playerA takes the earlier file at the same in-file
                 // position and playerB takes the current one. Outside an overlap only playerC
                 // plays, and A and B are paused.
@@ -587,34 +586,34 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onTranscodeStart(TranscodeTask task, Audio currentAudio) {
+    public void onItemStart(TranscodeTask task, Audio currentAudio) {
         loadingBar.setVisibility(View.VISIBLE);
         loadingBar.setShowMessage(true);
-        loadingBar.setMessage(getString(R.string.transcode_progress, currentAudio.getTitle(), 0) + "%");
+        loadingBar.setMessage(getString(R.string.transcode_progress, currentAudio.title, 0) + "%");
     }
 
     @Override
-    public void onTranscodeProgress(TranscodeTask task, Audio currentAudio, int progressPercent) {
-        loadingBar.setMessage(getString(R.string.transcode_progress, currentAudio.getTitle(), progressPercent) + "%");
+    public void onItemProgress(TranscodeTask task, Audio currentAudio, int progressPercent) {
+        loadingBar.setMessage(getString(R.string.transcode_progress, currentAudio.title, progressPercent) + "%");
     }
 
     @Override
-    public void onTranscodeFailed(TranscodeTask task, Audio currentAudio) {
+    public void onItemFailed(TranscodeTask task, Audio currentAudio) {
         loadingBar.setVisibility(View.GONE);
         if (currentAudio != null) {
-            ToastUtils.showToast(this, 0, getString(R.string.transcode_failed, currentAudio.getTitle()));
+            ToastUtils.showToast(this, 0, getString(R.string.transcode_failed, currentAudio.title));
         } else {
             ToastUtils.showToast(this, 0, getResources().getString(R.string.transcode_unknown_error));
         }
     }
 
     @Override
-    public void onTranscodeCancelled(TranscodeTask task) {
+    public void onCancelled(TranscodeTask task) {
         loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onTranscodeComplete(TranscodeTask task, List<Audio> audios) {
+    public void onFinished(TranscodeTask task, List<Audio> audios) {
         loadingBar.setVisibility(View.GONE);
         AudioList.getInstance().setAudios(audios);
         refreshAudioList(audios);
@@ -657,14 +656,14 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
-            AudioPlayer playerA = controller.playerA;
+            AudioPreviewPlayer playerA = controller.playerA;
             if (playerA != null) {
-                playerA.listener = null;
+                playerA.listeners.clear();
                 playerA.release();
             }
-            AudioPlayer playerB = controller.playerB;
+            AudioPreviewPlayer playerB = controller.playerB;
             if (playerB != null) {
-                playerB.listener = null;
+                playerB.listeners.clear();
                 playerB.release();
             }
         }
@@ -713,11 +712,11 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
                     stateView.startAnimation();
                 } else {
                     coverView.setImageResource(AndroidUtils.getAudioIconRes(audio));
-                    stateView.rotating = false;
+                    stateView.animating = false;
                 }
             } else {
                 coverView.setImageResource(AndroidUtils.getAudioIconRes(audio));
-                stateView.rotating = false;
+                stateView.animating = false;
                 stateView.setVisibility(View.GONE);
             }
 
@@ -749,7 +748,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             // animating. Returning true consumes the touch so the row does not also react to it.
             if (!recyclerView.isComputingLayout() && !recyclerView.getItemAnimator().isRunning() && event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    itemTouchHelper.q(AudioHolder.this);
+                    itemTouchHelper.startDrag(AudioHolder.this);
                 }
                 return true;
             }
@@ -795,7 +794,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             Audio audio = audioList.get(position);
             audioHolder.audio = audio;
             audioHolder.itemView.setAlpha(1f);
-            audioHolder.titleView.setText(audio.getTitle());
+            audioHolder.titleView.setText(audio.title);
             audioHolder.subtitleView.setText(AndroidUtils.getAudioTypeLabel(AudioMergeActivity.this, audio));
             PlayerManager manager = PlayerManager.getInstance();
             audioHolder.updatePlayState(audio.equals(manager.getCurrentAudio()), manager.player.preparing, manager.isPlaying());

@@ -16,15 +16,22 @@ import com.prisario.ringtone.model.soundclip.AudioWaveView;
 import com.prisario.ringtone.view.AudioEditTimeView;
 import com.prisario.ringtone.view.ClipModeView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
+import app.audio.parser.ImageCurve;
 import app.audio.parser.SoundFile;
+import app.audio.parser.WaveModel;
+import app.base.MainHandler;
+import app.kit.ringtone.model.manager.ClipSession;
+import app.kit.ringtone.model.sound.SoundRange;
+import app.ui.browser.ClipExporter;
 import app.base.ResUtils;
 import app.base.ToastUtils;
 import app.folder.ui.TrimTipsFragment;
 import app.model.event.ItemAudioEvent;
 import app.ringtone.dialog.FadeSettingDialog;
-import app.ringtone.dialog.SaveClipDialog;
 import app.ringtone.dialog.TrimVolumeDialog;
 import app.ringtone.player.AudioList;
 import app.ringtone.player.AudioPreviewPlayer;
@@ -45,7 +52,10 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
         AudioEditTimeView.OnTimeChangedListener, AudioEditMenu.AudioEditCallback,
         AudioPreviewPlayer.PreviewListener, ClipModeView.OnModeChangedListener, View.OnClickListener {
 
+    public static final int REQUEST_INSERT = 1;
+
     public Audio audio;
+    public boolean edited;
     public int from = -1;
     public int index = -1;
 
@@ -159,6 +169,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
         }
         player.prepare(audio);
 
+        ClipSession.getInstance().insertedSounds.clear();
         waveLoader = new WaveLoader(this, audio);
         AppConfig.getIoExecutor().execute(waveLoader);
     }
@@ -170,21 +181,107 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
     }
 
     /**
-     * The decoded file arrives here; null means its format could not be read.
+     * The decoded file and its level curve arrive here; null means its format could not be read.
+     * After an edit the markers are kept where they fit, otherwise the first 15 s are selected.
      */
-    public void onWaveLoaded(SoundFile soundFile) {
+    public void onWaveLoaded(ImageCurve curve) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        if (soundFile == null) {
+        if (curve == null) {
             ToastUtils.showToast(this, R.string.invalid_file);
             AndroidUtil.end(this);
             return;
         }
+        SoundFile soundFile = curve.decoder;
         audioInfo.sampleRate = soundFile.sampleRate;
-        waveView.waveModel.decoder = soundFile;
-        waveView.updateClip(true);
+        WaveModel waveModel = waveView.waveModel;
+        waveModel.soundFile = soundFile;
+        waveModel.samples = curve.curve;
+        waveModel.duration = soundFile.getDuration();
+        waveModel.applyZoom();
+        if (audio.duration <= 0 || edited) {
+            audio.duration = waveModel.duration;
+        }
+        waveView.updateClip(!edited);
         waveView.invalidate();
+    }
+
+    /**
+     * A cut or paste from the edit menu wrote the edited sound to a work file; editing goes on
+     * with that file. Null means the edit failed.
+     */
+    public void onEditApplied(File file) {
+        if (file == null) {
+            ToastUtils.showToast(this, R.string.convert_fail);
+            return;
+        }
+        history.add(new int[]{clipInfo.leftClipPosition, clipInfo.rightClipPosition});
+        edited = true;
+        audio.data = file.getPath();
+        player.prepare(audio);
+        if (waveLoader != null) {
+            waveLoader.cancelled = true;
+        }
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        waveLoader = new WaveLoader(this, audio);
+        AppConfig.getIoExecutor().execute(waveLoader);
+    }
+
+    /**
+     * Saving renders (instead of copying frames) when the selection gets fades, when a sound is
+     * inserted, or when volume or speed were changed; the same test as SaveClipDialog's.
+     */
+    public boolean needsRender() {
+        return modeView.getCurrentMode() == 1 && (fadeIn > 0.0f || fadeOut > 0.0f) || audio.mixTrack != null
+                || volume != 1.0f || speed != 1.0f;
+    }
+
+    /**
+     * Insert mode works on a second sound picked from the finished audios; it goes in at the
+     * right marker.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_INSERT) {
+            return;
+        }
+        final Audio picked = resultCode == RESULT_OK && data != null ? (Audio) data.getParcelableExtra("audio") : null;
+        if (picked == null) {
+            if (audio.mixTrack == null) {
+                modeView.setCurrentMode(1);
+            }
+            return;
+        }
+        AppConfig.getIoExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final ImageCurve curve = ImageCurve.loadCurve(picked.data, null);
+                MainHandler.getInstance().handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (curve == null) {
+                            ToastUtils.showToast(AudioTrimActivity.this, R.string.invalid_file);
+                            if (audio.mixTrack == null) {
+                                modeView.setCurrentMode(1);
+                            }
+                            return;
+                        }
+                        audio.mixTrack = picked;
+                        List<SoundRange> insertedSounds = ClipSession.getInstance().insertedSounds;
+                        insertedSounds.clear();
+                        insertedSounds.add(new SoundRange(curve.decoder, 0, curve.decoder.getDuration()));
+                        fadeSettings.fade = needsRender();
+                    }
+                });
+            }
+        });
     }
 
     public void onLeftClipChanged(int time, boolean updateText) {
@@ -218,8 +315,14 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
     @Override
     public void onModeChanged(int mode) {
         editTimeView.setPlayMode(mode);
-        waveView.setClipMiddle(mode == 2);
+        waveView.setClipMiddle(mode != 2);
         waveView.invalidate();
+        fadeSettings.fade = needsRender();
+        if (mode == 3 && audio.mixTrack == null) {
+            Intent intent = new Intent(this, AudioSelectForTrimActivity.class);
+            intent.putExtra("audioId", audio.id);
+            startActivityForResult(intent, REQUEST_INSERT);
+        }
     }
 
     /**
@@ -269,12 +372,9 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
             new AudioEditMenu(this, this).show(v);
         } else if (id == R.id.save) {
             player.pause();
-            SaveClipDialog dialog = new SaveClipDialog();
-            Bundle args = new Bundle();
-            args.putParcelable("audio", audio);
-            args.putBoolean("enableFade", true);
-            dialog.setArguments(args);
-            dialog.show(getSupportFragmentManager(), null);
+            fadeSettings.fade = needsRender();
+            ClipExporter.getInstance().saveClip(this, waveView.getSoundFile(), audio,
+                    waveView.getLeftClipPosition(), waveView.getRightClipPosition(), fadeSettings.fade);
         }
     }
 
@@ -341,6 +441,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
             player.listeners.remove(this);
             player.release();
         }
+        ClipSession.getInstance().insertedSounds.clear();
         super.onDestroy();
     }
 }
