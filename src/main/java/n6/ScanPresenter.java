@@ -1,6 +1,7 @@
 package n6;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -42,7 +43,11 @@ public class ScanPresenter {
     public void start() {
         root = new FolderItem(null);
         currentFolder = root;
-        List<String> paths = AppUtils.getStoragePaths(context);
+        List<String> paths = new ArrayList<>(AppUtils.getStoragePaths(context));
+        if (paths.isEmpty()) {
+            // As the folder browser does: the primary external storage when no volume is known.
+            paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+        }
         List<ScanItem> volumes = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
             FolderItem volume = filter.createFolderItem(root, new File(paths.get(i)));

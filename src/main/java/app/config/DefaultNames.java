@@ -1,6 +1,9 @@
 package app.config;
 
+import android.content.Intent;
+
 import com.prisario.base.activity.BActivity;
+import com.prisario.mix.activity.ActivitySubscriptionManager;
 
 import app.privacy.AndroidUtils;
 
@@ -29,6 +32,13 @@ public class DefaultNames {
      * Ascending rates from 0.5 to 10.
      */
     public static final float[] speedRates = new float[]{0.5F, 0.8F, 1.0F, 1.3F, 1.5F, 2F, 2.5F, 3.0F, 4.0F, 5.0F, 6.0F, 7.0F, 8.0F, 9.0F, 10.0F};
+
+    /**
+     * For a subscriber: the page that explains how to manage the subscription.
+     */
+    public static void showSubscribeDialog(BActivity activity) {
+        activity.startActivity(new Intent(activity, ActivitySubscriptionManager.class));
+    }
 
     public static void openChargePage(BActivity activity) {
         String url = AndroidUtils.buildStoreUrl(activity.getString(R.string.charge_package_name));

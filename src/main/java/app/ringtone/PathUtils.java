@@ -12,6 +12,16 @@ public class PathUtils {
         new HashSet<>(Arrays.asList(paths));
     }
 
+    /**
+     * True when both are null or both name the same absolute path.
+     */
+    public static boolean isSamePath(File a, File b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.getAbsolutePath().equals(b.getAbsolutePath());
+    }
+
     public static boolean matchesAny(List<String> selectedPaths, File f) {
         boolean matches = false;
 

@@ -13,6 +13,7 @@ public class WavWriter extends OutputStream {
     public String path;
     public RandomAccessFile file;
     public boolean updateHeaderOnWrite = true;
+    public boolean closed;
 
     public WavWriter(OutputStream out, String path, int sampleRate, int channels) throws IOException {
         this.out = out;
@@ -90,6 +91,10 @@ public class WavWriter extends OutputStream {
 
     @Override
     public void close() throws IOException {
+        if (closed) {
+            return;
+        }
+        closed = true;
         updateHeader();
         file.close();
         out.close();

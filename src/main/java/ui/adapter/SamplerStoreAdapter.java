@@ -63,7 +63,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SamplerHolder sHolder = (SamplerHolder) holder;
         sHolder.group = samplers.get(position);
-        sHolder.titleView.setText(sHolder.group.name);
+        sHolder.titleView.setText(sHolder.group.title);
         sHolder.descView.setText(sHolder.group.description);
         AppUtils.loadImage(sHolder.imageView, sHolder.group.imageUrl, R.drawable.ic_default_sampler);
         sHolder.updateControls();
@@ -146,7 +146,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * for the group whose preview is currently loaded in the player.
          */
         public void updatePreview() {
-            if (StringUtils.equalsSafe(this.group.previewPath, SamplerStoreAdapter.this.player.path)) {
+            if (StringUtils.equalsSafe(this.group.previewUrl, SamplerStoreAdapter.this.player.path)) {
                 OnlineSamplerPlayer onlineSamplerPlayer = SamplerStoreAdapter.this.player;
                 int i = onlineSamplerPlayer.state;
                 if (i == 1) {
@@ -174,13 +174,13 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break checkState;
                 }
                 String key = AppUtils.samplerKey(this.group);
-                List<String> paths = AndroidUtils.mapList(this.group.sounds, SamplerKeys.keys);
-                SamplePathResolver resolver = AppUtils.getSamplePathResolver();
+                List<String> paths = AndroidUtils.mapList(this.group.items, SamplerKeys.INSTANCE);
+                SamplePathResolver resolver = AppUtils.getSharedInstance();
                 DownloadTaskQueue queue = (DownloadTaskQueue) DownloadEngine.getInstance();
                 // The task map is shared with the download engine and is read only while holding
                 // its lock.
                 synchronized (queue.lock) {
-                    DownloadTagState tagState = queue.tasks.get(key);
+                    DownloadTagState tagState = queue.tagStates.get(key);
                     if (tagState != null) {
                         state = tagState.state;
                         break checkState;
@@ -189,7 +189,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Without a running download the group counts as downloaded only if every sample file exists.
                 boolean allFilesExist = true;
                 for (String path : paths) {
-                    File file = new File(resolver.getPath(path));
+                    File file = new File(resolver.resolveSamplerPath(path));
                     // An empty file counts as missing, so a truncated download is not treated as
                     // complete.
                     if (!file.exists() || file.length() <= 0L) {
@@ -200,14 +200,14 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 state = allFilesExist ? 3 : 0;
             }
             this.progressView.setState(state);
-            ((DownloadTaskQueue) DownloadEngine.getInstance()).addListener(AppUtils.samplerKey(this.group), null, this);
+            ((DownloadTaskQueue) DownloadEngine.getInstance()).attachListener(AppUtils.samplerKey(this.group), null, this);
             SamplerGroup[] groups = SamplerManager.getInstance().groups;
             // The modulo keeps the lookup inside the array, but it fails if groups is empty. A
-            // playingIndex of -1 also yields a negative index.
-            boolean selected = StringUtils.equalsSafe(this.group, groups[SamplerStoreAdapter.this.playingIndex % groups.length]);
+            // playingIndex of -1 wraps to the last slot.
+            boolean selected = StringUtils.equalsSafe(this.group, groups[Math.floorMod(SamplerStoreAdapter.this.playingIndex, groups.length)]);
             this.selectView.setSelected(selected);
             boolean downloaded = state == 3;
-            boolean available = !DefaultNames.lockSamplers || SamplerStoreAdapter.this.manager.unlockedIds.contains(this.group.id);
+            boolean available = !DefaultNames.enabled || SamplerStoreAdapter.this.manager.pendingIds.contains(this.group.id);
             // Flipper child 2 means selected, 1 means usable (unlocked or already downloaded) and
             // 0 means locked.
             this.flipper.setDisplayedChild(selected ? 2 : (available || downloaded) ? 1 : 0);
@@ -218,7 +218,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (AndroidUtils.isClickAllowed()) {
                 if (v == this.previewFlipper) {
                     OnlineSamplerPlayer onlineSamplerPlayer = SamplerStoreAdapter.this.player;
-                    String path = this.group.previewPath;
+                    String path = this.group.previewUrl;
                     boolean z = Logger.enabled;
                     if (z) {
                         Log.e("OnlineSamplerPlayer", "playOrPause :" + path);
@@ -231,19 +231,19 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         onlineSamplerPlayer.path = path;
                         boolean ready;
                         if (!path.startsWith("file:///android_asset/")) {
-                            SamplePathResolver resolver = AppUtils.getSamplePathResolver();
+                            SamplePathResolver resolver = AppUtils.getSharedInstance();
                             DownloadTaskQueue queue = (DownloadTaskQueue) DownloadEngine.getInstance();
                             int downloadState;
                             checkState:
                             {
                                 synchronized (queue.lock) {
-                                    DownloadTagState tagState = queue.tasks.get(path);
+                                    DownloadTagState tagState = queue.tagStates.get(path);
                                     if (tagState != null) {
                                         downloadState = tagState.state;
                                         break checkState;
                                     }
                                 }
-                                File file = new File(resolver.getPath(path));
+                                File file = new File(resolver.resolveSamplerPath(path));
                                 downloadState = file.exists() && file.length() > 0L ? 3 : 0;
                             }
                             ready = downloadState == 3;
@@ -251,7 +251,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ready = true;
                         }
                         if (ready) {
-                            onlineSamplerPlayer.playPath(onlineSamplerPlayer.path, 0);
+                            onlineSamplerPlayer.onError(onlineSamplerPlayer.path, 0);
                             return;
                         }
                         // State 1 makes the adapter show the loading child until the download
@@ -264,15 +264,15 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         String url = onlineSamplerPlayer.path;
                         SingleUrlTask task = new SingleUrlTask();
                         task.url = url;
-                        if (task.tag == null) {
-                            task.tag = url;
+                        if (task.name == null) {
+                            task.name = url;
                         }
-                        task.pathResolver = AppUtils.getSamplePathResolver();
+                        task.storage = AppUtils.getSharedInstance();
                         task.listener = onlineSamplerPlayer;
-                        task.versionCode = 182;
-                        task.updateUrl = "https://updates.example/resources/app_update.xml";
-                        task.config = AppConfig.getDefault();
-                        ((DownloadTaskQueue) DownloadEngine.getInstance()).submit(task);
+                        task.status = 182;
+                        task.path = "https://updates.example/resources/app_update.xml";
+                        task.executor = AppConfig.getNetExecutor();
+                        ((DownloadTaskQueue) DownloadEngine.getInstance()).start(task);
                     } else if (onlineSamplerPlayer.player != null) {
                         MusicPlayer samplerPlayer = (MusicPlayer) onlineSamplerPlayer.player;
                         // Player state 3 is treated as playing, so the click toggles pause and
@@ -368,13 +368,13 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     this.progressView.setState(0);
                     Activity context2 = SamplerStoreAdapter.this.activity;
                     DialogManager.AdConfigBuilder builder = AppUtils.buildAdConfig(context2);
-                    builder.type = "UpdateVersion";
+                    builder.tag = "UpdateVersion";
                     builder.title = context2.getString(R.string.update_for_resource);
                     builder.message = context2.getString(R.string.update_for_resource_msg);
                     builder.positiveText = context2.getString(R.string.update_now);
                     builder.negativeText = context2.getString(R.string.cancel);
-                    builder.listener = new UpdateClickListener(context2);
-                    DialogManager.show(context2, builder);
+                    builder.positiveListener = new UpdateClickListener(context2);
+                    DialogManager.showOrCreate(context2, builder);
                 } else {
                     this.progressView.setState(0);
                     ToastUtils.show(SamplerStoreAdapter.this.activity, R.string.download_failed);

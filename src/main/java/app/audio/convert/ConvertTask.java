@@ -4,7 +4,7 @@ import com.prisario.audio.AudioCodec;
 import com.prisario.ringtone.entity.Audio;
 
 import app.base.FileUtils;
-import app.core.media.audio.db.dao.AudioDao;
+import app.audio.dao.AudioUpdateDao;
 import app.ringtone.player.AudioList;
 import app.ringtone.WavWriter;
 import app.privacy.AndroidUtils;
@@ -90,7 +90,7 @@ public class ConvertTask implements ConvertListener {
             // decoder output.
             int sampleRate = AudioCodec.getParami(id, "key_sample_rate");
             int channels = AudioCodec.getParami(id, "key_channels");
-            FileUtils.delete(file);
+            file.delete();
             writer = new WavWriter(new FileOutputStream(file), file.getAbsolutePath(), sampleRate, channels);
             writer.closed = false;
 
@@ -120,7 +120,7 @@ public class ConvertTask implements ConvertListener {
                 throw new CancelException();
             }
 
-            writer.output.flush();
+            writer.out.flush();
             ConvertListener convertListener2 = this.listener;
             if (convertListener2 != null) {
                 convertListener2.onProgress(audio, 100);
@@ -129,11 +129,11 @@ public class ConvertTask implements ConvertListener {
             // Stored duration is corrected from the decoder and the list is refreshed.
             if (duration != audio.duration) {
                 audio.duration = duration;
-                AudioDao.getInstance().updateDuration(audio, duration);
+                AudioUpdateDao.getInstance().updateDuration(audio, duration);
                 AudioList.getInstance().notifyDataChanged();
             }
         } catch (Exception e) {
-            FileUtils.delete(file);
+            file.delete();
             throw new CancelException();
         } finally {
             // Release only a handle that was actually created.

@@ -59,7 +59,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
             if (AndroidUtils.isClickAllowed()) {
                 // Subscribers get the subscription dialog; everyone else is sent to the purchase
                 // screen.
-                if (DefaultNames.subscribed) {
+                if (!DefaultNames.enabled) {
                     DefaultNames.showSubscribeDialog(this.activity);
                 } else {
                     this.activity.startActivity(new Intent(this.activity, ActivitySubscriptionPurchase.class));

@@ -145,7 +145,7 @@ public class SelectionBar implements Toolbar.OnMenuItemClickListener, EventListe
      * event or clear.
      */
     private void batchDelete() {
-        AppUtils.prepareDelete(activity);
+        AppUtils.resetScreenOrientation(activity);
         ArrayList<AudioItem> arrayList = new ArrayList<>(selectedItems);
         DeleteAudioDialog dialog = new DeleteAudioDialog();
         Bundle bundle = new Bundle();

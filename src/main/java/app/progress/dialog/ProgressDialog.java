@@ -103,7 +103,7 @@ public class ProgressDialog extends BaseDialog {
             return;
         }
         // Reuse a dialog already registered under the same key
-        BaseDialog dialog = BaseDialog.dialogs.get(params.getKey(activity));
+        BaseDialog dialog = BaseDialog.instances.get(params.getKey(activity));
         if (dialog == null) {
             dialog = new ProgressDialog(activity, params);
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.prisario.ringtone.activity.AudioOutputActivity;
 
-import app.audio.dao.AudioDao;
+import app.audio.dao.BaseDao;
 import app.audio.dao.AudioUpdateDao;
 import app.base.Logger;
 import app.model.event.EmptyEvent;
@@ -21,17 +21,17 @@ public final class ViewedMarker implements Runnable {
     public void run() {
         int defaultType = AudioOutputActivity.DEFAULT_TYPE;
         // Marks every pending audio as viewed, then notifies the listeners.
-        AudioDao dao = AudioUpdateDao.getInstance();
+        BaseDao dao = AudioUpdateDao.getInstance();
         ContentValues values = new ContentValues();
         values.put("viewed", 1);
         try {
             // Only rows with state 0 that are still unviewed change. A failure is logged and the
             // database is closed either way.
-            dao.getDatabase().update("audiotbl", values, "state = 0 and viewed = 0", null);
+            dao.openDatabase().update("audiotbl", values, "state = 0 and viewed = 0", null);
         } catch (Exception e) {
-            Logger.error("BaseDao", e);
+            Logger.logException("BaseDao", e);
         } finally {
-            dao.closeDatabase();
+            dao.release();
         }
         // Posted even when the update failed.
         AudioList.getInstance().post(new EmptyEvent());

@@ -48,11 +48,11 @@ public class AudioPreviewDialog extends BaseDialogFragment implements View.OnCli
         boolean isPlay = this.player.isPlaying();
         playPauseButton.setSelected(isPlay);
         // Called with both values in the player's own order, duration first and position second.
-        onProgress(player.getDuration(), player.getPosition());
+        onProgressChanged2(player.getDuration(), player.getPosition());
     }
 
     @Override
-    public void onProgress(int totalDuration, int positionDuration) {
+    public void onProgressChanged2(int totalDuration, int positionDuration) {
         currentTimeView.setText(DateUtils.formatDuration(positionDuration));
         // While the user drags the bar, only the time text follows playback, so the thumb doesn't
         // jump under the finger.
@@ -119,7 +119,7 @@ public class AudioPreviewDialog extends BaseDialogFragment implements View.OnCli
         if (!player.listeners.contains(this)) {
             player.listeners.add(this);
         }
-        player.load(audio);
+        player.prepare(audio);
         return view;
     }
 

@@ -36,11 +36,11 @@ public class CancelTaskDialog extends BaseDialogFragment implements View.OnClick
                         RenderTask task = manager.pendingTasks.get(target);
                         if (task != null) {
                             manager.pendingTasks.remove(target);
-                            task.discard();
+                            task.release();
                         } else {
-                            RenderTask current = manager.currentTask;
+                            RenderTask current = manager.current;
                             if (current != null && target.equals(current.getAudio())) {
-                                manager.currentTask.cancel();
+                                manager.current.cancel();
                             }
                         }
                     }
@@ -78,17 +78,17 @@ public class CancelTaskDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onRenderStart(Audio audio) {
+    public void onPrepared(Audio audio) {
 
     }
 
     @Override
-    public void onRenderProgress(Audio audio, int progress) {
+    public void onProgress(Audio audio, int progress) {
 
     }
 
     @Override
-    public void onRenderFinished(Audio audio) {
+    public void onCompleted(Audio audio) {
         // getDialog() is assumed to be non-null here; a callback arriving after the dialog is gone
         // would throw.
         if (getDialog().isShowing())
@@ -96,13 +96,13 @@ public class CancelTaskDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onRenderError(Audio audio, int errorCode) {
+    public void onError(Audio audio, int errorCode) {
         if (getDialog().isShowing())
             dismissAllowingStateLoss();
     }
 
     @Override
-    public void onRenderCancelled(Audio audio) {
+    public void onCancelled(Audio audio) {
         if (getDialog().isShowing())
             dismissAllowingStateLoss();
     }

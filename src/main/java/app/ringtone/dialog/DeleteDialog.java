@@ -11,12 +11,14 @@ import com.prisario.ringtone.entity.Audio;
 
 import app.ringtone.player.PlayerManager;
 import app.core.ringtone.browser.task.AudioItem;
-import app.core.ringtone.browser.task.TaskManager;
+import app.media.TaskExecutor;
 import app.ringtone.audio.dialog.BaseDialogFragment;
 import util.DeleteCallback;
-import app.core.util.task.CancelSignal;
-import app.core.util.task.TaskItem;
-import app.core.util.task.listener.CancelListener;
+import app.storage.model.UriTarget;
+import app.storage.op.CancelSignal;
+import app.storage.op.LegacyAccessChecker;
+import app.storage.op.OperationTarget;
+import app.storage.op.sync.MediaStoreDeleter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,18 +51,18 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
                     if (list.contains(player.getCurrentAudio())) player.stop();
                     DeleteCallback deleteCallback = new DeleteCallback(list, activity);
                     // run the deletion as a task, one item per audio
-                    ArrayList<TaskItem> items = new ArrayList<>();
+                    ArrayList<OperationTarget<? extends UriTarget>> items = new ArrayList<>();
                     for (Audio audio : list) {
                         AudioItem audioItem = new AudioItem(audio);
-                        items.add(new TaskItem(audioItem));
+                        items.add(new LegacyAccessChecker<>(audioItem));
                     }
-                    // Each audio becomes its own TaskItem, so a deletion of three audios queues
+                    // Each audio becomes its own operation, so a deletion of three audios queues
                     // three items under one cancel signal, and the callback receives the whole
                     // list.
                     CancelSignal cancelSignal = new CancelSignal(activity, items);
-                    cancelSignal.listener = new CancelListener();
+                    cancelSignal.listener = new MediaStoreDeleter();
                     cancelSignal.callback = deleteCallback;
-                    TaskManager.getInstance().execute(cancelSignal);
+                    TaskExecutor.getInstance().execute(cancelSignal);
                 }
                 break;
             case R.id.dialog_button_cancel:
@@ -79,7 +81,7 @@ public class DeleteDialog extends BaseDialogFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.dialog_delete, container, false);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        ((TextView) view.findViewById(com.google.android.material.R.id.message)).setText(this.audioList.size() == 1 ? this.activity.getString(R.string.confirm_delete, this.audioList.get(0).getTitle()) : this.activity.getString(R.string.confirm_deletes));
+        ((TextView) view.findViewById(com.google.android.material.R.id.message)).setText(this.audioList.size() == 1 ? this.activity.getString(R.string.confirm_delete, this.audioList.get(0).title) : this.activity.getString(R.string.confirm_deletes));
         return view;
     }
 }

@@ -32,10 +32,10 @@ public class DetailsDialog extends BaseDialogFragment implements View.OnClickLis
         if (bundle != null) audio = bundle.getParcelable("audio");
         // Missing argument falls back to an empty audio so every row below can still be filled
         // without null checks on the audio itself.
-        if (audio == null) audio = Audio.createEmpty();
+        if (audio == null) audio = Audio.createDefault();
         View view = inflater.inflate(R.layout.dialog_details, container, false);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        setItemText(view.findViewById(R.id.item_title), R.string.music_name, audio.getTitle());
+        setItemText(view.findViewById(R.id.item_title), R.string.music_name, audio.title);
         setItemText(view.findViewById(R.id.item_format), R.string.music_form, FileUtils.getFileExtension(audio.data, false));
         setItemText(view.findViewById(R.id.item_size), R.string.music_size, AndroidUtils.formatFileSize(activity, audio.size));
         setItemText(view.findViewById(R.id.item_time), R.string.music_duration, DateUtils.formatDuration(audio.duration));

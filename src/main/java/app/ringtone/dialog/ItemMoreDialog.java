@@ -36,13 +36,13 @@ public class ItemMoreDialog extends BaseDialogFragment implements View.OnClickLi
             case R.id.menu_item_set_ringtone://设置来电铃声
                 // The last int picks which sound slot to set: 8 for ringtone, 4 for notification
                 // and 2 for alarm, as the menu labels show.
-                RingtoneSetter.apply(activity, audio.id, 8, true);
+                RingtoneSetter.setRingtone(activity, audio.id, 8, true);
                 break;
             case R.id.menu_item_set_notifaction://设置通知提示音
-                RingtoneSetter.apply(activity, audio.id, 4, true);
+                RingtoneSetter.setRingtone(activity, audio.id, 4, true);
                 break;
             case R.id.menu_item_set_alarm://设置闹钟铃声
-                RingtoneSetter.apply(activity, audio.id, 2, true);
+                RingtoneSetter.setRingtone(activity, audio.id, 2, true);
                 break;
             case R.id.menu_item_share://分享
                 AndroidUtils.shareAudioFile(activity, audio);
@@ -110,7 +110,7 @@ public class ItemMoreDialog extends BaseDialogFragment implements View.OnClickLi
         //获取音频
         Bundle bundle = getArguments();
         if (bundle != null) audio = bundle.getParcelable("audio");
-        if (audio == null) audio = Audio.createEmpty();
+        if (audio == null) audio = Audio.createDefault();
         //初始化视图
         View view = inflater.inflate(R.layout.dialog_item_more, container, false);
         view.findViewById(R.id.menu_item_edit).setOnClickListener(this);
@@ -136,7 +136,7 @@ public class ItemMoreDialog extends BaseDialogFragment implements View.OnClickLi
         play.setOnClickListener(this);
         //初始化音频
         TextView tvTitle = view.findViewById(com.google.android.material.R.id.title);
-        if (this.audio != null) tvTitle.setText(this.audio.getTitle());
+        if (this.audio != null) tvTitle.setText(this.audio.title);
         return view;
     }
 

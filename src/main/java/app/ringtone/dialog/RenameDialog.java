@@ -13,17 +13,19 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
 import app.util.AppUtils;
-import app.kit.common.task.TaskRequest;
-import app.kit.common.task.TaskWrapper;
-import app.kit.common.task.listener.ProgressListener;
 import app.privacy.AndroidUtils;
 import app.ringtone.audio.dialog.BaseDialogFragment;
-import app.kit.ringtone.model.data.db.AudioDbHelper;
+import app.audio.dao.AudioUpdateDao;
 import app.ringtone.player.PlayerManager;
 import app.kit.ringtone.model.render.RenameTask;
-import app.ringtone.render.task.RenderTaskManager;
+import app.media.TaskExecutor;
+import app.storage.model.PathTarget;
+import app.storage.model.UriTarget;
+import app.storage.op.CancelSignal;
+import app.storage.op.MediaFileOperation;
+import app.storage.op.OperationTarget;
+import app.storage.op.sync.MediaStoreUpdater;
 import util.RenameCallback;
-import app.support.text.util.MathUtil;
 import app.base.FileUtils;
 import app.base.ToastUtils;
 
@@ -35,7 +37,7 @@ import music.mixer.audio.effect.dj.mixer.R;
 
 /**
  * Dialog that renames an audio file on disk, keeping its extension. It updates the database entry
- * and queues the file move as a render task.
+ * and queues the file move as a file task.
  */
 public class RenameDialog extends BaseDialogFragment implements View.OnClickListener {
     public Audio audio;
@@ -54,7 +56,7 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
 
                 String extension = FileUtils.getFileExtension(audio.data, true);
                 File file = new File(audio.data);
-                File newFile = new File(file.getParentFile(), MathUtil.concat(name, extension));
+                File newFile = new File(file.getParentFile(), name + extension);
                 // An existing file with the same name and extension is never overwritten.
                 if (newFile.exists()) {
                     ToastUtils.show(activity, R.string.edit_input_name_repeat);
@@ -72,21 +74,21 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
                         playerManager.stop();
                     }
                     String newExtension = FileUtils.getFileExtension(oldAudio.data, true);
-                    String newPath = new File(new File(oldAudio.data).getParentFile(), MathUtil.concat(name, newExtension))
+                    String newPath = new File(new File(oldAudio.data).getParentFile(), name + newExtension)
                             .getAbsolutePath();
                     Audio renamed = oldAudio.copy();
-                    renamed.name = name;
-                    renamed.path = newPath;
+                    renamed.title = name;
+                    renamed.data = newPath;
                     // The database is updated before the rename task runs, and the callback
                     // receives both the old and the renamed Audio.
-                    AudioDbHelper.getInstance().renameAudio(renamed, name, newPath);
+                    AudioUpdateDao.getInstance().updateTitleAndPath(renamed, name, newPath);
                     RenameCallback callback = new RenameCallback(baseActivity, newPath, oldAudio, renamed, name);
                     RenameTask renameTask = new RenameTask(oldAudio, newPath);
-                    List tasks = AndroidUtils.toList(new TaskWrapper<>(renameTask));
-                    TaskRequest request = new TaskRequest(baseActivity, tasks);
-                    request.progressListener = new ProgressListener();
+                    List<OperationTarget<? extends UriTarget>> tasks = AndroidUtils.singletonList(new MediaFileOperation<PathTarget>(renameTask));
+                    CancelSignal request = new CancelSignal(baseActivity, tasks);
+                    request.listener = new MediaStoreUpdater();
                     request.callback = callback;
-                    RenderTaskManager.getInstance().submit(request);
+                    TaskExecutor.getInstance().execute(request);
                 }
             // OK falls through into cancel, so the dialog closes after a submit and also after an
             // invalid-file toast. Validation failures return early and keep it open.
@@ -108,13 +110,13 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
         // Without an "audio" argument, an empty Audio is used so later field access doesn't hit
         // null.
         if (audio == null) {
-            audio = Audio.createEmpty();
+            audio = Audio.createDefault();
         }
         View view = inflater.inflate(R.layout.dialog_rename, container, false);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         nameEdit = view.findViewById(R.id.edittext);
-        nameEdit.setText(audio.name);
+        nameEdit.setText(audio.title);
         // The whole current name is preselected so typing replaces it.
         Selection.selectAll(nameEdit.getText());
         AndroidUtils.setMaxInputLength(nameEdit, 120);
@@ -129,7 +131,6 @@ public class RenameDialog extends BaseDialogFragment implements View.OnClickList
         AndroidUtils.hideKeyboard(nameEdit, activity);
     }
 
-    @Override
     public int getDialogId() {
         return 37;
     }

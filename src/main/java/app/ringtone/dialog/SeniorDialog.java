@@ -14,7 +14,7 @@ import com.prisario.ringtone.entity.Audio;
 
 import app.privacy.AndroidUtils;
 import app.ringtone.audio.dialog.BaseDialogFragment;
-import app.kit.ringtone.util.RingtoneUtils;
+import app.ringtone.RingtoneSetter;
 import app.style.ThemeManager;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SeniorDialog extends BaseDialogFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.dialog_button_ok:
                 // List index to ring type: 0 -> 8, 1 -> 4, 2 -> 2, otherwise 1
-                RingtoneUtils.setRingtone(activity, audio.id, selectedIndex == 0 ? 8 : (selectedIndex == 1 ? 4 : (selectedIndex == 2 ? 2 : 1)), false);
+                RingtoneSetter.setRingtone(activity, audio.id, selectedIndex == 0 ? 8 : (selectedIndex == 1 ? 4 : (selectedIndex == 2 ? 2 : 1)), false);
         }
     }
 
@@ -50,7 +50,7 @@ public class SeniorDialog extends BaseDialogFragment implements View.OnClickList
             audio = b.getParcelable("audio");
         }
         if (audio == null) {
-            audio = Audio.createEmpty();
+            audio = Audio.createDefault();
         }
 
         View view = inflater.inflate(R.layout.dialog_senior, container, false);
@@ -60,7 +60,7 @@ public class SeniorDialog extends BaseDialogFragment implements View.OnClickList
         v.setText(audio.getDisplayName());
         // The inverse mapping preselects the current type. Any type other than 8, 4 or 2 selects
         // the last row.
-        int type = audio.ringType;
+        int type = audio.audioType;
         if (type == 8) {
             selectedIndex = 0;
         } else if (type == 4) {
@@ -107,7 +107,7 @@ public class SeniorDialog extends BaseDialogFragment implements View.OnClickList
 
         @Override
         public void onBindViewHolder(ItemHolder holder, int position) {
-            ThemeManager.getInstance().applyTheme(holder.itemView);
+            ThemeManager.getInstance().apply(holder.itemView);
             int r = options.get(position);
             holder.position = position;
             holder.title.setText(r);

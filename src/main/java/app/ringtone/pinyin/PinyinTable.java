@@ -1,15 +1,15 @@
 package app.ringtone.pinyin;
 
-import c.f.i_2;
+import androidx.collection.LruCache;
 
 import java.util.HashMap;
 
 public class PinyinTable {
-    public static final i_2<Character, String> pinyinMap;
+    public static final LruCache<Character, String> pinyinMap;
 
     static {
         new HashMap<>();
-        pinyinMap = new i_2<>(35);
+        pinyinMap = new LruCache<>(35);
         pinyinMap.put('\u4e50', "");
         pinyinMap.put('\u4e58', "sheng");
         pinyinMap.put('\u4e5c', "");

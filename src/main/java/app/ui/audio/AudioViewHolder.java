@@ -60,10 +60,10 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
             } else {
                 PlayerManager.getInstance().togglePause();
             }
-            // For viewType 100 the player takes this row's own speed, applied after play or
+            // For viewType 100 the player takes this row's own volume, applied after play or
             // toggle.
             if (viewType == 100) {
-                PlayerManager.getInstance().player.setSpeed(audio.speed);
+                PlayerManager.getInstance().player.setVolume(audio.volume);
             }
         } else if (v == moreButton) {
             if (viewType == 100) {
@@ -104,7 +104,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     // The format check runs off the UI thread. The checkbox and AudioList are only
                     // changed back on the UI thread, and only if the file is 44100 Hz with 2
                     // channels.
-                    AppConfig.getExecutor().execute(new Runnable() {
+                    AppConfig.getIoExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             if (AudioUtils.checkForSupport(audio.data, 44100, 2)) {
@@ -131,7 +131,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     });
                 }
             } else {
-                AppConfig.getExecutor().execute(new Runnable() {
+                AppConfig.getIoExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         if (AudioUtils.checkForSupport(audio.data, 44100, 2)) {
@@ -224,7 +224,7 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
             stateView.setVisibility(View.VISIBLE);
             if (playing) {
                 playButton.setImageResource(R.drawable.vector_main_pause);
-                stateView.start();
+                stateView.startAnimation();
                 playLayout.setVisibility(View.VISIBLE);
                 progressBar.setProgress(PlayerManager.getInstance().getCurrentPosition());
                 currentTimeView.setText(DateUtils.formatDuration(PlayerManager.getInstance().getCurrentPosition()));
@@ -232,11 +232,11 @@ public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 return;
             }
             playButton.setImageResource(AndroidUtils.getAudioIconRes(audio));
-            stateView.running = false;
+            stateView.animating = false;
         } else {
             playButton.setImageResource(AndroidUtils.getAudioIconRes(audio));
             durationView.setVisibility(View.VISIBLE);
-            stateView.running = false;
+            stateView.animating = false;
             stateView.setVisibility(View.GONE);
         }
         playLayout.setVisibility(View.GONE);

@@ -39,6 +39,10 @@ public class FileBrowserPresenter {
     public ArrayList<String> rootPaths = new ArrayList<String>();
     public ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
     public boolean restorePosition;
+    /**
+     * The storage root the shown folder lies in; null while the root list is shown.
+     */
+    public File rootFile;
 
     // 存储设备的根路径
     public List<String> storagePaths;
@@ -97,23 +101,23 @@ public class FileBrowserPresenter {
             // The callback is expected to be a FolderFragment; any other implementation fails
             // this cast.
             FolderFragment fragment = (FolderFragment) callback;
-            FolderFragment.FileAdapter adapter = fragment.adapter;
+            FolderFragment.FolderAdapter adapter = fragment.adapter;
             adapter.items = fileItems;
             adapter.notifyDataSetChanged();
             // Depends on getCurrentAudio returning non-null.
-            fragment.adapter.setCurrentData(PlayerManager.getInstance().getCurrentAudio().data);
+            fragment.adapter.setPlayingPath(PlayerManager.getInstance().getCurrentAudio().data);
             if (fragment.adapter.getDataCount() == 0) {
-                fragment.emptyView.show();
+                fragment.emptyHelper.showEmpty();
             } else {
-                fragment.emptyView.hide();
+                fragment.emptyHelper.showList();
             }
             if (listviewPosition >= 0) {
-                fragment.listView.post(new ScrollRunnable(fragment, listviewPosition));
+                fragment.recyclerView.post(new ScrollRunnable(fragment, listviewPosition));
             }
             int dividerVisibility = View.VISIBLE;
             // Root list shown while the path view is in root state: the breadcrumb and divider are
             // hidden.
-            if (resultFlag != 0 && fragment.pathView.isRootState) {
+            if (resultFlag != 0 && fragment.pathView.backState) {
                 fragment.pathView.removeAllViews();
                 dividerVisibility = View.GONE;
                 fragment.pathView.setVisibility(View.GONE);
@@ -127,7 +131,7 @@ public class FileBrowserPresenter {
                     String pathName = null;
                     // 第一级路径显示为存储设备名称
                     if (fragment.pathView.getChildCount() == 0) {
-                        FileBrowserPresenter presenter = fragment.presenter;
+                        FileBrowserPresenter presenter = fragment.folderManager;
                         List<String> paths = presenter.storagePaths;
                         if (paths != null) {
                             // Only the first breadcrumb segment is renamed, and only when it
@@ -144,7 +148,7 @@ public class FileBrowserPresenter {
                         pathName = new File(path).getName();
                     }
                     FolderPathPathView pathView = fragment.pathView;
-                    pathView.isRootState = false;
+                    pathView.backState = false;
                     View textView = pathView.getTextView();
                     TextView view = (TextView) textView.findViewById(R.id.path_text);
                     view.setTag(path);
@@ -155,7 +159,7 @@ public class FileBrowserPresenter {
                     fragment.pathView.setBackState(fragment.pathView.getChildCount() <= 1);
                 }
             }
-            fragment.pathDivider.setVisibility(dividerVisibility);
+            fragment.treeLine.setVisibility(dividerVisibility);
         }
 
     }
@@ -247,6 +251,7 @@ public class FileBrowserPresenter {
                 return;
             }
             currentFile = new File(rootPaths.get(position));
+            rootFile = currentFile;
         } else {
             if (position >= fileItems.size()) {
                 return;
@@ -257,7 +262,7 @@ public class FileBrowserPresenter {
         if (!currentFile.exists()) {
             stopPlayback();
             if (callback != null) {
-                ((FolderFragment) callback).loadFolder(false, new File(currentFile.getParent()), false);
+                ((FolderFragment) callback).onFolderChanged(false, new File(currentFile.getParent()), false);
             }
             return;
         }
@@ -265,7 +270,7 @@ public class FileBrowserPresenter {
         if (currentFile.isDirectory()) {
             stopPlayback();
             if (callback != null) {
-                ((FolderFragment) callback).loadFolder(true, currentFile, false);
+                ((FolderFragment) callback).onFolderChanged(true, currentFile, false);
             }
             // Saved only when entering a folder, pairing with the pop in showFiles.
             positionStack.add(0, topPosition);
@@ -293,6 +298,33 @@ public class FileBrowserPresenter {
                 } else {
                     stopPlayback();
                     AudioTrimActivity.open(context, audio); // 弹出裁剪页面
+                }
+            }
+        }
+    }
+
+    /**
+     * Before stepping back: a file in currentFile is replaced by its folder, and the storage root
+     * is looked up again.
+     */
+    public void goUp() {
+        if (currentFile != null && currentFile.isFile()) {
+            currentFile = currentFile.getParentFile();
+        }
+        reload();
+    }
+
+    /**
+     * After currentFile was set from outside, finds the storage root it lies in.
+     */
+    public void reload() {
+        rootFile = null;
+        if (currentFile != null && storagePaths != null) {
+            String path = currentFile.getAbsolutePath();
+            for (String root : storagePaths) {
+                if (root != null && (path.equals(root) || path.startsWith(root + File.separator))) {
+                    rootFile = new File(root);
+                    break;
                 }
             }
         }

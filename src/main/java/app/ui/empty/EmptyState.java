@@ -13,7 +13,7 @@ import app.style.ThemeManager;
 import app.style.ThemeViewCallback;
 import app.privacy.AndroidUtils;
 
-import compat.widget.ViewUtils;
+import androidx.core.widget.ImageViewCompat;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -38,21 +38,21 @@ public class EmptyState {
     public void applyTheme(Theme theme) {
         this.theme = theme;
         if (emptyView != null) {
-            ThemeManager.getInstance().applyTheme(emptyView, ThemeManager.getInstance().getCurrentTheme(), new ThemeViewCallback() {
+            ThemeManager.getInstance().applyToTree(emptyView, ThemeManager.getInstance().getStyle2(), new ThemeViewCallback() {
                 @Override
-                public boolean onApplyTheme(Theme theme, Object viewTag, View view) {
+                public boolean onTagMatched(Theme theme, Object viewTag, View view) {
                     // Tagged views this callback styles itself return true; any other tag returns
                     // false.
                     if ("emptyButton".equals(viewTag)) {
-                        ((TextView) view).setTextColor(theme.getAccentColor());
+                        ((TextView) view).setTextColor(theme.getPrimaryColor());
                         view.setBackground(AndroidUtils.createStrokedBackground(
-                                AndroidUtils.dpToPx(view.getContext(), 4.0F), AndroidUtils.dpToPx(view.getContext(), 1.0F), theme.getAccentColor()
-                                , theme.getBackgroundColor()));
+                                AndroidUtils.dpToPx(view.getContext(), 4.0F), AndroidUtils.dpToPx(view.getContext(), 1.0F), theme.getPrimaryColor()
+                                , theme.getBackgroundColorValue()));
                         return true;
                     } else if ("empty_image".equals(viewTag)) {
                         // Dark themes get a translucent black tint and light themes a translucent
                         // white one.
-                        ViewUtils.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isDarkTheme() ?
+                        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isDarkMode() ?
                                 0x66000000 : 0x80FFFFFF));
                         return true;
                     }
@@ -97,7 +97,7 @@ public class EmptyState {
             }
             imageView.setVisibility(showEmptyImage ? View.VISIBLE : View.GONE);
             // The stored theme is used when set, otherwise the current one.
-            applyTheme(theme == null ? ThemeManager.getInstance().getCurrentTheme() : theme);
+            applyTheme(theme == null ? ThemeManager.getInstance().getStyle2() : theme);
         }
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

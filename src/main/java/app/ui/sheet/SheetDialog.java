@@ -12,18 +12,20 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.j.l.y;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.base.activity.BActivity;
 import com.prisario.mix.samples.SamplerGroup;
 import com.prisario.music.view.square.CornerFrameLayout;
 
-import app.mixer.common.ActivityUtils;
+import app.util.AppUtils;
 import app.config.DefaultNames;
 import app.mix.dialog.SamplerDetailDialog;
 import app.privacy.AndroidUtils;
-import d.c.a.h_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Arrays;
 
@@ -134,9 +136,9 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         BActivity hostActivity = samplerDetailDialog.activity;
         String iconUrl = samplerDetailDialog.samplerGroup.description;
         // Image loading is skipped once the host activity is destroyed.
-        if (!ActivityUtils.isDestroyed(hostActivity)) {
-            ((h_2) ((h_2) d.c.a.b_2.d(hostActivity).j(iconUrl).i(R.drawable.drg_icon)).e(R.drawable.drg_icon))
-                    .y(samplerDetailDialog.coverView);
+        if (!AppUtils.isActivityDestroyed(hostActivity)) {
+            Glide.with(hostActivity).load(iconUrl).placeholder(R.drawable.drg_icon).error(R.drawable.drg_icon)
+                    .into(samplerDetailDialog.coverView);
         }
         View findViewById = view.findViewById(R.id.drg_video);
         findViewById.setOnClickListener(samplerDetailDialog);
@@ -163,17 +165,17 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         // through to touch_outside.
         this.container.findViewById(R.id.touch_outside).setOnTouchListener(new OutsideTouchListener(this));
         this.sheetLayout.setOnTouchListener(ConsumeTouchListener.INSTANCE);
-        y.v(this.sheetLayout, new c.j.l.c_2() {
+        ViewCompat.setAccessibilityDelegate(this.sheetLayout, new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View view, c.j.l.h0.c_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
                 boolean isCancelable = SheetDialog.this.isCancelable();
                 // 1048576 is the accessibility dismiss action, offered only while the dialog is
                 // cancelable.
                 if (isCancelable) {
-                    info.b.addAction(1048576);
+                    info.unwrap().addAction(1048576);
                 }
-                info.b.setDismissable(isCancelable);
+                info.unwrap().setDismissable(isCancelable);
             }
 
             @Override

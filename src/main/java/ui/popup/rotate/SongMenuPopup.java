@@ -142,7 +142,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
                 AppConfig.getIoExecutor().execute(new RemoveFromListTask(this));
             }
         } else if (listItem.titleRes == R.string.rename) {
-            AppUtils.beforeShowDialog(this.activity);
+            AppUtils.resetScreenOrientation(this.activity);
             AudioItem audioItem = this.audioItem;
             AudioItemRenameDialog dialog = new AudioItemRenameDialog();
             Bundle bundle = new Bundle();
@@ -159,9 +159,9 @@ public class SongMenuPopup extends AnchoredPopupBase {
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("*/*");
-                    // A content URI is used only when shouldUseContentUri() says so. Otherwise, or
+                    // A content URI is used only from Android 7 (Nougat) on. Otherwise, or
                     // if no URI results, a plain file URI is sent.
-                    if (AndroidUtils.shouldUseContentUri()) {
+                    if (AndroidUtils.isNougatOrLater()) {
                         File file = new File(audioItem.path);
                         uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_name), file);
                     }
@@ -177,7 +177,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
                 }
             }
         } else if (listItem.titleRes == R.string.delete) {
-            AppUtils.beforeShowDialog(this.activity);
+            AppUtils.resetScreenOrientation(this.activity);
             AudioItem audioItem = this.audioItem;
             DeleteAudioDialog dialog = new DeleteAudioDialog();
             Bundle bundle = new Bundle();

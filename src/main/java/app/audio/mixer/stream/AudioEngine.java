@@ -172,7 +172,7 @@ public class AudioEngine {
     
     public synchronized RecordController getEngine() {
         if (this.audioMixer == null) {
-            createEngine();
+            this.audioMixer = createEngine();
         } 
         return this.audioMixer;
     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
-import c.b.d.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Bottom-aligned dialog that can't be cancelled, not even by a touch outside. It uses translucent
@@ -19,7 +19,7 @@ public class BaseBottomDialog extends BaseDialogFragment {
 
     @Override
     public Drawable createBackground() {
-        return a_2.b(activity, R.drawable.bottom_dialog_bg);
+        return AppCompatResources.getDrawable(activity, R.drawable.bottom_dialog_bg);
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class MergeProcessor<P extends AudioProcessor> implements Render
             retriever.setDataSource(audio.data);
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
-            Logger.e("getMediaFileDutation", e);
+            Logger.logException("getMediaFileDutation", e);
             duration = -1;
         } finally {
             if (retriever != null) {
@@ -114,11 +114,11 @@ public abstract class MergeProcessor<P extends AudioProcessor> implements Render
         try {
             // A failed update is logged and not rethrown, so the list refresh and completion
             // callbacks still run.
-            dao.getDatabase().update("audiotbl", values, "_id = ?", new String[]{String.valueOf(audio.id)});
+            dao.openDatabase().update("audiotbl", values, "_id = ?", new String[]{String.valueOf(audio.id)});
         } catch (Exception e) {
-            Logger.e("BaseDao", e);
+            Logger.logException("BaseDao", e);
         } finally {
-            dao.closeDatabase();
+            dao.release();
         }
         AudioList.getInstance().refresh();
         dispatcher.notifyComplete(audio);

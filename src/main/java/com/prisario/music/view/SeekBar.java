@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ public class SeekBar extends View {
     public final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint mThumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public OnSeekBarChangeListener mListener;
+    public Drawable mProgressDrawable;
 
     public SeekBar(Context context) {
         this(context, null);
@@ -100,6 +102,15 @@ public class SeekBar extends View {
         invalidate();
     }
 
+    /**
+     * Draws the track and progress with the drawable instead of the paints; its level follows
+     * the progress (0..10000), as a ProgressBar's clip layer does.
+     */
+    public void setProgressDrawable(Drawable drawable) {
+        mProgressDrawable = drawable;
+        invalidate();
+    }
+
     public void setThumbColor(int color) {
         mThumbPaint.setColor(color);
         invalidate();
@@ -144,6 +155,12 @@ public class SeekBar extends View {
     }
 
     public void drawProgress(Canvas canvas) {
+        if (mProgressDrawable != null) {
+            mProgressDrawable.setBounds(mBgRect);
+            mProgressDrawable.setLevel((int) (getPercent() * 10000));
+            mProgressDrawable.draw(canvas);
+            return;
+        }
         float r = Math.min(mBgRect.width(), mBgRect.height()) / 2f;
         canvas.drawRoundRect(mBgRect.left, mBgRect.top, mBgRect.right, mBgRect.bottom, r, r, mBgPaint);
         float percent = getPercent();

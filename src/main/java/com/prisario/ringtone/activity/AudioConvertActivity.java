@@ -36,7 +36,6 @@ import app.privacy.AndroidUtils;
 import app.util.AppUtils;
 import app.base.ResUtils;
 import app.base.ToastUtils;
-import app.common.MathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
     public void onEvent(Object event) {
         if (event instanceof ItemDurationEvent) {
             ItemDurationEvent event1 = (ItemDurationEvent) event;
-            int duration = event1.count;
+            int duration = event1.duration;
             // The title shows the count carried by the event.
             toolbar.setTitle(getString(R.string.convert_select_file, String.valueOf(duration)));
             adapter.notifyDataSetChanged();
@@ -92,7 +91,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
                 emptyState.showEmpty();
                 finish();
             } else {
-                emptyState.hideEmpty();
+                emptyState.showList();
             }
         }
     }
@@ -163,7 +162,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
     }
 
     @Override
-    public void onProgressChanged(int current, int duration) {
+    public void onProgressChanged2(int current, int duration) {
         PlayerManager play = PlayerManager.getInstance();
         Audio audio = play.getCurrentAudio();
         int audioDuration = play.getDuration();
@@ -292,7 +291,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
                     newFn = newFn.substring(Math.abs(120 - newFn.length()));
                 }
                 // 文件存储路径
-                String filePath = MathUtil.concat(folder, newFn, suffix);
+                String filePath = folder + newFn + suffix;
 
                 // 如果有相同文件名，则自动重命名
                 int tries = 1;
@@ -302,7 +301,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
                 while(new File(filePath).exists()) {
 
                     filename = newFn + "_" + tries;
-                    filePath = MathUtil.concat(folder, filename, suffix);
+                    filePath = folder + filename + suffix;
                     tries++;
                 }
 

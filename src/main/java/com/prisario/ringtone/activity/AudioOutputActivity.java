@@ -92,15 +92,15 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
                 ((AudioOutputFragment) getCurrentFragment()).setSelectMode(selectMode);
                 break;
             case R.id.menu_delete:
-                if (AndroidUtils.canClick()) {
+                if (AndroidUtils.isClickAllowed()) {
                     AudioOutputFragment fragment = (AudioOutputFragment) getCurrentFragment();
-                    List<Audio> selected = fragment.selectedList;
+                    List<Audio> selected = fragment.selectedAudios;
                     if (selected != null && selected.size() != 0) {
                         // Takes a snapshot of the adapter's item count before the delete dialog
                         // opens.
-                        fragment.lastItemCount = fragment.adapter.getItemCount();
-                        // This cast needs selectedList to be an ArrayList at runtime.
-                        ArrayList<Audio> audioList = (ArrayList<Audio>) fragment.selectedList;
+                        fragment.pendingCount = fragment.adapter.getItemCount();
+                        // This cast needs selectedAudios to be an ArrayList at runtime.
+                        ArrayList<Audio> audioList = (ArrayList<Audio>) fragment.selectedAudios;
                         DeleteDialog dialog = new DeleteDialog();
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("audioList", audioList);
@@ -113,21 +113,21 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
                 break;
             case R.id.menu_share: {
                 AudioOutputFragment fragment = (AudioOutputFragment) getCurrentFragment();
-                List<Audio> selected = fragment.selectedList;
+                List<Audio> selected = fragment.selectedAudios;
                 if (selected != null && selected.size() != 0) {
                     // A single item goes through shareAudio. Two or more are sent together with
                     // SEND_MULTIPLE.
-                    if (fragment.selectedList.size() == 1) {
-                        AndroidUtils.shareAudio(fragment.activity, fragment.selectedList.get(0));
+                    if (fragment.selectedAudios.size() == 1) {
+                        AndroidUtils.shareAudioFile(fragment.activity, fragment.selectedAudios.get(0));
                     } else {
                         BActivity activity = fragment.activity;
-                        List<Audio> audios = fragment.selectedList;
+                        List<Audio> audios = fragment.selectedAudios;
                         try {
                             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
                             ArrayList<Uri> uris = new ArrayList<>();
                             for (Audio audio : audios) {
                                 Uri uri;
-                                if (AndroidUtils.useFileProvider()) {
+                                if (AndroidUtils.isNougatOrLater()) {
                                     File file = new File(audio.data);
                                     uri = FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_name), file);
                                 } else {
@@ -170,10 +170,10 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
         if (selectMode) {
             selectMode = false;
             AudioOutputFragment fragment = (AudioOutputFragment) getCurrentFragment();
-            List<Audio> selected = fragment.selectedList;
+            List<Audio> selected = fragment.selectedAudios;
             if (selected != null) {
                 selected.clear();
-                fragment.refreshSelection(false);
+                fragment.selectAll(false);
             }
             ((AudioOutputActivity) fragment.activity).updateSelectedCount(0);
             ((AudioOutputFragment) getCurrentFragment()).setSelectMode(selectMode);

@@ -72,7 +72,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
      * audio's details are not left on screen.
      */
     @Override
-    public void onPlayError(int code) {
+    public void onError(int code) {
         ToastUtils.show(this, 0, getResources().getString(R.string.play_fail));
         imageView.setImageResource(R.drawable.vector_music_icon);
         titleText.setText(android.R.string.unknownName);
@@ -100,12 +100,12 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
             AudioUpdateDao.getInstance().updateDuration(audio, audio.duration);
         }
         infoText.setText(DateUtils.formatDuration(audio.duration) + " | " + AndroidUtils.formatFileSize(this, size));
-        animationView.f();
+        animationView.playAnimation();
         // After the sync above, the seek bar range matches the player's duration.
         progressSeekBar.setMax(audio.duration);
         boolean isPlaying = player.isPlaying();
         playPauseButton.setSelected(isPlaying);
-        updateProgress(player.getDuration(), player.getPosition());
+        onProgressChanged2(player.getDuration(), player.getPosition());
 
         WidthAdjustListener listener = new WidthAdjustListener(this);
         titleText.getViewTreeObserver().addOnGlobalLayoutListener(listener);
@@ -210,13 +210,13 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
         try {
             cursor = dao.openDatabase().rawQuery("select * from audiotbl where data = ?", new String[]{audio.data});
             if (cursor != null && cursor.moveToNext()) {
-                audio.copyFrom(dao.readAudio(cursor));
+                audio.copyFrom(dao.toAudio(cursor));
             }
         } catch (Exception e) {
-            Logger.error("BaseDao", e);
+            Logger.logException("BaseDao", e);
         } finally {
             AndroidUtils.closeQuietly(cursor);
-            dao.closeDatabase();
+            dao.release();
         }
         return this.audio;
     }
@@ -225,7 +225,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_pause:
-                player.togglePlayPause();
+                player.togglePlay();
                 break;
             case R.id.set_call:
                 // The numeric type codes are passed through to RingtoneSetter unchanged.
@@ -278,16 +278,16 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
     }
 
     @Override
-    public void onPlayerReset() {
+    public void onCompleted() {
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void onPlayStateChanged(boolean playing) {
         playPauseButton.setSelected(playing);
     }
 
     @Override
-    public void updateProgress(int max, int progress) {
+    public void onProgressChanged2(int max, int progress) {
         progressSeekBar.setProgress(progress);
         timeText.setText(DateUtils.formatDuration(progress) + "/" + DateUtils.formatDuration(max));
     }

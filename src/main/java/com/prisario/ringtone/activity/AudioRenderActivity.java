@@ -29,8 +29,8 @@ import app.util.AppUtils;
 import app.base.ResUtils;
 import app.base.ToastUtils;
 import app.ringtone.render.task.AudioRenderer;
+import app.ringtone.render.task.MergeProcessor;
 import app.ringtone.render.task.MixTask;
-import app.common.ringtone.data.player.render.RenderJob;
 import app.ringtone.render.task.RenderTask;
 import app.ringtone.render.task.RenderTaskManager;
 import app.ringtone.render.task.TranscodeTask;
@@ -231,7 +231,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             List<RenderTask> tasks = new ArrayList<>();
             if (renderType == 1) {
                 Audio audio = createAudio(fileName, -1);
-                RenderTask task = new AudioRenderer(this, audio);
+                MergeProcessor task = new AudioRenderer(this, audio);
                 for (AudioSource source : audioSources) {
                     ((AudioMerger) task.processor).addAudioSource(source.path, source.startPos, source.duration, source.gain * volume);
                 }
@@ -247,7 +247,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                 tasks.add(task);
             } else if (renderType == 2) {
                 Audio audio = createAudio(fileName, -1);
-                RenderTask task = new MixTask(this, audio);
+                MergeProcessor task = new MixTask(this, audio);
                 for (AudioSource source : audioSources) {
                     ((AudioMixer) task.processor).addAudioSource(source.path, source.startPos, source.duration, source.gain * volume);
                 }
@@ -262,7 +262,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                     // least as many entries.
                     Audio audio = createAudio(filePaths.get(i), i);
                     audios.add(audio);
-                    RenderTask task = new TranscodeTask(this, audio);
+                    MergeProcessor task = new TranscodeTask(this, audio);
                     ((AudioTranscoder) task.processor).setDataSource(source.path);
                     ((AudioTranscoder) task.processor).setGain(volumes[i]);
                     ((AudioTranscoder) task.processor).setStartPos(source.startPos);
@@ -282,10 +282,10 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            for (RenderJob task : tasks) {
+            for (RenderTask task : tasks) {
                 // A task that fails prepare is not queued and only shows a toast; the other tasks
                 // still run.
-                if (task.prepare()) {
+                if (task.start()) {
                     RenderTaskManager manager = RenderTaskManager.getInstance();
                     // Queuing and starting happen under the manager's lock, the same lock that
                     // guards currentTask and pendingTasks elsewhere in this class.
@@ -319,7 +319,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         RenderTaskManager manager = RenderTaskManager.getInstance();
         boolean rendering;
         synchronized (manager.lock) {
-            rendering = manager.currentTask != null;
+            rendering = manager.current != null;
         }
         if (rendering) {
             // 弹出提示框，是否停止渲染
@@ -334,14 +334,14 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                     //停止渲染任务
                     RenderTaskManager taskManager = RenderTaskManager.getInstance();
                     synchronized (taskManager.lock) {
-                        Iterator<Map.Entry<Audio, RenderJob>> iterator = taskManager.pendingTasks.entrySet().iterator();
+                        Iterator<Map.Entry<Audio, RenderTask>> iterator = taskManager.pendingTasks.entrySet().iterator();
                         while (iterator.hasNext()) {
-                            iterator.next().getValue().discard();
+                            iterator.next().getValue().release();
                             // Removing through the iterator is what allows the map to be emptied
                             // while it is being walked.
                             iterator.remove();
                         }
-                        RenderJob currentTask = taskManager.currentTask;
+                        RenderTask currentTask = taskManager.current;
                         if (currentTask != null) {
                             currentTask.cancel();
                         }

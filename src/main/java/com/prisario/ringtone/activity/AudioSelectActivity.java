@@ -68,7 +68,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
     public void initView(View contentView, Bundle savedInstanceState) {
         Intent intent = getIntent();
         // A null intent is read through an empty one, so the type stays at its default of 1.
-        selectType = (intent == null ? EmptyIntentHolder.EMPTY_INTENT : intent).getIntExtra("type", selectType);
+        selectType = (intent == null ? EmptyIntentHolder.emptyIntent : intent).getIntExtra("type", selectType);
         // 沉浸式
         ResUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
@@ -355,8 +355,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
             // Blank input becomes "", which clears the filter. Otherwise the keyword is lowercased
             // before filtering.
             String lowerKeyword = !StringUtils.isEmptyText(keyword) ? keyword.toLowerCase() : "";
-            libraryFragment.audioFilter.setKeyword(lowerKeyword);
-            libraryFragment.reloadList();
+            libraryFragment.adapter.filter(lowerKeyword);
         }
     }
 

@@ -96,7 +96,7 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
 
         emptyViewHelper = new EmptyState(musicRecyclerView,
                 (ViewStub) contentView.findViewById(R.id.layout_list_empty));
-        emptyViewHelper.emptyImageVisible = false;
+        emptyViewHelper.showEmptyImage = false;
         emptyViewHelper.emptyText = getString(R.string.search_null);
 
         startLoading();

@@ -146,16 +146,16 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
                         .rawQuery("select * from audiotbl where (output_type = 6) order by date desc limit " + limit, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        audios.add(dao.readAudio(cursor));
+                        audios.add(dao.toAudio(cursor));
                     }
                 }
             } catch (Exception e) {
-                Logger.error("BaseDao", e);
+                Logger.logException("BaseDao", e);
             } finally {
                 // The cursor is closed before its database, and both are closed even when reading
                 // fails.
                 AndroidUtils.closeQuietly(cursor);
-                dao.closeDatabase();
+                dao.release();
             }
         }
         return audios;

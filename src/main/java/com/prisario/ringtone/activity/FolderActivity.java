@@ -52,7 +52,7 @@ public class FolderActivity extends BaseActivity {
         // back runs.
         ThemedFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof FolderFragment) {
-            FileBrowserPresenter presenter = ((FolderFragment) currentFragment).presenter;
+            FileBrowserPresenter presenter = ((FolderFragment) currentFragment).folderManager;
             // Playback is released on every back press while the folder fragment is shown.
             PlayerManager.getInstance().release();
             if (presenter.currentFile != null) {
@@ -60,23 +60,23 @@ public class FolderActivity extends BaseActivity {
                 presenter.goUp();
                 // Checked after goUp, so atRoot reflects the folder just reached.
                 boolean atRoot = PathUtils.isSamePath(presenter.rootFile, presenter.currentFile);
-                presenter.navigatedBack = true;
+                presenter.restorePosition = true;
                 FileBrowserPresenter.Callback callback = presenter.callback;
                 if (callback != null) {
                     FolderFragment fragment = (FolderFragment) callback;
-                    fragment.pathLayout.setBackState(atRoot);
-                    FileBrowserPresenter fragmentPresenter = fragment.presenter;
+                    fragment.pathView.setBackState(atRoot);
+                    FileBrowserPresenter fragmentPresenter = fragment.folderManager;
                     // For a file, this takes the parent of its folder. For a folder, it takes its
                     // parent. Example: /a/b/x.mp3 gives /a, /a/b gives /a. At the root it is null.
                     File parent = atRoot ? null
                             : new File((fragmentPresenter.currentFile.isFile()
                                     ? new File(fragmentPresenter.currentFile.getParent())
                                     : fragmentPresenter.currentFile).getParent());
-                    fragment.openFolder(new Pair<>(parent, Boolean.TRUE));
+                    fragment.runInBackground(new Pair<>(parent, Boolean.TRUE));
                     // Drops the last breadcrumb view. The guard skips this when the path bar is
                     // already empty.
-                    if (fragment.pathLayout.getChildCount() > 0) {
-                        LinearLayout pathLayout = fragment.pathLayout;
+                    if (fragment.pathView.getChildCount() > 0) {
+                        LinearLayout pathLayout = fragment.pathView;
                         pathLayout.removeViewAt(pathLayout.getChildCount() - 1);
                     }
                 }

@@ -180,7 +180,7 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
         audio.ringType = 1;
         unViewedImage.setVisibility(GONE);
         if (changed) {
-            AppConfig.getExecutor().execute(new MarkViewedTask(this));
+            AppConfig.getIoExecutor().execute(new MarkViewedTask(this));
         }
     }
 

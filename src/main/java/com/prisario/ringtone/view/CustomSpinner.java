@@ -198,7 +198,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         }
 
         @Override
-        public Drawable getBackgroundDrawable() {
+        public Drawable getBackground() {
             Drawable[] drawables = new Drawable[]{
                     ThemeManager.getInstance().getStyle2().getLoadingDrawable(),
                     new ColorDrawable(0x1AFFFFFF)

@@ -61,17 +61,17 @@ public class FolderPathPathView extends LinearLayout implements View.OnClickList
             // Move the browser to the clicked path segment
             String path = (String) v.findViewById(R.id.path_text).getTag();
             // The listener must be a FolderFragment; any other PathListener fails this cast.
-            FileBrowserPresenter presenter = ((FolderFragment) this.listener).presenter;
+            FileBrowserPresenter presenter = ((FolderFragment) this.listener).folderManager;
             presenter.currentFile = new File(path);
             presenter.reload();
             boolean isRoot = PathUtils.isSamePath(presenter.rootFile, presenter.currentFile);
-            presenter.pathChanged = true;
+            presenter.restorePosition = true;
             FileBrowserPresenter.Callback callback = presenter.callback;
             if (callback != null) {
                 FolderFragment fragment = (FolderFragment) callback;
                 // At the root, when backState is already true, null is passed instead of the
                 // current file. backState then records whether this click landed on the root.
-                fragment.showFiles(new Pair<>(isRoot && fragment.pathView.backState ? null : fragment.presenter.currentFile, Boolean.TRUE));
+                fragment.runInBackground(new Pair<>(isRoot && fragment.pathView.backState ? null : fragment.folderManager.currentFile, Boolean.TRUE));
                 fragment.pathView.setBackState(isRoot);
             }
         }
