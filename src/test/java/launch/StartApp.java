@@ -27,7 +27,7 @@ import java.time.Duration;
  * Starts the app under Robolectric the way a launcher does: the manifest's Application, then its
  * LAUNCHER activity, following each screen it starts for a few seconds of app time. Prints the screen
  * it reached and saves a screenshot of it to target/start-screen.png.
- * Run it with: mvn -B -q test-compile exec:java -Dexec.mainClass=launch.StartApp -Dexec.classpathScope=test
+ * Run it with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * (not a test: its name keeps Surefire from running it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +40,21 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static Intent nextStarted(Activity current) {
+        Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i != null ? i : Shadows.shadowOf(current).getNextStartedActivity();
+    }
+
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // The user grants what the app asks for.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
+                "android.permission.RECORD_AUDIO");
         Activity current = null;
         Intent next = launch;
         for (int step = 0; step < 10 && next != null; step++) {
@@ -56,8 +66,11 @@ public class StartApp {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) next = Shadows.shadowOf(current).getNextStartedActivity();
+            next = null;
+            for (Intent started; (started = nextStarted(current)) != null; ) {
+                System.out.println("  it asked for: " + started);
+                if (started.getComponent() != null) next = started;
+            }
         }
         System.out.println("Reached screen: " + current.getClass().getName()
                 + (current.isFinishing() ? " (finishing)" : ""));
