@@ -49,13 +49,19 @@ public class AppContext implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Only the first call stores the application and runs the callback; later calls do nothing.
+     * Only the first call for an application stores it and runs the callback; later calls with the
+     * same application do nothing. A new Application (a new process, or a new test under
+     * Robolectric) starts from no activities and an uninitialised state.
      */
     public void init(Application app, AppInitCallback callback) {
         synchronized (this) {
-            if (application != null) {
+            if (application == app) {
                 return;
             }
+            synchronized (activities) {
+                activities.clear();
+            }
+            initialized = false;
             application = app;
             context = app.getApplicationContext();
             app.registerActivityLifecycleCallbacks(this);

@@ -27,8 +27,8 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
         Objects.requireNonNull(host);
         // The two policy page addresses are stored in the title and body fields of PolicyText.
         PolicyText params = new PolicyText();
-        params.title = "https://policy.example/app/AppPrivacy.html";
-        params.body = "https://policy.example/app/AppPrivacy_cn.html";
+        params.title = System.getProperty("djmixer.policy.server", "https://policy.example/") + "app/AppPrivacy.html";
+        params.body = System.getProperty("djmixer.policy.server", "https://policy.example/") + "app/AppPrivacy_cn.html";
         Intent intent = new Intent(host, PrivacyPolicyActivity.class);
         // The parameters travel through the shared PendingFlags cache under "PrivacyPolicyParams",
         // not as intent extras. They are stored before startActivity runs.

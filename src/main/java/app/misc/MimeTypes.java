@@ -9,7 +9,7 @@ public class MimeTypes {
 	public static String getMimeType(final String path) {
 		final String extension = FileUtils.getFileExtension(path, true);
 		if (extension.equalsIgnoreCase(".wav")) {
-			return "audio/wav";
+			return "audio/x-wav";
 		}
 		if (extension.equalsIgnoreCase(".aac")) {
 			return "audio/aac";

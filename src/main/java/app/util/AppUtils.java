@@ -112,7 +112,7 @@ public final class AppUtils {
         task.storage = getSharedInstance();
         task.listener = listener;
         task.status = 182;
-        task.path = "https://updates.example/djmusictab/app_update.xml";
+        task.path = System.getProperty("djmixer.update.server", "https://updates.example/") + "djmusictab/app_update.xml";
         task.executor = AppConfig.getNetExecutor();
         ((DownloadTaskQueue) DownloadEngine.getInstance()).start(task);
     }

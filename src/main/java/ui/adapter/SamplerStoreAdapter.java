@@ -270,7 +270,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         task.storage = AppUtils.getSharedInstance();
                         task.listener = onlineSamplerPlayer;
                         task.status = 182;
-                        task.path = "https://updates.example/resources/app_update.xml";
+                        task.path = System.getProperty("djmixer.update.server", "https://updates.example/") + "resources/app_update.xml";
                         task.executor = AppConfig.getNetExecutor();
                         ((DownloadTaskQueue) DownloadEngine.getInstance()).start(task);
                     } else if (onlineSamplerPlayer.player != null) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import ad.request.state.AdManager;
@@ -65,7 +65,7 @@ public abstract class BaseAd {
         this.admobId = admobId;
         this.admobIdIndex = admobIdIndex;
         this.priority = priority;
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         // Static counter with no locking; ids are unique only while ads are created on one thread.
         id = idCounter++;
     }

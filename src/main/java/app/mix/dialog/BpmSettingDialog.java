@@ -86,7 +86,7 @@ public class BpmSettingDialog extends BaseDialogFragment
                 }
                 if (++preview.blinkIndex >= 4) {
                     // BPM from the time taken by the last four taps
-                    float tapBpm = 4.0F / ((SystemClock.elapsedRealtime() - preview.lastTapTime) / 1000.0F) * 60.0F;
+                    float tapBpm = 3.0F / ((SystemClock.elapsedRealtime() - preview.lastTapTime) / 1000.0F) * 60.0F;
                     // Above 300 BPM is reported as error 2 and the series is discarded.
                     if (tapBpm > 300.0F) {
                         BpmSettingPreviewView.OnBpmTapResultListener listener = preview.tapListener;

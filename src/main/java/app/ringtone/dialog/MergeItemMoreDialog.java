@@ -35,7 +35,7 @@ public class MergeItemMoreDialog extends BaseDialogFragment implements View.OnCl
             case R.id.menu_item_delete:
                 // Volume is reset to 1 before removal, so a re-added entry starts at full volume.
                 audio.volume = 1f;
-                AudioList.getInstance().removeAudio(audio, false);
+                AudioList.getInstance().removeAudio(audio, true);
                 if (callback != null) {
                     // A set callback is assumed to be the merge activity; any other callback type
                     // would fail this cast.

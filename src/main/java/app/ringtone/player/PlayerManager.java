@@ -36,11 +36,11 @@ public class PlayerManager implements AudioPreviewPlayer.PreviewListener {
     }
 
     public Audio getCurrentAudio() {
-        return selectedAudio;
+        return selectedAudio != null ? selectedAudio : Audio.createDefault();
     }
 
     public Audio getPlayingAudio() {
-        return selectedAudio;
+        return getCurrentAudio();
     }
 
     public int getCurrentPosition() {
@@ -82,7 +82,7 @@ public class PlayerManager implements AudioPreviewPlayer.PreviewListener {
     public void stop() {
         player.reset(true);
         selectedAudio = null;
-        notifyAudioChanged(null);
+        notifyAudioChanged(getCurrentAudio());
     }
 
     public void release() {

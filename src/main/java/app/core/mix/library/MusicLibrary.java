@@ -37,7 +37,7 @@ public class MusicLibrary implements Filter<List<AudioItem>> {
     public final PlayQueue playQueue = new PlayQueue();
     public final PlaylistManager playlistManager = new PlaylistManager();
     public final GenreStore genreStore = new GenreStore();
-    public SortComparator sortComparator = SortComparator.create(SortComparator.SORT_TYPE_NAME, true);
+    public SortComparator sortComparator = SortComparator.create(SortComparator.SORT_TYPE_NAME, false);
     public volatile boolean loaded;
     public AudioScanner scanner;
 

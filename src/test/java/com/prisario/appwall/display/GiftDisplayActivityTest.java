@@ -1,0 +1,120 @@
+package com.prisario.appwall.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisario.mix.activity.SettingActivity;
+import com.prisario.mix.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.base.AppContext;
+import app.wall.config.ConfigSource;
+import app.util.AppUtils;
+import appwall.AppWallManager;
+import music.mixer.audio.effect.dj.mixer.R;
+import stubs.server.LocalFileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftDisplayActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LocalFileServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalFileServer.start(folder.getRoot());
+        System.setProperty(ConfigSource.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ConfigSource.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String gifts(String... packages) {
+        StringBuilder xml = new StringBuilder("<gifts>");
+        for (String p : packages) {
+            xml.append("<gift><title>").append(p).append("</title><detailed>d</detailed><icon_imagePath>").append(p)
+                    .append(".png</icon_imagePath><marketUrl>https://play.google.com/store/apps/details?id=").append(p)
+                    .append("</marketUrl><packageName>").append(p).append("</packageName><apptype>1</apptype></gift>");
+        }
+        return xml.append("</gifts>").toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A fresh process start: the launch screen's initialisation of billing, ads and the wall. */
+    private static void launchApp() throws Exception {
+        AppContext.getInstance().initialized = false;
+        AppWallManager.instance = null;
+        Robolectric.buildActivity(WelcomeActivity.class).get().initAds();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !AppWallManager.getInstance().giftManager.loader.appWallLoading
+                && !AppWallManager.getInstance().giftManager.loader.gameWallLoading);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    @Test
+    public void featureInterstitialWithoutAdShowsGiftFullScreen() throws Exception {
+        write("apps/appgiftconfig.xml", "<config><cur_ver>8</cur_ver></config>");
+        write("apps/appgiftlist.xml", gifts("com.example.delta"));
+        launchApp();
+        SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean[] closed = {false};
+        Intent intent = null;
+        for (int i = 0; i < 8 && intent == null; i++) {
+            AppUtils.showInterstitialAd(host, () -> closed[0] = true);
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        assertEquals(GiftDisplayActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<GiftDisplayActivity> controller = Robolectric.buildActivity(GiftDisplayActivity.class, intent).setup();
+        GiftDisplayActivity display = controller.get();
+        assertEquals("com.example.delta", ((TextView) display.findViewById(R.id.gift_display_title)).getText().toString());
+        display.findViewById(R.id.gift_display_download).performClick();
+        assertTrue(display.isFinishing());
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.example.delta"));
+        controller.pause().stop().destroy();
+        assertTrue(closed[0]);
+    }
+}
