@@ -4,7 +4,8 @@
  * run fills. Paths map 1:1 to files below the root; "Range: bytes=N-" is honoured (206), a missing
  * file gives 404, and no answer is ever text/html. A run points the sampler catalog at it with the
  * system property "djmixer.sampler.server" set to baseUrl() + a path ending in "/" (for example
- * baseUrl() + "djmtab/"); without the property the app keeps its own URLs.
+ * baseUrl() + "djmtab/"), and the update XML with "djmixer.update.server" set to baseUrl(); without
+ * the properties the app keeps its own URLs.
  */
 package stubs.server;
 

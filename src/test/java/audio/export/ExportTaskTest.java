@@ -1,0 +1,54 @@
+package audio.export;
+
+import static app.audio.mixer.stream.record.RecordHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.prisario.mix.data.AudioItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audio.mixer.stream.record.RecordHost;
+import app.util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTaskTest {
+
+    @Test
+    public void recordingsUnderOneSecondAreDiscardedLongerOnesAreExportedWithTheirLength() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordHost.sharedStorage();
+        File dest = new File(AppUtils.getDjMusicPath("Output"));
+        List<AudioItem> results = new ArrayList<>();
+
+        File shortTake = RecordHost.writeWav(new File(app.getFilesDir(), "record/short.wav"), 500);
+        new ExportTask(new MediaStoreExporter(), shortTake.getPath(), 500, dest.getPath(), item -> results.add((AudioItem) item)).run();
+        assertTrue(waitFor(() -> results.size() == 1));
+        assertNull(results.get(0));
+        assertFalse(shortTake.exists());
+        assertFalse(dest.exists());
+
+        File take = RecordHost.writeWav(new File(app.getFilesDir(), "record/take.wav"), 1500);
+        new ExportTask(new MediaStoreExporter(), take.getPath(), 1500, dest.getPath(), item -> results.add((AudioItem) item)).run();
+        assertTrue(waitFor(() -> results.size() == 2));
+        AudioItem item = results.get(1);
+        assertEquals(new File(dest, "take.wav").getPath(), item.path);
+        assertEquals(dest.getPath(), item.albumArt);
+        assertEquals(1500, item.type);
+        assertEquals("take", item.title);
+        assertTrue(item.id > 0);
+        assertFalse(take.exists());
+        assertEquals(RecordHost.wav(1500).length, dest.listFiles()[0].length());
+    }
+}

@@ -1,0 +1,83 @@
+package com.prisario.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.view.CustomSpinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.ringtone.player.AudioList;
+import music.mixer.audio.effect.dj.mixer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioConvertActivityTest {
+
+    private static void pick(AudioConvertActivity activity, int spinnerId, int index) {
+        CustomSpinner spinner = activity.findViewById(spinnerId);
+        WavFixture.pause();
+        spinner.performClick();
+        spinner.popup.onItemSelected(spinner.popup.loadItems().get(index));
+    }
+
+    @Test
+    public void convertsToMp3AtTheChosenRateAndListsTheResult() throws Exception {
+        Application app = WavFixture.prepare();
+        File c = WavFixture.wav("c.wav", 2000, 8000);
+        AudioList.getInstance().addAudio(WavFixture.audio(3, c, 2000));
+
+        AudioConvertActivity convert = Robolectric.buildActivity(AudioConvertActivity.class,
+                new Intent(app, AudioConvertActivity.class)).setup().get();
+        WavFixture.waitFor(() -> !convert.transcoder.running.get());
+        pick(convert, R.id.format_select_sp, 0);
+        pick(convert, R.id.simplerate_select_sp, 3);
+        pick(convert, R.id.bitrate_select_sp, 2);
+        assertEquals(22050, convert.simpleRate);
+        assertEquals(128000, convert.bitrate);
+
+        WavFixture.pause();
+        convert.findViewById(R.id.convert_view).performClick();
+        Intent render = shadowOf(convert).getNextStartedActivity();
+        assertEquals(3, render.getIntExtra("type", 0));
+        AudioRenderActivity renderActivity = Robolectric.buildActivity(AudioRenderActivity.class, render).setup().get();
+        Intent[] next = new Intent[1];
+        WavFixture.waitFor(() -> (next[0] = shadowOf(renderActivity).getNextStartedActivity()) != null);
+        assertEquals(ConvertPreviewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(1, next[0].getIntExtra("convertNumber", 0));
+
+        ConvertPreviewActivity preview = Robolectric.buildActivity(ConvertPreviewActivity.class, next[0]).setup().get();
+        WavFixture.waitFor(() -> preview.previewAdapter.audios != null);
+        assertEquals(1, preview.previewAdapter.getItemCount());
+        Audio out = preview.previewAdapter.audios.get(0);
+        assertTrue(out.data, out.data.endsWith("Convert/Audio Converter_c.mp3"));
+        assertEquals(0, out.state);
+        int[] info = new int[3];
+        WavFixture.decode(out.data, info);
+        assertEquals(22050, info[0]);
+        assertEquals(2000, info[2] * 1000 / info[0], 120);
+
+        RecyclerView list = preview.findViewById(R.id.recyclerview);
+        WavFixture.layout(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.more_view).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.function_layout).getVisibility());
+        row.findViewById(R.id.set_share).performClick();
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+}
