@@ -164,7 +164,7 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         // Taps outside the sheet dismiss it. Taps on the sheet are consumed, so they never fall
         // through to touch_outside.
         this.container.findViewById(R.id.touch_outside).setOnTouchListener(new OutsideTouchListener(this));
-        this.sheetLayout.setOnTouchListener(ConsumeTouchListener.INSTANCE);
+        this.sheetLayout.setOnTouchListener(app.ui.sidepanel.ConsumeTouchListener.instance);
         ViewCompat.setAccessibilityDelegate(this.sheetLayout, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
