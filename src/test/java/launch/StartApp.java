@@ -57,11 +57,13 @@ public class StartApp {
                 "android.permission.RECORD_AUDIO");
         Activity current = null;
         Intent next = launch;
+        StringBuilder reached = new StringBuilder();
         for (int step = 0; step < 10 && next != null; step++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             current = controller.get();
             System.out.println("Started: " + cls.getName());
+            reached.append(reached.length() == 0 ? "" : " -> ").append(cls.getSimpleName());
             for (int i = 0; i < 50; i++) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -72,6 +74,7 @@ public class StartApp {
                 if (started.getComponent() != null) next = started;
             }
         }
+        System.out.println("Screens reached: " + reached);
         System.out.println("Reached screen: " + current.getClass().getName()
                 + (current.isFinishing() ? " (finishing)" : ""));
         View decor = current.getWindow().getDecorView();

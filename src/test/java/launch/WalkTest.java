@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -47,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -65,9 +67,7 @@ import ads.rate.RateDialog;
 import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.record.RecordHost;
-import app.audio.system.MusicPlayer;
 import app.core.mix.util.TimeFormatter;
-import app.privacy.AndroidUtils;
 import app.ringtone.dialog.SaveClipDialog;
 import app.util.AppUtils;
 import d.e.j.k.audiofocus.ConnectionChecker;
@@ -75,7 +75,6 @@ import music.mixer.audio.effect.dj.mixer.R;
 
 /** A user's walk from the launcher through the mixer, My creation and the cutter to the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordHost.class)
 public class WalkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -134,7 +133,7 @@ public class WalkTest {
         /** The system's scan of a file an app asked to be scanned. */
         void scan(File file, int ms) {
             ContentValues v = new ContentValues();
-            v.put("title", file.getName());
+            v.put("title", file.getName().replaceFirst("[.][^.]+$", ""));
             v.put("_data", file.getPath());
             v.put("duration", ms);
             v.put("_size", file.length());
@@ -201,7 +200,8 @@ public class WalkTest {
         assertTrue(library.get().isFinishing());
         shadowOf(main.get()).receiveResult(request, shadowOf(library.get()).getResultCode(), shadowOf(library.get()).getResultIntent());
         library.pause().stop().destroy();
-        waitFor(song, () -> AudioEngine.getInstance().getChannel(channel).isActive());
+        waitFor(song, () -> AudioEngine.getInstance().getChannel(channel).isActive()
+                && AudioEngine.getInstance().getChannel(channel).audioItem.bpm > 0);
     }
 
     private static View row(RecyclerView list, int titleId, String prefix) {
@@ -213,41 +213,57 @@ public class WalkTest {
         return null;
     }
 
+    /** Fourteen seconds of clicks at the given tempo, 16-bit mono 8 kHz, in the Music folder. */
+    private static File clickTrack(String title, int bpm) throws java.io.IOException {
+        int rate = 8000, frames = rate * 14, period = rate * 60 / bpm;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(frames * 2);
+        for (int i = 0; i < frames; i++) {
+            int p = i % period;
+            b.putShort(p < 400 ? (short) (Math.sin(p * 0.6) * 20000 * (400 - p) / 400) : 0);
+        }
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), title + ".wav");
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), b.array());
+        return f;
+    }
+
     @Test
     public void launcherThroughMixerMyCreationAndCutterToTheExitDialog() throws Exception {
         AudioEngine.instance = null;
         ConnectionChecker.instance = null;
         HeadsetPlugController.instance = null;
         TimeFormatter.timeMode = -1;
-        AndroidUtils.lastClickTime = 0;
-        AppUtils.storagePaths = null;
         RateDialog.dismissCurrent();
+        TestMediaStore.freshProcess();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
                 "android.permission.RECORD_AUDIO");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());
         RecordHost.feedTone(3000);
         Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        for (String song : new String[]{"Alpha", "Beta"}) {
-            File f = media.addSong(song, "Ann", "First", 6);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        }
+        media.scan(clickTrack("Alpha", 120), 14000);
+        media.scan(clickTrack("Beta", 100), 14000);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity welcome = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity welcome = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         ActivityController<HomeActivity> home = next(welcome, HomeActivity.class);
 
-        ActivityController<MainActivity> main = open(home, R.id.card_dj_mixer, MainActivity.class);
+        tap(home.get().findViewById(R.id.card_dj_mixer));
+        home.pause().stop();
+        // the mixer asks for landscape; the device turns
+        RuntimeEnvironment.setQualifiers("w780dp-h360dp-land");
+        ActivityController<MainActivity> main = next(home.get(), MainActivity.class);
         idle(500);
         MainActivity mixer = main.get();
         loadDeck(main, mixer.leftTurntable.albumView, "Alpha", 0);
         loadDeck(main, mixer.rightBottomBar.addMusicButton, "Beta", 1);
-        System.out.println("DBG state " + ((MusicPlayer) mixer.leftDeck.playback).state + " " + ((MusicPlayer) mixer.rightDeck.playback).state + " focus " + ConnectionChecker.getInstance().requestAudioFocus());
-        System.out.println("DBG before " + mixer.leftDeck.isPlaying() + " " + mixer.rightDeck.isPlaying() + " " + mixer.leftDeck.audioItem + " " + mixer.leftDeck.isActive());
         tap(mixer.leftBottomBar.playPauseButton);
-        System.out.println("DBG after " + mixer.leftDeck.isPlaying() + " " + mixer.rightDeck.isPlaying() + " " + mixer.leftDeck.audioItem + " " + mixer.leftDeck.isActive());
         assertTrue(mixer.leftDeck.isPlaying());
         tap(mixer.rightBottomBar.playPauseButton);
         assertTrue(mixer.rightDeck.isPlaying());
@@ -273,6 +289,7 @@ public class WalkTest {
         waitFor("exported", () -> output.list() != null && output.list().length == 1);
         File recording = output.listFiles()[0];
         String title = recording.getName().substring(0, recording.getName().lastIndexOf('.'));
+        RuntimeEnvironment.setQualifiers("w360dp-h780dp-port");
         back(main, home);
 
         ActivityController<MyCreationActivity> creation = open(home, R.id.card_my_creation, MyCreationActivity.class);
@@ -295,15 +312,18 @@ public class WalkTest {
         assertNotNull(save);
         save.getView().findViewById(R.id.dialog_button_ok).performClick();
         waitFor("cut", () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        File clip = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        File clip = new File(ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.contains(title)).findFirst().get());
         media.scan(clip, 3000);
         ActivityController<AudioPreviewActivity> result = next(trim.get(), AudioPreviewActivity.class);
         assertTrue(trim.get().isFinishing());
 
+        waitFor("published", () -> result.get().audio.id > 0);
+        ShadowAppOpsManager ops = shadowOf(app.getSystemService(AppOpsManager.class));
+        ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         tap(result.get().findViewById(R.id.set_call));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(result.get()).getNextStartedActivity().getAction());
         result.pause().stop();
-        shadowOf(app).grantPermissions("android.permission.WRITE_SETTINGS");
+        ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         result.restart().resume();
         waitFor("ringtone", () -> app.getString(R.string.dlg_ringtone_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, media.flag(clip.getPath(), "is_ringtone"));
@@ -317,5 +337,6 @@ public class WalkTest {
         assertNotNull(RateDialog.current);
         assertTrue(RateDialog.current.isShowing());
         assertFalse(home2.get().isFinishing());
+        RecordHost.idleLibrary(false);
     }
 }

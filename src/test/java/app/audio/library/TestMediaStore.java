@@ -54,15 +54,27 @@ public class TestMediaStore extends ContentProvider {
 
     /**
      * Static state a new app process starts without: the click debounce, the cached volumes, the
-     * ringtone scanner, and a DJ-library scan whose follow-up went with the last test's looper.
+     * ringtone scanner, a DJ-library scan whose follow-up went with the last test's looper, the
+     * library's songs, and the share provider's roots (FileProvider keeps them per authority, taken
+     * from the last test's external storage, and has no public way to forget them).
      */
     public static void freshProcess() {
         AndroidUtils.lastClickTime = 0;
         if (MusicLibrary.getInstance().scanner != null) {
             MusicLibrary.getInstance().scanner.scanState.set(0);
         }
+        MusicLibrary.getInstance().audioItems.clear();
         AppUtils.storagePaths = null;
         MediaScanner.instance = null;
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

@@ -86,7 +86,8 @@ public class GiftDisplayActivityTest {
         Robolectric.buildActivity(WelcomeActivity.class).get().initAds();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !AppWallManager.getInstance().giftManager.loader.appWallLoading
-                && !AppWallManager.getInstance().giftManager.loader.gameWallLoading);
+                && !AppWallManager.getInstance().giftManager.loader.gameWallLoading
+                && !AppWallManager.getInstance().giftManager.gifts.gifts.isEmpty());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
     }

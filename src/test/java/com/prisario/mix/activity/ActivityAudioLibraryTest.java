@@ -78,6 +78,10 @@ public class ActivityAudioLibraryTest {
             controller = null;
         }
         TestMediaStore.deleteSongs();
+        // the library notices the removal here, so the next test starts from an empty, idle library
+        MusicLibrary.getInstance().refresh();
+        TestMediaStore.idleUntil(() -> TestMediaStore.libraryHoldsTheSongs()
+                && MusicLibrary.getInstance().scanner.scanState.get() == 0);
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ActivityAutoMixerTest {
             AudioItem item = new AudioItem();
             item.id = i;
             item.title = "Track " + i;
+            item.album = "Unknown";
+            item.artist = "Unknown";
             item.path = f.getPath();
             item.albumArt = f.getParent();
             item.type = seconds * 1000;
@@ -122,6 +124,8 @@ public class ActivityAutoMixerTest {
         mixer.reset(mixer.sessionToken);
         AudioEngine.getInstance().stopAll();
         idle(200);
+        MusicLibrary.getInstance().accept(new ArrayList<>());
+        MusicLibrary.getInstance().playQueue.items.clear();
     }
 
     @Test

@@ -37,10 +37,10 @@ import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.record.RecordHost;
 import app.core.mix.library.MusicLibrary;
 import app.popup.ListItem;
-import app.privacy.AndroidUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ActivityMyRecordingTest {
 
     @Before
     public void earlierRecordingInTheMediaStore() throws Exception {
-        AndroidUtils.lastClickTime = 0;
+        TestMediaStore.freshProcess();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         RecordHost.idleLibrary(true);
         RecordHost.sharedStorage();

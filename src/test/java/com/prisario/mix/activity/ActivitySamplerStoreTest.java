@@ -39,9 +39,9 @@ import java.util.function.BooleanSupplier;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.system.MusicPlayer;
 import app.base.FileUtils;
-import app.config.DefaultNames;
 import app.privacy.AndroidUtils;
 import app.update.VersionChecker;
+import app.wall.config.ConfigSource;
 import app.mix.dialog.SamplerDetailDialog;
 import music.mixer.audio.effect.dj.mixer.R;
 import online.torranor.ConfigCache;
@@ -107,6 +107,7 @@ public class ActivitySamplerStoreTest {
         server = LocalFileServer.start(root);
         System.setProperty("djmixer.sampler.server", server.baseUrl() + "djmtab/");
         System.setProperty("djmixer.update.server", server.baseUrl());
+        System.setProperty(ConfigSource.BASE_URL_PROPERTY, server.baseUrl());
         write(new File(root, "djmusictab/app_update.xml"), "<update><item app_version=\"182\"/></update>");
         write(new File(root, "resources/app_update.xml"), "<update><item app_version=\"182\"/></update>");
         VersionChecker.state = 0;
@@ -122,7 +123,7 @@ public class ActivitySamplerStoreTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getFilesDirPath() + "sampler/group_7/preview.mp3"),
                 new ShadowMediaPlayer.MediaInfo(20000, 0));
         ConfigCache.getInstance().entries.clear();
-        DefaultNames.enabled = true;
+        ActivitySubscriptionPurchaseTest.endSubscription();
         SamplerManager.getInstance().pendingIds.clear();
         AndroidUtils.lastClickTime = 0;
         delete(new File(FileUtils.getFilesDirPath() + "sampler"));
@@ -133,8 +134,9 @@ public class ActivitySamplerStoreTest {
         server.stop();
         System.clearProperty("djmixer.sampler.server");
         System.clearProperty("djmixer.update.server");
+        System.clearProperty(ConfigSource.BASE_URL_PROPERTY);
         VersionChecker.state = 0;
-        DefaultNames.enabled = true;
+        ActivitySubscriptionPurchaseTest.endSubscription();
         SamplerManager.getInstance().setGroup(0, app.util.AppUtils.createDefaultSamplerGroup());
         AudioEngine.getInstance().stopAll();
     }
@@ -190,8 +192,8 @@ public class ActivitySamplerStoreTest {
     }
 
     @Test
-    public void downloadsPackAndPicksItForTheDeckSide() {
-        DefaultNames.enabled = false;
+    public void downloadsPackAndPicksItForTheDeckSide() throws Exception {
+        ActivitySubscriptionPurchaseTest.subscribe();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         main.findViewById(R.id.samples).performClick();
@@ -255,7 +257,7 @@ public class ActivitySamplerStoreTest {
 
     @Test
     public void failedDownloadResetsThenAResumedDownloadCompletesTheFile() throws Exception {
-        DefaultNames.enabled = false;
+        ActivitySubscriptionPurchaseTest.subscribe();
         File onServer = new File(root, "djmtab/sampler/group_8/item_1.wav");
         byte[] whole = Files.readAllBytes(onServer.toPath());
         onServer.delete();
@@ -276,7 +278,7 @@ public class ActivitySamplerStoreTest {
 
     @Test
     public void failedDownloadAsksForAnUpdateWhenTheServerNeedsANewerApp() throws Exception {
-        DefaultNames.enabled = false;
+        ActivitySubscriptionPurchaseTest.subscribe();
         write(new File(root, "djmusictab/app_update.xml"), "<update><item app_version=\"200\"/></update>");
         new File(root, "djmtab/sampler/group_8/item_1.wav").delete();
         ActivitySamplerStore store = open(storeIntent(0));

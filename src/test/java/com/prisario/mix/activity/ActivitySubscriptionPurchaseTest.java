@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ad.request.state.AdManager;
 import ads.AdController;
 import app.base.AppContext;
 import app.billing.BillingManager;
@@ -50,9 +51,7 @@ public class ActivitySubscriptionPurchaseTest {
     public void setUp() throws Exception {
         server = LocalFileServer.start(folder.getRoot());
         System.setProperty(ConfigSource.BASE_URL_PROPERTY, server.baseUrl());
-        BillingStandIn.reset();
-        BillingManager.instance = null;
-        DefaultNames.enabled = true;
+        endSubscription();
         BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"djtab_subs_month\",\"type\":\"subs\","
                 + "\"price\":\"$4.99\",\"price_currency_code\":\"USD\",\"subscriptionPeriod\":\"P1M\"}"));
         BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"djtab_subs_year\",\"type\":\"subs\","
@@ -64,9 +63,33 @@ public class ActivitySubscriptionPurchaseTest {
     public void tearDown() {
         System.clearProperty(ConfigSource.BASE_URL_PROPERTY);
         server.stop();
+        endSubscription();
+    }
+
+    /** The test's own yearly subscription, bought through the billing stand-in once billing is connected. */
+    static void subscribe() throws Exception {
+        BillingStandIn.reset();
+        BillingManager.instance = null;
+        BillingStandIn.addSkuDetails(new SkuDetails("{\"productId\":\"djtab_subs_year\",\"type\":\"subs\","
+                + "\"price\":\"$29.99\",\"price_currency_code\":\"USD\",\"subscriptionPeriod\":\"P1Y\"}"));
+        AppContext.getInstance().initialized = false;
+        Robolectric.buildActivity(WelcomeActivity.class).get().initAds();
+        waitFor(() -> BillingManager.getInstance().connector.isReady());
+        BillingStandIn.addPurchase(new Purchase("{\"productId\":\"djtab_subs_year\",\"purchaseToken\":\"t1\","
+                + "\"purchaseState\":0,\"acknowledged\":false}", "sig"));
+        waitFor(() -> !DefaultNames.enabled);
+    }
+
+    /** Forgets the stand-in's purchases and gives back the unpaid state a new process starts in. */
+    static void endSubscription() {
         BillingStandIn.reset();
         BillingManager.instance = null;
         DefaultNames.enabled = true;
+        if (AdController.getInstance().config != null) {
+            AdController.getInstance().config.enabled = true;
+            AdManager.adsEnabled = true;
+        }
+        AppWallManager.getInstance().settings.notifyOnOpen = true;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -21,6 +21,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.prisario.mix.activity.ActivityAudioLibraryTest;
+
 import app.audio.library.TestMediaStore;
 import app.core.mix.library.MusicLibrary;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -33,7 +35,7 @@ public class ScanSettingActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
-        TestMediaStore.deleteSongs();
+        ActivityAudioLibraryTest.close();
     }
 
     static View row(ScanSettingActivity activity, String name) {

@@ -21,8 +21,6 @@ import java.io.IOException;
 import app.audio.dao.AudioQueryDao;
 import app.audio.library.TestMediaStore;
 import app.audio.scan3.MediaScanner;
-import app.privacy.AndroidUtils;
-import app.util.AppUtils;
 
 /** Mounted storage, a MediaStore with real WAV files, and the app's own scan into ringtone.db. */
 public final class RingtoneTestFiles {
@@ -44,6 +42,7 @@ public final class RingtoneTestFiles {
     }
 
     public static void setUp() {
+        TestMediaStore.freshProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -57,8 +56,6 @@ public final class RingtoneTestFiles {
         } finally {
             AudioQueryDao.getInstance().release();
         }
-        AndroidUtils.lastClickTime = 0;
-        AppUtils.storagePaths = null;
     }
 
     public static File music(String relative) {

@@ -85,10 +85,9 @@ public class MicRecorder extends RecordController implements RecordCallback {
 
     @Override
     public void onStart() {
-        // Clears progress and state messages still queued from an earlier run before announcing
-        // the start.
+        // Clears progress messages still queued from an earlier run before announcing the start;
+        // the state message of this run is already queued and stays.
         mainHandler.removeMessages(3);
-        mainHandler.removeMessages(2);
         Message.obtain(mainHandler, 1).sendToTarget();
     }
 
