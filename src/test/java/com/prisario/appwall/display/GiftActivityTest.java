@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.prisario.mix.activity.SettingActivity;
 import com.prisario.mix.activity.WelcomeActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.base.AppContext;
+import app.util.AppUtils;
 import app.wall.config.ConfigSource;
 import appwall.AppWallManager;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -132,5 +135,33 @@ public class GiftActivityTest {
     private static GridView gridOfPage(GiftActivity wall, int position) {
         androidx.fragment.app.Fragment f = wall.getSupportFragmentManager().findFragmentByTag("f" + position);
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.gift_grid_view_first);
+    }
+
+    @Test
+    public void featureInterstitialWithoutAdShowsGiftFullScreen() throws Exception {
+        write("apps/appgiftconfig.xml", "<config><cur_ver>8</cur_ver></config>");
+        write("apps/appgiftlist.xml", gifts("com.example.delta"));
+        launchApp();
+        waitFor(() -> !AppWallManager.getInstance().giftManager.gifts.gifts.isEmpty());
+        SettingActivity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean[] closed = {false};
+        Intent intent = null;
+        for (int i = 0; i < 8 && intent == null; i++) {
+            AppUtils.showInterstitialAd(host, () -> closed[0] = true);
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        assertEquals(GiftDisplayActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<GiftDisplayActivity> controller = Robolectric.buildActivity(GiftDisplayActivity.class, intent).setup();
+        GiftDisplayActivity display = controller.get();
+        assertEquals("com.example.delta", ((TextView) display.findViewById(R.id.gift_display_title)).getText().toString());
+        display.findViewById(R.id.gift_display_download).performClick();
+        assertTrue(display.isFinishing());
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.example.delta"));
+        controller.pause().stop().destroy();
+        assertTrue(closed[0]);
     }
 }
