@@ -401,7 +401,7 @@ public class MainActivityTest {
         assertTrue(strength > 0f);
         app.audio.effect.BassBoostEffect boost = activity.leftTempo.getEffect(1);
         assertEquals(strength, boost.strength, 0.001f);
-        until(() -> boost.bassBoost != null);
+        until(() -> boost.bassBoost != null && boost.bassBoost.getEnabled());
         assertEquals((short) (strength * 1000), boost.bassBoost.getRoundedStrength());
 
         tap(tools.fxButton);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import java.io.RandomAccessFile;
 import app.audio.dao.AudioQueryDao;
 import app.audio.library.TestMediaStore;
 import app.privacy.AndroidUtils;
+import app.ringtone.dialog.FadeSettingDialog;
+import app.ringtone.dialog.TrimVolumeDialog;
 import music.mixer.audio.effect.dj.mixer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,76 @@ public class AudioTrimActivityTest {
         assertEquals(AudioPreviewActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(clip.getPath(), ((Audio) result.getParcelableExtra("audio")).data);
         assertNotNull(AudioQueryDao.getInstance().findByPath(clip.getPath()));
+    }
+
+    static String saveAs(AudioTrimActivity activity, String name) {
+        activity.findViewById(R.id.save).performClick();
+        DialogFragment save = topDialog(activity);
+        ((EditText) save.getDialog().findViewById(R.id.save_edit)).setText(name);
+        save.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        TestMediaStore.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioPreviewActivity.class.getName(), result.getComponent().getClassName());
+        return ((Audio) result.getParcelableExtra("audio")).data;
+    }
+
+    static AudioTrimActivity openSelected(File song) {
+        AudioTrimActivity activity = open(song, 5000);
+        TestMediaStore.idleUntil(() -> activity.waveView.getSoundFile() != null);
+        activity.waveView.setLeftClipPosition(1000, true);
+        activity.waveView.setRightClipPosition(3500, true);
+        return activity;
+    }
+
+    @Test
+    public void deleteModeKeepsTheRestAndInsertModeAddsThePickedSound() throws Exception {
+        File song = RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000);
+        File bell = RingtoneTestFiles.wav(RingtoneTestFiles.music("Bell.wav"), 44100, 1, 2000);
+        RingtoneTestFiles.publish(bell, "Bell", 2000);
+
+        AudioTrimActivity delete = openSelected(song);
+        delete.findViewById(R.id.mode_delete).performClick();
+        assertEquals(2, delete.modeView.getCurrentMode());
+        assertEquals(2500, WavFixture.durationMs(saveAs(delete, "Rest")), 30);
+
+        AudioTrimActivity insert = openSelected(song);
+        insert.findViewById(R.id.mode_insert).performClick();
+        Intent pick = shadowOf(insert).getNextStartedActivity();
+        assertEquals(AudioSelectForTrimActivity.class.getName(), pick.getComponent().getClassName());
+        Audio picked = AudioQueryDao.getInstance().findByPath(bell.getPath());
+        shadowOf(insert).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("audio", picked));
+        TestMediaStore.idleUntil(() -> insert.audio.mixTrack != null);
+        assertEquals(7000, WavFixture.durationMs(saveAs(insert, "Inserted")), 30);
+    }
+
+    @Test
+    public void fadeAndVolumeFromTheDialogsShapeTheSavedSamples() throws Exception {
+        File song = RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000);
+        AudioTrimActivity activity = openSelected(song);
+
+        activity.findViewById(R.id.audio_editor_fade).performClick();
+        DialogFragment fade = topDialog(activity);
+        ((FadeSettingDialog) fade).fadeInSeekBar.setProgress(10);
+        fade.getView().findViewById(R.id.save).performClick();
+        activity.findViewById(R.id.audio_editor_volume).performClick();
+        DialogFragment volume = topDialog(activity);
+        ((TrimVolumeDialog) volume).volumeSeekBar.setProgress(50);
+        volume.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.5f, activity.volume, 0.001f);
+
+        int[] info = new int[3];
+        short[] out = WavFixture.decode(saveAs(activity, "Soft"), info);
+        int rate = info[0] * info[1];
+        assertEquals(2500, info[2] * 1000L / info[0], 30);
+        assertTrue(peak(out, 0, rate / 50) < 200);
+        assertEquals(2000, peak(out, out.length - rate / 4, out.length), 150);
+    }
+
+    static int peak(short[] samples, int from, int to) {
+        int max = 0;
+        for (int i = from; i < to; i++) max = Math.max(max, Math.abs(samples[i]));
+        return max;
     }
 
     @Test
