@@ -27,7 +27,7 @@ import java.time.Duration;
  * Starts the app under Robolectric the way a launcher does: the manifest's Application, then its
  * LAUNCHER activity, following each screen it starts for a few seconds of app time. Prints the screen
  * it reached and saves a screenshot of it to target/start-screen.png.
- * Run it with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run it with: mvn -B test-compile surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * (not a test: its name keeps Surefire from running it).
  */
 @RunWith(RobolectricTestRunner.class)
