@@ -88,12 +88,8 @@ public class TestMediaStore extends ContentProvider {
         return true;
     }
 
-    /** Writes into the primary storage's Music folder a mono 16-bit 8 kHz tone of the given length and lists it. */
-    public File addSong(String title, String artist, String album, int seconds) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Music/songs");
-        dir.mkdirs();
-        File f = new File(dir, title + ".wav");
-        int frames = 8000 * seconds;
+    /** Writes a mono 16-bit 8 kHz WAV holding a tone of the given frame count and amplitude. */
+    public static void writeTone(File f, int frames, int amplitude) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
             out.writeBytes("RIFF");
             out.writeInt(Integer.reverseBytes(36 + frames * 2));
@@ -108,9 +104,17 @@ public class TestMediaStore extends ContentProvider {
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(frames * 2));
             for (int i = 0; i < frames; i++) {
-                out.writeShort(Short.reverseBytes((short) (Math.sin(i * 0.3) * 8000)));
+                out.writeShort(Short.reverseBytes((short) (Math.sin(i * 0.3) * amplitude)));
             }
         }
+    }
+
+    /** Writes into the primary storage's Music folder a mono 16-bit 8 kHz tone of the given length and lists it. */
+    public File addSong(String title, String artist, String album, int seconds) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music/songs");
+        dir.mkdirs();
+        File f = new File(dir, title + ".wav");
+        writeTone(f, 8000 * seconds, 8000);
         ContentValues v = new ContentValues();
         lastId = Math.max(lastId, DatabaseUtils.longForQuery(db, "select ifnull(max(_id), 0) from audio", null)) + 1;
         v.put("_id", lastId);

@@ -27,15 +27,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.system.MusicPlayer;
 import app.base.FileUtils;
@@ -72,22 +71,7 @@ public class ActivitySamplerStoreTest {
 
     static void wav(File f) throws Exception {
         f.getParentFile().mkdirs();
-        int frames = 4000;
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
-            out.writeBytes("RIFF");
-            out.writeInt(Integer.reverseBytes(36 + frames * 2));
-            out.writeBytes("WAVEfmt ");
-            out.writeInt(Integer.reverseBytes(16));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeShort(Short.reverseBytes((short) 1));
-            out.writeInt(Integer.reverseBytes(8000));
-            out.writeInt(Integer.reverseBytes(16000));
-            out.writeShort(Short.reverseBytes((short) 2));
-            out.writeShort(Short.reverseBytes((short) 16));
-            out.writeBytes("data");
-            out.writeInt(Integer.reverseBytes(frames * 2));
-            for (int i = 0; i < frames; i++) out.writeShort(Short.reverseBytes((short) (Math.sin(i * 0.3) * 9000)));
-        }
+        TestMediaStore.writeTone(f, 4000, 9000);
     }
 
     static void delete(File f) {
