@@ -54,7 +54,8 @@ public class TestMediaStore extends ContentProvider {
 
     /**
      * Static state a new app process starts without: the click debounce, the cached volumes, the
-     * ringtone scanner, a DJ-library scan whose follow-up went with the last test's looper, the
+     * ringtone scanner and the ringtone screens listening for its lists, a DJ-library scan whose
+     * follow-up went with the last test's looper, the
      * library's songs, and the share provider's roots (FileProvider keeps them per authority, taken
      * from the last test's external storage, and has no public way to forget them).
      */
@@ -66,6 +67,7 @@ public class TestMediaStore extends ContentProvider {
         MusicLibrary.getInstance().audioItems.clear();
         AppUtils.storagePaths = null;
         MediaScanner.instance = null;
+        app.ringtone.player.AudioList.getInstance().activities.clear();
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

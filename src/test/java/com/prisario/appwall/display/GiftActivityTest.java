@@ -62,7 +62,7 @@ public class GiftActivityTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String gifts(String... packages) {
+    public static String gifts(String... packages) {
         StringBuilder xml = new StringBuilder("<gifts>");
         for (String p : packages) {
             xml.append("<gift><title>").append(p).append("</title><detailed>d</detailed><icon_imagePath>").append(p)
@@ -72,7 +72,7 @@ public class GiftActivityTest {
         return xml.append("</gifts>").toString();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -81,7 +81,7 @@ public class GiftActivityTest {
     }
 
     /** A fresh process start: the launch screen's initialisation of billing, ads and the wall. */
-    private static void launchApp() throws Exception {
+    public static void launchApp() throws Exception {
         AppContext.getInstance().initialized = false;
         AppWallManager.instance = null;
         Robolectric.buildActivity(WelcomeActivity.class).get().initAds();

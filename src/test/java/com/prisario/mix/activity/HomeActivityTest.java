@@ -14,33 +14,51 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lb.library.permission.AppSettingsDialogHolderActivity;
+import com.prisario.appwall.display.GiftActivityTest;
 import com.prisario.ringtone.activity.AudioSelectActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import ad.prefs.AdPrefs;
 import ads.rate.RateDialog;
+import ads.rate.RateDialog2;
 import app.privacy.AndroidUtils;
+import app.wall.config.ConfigSource;
+import appwall.AppWallManager;
 import music.mixer.audio.effect.dj.mixer.R;
+import stubs.server.LocalFileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void freshProcess() {
         AndroidUtils.lastClickTime = 0;
         RateDialog.dismissCurrent();
+        RateDialog2.dismissCurrent();
     }
 
     private HomeActivity open() {
@@ -117,6 +135,44 @@ public class HomeActivityTest {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(RateDialog.current);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backAfterRatingWithAGiftShowsTheExitGiftDialog() throws Exception {
+        Path apps = Files.createDirectories(folder.getRoot().toPath().resolve("apps"));
+        Files.write(apps.resolve("appgiftconfig.xml"), "<config><cur_ver>9</cur_ver></config>".getBytes(StandardCharsets.UTF_8));
+        Files.write(apps.resolve("appgiftlist.xml"), GiftActivityTest.gifts("com.example.exit")
+                .replace("</gift>", "<posterPath>poster.png</posterPath></gift>").getBytes(StandardCharsets.UTF_8));
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", apps.resolve("poster.png").toFile());
+        LocalFileServer server = LocalFileServer.start(folder.getRoot());
+        System.setProperty(ConfigSource.BASE_URL_PROPERTY, server.baseUrl());
+        try {
+            GiftActivityTest.launchApp();
+            GiftActivityTest.waitFor(() -> AppWallManager.getInstance().giftManager.gifts.gifts.get(0).posterCached);
+        } finally {
+            System.clearProperty(ConfigSource.BASE_URL_PROPERTY);
+            server.stop();
+        }
+        shadowOf(app).grantPermissions(HomeActivity.notificationPermissions);
+        AdPrefs.setAdRateEnabled(false);
+        HomeActivity home = open();
+        home.onBackPressed();
+        assertTrue(RateDialog2.current.isShowing());
+        assertEquals("com.example.exit", ((TextView) RateDialog2.current.findViewById(R.id.appwall_name)).getText().toString());
+        View poster = RateDialog2.current.findViewById(R.id.appwall_poster);
+        assertEquals(View.VISIBLE, poster.getVisibility());
+        poster.performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("id=com.example.exit"));
+        RateDialog2.current.findViewById(R.id.appwall_exit_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(RateDialog2.current);
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        RateDialog2.current.findViewById(R.id.appwall_exit_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(home.isFinishing());
     }
 }

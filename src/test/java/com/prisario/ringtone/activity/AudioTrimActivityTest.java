@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.prisario.audio.AudioCodec;
 import com.prisario.ringtone.entity.Audio;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.audio.dao.AudioQueryDao;
 import app.audio.library.TestMediaStore;
@@ -139,7 +142,7 @@ public class AudioTrimActivityTest {
     }
 
     @Test
-    public void fadeAndVolumeFromTheDialogsShapeTheSavedSamples() throws Exception {
+    public void fadeVolumeAndSpeedFromTheDialogsShapeTheSavedSamples() throws Exception {
         File song = RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000);
         AudioTrimActivity activity = openSelected(song);
 
@@ -150,14 +153,16 @@ public class AudioTrimActivityTest {
         activity.findViewById(R.id.audio_editor_volume).performClick();
         DialogFragment volume = topDialog(activity);
         ((TrimVolumeDialog) volume).volumeSeekBar.setProgress(50);
+        ((TrimVolumeDialog) volume).speedSeekBar.setProgress(40);
         volume.getView().findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5f, activity.volume, 0.001f);
+        assertEquals(1.25f, activity.speed, 0.001f);
 
         int[] info = new int[3];
         short[] out = WavFixture.decode(saveAs(activity, "Soft"), info);
         int rate = info[0] * info[1];
-        assertEquals(2500, info[2] * 1000L / info[0], 30);
+        assertEquals(2000, info[2] * 1000L / info[0], 100);
         assertTrue(peak(out, 0, rate / 50) < 200);
         assertEquals(2000, peak(out, out.length - rate / 4, out.length), 150);
     }
@@ -166,6 +171,29 @@ public class AudioTrimActivityTest {
         int max = 0;
         for (int i = from; i < to; i++) max = Math.max(max, Math.abs(samples[i]));
         return max;
+    }
+
+    @Test
+    public void opensAnMp3MadeFromTheWavAndCutsItsFrames() throws Exception {
+        File wav = RingtoneTestFiles.wav(RingtoneTestFiles.music("Tone.wav"), 44100, 1, 5000);
+        File song = RingtoneTestFiles.music("Song.mp3");
+        byte[] pcm = Files.readAllBytes(wav.toPath());
+        long h = AudioCodec.create(true);
+        AudioCodec.setParami(h, AudioCodec.KEY_SAMPLE_RATE, 44100);
+        AudioCodec.setParami(h, AudioCodec.KEY_CHANNELS, 1);
+        AudioCodec.setParami(h, AudioCodec.KEY_BIT_RATE, 128000);
+        assertTrue(AudioCodec.openEncoder(h, song.getPath(), 2));
+        assertTrue(AudioCodec.write(h, Arrays.copyOfRange(pcm, 44, pcm.length), (pcm.length - 44) / 2));
+        AudioCodec.flush(h);
+        AudioCodec.close(h);
+        AudioCodec.release(h);
+
+        AudioTrimActivity activity = openSelected(song);
+        assertEquals("MP3", activity.waveView.getSoundFile().getFormatName());
+        assertEquals(5000, activity.waveView.getSoundFile().getDuration(), 100);
+        String clip = saveAs(activity, "Ring");
+        assertEquals(new File(AndroidUtils.getCutDirectory(), "Ring.mp3").getPath(), clip);
+        assertEquals(2500, WavFixture.durationMs(clip), 60);
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.privacy.AndroidUtils;
+import app.audio.library.TestMediaStore;
 import app.ringtone.player.AudioList;
 import app.ringtone.render.task.RenderTaskManager;
 
@@ -42,11 +42,10 @@ public final class WavFixture {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile().toPath());
         AudioList.getInstance().audios.clear();
-        AudioList.getInstance().activities.clear();
         AudioList.getInstance().insertPosition = -1;
         AudioList.getInstance().replaceIndex = -1;
         RenderTaskManager.instance = null;
-        AndroidUtils.lastClickTime = 0;
+        TestMediaStore.freshProcess();
         return app;
     }
 
