@@ -54,6 +54,8 @@ public class GiftActivityTest {
     public void tearDown() {
         System.clearProperty(ConfigSource.BASE_URL_PROPERTY);
         server.stop();
+        // the loaded wall goes with this test's process
+        AppWallManager.instance = null;
     }
 
     private void write(String path, String text) throws Exception {

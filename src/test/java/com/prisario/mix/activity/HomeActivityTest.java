@@ -21,6 +21,7 @@ import com.lb.library.permission.AppSettingsDialogHolderActivity;
 import com.prisario.appwall.display.GiftActivityTest;
 import com.prisario.ringtone.activity.AudioSelectActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class HomeActivityTest {
         AndroidUtils.lastClickTime = 0;
         RateDialog.dismissCurrent();
         RateDialog2.dismissCurrent();
+    }
+
+    @After
+    public void forgetTheWall() {
+        AppWallManager.instance = null;
     }
 
     private HomeActivity open() {
