@@ -113,7 +113,11 @@ public class TestMediaStore extends ContentProvider {
 
     /** Writes into the primary storage's Music folder a mono 16-bit 8 kHz tone of the given length and lists it. */
     public File addSong(String title, String artist, String album, int seconds) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Music/songs");
+        return addSong(new File(Environment.getExternalStorageDirectory(), "Music/songs"), title, artist, album, seconds);
+    }
+
+    /** As addSong, in the given folder. */
+    public File addSong(File dir, String title, String artist, String album, int seconds) throws IOException {
         dir.mkdirs();
         File f = new File(dir, title + ".wav");
         writeTone(f, 8000 * seconds, 8000);

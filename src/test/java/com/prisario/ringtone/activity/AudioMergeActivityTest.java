@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.prisario.ringtone.entity.Audio;
@@ -132,6 +134,31 @@ public class AudioMergeActivityTest {
         assertEquals(1, merge.adapter.getItemCount());
         assertEquals(1000, merge.mergeController.totalDuration);
         assertFalse(merge.mergeButton.isEnabled());
+    }
+
+    @Test
+    public void rowMenuTrimPutsTheCutClipInThatSlot() throws Exception {
+        AudioMergeActivity merge = openMerge(WavFixture.prepare());
+        WavFixture.layout(merge.recyclerView);
+        merge.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_delete).performClick();
+        WavFixture.waitFor(() -> true);
+        shownDialog(merge, MergeItemMoreDialog.class).getView().findViewById(R.id.menu_item_trim).performClick();
+        Intent trim = shadowOf(merge).getNextStartedActivity();
+        assertEquals(AudioTrimActivity.class.getName(), trim.getComponent().getClassName());
+        AudioTrimActivity cutter = Robolectric.buildActivity(AudioTrimActivity.class, trim).setup().get();
+        WavFixture.waitFor(() -> cutter.waveView.getSoundFile() != null);
+        cutter.waveView.setLeftClipPosition(576, true);
+        cutter.waveView.setRightClipPosition(1584, true);
+        cutter.findViewById(R.id.save).performClick();
+        DialogFragment save = AudioTrimActivityTest.topDialog(cutter);
+        ((EditText) save.getDialog().findViewById(R.id.save_edit)).setText("Slot");
+        save.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        WavFixture.waitFor(() -> AudioList.getInstance().count() == 3);
+        Audio clip = AudioList.getInstance().audios.get(1);
+        assertTrue(clip.data, clip.data.endsWith("Cut/Slot.wav"));
+        assertEquals(1008, WavFixture.durationMs(clip.data), 30);
+        assertEquals(3, merge.adapter.getItemCount());
+        assertTrue(cutter.isFinishing());
     }
 
     @Test
