@@ -153,6 +153,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
         waveView.setShowGuide(MainPrefs.getInstance().getBoolean("key_clip_guide", true));
         editTimeView = findViewById(R.id.edit_time_view);
         editTimeView.setOnTimeChangedListener(this);
+        editTimeView.setListenerFotEditText(contentView);
         modeView = findViewById(R.id.mode_view);
         modeView.setOnModeChangedListener(this);
         loadingView = findViewById(R.id.loading);
@@ -199,6 +200,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
         waveModel.soundFile = soundFile;
         waveModel.samples = curve.curve;
         waveModel.duration = soundFile.getDuration();
+        editTimeView.totalDuration = waveModel.duration;
         waveModel.applyZoom();
         if (audio.duration <= 0 || edited) {
             audio.duration = waveModel.duration;

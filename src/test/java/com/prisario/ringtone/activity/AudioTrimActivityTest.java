@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prisario.audio.AudioCodec;
 import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.model.soundclip.TimeEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +196,29 @@ public class AudioTrimActivityTest {
         String clip = saveAs(activity, "Ring");
         assertEquals(new File(AndroidUtils.getCutDirectory(), "Ring.mp3").getPath(), clip);
         assertEquals(2500, WavFixture.durationMs(clip), 60);
+    }
+
+    @Test
+    public void timeButtonsAndTypedTimesMoveTheMarkersWithinTheTrack() throws Exception {
+        AudioTrimActivity activity = openSelected(RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000));
+        activity.findViewById(R.id.audio_editor_start_minus).performClick();
+        activity.findViewById(R.id.audio_editor_end_plus).performClick();
+        assertEquals(900, activity.clipInfo.leftClipPosition);
+        assertEquals(3600, activity.clipInfo.rightClipPosition);
+
+        TimeEditText start = activity.findViewById(R.id.audio_editor_start_time);
+        TimeEditText end = activity.findViewById(R.id.audio_editor_end_time);
+        end.setText("00:09.0");
+        end.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(activity.waveView.getDuration(), activity.clipInfo.rightClipPosition);
+        start.setText("00:02.5");
+        start.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(2500, activity.clipInfo.leftClipPosition);
+        start.setText("2.5");
+        start.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(activity.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(2500, activity.clipInfo.leftClipPosition);
+        assertEquals("00:02.5", start.getText().toString());
     }
 
     @Test
