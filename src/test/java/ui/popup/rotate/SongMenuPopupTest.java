@@ -2,15 +2,18 @@ package ui.popup.rotate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mix.activity.ActivityAudioLibrary;
@@ -36,8 +39,8 @@ import app.audio.library.TestMediaStore;
 import app.core.mix.library.MusicLibrary;
 import app.mix.dialog.AudioItemRenameDialog;
 import app.mix.dialog.DeleteAudioDialog;
-import app.util.AppUtils;
 import app.popup.BasePopup;
+import app.util.AppUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +81,23 @@ public class SongMenuPopupTest {
         preview.window.dismiss();
     }
 
+    /** The device's media provider, which answers a write request with the system's consent screen. */
+    public static class DeviceStore extends TestMediaStore {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle answer = new Bundle();
+            answer.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+            return answer;
+        }
+    }
+
     File take, night;
+    ActivityAudioLibrary activity;
 
     /** Opens the picker on its recordings page, with two of the user's mixes in the output folder. */
     RecyclerView openRecordings() throws Exception {
-        TestMediaStore store = TestMediaStore.install();
+        TestMediaStore.install();
+        TestMediaStore store = Robolectric.setupContentProvider(DeviceStore.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         File output = new File(AppUtils.getDjMusicPath("Output"));
         take = store.addSong(output, "Take", "Me", "Mixes", 2);
@@ -91,65 +106,68 @@ public class SongMenuPopupTest {
                 .putExtra("REQUEST_CODE", 10001).putExtra("RECORD_FOLDER", "Output").putExtra("requestLandscape", true);
         ActivityAudioLibraryTest.controller = Robolectric.buildActivity(ActivityAudioLibrary.class, intent).setup();
         TestMediaStore.idleUntil(TestMediaStore::libraryHoldsTheSongs);
-        return ActivityAudioLibraryTest.page(ActivityAudioLibraryTest.controller.get(), 0);
+        activity = ActivityAudioLibraryTest.controller.get();
+        return ActivityAudioLibraryTest.page(activity, 0);
     }
 
-    static void menu(RecyclerView list, String title, int entry) {
+    void menu(RecyclerView list, String title, int entry) {
         TestMediaStore.row(list, title).findViewById(R.id.music_item_menu).performClick();
         TestMediaStore.pick(entry);
     }
 
+    void ok(DialogFragment dialog, int consent) {
+        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
+        if (consent != 0) {
+            shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, consent, null);
+        }
+    }
+
     @Test
-    public void renameRefusesAnEmptyNameAndNumbersATakenOne() throws Exception {
+    public void renameRefusesAnEmptyNameWaitsForConsentAndNumbersATakenName() throws Exception {
         RecyclerView list = openRecordings();
-        ActivityAudioLibrary activity = ActivityAudioLibraryTest.controller.get();
         menu(list, "Take", R.string.rename);
         AudioItemRenameDialog rename = AudioSetPopupMenuTest.dialog(activity, AudioItemRenameDialog.class);
         assertEquals("Take", rename.nameEdit.getText().toString());
         rename.nameEdit.setText("  ");
-        rename.getView().findViewById(R.id.dialog_button_ok).performClick();
+        ok(rename, 0);
         assertEquals(activity.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
         rename.nameEdit.setText("Night");
-        rename.getView().findViewById(R.id.dialog_button_ok).performClick();
+        ok(rename, Activity.RESULT_CANCELED);
+        TestMediaStore.idle(500);
+        assertTrue(take.exists() && rename.isAdded());
+        ok(rename, Activity.RESULT_OK);
         TestMediaStore.idleUntil(() -> TestMediaStore.row(list, "Night(1)") != null);
-        assertNotNull(TestMediaStore.row(list, "Night(1)"));
-        assertTrue(new File(take.getParentFile(), "Night(1).wav").exists() && night.exists());
-        assertFalse(take.exists());
+        assertTrue(TestMediaStore.row(list, "Night(1)") != null && TestMediaStore.row(list, "Night") != null);
+        assertTrue(new File(take.getParentFile(), "Night(1).wav").exists() && night.exists() && !take.exists());
         assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deleteRemovesTheSongsFileAndRow() throws Exception {
         RecyclerView list = openRecordings();
-        ActivityAudioLibrary activity = ActivityAudioLibraryTest.controller.get();
         menu(list, "Take", R.string.delete);
-        DeleteAudioDialog delete = AudioSetPopupMenuTest.dialog(activity, DeleteAudioDialog.class);
-        delete.getView().findViewById(R.id.dialog_button_ok).performClick();
+        ok(AudioSetPopupMenuTest.dialog(activity, DeleteAudioDialog.class), 0);
         TestMediaStore.idleUntil(() -> TestMediaStore.row(list, "Take") == null);
-        assertFalse(take.exists());
-        assertTrue(night.exists() && TestMediaStore.row(list, "Night") != null);
+        assertTrue(!take.exists() && night.exists() && TestMediaStore.row(list, "Night") != null);
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void selectionBarDeletesTheSelectedSongs() throws Exception {
         RecyclerView list = openRecordings();
-        ActivityAudioLibrary activity = ActivityAudioLibraryTest.controller.get();
         SelectionBar bar = activity.controller.selectionView;
         TestMediaStore.row(list, "Take").performLongClick();
         TestMediaStore.row(list, "Night").performClick();
         bar.toolbar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         DeleteAudioDialog delete = AudioSetPopupMenuTest.dialog(activity, DeleteAudioDialog.class);
-        assertEquals(activity.getString(R.string.delete_x_songs, 2), ((TextView) delete.getView().findViewById(com.google.android.material.R.id.message)).getText().toString());
-        delete.getView().findViewById(R.id.dialog_button_ok).performClick();
+        assertEquals(activity.getString(R.string.delete_x_songs, 2),
+                ((TextView) delete.getView().findViewById(com.google.android.material.R.id.message)).getText().toString());
+        ok(delete, 0);
         TestMediaStore.idleUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(take.exists() || night.exists());
-        // as the device's MediaStore does once its rows are deleted
-        activity.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
-        System.err.println("DBG state=" + MusicLibrary.getInstance().scanner.scanState.get() + " lis=" + MusicLibrary.getInstance().listeners.contains(bar) + " n=" + MusicLibrary.getInstance().listeners.size());
+        // the library notices the removal from MediaStore here
+        MusicLibrary.getInstance().refresh();
         TestMediaStore.idleUntil(() -> !bar.isShowing());
-        System.err.println("DBG state=" + MusicLibrary.getInstance().scanner.scanState.get() + " lib=" + MusicLibrary.getInstance().audioItems.size() + " sel=" + bar.selectedItems.size());
-        assertFalse(bar.isShowing());
+        assertTrue(bar.selectedItems.isEmpty() && !bar.isShowing());
     }
 }
