@@ -2,7 +2,9 @@ package app.audio.mixer.stream.record;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.IAudioService;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,9 +14,11 @@ import app.core.mix.library.MusicLibrary;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -72,6 +76,19 @@ public class RecordHost {
         }
         left -= frames;
         return frames * 4;
+    }
+
+    /**
+     * The audio service's part of playback capture: AudioRecord.Builder registers the capture's
+     * audio policy through the static AudioManager.registerAudioPolicyStatic, which reaches
+     * Robolectric's stub service (ShadowAudioManager takes only the instance registerAudioPolicy),
+     * and that answers no registration id. Every other call goes to the service as before.
+     */
+    public static void acceptAudioPolicies() {
+        IAudioService service = ReflectionHelpers.callStaticMethod(AudioManager.class, "getService");
+        ReflectionHelpers.setStaticField(AudioManager.class, "sService", Proxy.newProxyInstance(
+                IAudioService.class.getClassLoader(), new Class<?>[]{IAudioService.class}, (p, m, a) ->
+                        m.getName().equals("registerAudioPolicy") ? "capture" : m.invoke(service, a)));
     }
 
     /**
