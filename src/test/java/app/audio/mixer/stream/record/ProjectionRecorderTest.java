@@ -61,6 +61,8 @@ public class ProjectionRecorderTest {
     public void settle() {
         RecordPreferences.getInstance().putInt2("key_record_type", 0);
         ReflectionHelpers.setStaticField(android.media.AudioManager.class, "sService", null);
+        AudioEngine.getInstance().stopAll();
+        AudioEngine.instance = null;
         RecordHost.idleLibrary(false);
     }
 
