@@ -54,10 +54,11 @@ public class TestMediaStore extends ContentProvider {
 
     /**
      * Static state a new app process starts without: the click debounce, the cached volumes, the
-     * ringtone scanner and the ringtone screens listening for its lists, a DJ-library scan whose
-     * follow-up went with the last test's looper, the
-     * library's songs, and the share provider's roots (FileProvider keeps them per authority, taken
-     * from the last test's external storage, and has no public way to forget them).
+     * library screens' saved page stacks, the preference stores (still on the last test's files),
+     * the ringtone scanner and the ringtone screens listening for its lists, a DJ-library scan whose
+     * follow-up went with the last test's looper, the library's songs, and the share provider's
+     * roots (FileProvider keeps them per authority, taken from the last test's external storage,
+     * and has no public way to forget them).
      */
     public static void freshProcess() {
         AndroidUtils.lastClickTime = 0;
@@ -66,6 +67,10 @@ public class TestMediaStore extends ContentProvider {
         }
         MusicLibrary.getInstance().audioItems.clear();
         AppUtils.storagePaths = null;
+        app.ui.sidepanel.RequestCodes.pendingCalls.clear();
+        app.prefs.MmkvPreferences.initialized = false;
+        app.misc.RecordPreferences.instance = null;
+        util.MainPrefs.instance = null;
         MediaScanner.instance = null;
         app.ringtone.player.AudioList.getInstance().activities.clear();
         try {

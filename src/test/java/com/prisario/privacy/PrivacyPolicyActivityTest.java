@@ -46,7 +46,7 @@ public class PrivacyPolicyActivityTest {
         server.stop();
     }
 
-    private String openPolicyText() {
+    private String openPolicyText() throws InterruptedException {
         ActivitySubscriptionPurchase purchase = Robolectric.buildActivity(ActivitySubscriptionPurchase.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivitySubscriptionPurchase.class)).setup().get();
         Spanned tips = (Spanned) purchase.tipsView.getText();
@@ -55,6 +55,7 @@ public class PrivacyPolicyActivityTest {
         PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
         for (int i = 0; i < 50 && activity.textView.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         return activity.textView.getText().toString();
     }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.audio.library.TestMediaStore;
 import app.audio.mixer.automix.AutoMixer;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
@@ -45,8 +46,8 @@ import app.base.PendingFlags;
 import app.listener.AutoMixerHolder;
 import app.misc.RecordPreferences;
 import app.mix.dialog.AutoMixTimeDialog;
+import app.playlist.task.ClearPlaylistTask;
 import app.mix.ui.touch.SwipeDismissCallback;
-import app.privacy.AndroidUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 import app.core.mix.library.MusicLibrary;
 
@@ -109,9 +110,10 @@ public class ActivityAutoMixerTest {
 
     @Before
     public void setUp() {
+        AudioEngine.instance = null;
+        TestMediaStore.freshProcess();
         AudioEngine.getInstance().stopAll();
         AudioEngine.getInstance().setCrossfade(0.5f);
-        AndroidUtils.lastClickTime = 0;
     }
 
     @After
@@ -126,6 +128,7 @@ public class ActivityAutoMixerTest {
         idle(200);
         MusicLibrary.getInstance().accept(new ArrayList<>());
         MusicLibrary.getInstance().playQueue.items.clear();
+        new ClearPlaylistTask(MusicLibrary.getInstance().playQueue).run();
     }
 
     @Test

@@ -48,13 +48,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
 import app.audio.system.MusicPlayer;
 import app.core.mix.util.TimeFormatter;
 import app.misc.RecordPreferences;
 import app.mix.dialog.BpmSettingDialog;
-import app.privacy.AndroidUtils;
 import d.e.j.k.audiofocus.ConnectionChecker;
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -141,7 +141,7 @@ public class MainActivityTest {
         AudioEngine.instance = null;
         ConnectionChecker.instance = null;
         HeadsetPlugController.instance = null;
-        AndroidUtils.lastClickTime = 0;
+        TestMediaStore.freshProcess();
         TimeFormatter.timeMode = -1;
         ShadowChoreographer.setPaused(true);
         RuntimeEnvironment.setQualifiers("w780dp-h360dp-land");
