@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.activity.AudioOutputActivity;
+import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.activity.RingtoneTestFiles;
 import com.prisario.ringtone.entity.Audio;
 
@@ -41,6 +42,7 @@ import app.audio.dao.AudioQueryDao;
 import app.audio.library.TestMediaStore;
 import app.folder.ui.AudioOutputFragment;
 import app.privacy.AndroidUtils;
+import app.ringtone.player.PlayerManager;
 import music.mixer.audio.effect.dj.mixer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +176,36 @@ public class ItemMoreDialogTest {
         TestMediaStore.idleUntil(() -> audioType() == 4);
         assertEquals(1, mediaFlag(MediaStore.Audio.Media.IS_NOTIFICATION));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
+    }
+
+    View row() {
+        RecyclerView list = (RecyclerView) fragment().getView().findViewById(R.id.recyclerview);
+        TestMediaStore.layout(list);
+        return list.getChildAt(0).findViewById(R.id.music_item);
+    }
+
+    @Test
+    public void rowTapPlaysAndPausesMoreEditOpensTheCutterLongPressSelects() {
+        PlayerManager player = PlayerManager.getInstance();
+        row().performClick();
+        TestMediaStore.idleUntil(player::isPlaying);
+        assertEquals(clip.getPath(), player.getCurrentAudio().data);
+        row().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        row().performClick();
+        TestMediaStore.idleUntil(player::isPlaying);
+        assertTrue(player.isPlaying());
+
+        openMenuItem(R.id.menu_item_edit);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioTrimActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(clip.getPath(), ((Audio) next.getParcelableExtra("audio")).data);
+        assertFalse(player.isPlaying());
+
+        assertTrue(row().performLongClick());
+        assertTrue(activity.selectMode);
+        assertEquals(1, fragment().selectedAudios.size());
+        assertEquals(clip.getPath(), fragment().selectedAudios.get(0).data);
     }
 }

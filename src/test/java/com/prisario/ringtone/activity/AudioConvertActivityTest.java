@@ -1,14 +1,23 @@
 package com.prisario.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
@@ -20,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
+
+import app.audio.dao.AudioInsertDao;
+import app.ringtone.player.PlayerManager;
+import app.util.AppUtils;
 
 import app.ringtone.player.AudioList;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -79,5 +93,50 @@ public class AudioConvertActivityTest {
         Intent share = shadowOf(preview).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void previewRowPlaysSetsTheSoundsAndRenames() throws Exception {
+        RingtoneTestFiles.setUp();
+        File out = RingtoneTestFiles.wav(new File(AppUtils.getAppMusicDirectory() + "Convert/", "Tone.wav"), 8000, 1, 2000);
+        Audio audio = WavFixture.audio((int) RingtoneTestFiles.publish(out, "Tone", 2000), out, 2000);
+        audio.quality = 6;
+        audio.folderPath = "TONE";
+        audio.description = out.getParent();
+        AudioInsertDao.getInstance().insertAll(Arrays.asList(audio));
+
+        ConvertPreviewActivity preview = Robolectric.buildActivity(ConvertPreviewActivity.class,
+                new Intent().putExtra("convertNumber", 1)).setup().get();
+        WavFixture.waitFor(() -> preview.previewAdapter.audios != null);
+        RecyclerView list = preview.findViewById(R.id.recyclerview);
+        WavFixture.layout(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        PlayerManager player = PlayerManager.getInstance();
+        row.findViewById(R.id.image).performClick();
+        WavFixture.waitFor(player::isPlaying);
+        assertEquals(out.getPath(), player.getCurrentAudio().data);
+        row.findViewById(R.id.image).performClick();
+        assertFalse(player.isPlaying());
+
+        RingtoneTestFiles.allowWriteSettings(true);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio.id);
+        int[][] sets = {{R.id.set_call, RingtoneManager.TYPE_RINGTONE}, {R.id.set_alarm, RingtoneManager.TYPE_ALARM},
+                {R.id.set_notification, RingtoneManager.TYPE_NOTIFICATION}};
+        for (int[] set : sets) {
+            row.findViewById(set[0]).performClick();
+            WavFixture.waitFor(() -> uri.equals(RingtoneManager.getActualDefaultRingtoneUri(preview, set[1])));
+        }
+
+        row.findViewById(R.id.rename_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment rename = null;
+        for (Fragment f : preview.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) rename = (DialogFragment) f;
+        }
+        ((EditText) rename.getDialog().findViewById(R.id.edittext)).setText("Bell");
+        rename.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        File renamed = new File(out.getParentFile(), "Bell.wav");
+        WavFixture.waitFor(() -> renamed.exists() && "Bell".equals(preview.previewAdapter.audios.get(0).title));
+        assertFalse(out.exists());
     }
 }
