@@ -163,15 +163,7 @@ public class AudioMergeActivityTest {
 
     @Test
     public void mergesTwoFilesWithASilentGapAndOpensTheResult() throws Exception {
-        Application app = WavFixture.prepare();
-        File a = WavFixture.wav("a.wav", 2000, 8000);
-        File b = WavFixture.wav("b.wav", 3000, 8000);
-        AudioList.getInstance().addAudio(WavFixture.audio(1, a, 2000));
-        AudioList.getInstance().addAudio(WavFixture.audio(2, b, 3000));
-
-        AudioMergeActivity merge = Robolectric.buildActivity(AudioMergeActivity.class,
-                new Intent(app, AudioMergeActivity.class)).setup().get();
-        WavFixture.waitFor(() -> !merge.transcodeTask.running.get());
+        AudioMergeActivity merge = openMerge(WavFixture.prepare());
         assertEquals(2, merge.adapter.getItemCount());
         assertEquals(5000, merge.mergeController.totalDuration);
 
