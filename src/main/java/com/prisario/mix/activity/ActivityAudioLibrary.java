@@ -176,7 +176,7 @@ public class ActivityAudioLibrary extends BaseDJMusicActivity {
 
         Intent data = new Intent();
         if (this.requestCode == 10004) {
-            if (AudioEngine.getInstance().getVisualizer().queue.sources.contains(audioItem)) {
+            if (AudioEngine.getInstance().getVisualizer().queue.upcoming.contains(audioItem)) {
                 ToastUtils.showToast(this, 0, getResources().getString(R.string.list_contains_music));
                 return;
             } else {

@@ -47,6 +47,7 @@ import app.listener.AutoMixerHolder;
 import app.misc.RecordPreferences;
 import app.mix.dialog.AutoMixTimeDialog;
 import app.playlist.task.ClearPlaylistTask;
+import app.util.AppUtils;
 import app.mix.ui.touch.SwipeDismissCallback;
 import music.mixer.audio.effect.dj.mixer.R;
 import app.core.mix.library.MusicLibrary;
@@ -94,12 +95,17 @@ public class ActivityAutoMixerTest {
     }
 
     static ActivityAutoMixer open(List<AudioItem> library) {
+        return open(library, library);
+    }
+
+    /** Opens the mixer over the library's songs, with the given ones queued. */
+    static ActivityAutoMixer open(List<AudioItem> library, List<AudioItem> queued) {
         MusicLibrary lib = MusicLibrary.getInstance();
         lib.loadData();
         for (int i = 0; i < 50 && !lib.loaded; i++) idle(100);
         lib.accept(library);
         lib.playQueue.items.clear();
-        lib.playQueue.items.addAll(library);
+        lib.playQueue.items.addAll(queued);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAutoMixer.class);
         intent.putExtra("requestLandscape", true);
         ActivityAutoMixer activity = Robolectric.buildActivity(ActivityAutoMixer.class, intent).setup().get();
@@ -129,6 +135,7 @@ public class ActivityAutoMixerTest {
         MusicLibrary.getInstance().accept(new ArrayList<>());
         MusicLibrary.getInstance().playQueue.items.clear();
         new ClearPlaylistTask(MusicLibrary.getInstance().playQueue).run();
+        ActivityAudioLibraryTest.close();
     }
 
     @Test
@@ -218,6 +225,27 @@ public class ActivityAutoMixerTest {
         idle(300);
         assertTrue(mixer.transitioning);
         assertTrue(items.subList(3, 5).contains(mixer.nextDeck.audioItem));
+    }
+
+    @Test
+    public void aSongTappedInTheLibraryJoinsTheQueue() throws Exception {
+        TestMediaStore store = TestMediaStore.install();
+        for (String title : Arrays.asList("Alpha", "Beta", "Gamma")) {
+            File song = store.addSong(title, "Ann", "First", 60);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        MusicLibrary.getInstance().refresh();
+        TestMediaStore.idleUntil(TestMediaStore::libraryHoldsTheSongs);
+        List<AudioItem> songs = new ArrayList<>(MusicLibrary.getInstance().getAudioItems(AppUtils.createTracksSet()));
+        ActivityAutoMixer activity = open(songs, songs.subList(0, 2));
+        activity.addAudioView.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityAudioLibraryTest.controller = Robolectric.buildActivity(ActivityAudioLibrary.class, pick.intent).setup();
+        ActivityAudioLibrary library = ActivityAudioLibraryTest.controller.get();
+        TestMediaStore.row(ActivityAudioLibraryTest.page(library, 1), "Gamma").performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+        assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.mixer.queue.upcoming.contains(songs.get(2)));
     }
 
     @Test
