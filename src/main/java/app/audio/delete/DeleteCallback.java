@@ -5,6 +5,7 @@ import com.prisario.mix.data.AudioItem;
 import app.base.ToastUtils;
 import app.core.mix.library.MusicLibrary;
 import app.mix.dialog.DeleteResultListener;
+import app.mixer.media.library.store.PlaylistStore;
 import app.storage.model.UriTarget;
 import app.storage.op.CancelSignal;
 import app.storage.op.OperationTarget;
@@ -15,8 +16,8 @@ import java.util.List;
 import music.mixer.audio.effect.dj.mixer.R;
 
 /**
- * Ends a song deletion: the songs whose files were deleted leave the library, and the user is told
- * whether anything was deleted.
+ * Ends a song deletion: the songs whose files were deleted leave the library, the queue and the
+ * playlists, and the user is told whether anything was deleted.
  */
 public class DeleteCallback extends CancelSignal.ResultCallback {
     public final DeleteResultListener listener;
@@ -38,6 +39,7 @@ public class DeleteCallback extends CancelSignal.ResultCallback {
             library.audioItems.removeAll(deleted);
             for (AudioItem item : deleted) {
                 library.playQueue.removeItem(item);
+                PlaylistStore.getInstance().removeItem(item);
             }
             library.notifyAudioItemsChanged();
             ToastUtils.showToast(listener.activity, R.string.delete_success);

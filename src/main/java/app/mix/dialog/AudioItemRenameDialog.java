@@ -186,11 +186,11 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                         SQLiteDatabase db = database.dbHelper.acquire();
                         ContentValues values = new ContentValues();
                         values.put("a_id", current.id);
-                        values.put("title", current.title);
+                        values.put("title", title);
                         values.put("album", current.album);
                         values.put("album_Id", current.albumId);
                         values.put("artist", current.artist);
-                        values.put("data", current.path);
+                        values.put("data", renamedPath);
                         values.put("duration", current.type);
                         // Playlist rows are matched on the old path captured before the rename,
                         // because their data column still holds it.

@@ -20,6 +20,7 @@ import com.prisario.mix.activity.ActivityAudioLibrary;
 import com.prisario.mix.activity.ActivityAudioLibraryTest;
 import com.prisario.mix.activity.ActivityAudioSetSelect;
 import com.prisario.mix.data.AudioItem;
+import com.prisario.mix.data.AudioItemSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.stream.Collectors;
 
 import app.audio.library.SelectionBar;
 import app.audio.library.TestMediaStore;
@@ -110,6 +112,16 @@ public class SongMenuPopupTest {
         return ActivityAudioLibraryTest.page(activity, 0);
     }
 
+    /** A new playlist holding the library's song with the title, added as the playlist picker adds it. */
+    AudioItemSet playlistWith(String title) {
+        AudioItemSet set = new AudioItemSet();
+        set.id = -6;
+        set.key = System.nanoTime();
+        MusicLibrary.getInstance().playlistManager.removeItems(MusicLibrary.getInstance().audioItems.stream()
+                .filter(item -> title.equals(item.title)).collect(Collectors.toList()), set);
+        return set;
+    }
+
     void menu(RecyclerView list, String title, int entry) {
         TestMediaStore.row(list, title).findViewById(R.id.music_item_menu).performClick();
         TestMediaStore.pick(entry);
@@ -125,6 +137,7 @@ public class SongMenuPopupTest {
     @Test
     public void renameRefusesAnEmptyNameWaitsForConsentAndNumbersATakenName() throws Exception {
         RecyclerView list = openRecordings();
+        AudioItemSet playlist = playlistWith("Take");
         menu(list, "Take", R.string.rename);
         AudioItemRenameDialog rename = AudioSetPopupMenuTest.dialog(activity, AudioItemRenameDialog.class);
         assertEquals("Take", rename.nameEdit.getText().toString());
@@ -135,21 +148,31 @@ public class SongMenuPopupTest {
         ok(rename, Activity.RESULT_CANCELED);
         TestMediaStore.idle(500);
         assertTrue(take.exists() && rename.isAdded());
+        // the library is rebuilt while the consent screen is up, as in a new process, so the
+        // dialog's song is no longer one of the library's own
+        MusicLibrary.getInstance().audioItems.clear();
+        MusicLibrary.getInstance().refresh();
+        TestMediaStore.idleUntil(TestMediaStore::libraryHoldsTheSongs);
         ok(rename, Activity.RESULT_OK);
         TestMediaStore.idleUntil(() -> TestMediaStore.row(list, "Night(1)") != null);
         assertTrue(TestMediaStore.row(list, "Night(1)") != null && TestMediaStore.row(list, "Night") != null);
         assertTrue(new File(take.getParentFile(), "Night(1).wav").exists() && night.exists() && !take.exists());
         assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        AudioItem listed = MusicLibrary.getInstance().getAudioItems(playlist).get(0);
+        assertEquals("Night(1)", listed.title);
+        assertEquals(new File(take.getParentFile(), "Night(1).wav").getAbsolutePath(), listed.path);
     }
 
     @Test
     public void deleteRemovesTheSongsFileAndRow() throws Exception {
         RecyclerView list = openRecordings();
+        AudioItemSet playlist = playlistWith("Take");
         menu(list, "Take", R.string.delete);
         ok(AudioSetPopupMenuTest.dialog(activity, DeleteAudioDialog.class), 0);
         TestMediaStore.idleUntil(() -> TestMediaStore.row(list, "Take") == null);
         assertTrue(!take.exists() && night.exists() && TestMediaStore.row(list, "Night") != null);
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(MusicLibrary.getInstance().getAudioItems(playlist).isEmpty());
     }
 
     @Test

@@ -134,11 +134,21 @@ public class PlaylistStore {
      * Removes the song from the set; true when a row was deleted.
      */
     public boolean removeItem(AudioItem item, AudioItemSet set) {
+        return delete("p_id = ? and data = ?", String.valueOf(set.key), item.path);
+    }
+
+    /**
+     * Removes the song from every playlist and the queue, as when its file is deleted; true when a
+     * row was deleted.
+     */
+    public boolean removeItem(AudioItem item) {
+        return delete("data = ?", item.path);
+    }
+
+    private boolean delete(String where, String... args) {
         boolean removed = false;
         try {
-            SQLiteDatabase db = dbHelper.acquire();
-            removed = db.delete("playlist_map", "p_id = ? and data = ?",
-                    new String[]{String.valueOf(set.key), item.path}) > 0;
+            removed = dbHelper.acquire().delete("playlist_map", where, args) > 0;
         } catch (Exception e) {
             Logger.logException(getClass().getSimpleName(), e);
         } finally {
