@@ -80,7 +80,7 @@ public abstract class MergeProcessor<P extends AudioProcessor> implements Render
 
     @Override
     public void onCompletion(AudioProcessor processor) {
-        storage.updateStatus(context, null, true);
+        storage.updateStatus(context, storage, true);
         audio.state = 0;
         ContentValues values = new ContentValues();
         // read the duration of the finished file, -1 when it cannot be read

@@ -1,19 +1,32 @@
 package app.ui.browser.storage;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 
 import com.prisario.ringtone.entity.Audio;
 
 import java.io.File;
 
+import app.audio.dao.AudioDeleteDao;
+import app.audio.dao.AudioUpdateDao;
+import app.audio.dao.BaseDao;
+import app.base.Logger;
+import app.ringtone.player.AudioList;
+
 /**
  * Where a rendered or cut audio is written and how it is published once done. createPath gives
- * the output file (its folder is created); updateStatus publishes the file to the media library
- * when the job succeeded and removes what was written when it did not. The listener, when given,
- * hears when the media scan of a published file is over.
+ * the output file (its folder is created) and, until the media library knows the file, a negative
+ * id of its own taken from its path (media-store ids are positive), so each made file keeps its own
+ * row; updateStatus publishes the file to the media library when the job succeeded and removes what
+ * was written, and its row, when it did not. The listener, when given, hears when the media scan of
+ * a published file is over; the strategy itself, as that listener, moves the file's row to the id
+ * the media store gave it.
  */
-public abstract class StorageStrategy {
+public abstract class StorageStrategy implements MediaScannerConnection.OnScanCompletedListener {
     public final Audio audio;
 
     public StorageStrategy(Audio audio) {
@@ -26,6 +39,7 @@ public abstract class StorageStrategy {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        audio.id = -1 - (file.getAbsolutePath().hashCode() & Integer.MAX_VALUE);
         return file.getAbsolutePath();
     }
 
@@ -36,8 +50,29 @@ public abstract class StorageStrategy {
                 audio.size = file.length();
             }
             publish(context, file, listener);
-        } else if (file.exists()) {
+        } else {
             file.delete();
+            AudioDeleteDao.getInstance().deleteByPath(audio.data);
+            AudioList.getInstance().refresh();
+        }
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        if (uri != null) {
+            ContentValues values = new ContentValues();
+            values.put("_id", ContentUris.parseId(uri));
+            BaseDao dao = AudioUpdateDao.getInstance();
+            try {
+                dao.openDatabase().updateWithOnConflict("audiotbl", values, "_id = ?",
+                        new String[]{String.valueOf(audio.id)}, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (Exception e) {
+                Logger.logException("BaseDao", e);
+            } finally {
+                dao.release();
+            }
+            audio.id = (int) ContentUris.parseId(uri);
+            AudioList.getInstance().refresh();
         }
     }
 

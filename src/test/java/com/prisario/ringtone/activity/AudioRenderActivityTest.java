@@ -3,12 +3,18 @@ package com.prisario.ringtone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
 
 import com.prisario.mix.activity.HomeActivity;
 import com.prisario.ringtone.entity.Audio;
@@ -21,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.audio.dao.AudioQueryDao;
 import app.privacy.AndroidUtils;
 import d.f.b.thread.AppConfig;
 import app.ringtone.dialog.CancelTaskDialog;
+import app.ringtone.render.task.MergeProcessor;
 import app.ringtone.render.task.RenderTaskManager;
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -55,6 +64,26 @@ public class AudioRenderActivityTest {
         intent.putExtra("volume", 1f);
         intent.putExtra("playMode", playMode);
         intent.putExtra("intervalTime", interval);
+        return intent;
+    }
+
+    /** A batch convert of count 4-second WAVs, named q0, q1, ... */
+    static Intent convert(Application app, int count) throws Exception {
+        ArrayList<AudioSource> sources = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        float[] volumes = new float[count];
+        for (int i = 0; i < count; i++) {
+            File f = WavFixture.wav("q" + i + ".wav", 4000, 8000);
+            sources.add(new AudioSource(f.getAbsolutePath(), 0, 4000, 1f));
+            names.add("q" + i);
+            volumes[i] = 1f;
+        }
+        Intent intent = new Intent(app, AudioRenderActivity.class);
+        intent.putExtra("type", 3);
+        intent.putExtra("audioSourceList", sources);
+        intent.putExtra("filenames", names);
+        intent.putExtra("volumes", volumes);
+        intent.putExtra("formatType", 1);
         return intent;
     }
 
@@ -131,21 +160,8 @@ public class AudioRenderActivityTest {
     @Test
     public void cancellingAQueuedRenderLeavesNoFile() throws Exception {
         Application app = WavFixture.prepare();
-        ArrayList<AudioSource> sources = new ArrayList<>();
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            File f = WavFixture.wav("q" + i + ".wav", 4000, 8000);
-            sources.add(new AudioSource(f.getAbsolutePath(), 0, 4000, 1f));
-            names.add("q" + i);
-        }
-        Intent intent = new Intent(app, AudioRenderActivity.class);
-        intent.putExtra("type", 3);
-        intent.putExtra("audioSourceList", sources);
-        intent.putExtra("filenames", names);
-        intent.putExtra("volumes", new float[]{1f, 1f, 1f});
-        intent.putExtra("formatType", 1);
         CountDownLatch busy = holdWorkers();
-        AudioRenderActivity activity = Robolectric.buildActivity(AudioRenderActivity.class, intent).setup().get();
+        AudioRenderActivity activity = Robolectric.buildActivity(AudioRenderActivity.class, convert(app, 3)).setup().get();
         Audio last = activity.adapter.audioList.get(2);
         assertTrue(RenderTaskManager.getInstance().pendingTasks.containsKey(last));
 
@@ -164,7 +180,53 @@ public class AudioRenderActivityTest {
         assertTrue(new File(activity.adapter.audioList.get(0).data).exists());
         assertTrue(new File(activity.adapter.audioList.get(1).data).exists());
         assertFalse(new File(last.data).exists());
+        assertNull(AudioQueryDao.getInstance().findByPath(last.data));
         assertEquals(4000, WavFixture.durationMs(activity.adapter.audioList.get(1).data), 30);
+    }
+
+    @Test
+    public void backAndYesStopsTheRenderAndTheQueueAndLeavesNoRow() throws Exception {
+        Application app = WavFixture.prepare();
+        CountDownLatch busy = holdWorkers();
+        AudioRenderActivity activity = Robolectric.buildActivity(AudioRenderActivity.class, convert(app, 2)).setup().get();
+        ArrayList<Audio> made = new ArrayList<>(activity.adapter.audioList);
+        assertNotNull(AudioQueryDao.getInstance().findByPath(made.get(1).data));
+        activity.onBackPressed();
+        ArrayList<View> yes = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(yes, app.getString(R.string.yes), View.FIND_VIEWS_WITH_TEXT);
+        yes.get(0).performClick();
+        busy.countDown();
+        WavFixture.waitFor(() -> RenderTaskManager.getInstance().current == null);
+        for (Audio audio : made) {
+            assertFalse(new File(audio.data).exists());
+            assertNull(AudioQueryDao.getInstance().findByPath(audio.data));
+        }
+    }
+
+    @Test
+    public void aMergeAndAMixKeepTheirOwnRowsAndTheMixRingsByItsMediaId() throws Exception {
+        Application app = WavFixture.prepare();
+        RingtoneTestFiles.setUp();
+        render(merge(app, "Joined", 0, 0f, 1f, 1f));
+        CountDownLatch busy = holdWorkers();
+        AudioRenderActivity mixing = Robolectric.buildActivity(AudioRenderActivity.class,
+                merge(app, "Mixed", 0, 0f, 1f, 1f).putExtra("type", 2)).setup().get();
+        MergeProcessor<?> task = (MergeProcessor<?>) RenderTaskManager.getInstance().current;
+        busy.countDown();
+        Intent[] next = new Intent[1];
+        WavFixture.waitFor(() -> (next[0] = shadowOf(mixing).getNextStartedActivity()) != null);
+        assertEquals(2, AudioOutputActivityTest.fragment(AudioOutputActivityTest.open().get()).adapter.getItemCount());
+
+        // The system's media scan of the mix is over: it answers the listener the app gave it.
+        AudioPreviewActivity preview = Robolectric.buildActivity(AudioPreviewActivity.class, next[0]).setup().get();
+        long id = RingtoneTestFiles.publish(new File(task.audio.data), "Mixed", 3000);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        task.storage.onScanCompleted(task.audio.data, uri);
+        WavFixture.waitFor(() -> preview.audio.id == id);
+        RingtoneTestFiles.allowWriteSettings(true);
+        preview.findViewById(R.id.set_call).performClick();
+        WavFixture.waitFor(() -> uri.equals(RingtoneManager.getActualDefaultRingtoneUri(preview, RingtoneManager.TYPE_RINGTONE)));
     }
 
     @Test

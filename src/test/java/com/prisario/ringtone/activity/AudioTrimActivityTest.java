@@ -144,6 +144,14 @@ public class AudioTrimActivityTest {
     }
 
     @Test
+    public void twoCutsSavedBackToBackAreBothInTheOutputList() throws Exception {
+        File song = RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000);
+        saveAs(openSelected(song), "First");
+        saveAs(openSelected(song), "Second");
+        assertEquals(2, AudioOutputActivityTest.fragment(AudioOutputActivityTest.open().get()).adapter.getItemCount());
+    }
+
+    @Test
     public void fadeVolumeAndSpeedFromTheDialogsShapeTheSavedSamples() throws Exception {
         File song = RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000);
         AudioTrimActivity activity = openSelected(song);

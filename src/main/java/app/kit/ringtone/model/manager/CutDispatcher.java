@@ -80,7 +80,7 @@ public class CutDispatcher {
                 } finally {
                     AndroidUtils.closeQuietly(output);
                 }
-                storage.updateStatus(context, null, success);
+                storage.updateStatus(context, storage, success);
                 if (success) {
                     AudioInsertDao.getInstance().insertAll(Arrays.asList(audio));
                     AudioList.getInstance().refresh();
