@@ -214,6 +214,8 @@ public class MediaScanner {
                                 outputType = 2;
                             } else if(filePath.startsWith(mixDiretoryPath)) {
                                 outputType = 3;
+                            } else if (filePath.startsWith(appSpecificPrefix + "Convert/")) {
+                                outputType = 6;
                             }
                             // Mapped save paths are checked only when no direct directory matched.
                             // savePathArray exists only when the map is non-empty, which this same

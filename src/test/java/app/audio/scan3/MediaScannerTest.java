@@ -17,6 +17,7 @@ import java.io.File;
 
 import app.audio.dao.AudioQueryDao;
 import app.audio.library.TestMediaStore;
+import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerTest {
@@ -28,9 +29,9 @@ public class MediaScannerTest {
 
     static String row(File f) {
         Cursor c = AudioQueryDao.getInstance().openDatabase()
-                .rawQuery("select title, audio_type, extension, state from audiotbl where data = ?", new String[]{f.getAbsolutePath()});
+                .rawQuery("select title, audio_type, extension, state, output_type from audiotbl where data = ?", new String[]{f.getAbsolutePath()});
         try {
-            return c.moveToFirst() ? c.getString(0) + "|" + c.getInt(1) + "|" + c.getString(2) + "|" + c.getInt(3) : null;
+            return c.moveToFirst() ? c.getString(0) + "|" + c.getInt(1) + "|" + c.getString(2) + "|" + c.getInt(3) + "|" + c.getInt(4) : null;
         } finally {
             c.close();
             AudioQueryDao.getInstance().release();
@@ -42,6 +43,7 @@ public class MediaScannerTest {
         TestMediaStore store = TestMediaStore.install();
         File song = store.addSong("Gamma", "Gil", "Third", 2);
         File bell = store.addSong("Bell", "Bo", "Tones", 1);
+        File converted = store.addSong(new File(AppUtils.getAppMusicDirectory(), "Convert"), "Converted", "Cy", "Made", 1);
         ContentValues ringtone = new ContentValues();
         ringtone.put("is_ringtone", 1);
         RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -57,8 +59,9 @@ public class MediaScannerTest {
 
         MediaScanner.getInstance().observer.onChange(false);
         TestMediaStore.idleUntil(() -> row(song) != null && row(bell) != null);
-        assertEquals("Gamma|1|wav|0", row(song));
-        assertEquals("Bell|8|wav|0", row(bell));
+        assertEquals("Gamma|1|wav|0|0", row(song));
+        assertEquals("Bell|8|wav|0|0", row(bell));
+        assertEquals("Converted|1|wav|0|6", row(converted));
         assertEquals(null, row(text));
 
         assertTrue(bell.delete());
@@ -66,7 +69,7 @@ public class MediaScannerTest {
         MediaScanner.getInstance().observer.onChange(false);
         TestMediaStore.idleUntil(() -> row(bell) == null);
         assertEquals(null, row(bell));
-        assertEquals("Gamma|1|wav|0", row(song));
+        assertEquals("Gamma|1|wav|0|0", row(song));
         text.delete();
     }
 }

@@ -2,6 +2,7 @@ package com.prisario.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,27 @@ public class AudioConvertActivityTest {
         Intent share = shadowOf(preview).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void aBatchOfTwoListsBothAndARescanKeepsThem() throws Exception {
+        Application app = WavFixture.prepare();
+        RingtoneTestFiles.setUp();
+        AudioRenderActivity render = Robolectric.buildActivity(AudioRenderActivity.class, AudioRenderActivityTest.convert(app, 2)).setup().get();
+        Intent[] next = new Intent[1];
+        WavFixture.waitFor(() -> (next[0] = shadowOf(render).getNextStartedActivity()) != null);
+        ConvertPreviewActivity preview = Robolectric.buildActivity(ConvertPreviewActivity.class, next[0]).setup().get();
+        WavFixture.waitFor(() -> preview.previewAdapter.audios != null);
+        assertEquals(2, preview.previewAdapter.getItemCount());
+        assertNotEquals(preview.previewAdapter.audios.get(0).id, preview.previewAdapter.audios.get(1).id);
+
+        // The system lists both files, and the app's own scan runs again.
+        for (Audio audio : preview.previewAdapter.audios) {
+            RingtoneTestFiles.publish(new File(audio.data), audio.title, 4000);
+        }
+        RingtoneTestFiles.scan();
+        WavFixture.waitFor(() -> preview.previewAdapter.audios.stream().allMatch(audio -> audio.id > 0));
+        assertEquals(2, preview.previewAdapter.getItemCount());
     }
 
     @Test
