@@ -757,12 +757,12 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onDragStart() {
-            itemView.setAlpha(1f);
+            itemView.setAlpha(0.3f);
         }
 
         @Override
         public void onDragEnd() {
-            itemView.setAlpha(0.3f);
+            itemView.setAlpha(1f);
         }
     }
 

@@ -11,11 +11,14 @@ import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -159,6 +162,31 @@ public class AudioMergeActivityTest {
         assertEquals(1008, WavFixture.durationMs(clip.data), 30);
         assertEquals(3, merge.adapter.getItemCount());
         assertTrue(cutter.isFinishing());
+    }
+
+    @Test
+    public void aRowDraggedByItsHandleFadesMovesAndComesBackWhole() throws Exception {
+        AudioMergeActivity merge = openMerge(WavFixture.prepare());
+        RecyclerView list = merge.findViewById(R.id.recyclerview);
+        View row = list.getChildAt(0);
+        View handle = row.findViewById(R.id.item_drag);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        int[] origin = new int[2];
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 1, y = at[1] - origin[1] + 1;
+        long down = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(0.3f, row.getAlpha(), 0.01f);
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x, y + 15 * i, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y + 150, 0));
+        WavFixture.pause();
+        assertEquals("b", merge.adapter.audioList.get(0).title);
+        assertEquals(1f, row.getAlpha(), 0.01f);
     }
 
     @Test
