@@ -84,7 +84,7 @@ public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClic
             int radius = AndroidUtils.dpToPx(view.getContext(), 2);
             // Track colour is a faint dark overlay on dark themes and a faint light one otherwise.
             int purHex = theme.isDarkMode() ? 0x1A000000 : 0x33FFFFFF;
-            int enableHex = theme.getPrimaryColor();
+            int enableHex = theme.getDebugColor();
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(enableHex);
             seekBar.mBgPaint.setColor(purHex);

@@ -129,9 +129,9 @@ public class RecordingSettingDialog extends BaseDialogFragment {
         public OptionAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             Theme theme = ThemeManager2.getInstance().getStyle();
-            selectedTextColor = theme.getPrimaryColor();
-            normalTextColor = theme.getTextColor();
-            subTextColor = ColorUtils.setAlphaComponent(theme.getTextColor(), 0x80);
+            selectedTextColor = theme.getDebugColor();
+            normalTextColor = theme.getSubtitleColor();
+            subTextColor = ColorUtils.setAlphaComponent(theme.getSubtitleColor(), 0x80);
         }
 
         @Override

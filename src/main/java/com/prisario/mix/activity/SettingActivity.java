@@ -265,8 +265,8 @@ public class SettingActivity extends BaseDJMusicActivity implements PreferenceIt
             Theme theme = ThemeManager2.getInstance().getStyle();
             params.background = theme.getEmptyDrawable();
             params.cancelable = true;
-            params.primaryColor = theme.getTextColor();
-            params.itemTextColor = theme.getTextColor();
+            params.primaryColor = theme.getSubtitleColor();
+            params.itemTextColor = theme.getSubtitleColor();
             int accentColor = theme.getDebugColor();
             params.selectedColor = accentColor;
             params.title = getString(R.string.pref_time_mode);
