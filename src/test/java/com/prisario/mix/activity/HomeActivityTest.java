@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lb.library.permission.AppSettingsDialogHolderActivity;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import ad.prefs.AdPrefs;
+import ad.request.state.AdManager;
 import ads.rate.RateDialog;
 import ads.rate.RateDialog2;
 import app.privacy.AndroidUtils;
@@ -60,6 +62,7 @@ public class HomeActivityTest {
         AndroidUtils.lastClickTime = 0;
         RateDialog.dismissCurrent();
         RateDialog2.dismissCurrent();
+        AdManager.canShow = true;
     }
 
     @After
@@ -131,6 +134,18 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(RateDialog.current);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void fifthStarOfTheRateDialogOpensTheStorePage() {
+        shadowOf(app).grantPermissions(HomeActivity.notificationPermissions);
+        HomeActivity home = open();
+        home.onBackPressed();
+        ViewGroup stars = RateDialog.current.findViewById(R.id.adv_rate_star_container);
+        stars.getChildAt(4).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("id=" + app.getPackageName()));
     }
 
     @Test
