@@ -191,12 +191,12 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 		{
 			// Disabled text uses the theme text color with alpha 153 (about 60%) and a smaller
 			// 14sp size.
-			tv.setTextColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 153));
+			tv.setTextColor(ColorUtils.setAlphaComponent(theme.getSubtitleColor(), 153));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		}
 		else
 		{
-			tv.setTextColor(theme.getTextColor());
+			tv.setTextColor(theme.getSubtitleColor());
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		}
 	}
