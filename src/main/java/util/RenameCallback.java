@@ -1,7 +1,6 @@
 package util;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -12,8 +11,6 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
 import app.audio.dao.AudioUpdateDao;
-import app.audio.dao.BaseDao;
-import app.base.Logger;
 import app.base.StringUtils;
 import app.base.ToastUtils;
 import app.ringtone.player.AudioList;
@@ -63,22 +60,10 @@ public class RenameCallback extends CancelSignal.ResultCallback {
                                 // Media store ids are long; they are stored as int here, so ids
                                 // above Integer.MAX_VALUE would wrap.
                                 RenameCallback.this.newAudio.id = (int) parseId;
-                                BaseDao dao = AudioUpdateDao.getInstance();
-                                int oldId = RenameCallback.this.audio.id;
-                                int newId = RenameCallback.this.newAudio.id;
-                                try {
-                                    SQLiteDatabase database = dao.openDatabase();
-                                    ContentValues values = new ContentValues();
-                                    values.put("_id", Integer.valueOf(newId));
-                                    // CONFLICT_IGNORE leaves the row under the old id if a row
-                                    // with the new id already exists.
-                                    database.updateWithOnConflict("audiotbl", values, "_id = ?",
-                                            new String[]{String.valueOf(oldId)}, SQLiteDatabase.CONFLICT_IGNORE);
-                                } catch (Exception e) {
-                                    Logger.logException("BaseDao", e);
-                                } finally {
-                                    dao.release();
-                                }
+                                // CONFLICT_IGNORE leaves the row under the old id if a row
+                                // with the new id already exists.
+                                AudioUpdateDao.getInstance().updateId(RenameCallback.this.audio.id,
+                                        RenameCallback.this.newAudio.id, SQLiteDatabase.CONFLICT_IGNORE);
                                 BaseActivity baseActivity = RenameCallback.this.activity;
                                 if (baseActivity instanceof AudioPreviewActivity) {
                                     ((AudioPreviewActivity) baseActivity).setAudioPath(RenameCallback.this.path);

@@ -97,4 +97,23 @@ public class AudioUpdateDao extends BaseDao {
 		}
 
 	}
+
+	/**
+	 * Moves a row to the id the media store gave its file; conflictAlgorithm says what happens when
+	 * a row already stands under the new id (SQLiteDatabase.CONFLICT_*).
+	 */
+	public void updateId(int oldId, int newId, int conflictAlgorithm) {
+		try {
+			SQLiteDatabase database = openDatabase();
+			ContentValues values = new ContentValues();
+			values.put("_id", newId);
+			database.updateWithOnConflict("audiotbl", values, "_id = ?", new String[]{
+					String.valueOf(oldId)
+			}, conflictAlgorithm);
+		} catch (Exception e) {
+			Logger.logException("BaseDao", e);
+		} finally {
+			release();
+		}
+	}
 }

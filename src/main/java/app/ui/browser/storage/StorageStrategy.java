@@ -1,7 +1,6 @@
 package app.ui.browser.storage;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
@@ -13,8 +12,6 @@ import java.io.File;
 
 import app.audio.dao.AudioDeleteDao;
 import app.audio.dao.AudioUpdateDao;
-import app.audio.dao.BaseDao;
-import app.base.Logger;
 import app.ringtone.player.AudioList;
 
 /**
@@ -60,18 +57,9 @@ public abstract class StorageStrategy implements MediaScannerConnection.OnScanCo
     @Override
     public void onScanCompleted(String path, Uri uri) {
         if (uri != null) {
-            ContentValues values = new ContentValues();
-            values.put("_id", ContentUris.parseId(uri));
-            BaseDao dao = AudioUpdateDao.getInstance();
-            try {
-                dao.openDatabase().updateWithOnConflict("audiotbl", values, "_id = ?",
-                        new String[]{String.valueOf(audio.id)}, SQLiteDatabase.CONFLICT_REPLACE);
-            } catch (Exception e) {
-                Logger.logException("BaseDao", e);
-            } finally {
-                dao.release();
-            }
-            audio.id = (int) ContentUris.parseId(uri);
+            int id = (int) ContentUris.parseId(uri);
+            AudioUpdateDao.getInstance().updateId(audio.id, id, SQLiteDatabase.CONFLICT_REPLACE);
+            audio.id = id;
             AudioList.getInstance().refresh();
         }
     }
