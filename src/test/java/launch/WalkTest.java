@@ -11,10 +11,12 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,10 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,10 +64,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ads.rate.RateDialog;
+import app.audio.dao.AudioQueryDao;
 import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.record.RecordHost;
@@ -75,6 +83,7 @@ import music.mixer.audio.effect.dj.mixer.R;
 
 /** A user's walk from the launcher through the mixer, My creation and the cutter to the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalkTest.Scanner.class)
 public class WalkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -130,15 +139,43 @@ public class WalkTest {
             }
         }
 
-        /** The system's scan of a file an app asked to be scanned. */
-        void scan(File file, int ms) {
+        /** The system's scan of a file: its row in the media store. */
+        Uri scan(File file, int ms) {
             ContentValues v = new ContentValues();
             v.put("title", file.getName().replaceFirst("[.][^.]+$", ""));
             v.put("_data", file.getPath());
             v.put("duration", ms);
             v.put("_size", file.length());
-            insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+            return insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        }
+
+        /**
+         * The system's answer to a scan the app asked for, in the system's order: the file goes into the
+         * media store, then the listener the app handed over hears the row's URI on a thread of the scanner's.
+         */
+        long answer(String path, int ms) throws InterruptedException {
+            Uri uri = scan(new File(path), ms);
+            MediaScannerConnection.OnScanCompletedListener listener = Scanner.asked.remove(path);
+            if (listener != null) {
+                Thread scanner = new Thread(() -> listener.onScanCompleted(path, uri));
+                scanner.start();
+                scanner.join();
+            }
+            return ContentUris.parseId(uri);
+        }
+    }
+
+    /** The system's media scanner takes the scans the app asks for (Robolectric's only notes their paths). */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        static final Map<String, MediaScannerConnection.OnScanCompletedListener> asked =
+                Collections.synchronizedMap(new LinkedHashMap<>());
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) asked.put(path, callback);
         }
     }
 
@@ -311,13 +348,13 @@ public class WalkTest {
         }
         assertNotNull(save);
         save.getView().findViewById(R.id.dialog_button_ok).performClick();
-        waitFor("cut", () -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        File clip = new File(ShadowMediaScannerConnection.getSavedPaths().stream().filter(p -> p.contains(title)).findFirst().get());
-        media.scan(clip, 3000);
         ActivityController<AudioPreviewActivity> result = next(trim.get(), AudioPreviewActivity.class);
         assertTrue(trim.get().isFinishing());
-
-        waitFor("published", () -> result.get().audio.id > 0);
+        // the cut is stored under an id of its own until the system's scan of it, which it asked for, is over
+        File clip = new File(Scanner.asked.keySet().stream().filter(p -> p.contains(title)).findFirst().get());
+        assertTrue(AudioQueryDao.getInstance().findByPath(clip.getPath()).id < 0);
+        long id = media.answer(clip.getPath(), 3000);
+        waitFor("published", () -> result.get().audio.id == id);
         ShadowAppOpsManager ops = shadowOf(app.getSystemService(AppOpsManager.class));
         ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         tap(result.get().findViewById(R.id.set_call));
