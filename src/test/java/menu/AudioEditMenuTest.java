@@ -45,7 +45,7 @@ public class AudioEditMenuTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioTrimActivity.class);
         intent.putExtra("audio", AudioQueryDao.getInstance().findByPath(song.getPath()));
         activity = Robolectric.buildActivity(AudioTrimActivity.class, intent).setup().get();
-        TestMediaStore.idleUntil(() -> activity.waveView.getSoundFile() != null);
+        WavFixture.waitFor(() -> activity.waveView.getSoundFile() != null);
     }
 
     private void select(int left, int right) {
@@ -61,7 +61,7 @@ public class AudioEditMenuTest {
     private int editAndWait(int titleRes) {
         String before = activity.waveView.getSoundFile().getPath();
         menu(titleRes);
-        TestMediaStore.idleUntil(() -> !before.equals(activity.waveView.getSoundFile().getPath()));
+        WavFixture.waitFor(() -> !before.equals(activity.waveView.getSoundFile().getPath()));
         assertEquals(activity.audio.data, activity.waveView.getSoundFile().getPath());
         return WavFixture.durationMs(activity.audio.data);
     }

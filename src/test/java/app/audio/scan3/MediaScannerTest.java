@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.prisario.ringtone.activity.WavFixture;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +60,9 @@ public class MediaScannerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, other);
 
         MediaScanner.getInstance().observer.onChange(false);
-        TestMediaStore.idleUntil(() -> row(song) != null && row(bell) != null);
+        // The scan falls due when the app's rescan interval is over, and then runs on its own thread.
+        TestMediaStore.idle(6000);
+        WavFixture.waitFor(() -> row(song) != null && row(bell) != null);
         assertEquals("Gamma|1|wav|0|0", row(song));
         assertEquals("Bell|8|wav|0|0", row(bell));
         assertEquals("Converted|1|wav|0|6", row(converted));
@@ -67,7 +71,7 @@ public class MediaScannerTest {
         assertTrue(bell.delete());
         TestMediaStore.idle(6000);
         MediaScanner.getInstance().observer.onChange(false);
-        TestMediaStore.idleUntil(() -> row(bell) == null);
+        WavFixture.waitFor(() -> row(bell) == null);
         assertEquals(null, row(bell));
         assertEquals("Gamma|1|wav|0|0", row(song));
         text.delete();

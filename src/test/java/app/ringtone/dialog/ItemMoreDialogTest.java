@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.ringtone.activity.AudioOutputActivity;
 import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.activity.RingtoneTestFiles;
+import com.prisario.ringtone.activity.WavFixture;
 import com.prisario.ringtone.entity.Audio;
 
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class ItemMoreDialogTest {
         RingtoneTestFiles.scan();
         controller = Robolectric.buildActivity(AudioOutputActivity.class).setup();
         activity = controller.get();
-        TestMediaStore.idleUntil(() -> fragment().adapter.getItemCount() == 1);
+        WavFixture.waitFor(() -> fragment().adapter.getItemCount() == 1);
     }
 
     AudioOutputFragment fragment() {
@@ -109,7 +110,7 @@ public class ItemMoreDialogTest {
     public void setAsRingtoneWithPermissionMakesItTheDefault() {
         RingtoneTestFiles.allowWriteSettings(true);
         openMenuItem(R.id.menu_item_set_ringtone);
-        TestMediaStore.idleUntil(() -> audioType() == 8);
+        WavFixture.waitFor(() -> audioType() == 8);
         assertEquals(8, audioType());
         assertEquals(1, mediaFlag(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals(mediaUri(), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
@@ -125,7 +126,7 @@ public class ItemMoreDialogTest {
 
         RingtoneTestFiles.allowWriteSettings(true);
         controller.pause().stop().restart().start().resume();
-        TestMediaStore.idleUntil(() -> audioType() == 2);
+        WavFixture.waitFor(() -> audioType() == 2);
         assertEquals(mediaUri(), RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
         assertEquals(1, mediaFlag(MediaStore.Audio.Media.IS_ALARM));
     }
@@ -137,7 +138,7 @@ public class ItemMoreDialogTest {
         ((EditText) rename.getDialog().findViewById(R.id.edittext)).setText("Bell");
         rename.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         File renamed = new File(clip.getParentFile(), "Bell.wav");
-        TestMediaStore.idleUntil(renamed::exists);
+        WavFixture.waitFor(renamed::exists);
         assertTrue(renamed.exists());
         assertFalse(clip.exists());
         Audio row = AudioQueryDao.getInstance().findByPath(renamed.getPath());
@@ -149,7 +150,7 @@ public class ItemMoreDialogTest {
         DialogFragment delete = openMenuItem(R.id.menu_item_delete);
         assertTrue(delete instanceof DeleteDialog);
         delete.getDialog().findViewById(R.id.dialog_button_ok).performClick();
-        TestMediaStore.idleUntil(() -> !clip.exists() && fragment().adapter.getItemCount() == 0);
+        WavFixture.waitFor(() -> !clip.exists() && fragment().adapter.getItemCount() == 0);
         assertFalse(clip.exists());
         assertNull(AudioQueryDao.getInstance().findByPath(clip.getPath()));
         assertEquals(0, fragment().adapter.getItemCount());
@@ -173,7 +174,7 @@ public class ItemMoreDialogTest {
         choices.layout(0, 0, 1080, 1920);
         choices.getChildAt(1).performClick();
         senior.getDialog().findViewById(R.id.dialog_button_ok).performClick();
-        TestMediaStore.idleUntil(() -> audioType() == 4);
+        WavFixture.waitFor(() -> audioType() == 4);
         assertEquals(1, mediaFlag(MediaStore.Audio.Media.IS_NOTIFICATION));
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
     }
@@ -188,13 +189,13 @@ public class ItemMoreDialogTest {
     public void rowTapPlaysAndPausesMoreEditOpensTheCutterLongPressSelects() {
         PlayerManager player = PlayerManager.getInstance();
         row().performClick();
-        TestMediaStore.idleUntil(player::isPlaying);
+        WavFixture.waitFor(player::isPlaying);
         assertEquals(clip.getPath(), player.getCurrentAudio().data);
         row().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
         row().performClick();
-        TestMediaStore.idleUntil(player::isPlaying);
+        WavFixture.waitFor(player::isPlaying);
         assertTrue(player.isPlaying());
 
         openMenuItem(R.id.menu_item_edit);

@@ -19,6 +19,7 @@ import com.prisario.file.dialog.ActivityScopeAccredit;
 import com.prisario.file.dialog.DialogProgress;
 import com.prisario.ringtone.activity.AudioOutputActivity;
 import com.prisario.ringtone.activity.RingtoneTestFiles;
+import com.prisario.ringtone.activity.WavFixture;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import app.audio.library.TestMediaStore;
 import app.folder.ui.AudioOutputFragment;
 import app.ringtone.dialog.DeleteDialog;
 import app.privacy.AndroidUtils;
@@ -57,7 +57,7 @@ public class CancelSignalTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            if (busy != null) Uninterruptibles.awaitUninterruptibly(busy, 5, TimeUnit.SECONDS);
+            if (busy != null) Uninterruptibles.awaitUninterruptibly(busy, 1, TimeUnit.MINUTES);
             return super.delete(uri, selection, args);
         }
 
@@ -86,7 +86,7 @@ public class CancelSignalTest {
         RingtoneTestFiles.publish(merged, "Merged", 3000);
         RingtoneTestFiles.scan();
         activity = Robolectric.buildActivity(AudioOutputActivity.class).setup().get();
-        TestMediaStore.idleUntil(() -> outputs() == 2);
+        WavFixture.waitFor(() -> outputs() == 2);
         activity.toolbar.getMenu().performIdentifierAction(R.id.menu_select, 0);
         ((AudioOutputFragment) activity.getCurrentFragment()).selectCheckbox.performClick();
     }
@@ -103,7 +103,7 @@ public class CancelSignalTest {
             if (f instanceof DeleteDialog) ((DeleteDialog) f).getDialog().findViewById(R.id.dialog_button_ok).performClick();
         }
         Intent[] last = new Intent[1];
-        TestMediaStore.idleUntil(() -> {
+        WavFixture.waitFor(() -> {
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (new ComponentName(activity, screen).equals(i.getComponent())) last[0] = i;
             }
@@ -120,7 +120,7 @@ public class CancelSignalTest {
         if (resultCode == Activity.RESULT_OK) store.consent();
         int request = shadowOf(consent).getLastIntentSenderRequest().requestCode;
         shadowOf(consent).internalCallDispatchActivityResult(null, request, resultCode, null);
-        TestMediaStore.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        WavFixture.waitFor(() -> ShadowToast.getLatestToast() != null);
         return consent;
     }
 
@@ -137,7 +137,7 @@ public class CancelSignalTest {
         ShadowToast.reset();
         store.asked.clear();
         askAndAnswer(Activity.RESULT_OK);
-        TestMediaStore.idleUntil(() -> outputs() == 0);
+        WavFixture.waitFor(() -> outputs() == 0);
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(clip.exists() || merged.exists());
     }
@@ -151,7 +151,7 @@ public class CancelSignalTest {
         progress.findViewById(R.id.libfile_progress_cancel).performClick();
         assertTrue(progress.isFinishing());
         store.busy.countDown();
-        TestMediaStore.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        WavFixture.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertTrue(clip.exists() != merged.exists());
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mix.activity.ActivityAudioItemSelectTest;
 import com.prisario.mix.activity.ActivityAudioLibrary;
 import com.prisario.mix.activity.ActivityAudioLibraryTest;
+import com.prisario.ringtone.activity.WavFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class AudioSetPopupMenuTest {
         ActivityAudioItemSelectTest.createPlaylist(activity, second);
         RecyclerView lists = ActivityAudioLibraryTest.page(activity, 5);
         TestMediaStore.row(lists, first).performClick();
-        TestMediaStore.idleUntil(() -> activity.getSupportFragmentManager()
+        WavFixture.waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.audio_fragment_container) instanceof AudioListFragment);
         AudioListFragment detail = (AudioListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.audio_fragment_container);
@@ -70,7 +71,9 @@ public class AudioSetPopupMenuTest {
         detail.toolbar.getMenu().performIdentifierAction(R.id.menu_more, 0);
         TestMediaStore.pick(R.string.delete);
         dialog(activity, PlaylistDeleteDialog.class).getView().findViewById(R.id.dialog_button_ok).performClick();
-        TestMediaStore.idleUntil(() -> TestMediaStore.row(lists, second) != null && TestMediaStore.row(lists, "Renamed " + first) == null);
+        // the list reloads after the rename and again after the delete: wait for the last one
+        WavFixture.waitFor(() -> TestMediaStore.row(lists, second) != null && TestMediaStore.row(lists, first) == null
+                && TestMediaStore.row(lists, "Renamed " + first) == null);
         assertNull(TestMediaStore.row(lists, "Renamed " + first));
         assertNull(TestMediaStore.row(lists, first));
     }

@@ -21,6 +21,7 @@ import com.prisario.mix.activity.ActivityAudioLibraryTest;
 import com.prisario.mix.activity.ActivityAudioSetSelect;
 import com.prisario.mix.data.AudioItem;
 import com.prisario.mix.data.AudioItemSet;
+import com.prisario.ringtone.activity.WavFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class SongMenuPopupTest {
         TestMediaStore.pick(R.string.preview);
         AudioPreviewPopup preview = (AudioPreviewPopup) BasePopup.instances.get(BasePopup.instances.size() - 1);
         assertEquals(7000, preview.progressBar.getMax());
-        TestMediaStore.idleUntil(() -> preview.playButton.isSelected());
+        WavFixture.waitFor(() -> preview.playButton.isSelected());
         assertTrue(preview.playButton.isSelected());
         preview.window.dismiss();
     }
@@ -107,7 +108,7 @@ public class SongMenuPopupTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAudioLibrary.class)
                 .putExtra("REQUEST_CODE", 10001).putExtra("RECORD_FOLDER", "Output").putExtra("requestLandscape", true);
         ActivityAudioLibraryTest.controller = Robolectric.buildActivity(ActivityAudioLibrary.class, intent).setup();
-        TestMediaStore.idleUntil(TestMediaStore::libraryHoldsTheSongs);
+        WavFixture.waitFor(TestMediaStore::libraryHoldsTheSongs);
         activity = ActivityAudioLibraryTest.controller.get();
         return ActivityAudioLibraryTest.page(activity, 0);
     }
@@ -152,9 +153,11 @@ public class SongMenuPopupTest {
         // dialog's song is no longer one of the library's own
         MusicLibrary.getInstance().audioItems.clear();
         MusicLibrary.getInstance().refresh();
-        TestMediaStore.idleUntil(TestMediaStore::libraryHoldsTheSongs);
+        // the rescan starts when the app's 6 s interval since the last scan is over
+        TestMediaStore.idle(6000);
+        WavFixture.waitFor(TestMediaStore::libraryHoldsTheSongs);
         ok(rename, Activity.RESULT_OK);
-        TestMediaStore.idleUntil(() -> TestMediaStore.row(list, "Night(1)") != null);
+        WavFixture.waitFor(() -> TestMediaStore.row(list, "Night(1)") != null);
         assertTrue(TestMediaStore.row(list, "Night(1)") != null && TestMediaStore.row(list, "Night") != null);
         assertTrue(new File(take.getParentFile(), "Night(1).wav").exists() && night.exists() && !take.exists());
         assertEquals(activity.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
@@ -169,7 +172,7 @@ public class SongMenuPopupTest {
         AudioItemSet playlist = playlistWith("Take");
         menu(list, "Take", R.string.delete);
         ok(AudioSetPopupMenuTest.dialog(activity, DeleteAudioDialog.class), 0);
-        TestMediaStore.idleUntil(() -> TestMediaStore.row(list, "Take") == null);
+        WavFixture.waitFor(() -> TestMediaStore.row(list, "Take") == null);
         assertTrue(!take.exists() && night.exists() && TestMediaStore.row(list, "Night") != null);
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertTrue(MusicLibrary.getInstance().getAudioItems(playlist).isEmpty());
@@ -186,11 +189,12 @@ public class SongMenuPopupTest {
         assertEquals(activity.getString(R.string.delete_x_songs, 2),
                 ((TextView) delete.getView().findViewById(com.google.android.material.R.id.message)).getText().toString());
         ok(delete, 0);
-        TestMediaStore.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        WavFixture.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertFalse(take.exists() || night.exists());
         // the library notices the removal from MediaStore here
         MusicLibrary.getInstance().refresh();
-        TestMediaStore.idleUntil(() -> !bar.isShowing());
+        TestMediaStore.idle(6000);
+        WavFixture.waitFor(() -> !bar.isShowing());
         assertTrue(bar.selectedItems.isEmpty() && !bar.isShowing());
     }
 }

@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.audio.dao.AudioQueryDao;
-import app.audio.library.TestMediaStore;
 import app.folder.ui.AudioOutputFragment;
 import app.privacy.AndroidUtils;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -60,7 +59,7 @@ public class AudioOutputActivityTest {
 
     static ActivityController<AudioOutputActivity> open() {
         ActivityController<AudioOutputActivity> controller = Robolectric.buildActivity(AudioOutputActivity.class).setup();
-        TestMediaStore.idleUntil(() -> fragment(controller.get()).adapter.getItemCount() == 2);
+        WavFixture.waitFor(() -> fragment(controller.get()).adapter.getItemCount() == 2);
         return controller;
     }
 
@@ -102,7 +101,7 @@ public class AudioOutputActivityTest {
             if (f instanceof DialogFragment) dialog = (DialogFragment) f;
         }
         dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
-        TestMediaStore.idleUntil(() -> !clip.exists() && !merged.exists() && fragment.adapter.getItemCount() == 0);
+        WavFixture.waitFor(() -> !clip.exists() && !merged.exists() && fragment.adapter.getItemCount() == 0);
         assertFalse(clip.exists());
         assertFalse(merged.exists());
         assertEquals(0, fragment.adapter.getItemCount());
@@ -121,7 +120,7 @@ public class AudioOutputActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
-        TestMediaStore.idleUntil(() -> viewedCount() == 2);
+        WavFixture.waitFor(() -> viewedCount() == 2);
         assertEquals(2, viewedCount());
         assertTrue(activity.isFinishing());
     }

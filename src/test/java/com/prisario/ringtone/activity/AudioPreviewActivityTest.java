@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import app.audio.dao.AudioQueryDao;
-import app.audio.library.TestMediaStore;
 import app.privacy.AndroidUtils;
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -35,7 +34,7 @@ public class AudioPreviewActivityTest {
         RingtoneTestFiles.scan();
         activity = Robolectric.buildActivity(AudioPreviewActivity.class,
                 new Intent().putExtra("audio", AudioQueryDao.getInstance().findByPath(clip.getPath()))).setup().get();
-        TestMediaStore.idleUntil(() -> activity.progressSeekBar.getMax() == 2000);
+        WavFixture.waitFor(() -> activity.progressSeekBar.getMax() == 2000);
     }
 
     @Test
@@ -45,7 +44,7 @@ public class AudioPreviewActivityTest {
         for (int[] choice : new int[][]{{R.id.set_alarm, RingtoneManager.TYPE_ALARM, 2},
                 {R.id.set_notification, RingtoneManager.TYPE_NOTIFICATION, 4}, {R.id.set_call, RingtoneManager.TYPE_RINGTONE, 8}}) {
             activity.findViewById(choice[0]).performClick();
-            TestMediaStore.idleUntil(() -> AudioQueryDao.getInstance().findByPath(clip.getPath()).audioType == choice[2]);
+            WavFixture.waitFor(() -> AudioQueryDao.getInstance().findByPath(clip.getPath()).audioType == choice[2]);
             assertEquals(media, RingtoneManager.getActualDefaultRingtoneUri(activity, choice[1]));
         }
     }

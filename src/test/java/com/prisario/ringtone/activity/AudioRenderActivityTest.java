@@ -93,16 +93,18 @@ public class AudioRenderActivityTest {
         WavFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(AudioPreviewActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // The worker hands the queue on after it has told the screen.
+        WavFixture.waitFor(() -> RenderTaskManager.getInstance().current == null);
         return next[0].getParcelableExtra("audio");
     }
 
-    /** Keeps the app's IO workers busy until the latch opens, so queued renders wait. */
+    /** Keeps the app's IO workers busy until the latch opens (a minute at most), so queued renders wait. */
     private static CountDownLatch holdWorkers() {
         CountDownLatch busy = new CountDownLatch(1);
         for (int i = 0; i < 3; i++) {
             AppConfig.getIoExecutor().execute(() -> {
                 try {
-                    busy.await(5, TimeUnit.SECONDS);
+                    busy.await(1, TimeUnit.MINUTES);
                 } catch (InterruptedException ignored) {
                 }
             });
@@ -218,11 +220,14 @@ public class AudioRenderActivityTest {
         WavFixture.waitFor(() -> (next[0] = shadowOf(mixing).getNextStartedActivity()) != null);
         assertEquals(2, AudioOutputActivityTest.fragment(AudioOutputActivityTest.open().get()).adapter.getItemCount());
 
-        // The system's media scan of the mix is over: it answers the listener the app gave it.
+        // The system's media scan of the mix is over: it lists the file, then answers the listener
+        // the app gave it, from a thread of its own.
         AudioPreviewActivity preview = Robolectric.buildActivity(AudioPreviewActivity.class, next[0]).setup().get();
         long id = RingtoneTestFiles.publish(new File(task.audio.data), "Mixed", 3000);
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-        task.storage.onScanCompleted(task.audio.data, uri);
+        Thread scanner = new Thread(() -> task.storage.onScanCompleted(task.audio.data, uri));
+        scanner.start();
+        scanner.join();
         WavFixture.waitFor(() -> preview.audio.id == id);
         RingtoneTestFiles.allowWriteSettings(true);
         preview.findViewById(R.id.set_call).performClick();
@@ -238,7 +243,6 @@ public class AudioRenderActivityTest {
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(RenderService.class.getName(), serviceIntent.getComponent().getClassName());
         ServiceController<RenderService> service = Robolectric.buildService(RenderService.class, serviceIntent).create().startCommand(0, 1);
-        busy.countDown();
         AudioRenderActivity activity = controller.start().postCreate(null).resume().visible().get();
         assertTrue(RenderService.isRunning);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
@@ -249,6 +253,7 @@ public class AudioRenderActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
+        busy.countDown();
         Audio[] done = new Audio[1];
         WavFixture.waitFor(() -> {
             Intent sent;

@@ -27,7 +27,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import app.audio.library.TestMediaStore;
 import app.ringtone.player.AudioList;
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -56,7 +55,7 @@ public class AudioSelectActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioSelectActivity.class);
         intent.putExtra("type", type);
         AudioSelectActivity activity = Robolectric.buildActivity(AudioSelectActivity.class, intent).setup().get();
-        TestMediaStore.idleUntil(() -> activity.libraryFragment.adapter.getItemCount() == 3
+        WavFixture.waitFor(() -> activity.libraryFragment.adapter.getItemCount() == 3
                 && list(activity).getChildCount() == 3);
         return activity;
     }
@@ -101,7 +100,7 @@ public class AudioSelectActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = popup.getContentView().findViewById(R.id.listView);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        TestMediaStore.idleUntil(() -> "Apple.wav".equals(title(row(activity, 0))));
+        WavFixture.waitFor(() -> "Apple.wav".equals(title(row(activity, 0))));
         assertEquals("Apple.wav", title(row(activity, 0)));
         assertEquals("Cherry.wav", title(row(activity, 2)));
     }
@@ -111,12 +110,12 @@ public class AudioSelectActivityTest {
         AudioSelectActivity activity = open(3);
         View next = activity.findViewById(R.id.next);
         row(activity, 0).performClick();
-        TestMediaStore.idleUntil(() -> AudioList.getInstance().getSelectedCount() == 1);
+        WavFixture.waitFor(() -> AudioList.getInstance().getSelectedCount() == 1);
         assertTrue(!next.isEnabled());
         row(activity, 1).performClick();
-        TestMediaStore.idleUntil(() -> AudioList.getInstance().getSelectedCount() == 2);
+        WavFixture.waitFor(() -> AudioList.getInstance().getSelectedCount() == 2);
         row(activity, 2).performClick();
-        TestMediaStore.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, AudioList.getInstance().getSelectedCount());
         assertTrue(next.isEnabled());
 
@@ -132,7 +131,7 @@ public class AudioSelectActivityTest {
         AudioSelectActivity activity = open(2);
         row(activity, 0).performClick();
         row(activity, 2).performClick();
-        TestMediaStore.idleUntil(() -> AudioList.getInstance().getSelectedCount() == 2);
+        WavFixture.waitFor(() -> AudioList.getInstance().getSelectedCount() == 2);
         activity.findViewById(R.id.next).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioMergeActivity.class.getName(), started.getComponent().getClassName());
@@ -142,7 +141,7 @@ public class AudioSelectActivityTest {
     public void replacePickReturnsOk() {
         AudioSelectActivity activity = open(4);
         row(activity, 1).performClick();
-        TestMediaStore.idleUntil(activity::isFinishing);
+        WavFixture.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(AudioList.getInstance().audios.get(0));
         assertEquals("Banana", AudioList.getInstance().audios.get(0).title);

@@ -36,7 +36,7 @@ public class AudioSelectForTrimActivityTest {
         Intent intent = new Intent().putExtra("audioId",
                 AudioQueryDao.getInstance().findByPath(RingtoneTestFiles.music("Song.wav").getPath()).id);
         AudioSelectForTrimActivity activity = Robolectric.buildActivity(AudioSelectForTrimActivity.class, intent).setup().get();
-        TestMediaStore.idleUntil(() -> activity.audioAdapter.getItemCount() == 2);
+        WavFixture.waitFor(() -> activity.audioAdapter.getItemCount() == 2);
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         assertEquals(activity.audioAdapter.themeColor, title(list, "Song.wav").getCurrentTextColor());
         ((View) title(list, "Bell.wav").getParent()).performClick();

@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.audio.dao.AudioQueryDao;
-import app.audio.library.TestMediaStore;
 import app.privacy.AndroidUtils;
 import app.ringtone.dialog.FadeSettingDialog;
 import app.ringtone.dialog.TrimVolumeDialog;
@@ -80,7 +79,7 @@ public class AudioTrimActivityTest {
     public void cutsTheSelectionToTheCutFolderAndOpensTheResult() throws Exception {
         File song = RingtoneTestFiles.wav(RingtoneTestFiles.music("Song.wav"), 44100, 1, 5000);
         AudioTrimActivity activity = open(song, 5000);
-        TestMediaStore.idleUntil(() -> activity.waveView.getSoundFile() != null);
+        WavFixture.waitFor(() -> activity.waveView.getSoundFile() != null);
         assertNotNull(activity.waveView.getSoundFile());
         assertEquals(5000, activity.audio.duration);
 
@@ -94,7 +93,7 @@ public class AudioTrimActivityTest {
         ((EditText) save.getDialog().findViewById(R.id.save_edit)).setText("Clip");
         save.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         File clip = new File(AndroidUtils.getCutDirectory(), "Clip.wav");
-        TestMediaStore.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        WavFixture.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(clip.exists());
         assertEquals(2500, wavMillis(clip), 30);
         Intent result = shadowOf(activity).getNextStartedActivity();
@@ -108,7 +107,7 @@ public class AudioTrimActivityTest {
         DialogFragment save = topDialog(activity);
         ((EditText) save.getDialog().findViewById(R.id.save_edit)).setText(name);
         save.getDialog().findViewById(R.id.dialog_button_ok).performClick();
-        TestMediaStore.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        WavFixture.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioPreviewActivity.class.getName(), result.getComponent().getClassName());
         return ((Audio) result.getParcelableExtra("audio")).data;
@@ -116,7 +115,7 @@ public class AudioTrimActivityTest {
 
     static AudioTrimActivity openSelected(File song) {
         AudioTrimActivity activity = open(song, 5000);
-        TestMediaStore.idleUntil(() -> activity.waveView.getSoundFile() != null);
+        WavFixture.waitFor(() -> activity.waveView.getSoundFile() != null);
         activity.waveView.setLeftClipPosition(1000, true);
         activity.waveView.setRightClipPosition(3500, true);
         return activity;
@@ -139,7 +138,7 @@ public class AudioTrimActivityTest {
         assertEquals(AudioSelectForTrimActivity.class.getName(), pick.getComponent().getClassName());
         Audio picked = AudioQueryDao.getInstance().findByPath(bell.getPath());
         shadowOf(insert).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("audio", picked));
-        TestMediaStore.idleUntil(() -> insert.audio.mixTrack != null);
+        WavFixture.waitFor(() -> insert.audio.mixTrack != null);
         assertEquals(7000, WavFixture.durationMs(saveAs(insert, "Inserted")), 30);
     }
 
@@ -236,7 +235,7 @@ public class AudioTrimActivityTest {
             out.write(new byte[4096]);
         }
         AudioTrimActivity activity = open(bad, 3000);
-        TestMediaStore.idleUntil(activity::isFinishing);
+        WavFixture.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.invalid_file), ShadowToast.getTextOfLatestToast());
     }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-import app.audio.library.TestMediaStore;
 import app.folder.ui.FolderFragment;
 import app.ringtone.player.PlayerManager;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -60,17 +59,17 @@ public class FolderActivityTest {
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
         FolderFragment fragment = (FolderFragment) activity.getCurrentFragment();
         String storage = activity.getString(R.string.storage_tip);
-        TestMediaStore.idleUntil(() -> row(fragment, storage) != null);
+        WavFixture.waitFor(() -> row(fragment, storage) != null);
         tap(row(fragment, storage));
-        TestMediaStore.idleUntil(() -> row(fragment, "Music") != null);
+        WavFixture.waitFor(() -> row(fragment, "Music") != null);
         tap(row(fragment, "Music"));
-        TestMediaStore.idleUntil(() -> row(fragment, "Tones") != null);
+        WavFixture.waitFor(() -> row(fragment, "Tones") != null);
         tap(row(fragment, "Tones"));
-        TestMediaStore.idleUntil(() -> row(fragment, "Bell.wav") != null);
+        WavFixture.waitFor(() -> row(fragment, "Bell.wav") != null);
         assertEquals(1, fragment.adapter.getDataCount());
 
         tap(row(fragment, "Bell.wav").findViewById(R.id.list_item_layout));
-        TestMediaStore.idleUntil(() -> PlayerManager.getInstance().isPlaying());
+        WavFixture.waitFor(() -> PlayerManager.getInstance().isPlaying());
         assertEquals(song.getPath(), PlayerManager.getInstance().getCurrentAudio().data);
         assertTrue(PlayerManager.getInstance().isPlaying());
 
@@ -81,7 +80,7 @@ public class FolderActivityTest {
         assertFalse(PlayerManager.getInstance().isPlaying());
 
         activity.onBackPressed();
-        TestMediaStore.idleUntil(() -> row(fragment, "Tones") != null);
+        WavFixture.waitFor(() -> row(fragment, "Tones") != null);
         assertFalse(activity.isFinishing());
     }
 }

@@ -102,14 +102,18 @@ public final class WavFixture {
         return audio;
     }
 
-    /** Idles the main looper until the condition holds, for at most about 10 s of real time. */
+    /**
+     * Runs the main looper's due work until the condition holds, while the app's threads do theirs.
+     * The app's clock stands still meanwhile, so no track plays on and no delayed rescan falls due
+     * while waiting; a minute of real time is only the deadline for a failure.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
