@@ -1,5 +1,6 @@
 package com.prisario.mix.activity;
 
+import static app.audio.mixer.stream.record.RecordHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +46,7 @@ import app.listener.AutoMixerHolder;
 import app.misc.RecordPreferences;
 import app.mix.dialog.AutoMixTimeDialog;
 import app.playlist.task.ClearPlaylistTask;
+import app.playlist.task.PlayQueue;
 import app.util.AppUtils;
 import app.mix.ui.touch.SwipeDismissCallback;
 import music.mixer.audio.effect.dj.mixer.R;
@@ -55,14 +55,10 @@ import app.core.mix.library.MusicLibrary;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAutoMixerTest {
 
+    /** Runs the app for the given time in 50 ms steps, the decks' position ticks due at each step included. */
     static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            MainActivityTest.settle(50);
         }
     }
 
@@ -102,14 +98,14 @@ public class ActivityAutoMixerTest {
     static ActivityAutoMixer open(List<AudioItem> library, List<AudioItem> queued) {
         MusicLibrary lib = MusicLibrary.getInstance();
         lib.loadData();
-        for (int i = 0; i < 50 && !lib.loaded; i++) idle(100);
+        assertTrue(waitFor(() -> lib.loaded && lib.playQueue.state.get() == PlayQueue.STATE_LOADED));
         lib.accept(library);
         lib.playQueue.items.clear();
         lib.playQueue.items.addAll(queued);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAutoMixer.class);
         intent.putExtra("requestLandscape", true);
         ActivityAutoMixer activity = Robolectric.buildActivity(ActivityAutoMixer.class, intent).setup().get();
-        for (int i = 0; i < 50 && activity.mixer.currentDeck.audioItem == null; i++) idle(100);
+        assertTrue(waitFor(() -> activity.mixer.currentDeck.audioItem != null));
         idle(300);
         return activity;
     }

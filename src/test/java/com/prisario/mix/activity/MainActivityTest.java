@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,7 +52,9 @@ import java.time.Duration;
 import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
+import app.audio.mixer.stream.record.RecordHost;
 import app.audio.system.MusicPlayer;
+import app.audio.system.PlaybackTimer;
 import app.core.mix.util.TimeFormatter;
 import app.misc.RecordPreferences;
 import app.mix.dialog.BpmSettingDialog;
@@ -90,19 +93,35 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets the app's background threads (player, timer, effects) catch up with the clock. */
+    /**
+     * Runs the app for the given time, then lets the position timer's thread and the decks' player
+     * threads run what is due by then, and the main looper what they hand back, until neither has
+     * anything left.
+     */
     static void settle(long ms) {
         idle(ms);
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException ignored) {
+        while (true) {
+            shadowOf(PlaybackTimer.getTimerHandler().getLooper()).idle();
+            for (Deck deck : AudioEngine.getInstance().channels) {
+                Handler player = ((MusicPlayer) deck.playback).handler;
+                if (player != null) shadowOf(player.getLooper()).idle();
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) return;
+            idle(0);
         }
-        idle(0);
     }
 
+    /**
+     * Waits for the condition. The display draws each frame the app asks for when it falls due:
+     * with the Choreographer paused, a pending layout's barrier holds back what the app's threads
+     * post to the main looper until that frame.
+     */
     static void until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) settle(50);
-        assertTrue(done.getAsBoolean());
+        assertTrue(RecordHost.waitFor(() -> {
+            long vsync = ShadowChoreographer.getNextVsyncTime();
+            if (vsync != 0) idle(Math.max(0, vsync - SystemClock.uptimeMillis()));
+            return done.getAsBoolean();
+        }));
     }
 
     /** A user's tap: the app throttles taps closer than 680 ms. */

@@ -138,13 +138,21 @@ public class RecordHost {
         }
     }
 
+    /**
+     * Runs the main looper until the condition holds, while the app's other threads do their work;
+     * the fake clock stays where it is (a step in app time is the test's to take). A minute of
+     * real time is only the deadline for a condition that never comes.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long deadline = System.nanoTime() + Duration.ofMinutes(1).toNanos();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
