@@ -17,21 +17,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.audio.scan3.MediaScanner;
 import app.core.mix.library.MusicLibrary;
+import app.media.TaskExecutor;
 import app.popup.BasePopup;
 import app.privacy.AndroidUtils;
 import app.util.AppUtils;
 import app.popup.ListItem;
 import app.popup.PopupListBase;
+import d.f.b.thread.AppConfig;
 import music.mixer.audio.effect.dj.mixer.R;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +64,14 @@ public class TestMediaStore extends ContentProvider {
      * the ringtone scanner and the ringtone screens listening for its lists, a DJ-library scan whose
      * follow-up went with the last test's looper, the library's songs, and the share provider's
      * roots (FileProvider keeps them per authority, taken from the last test's external storage,
-     * and has no public way to forget them).
+     * and has no public way to forget them). The last test's work on other threads ends first (for
+     * up to a minute), as a process that ends takes its threads with it.
      */
     public static void freshProcess() {
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (working() && System.nanoTime() < end && pause()) {
+            // the work goes on
+        }
         AndroidUtils.lastClickTime = 0;
         if (MusicLibrary.getInstance().scanner != null) {
             MusicLibrary.getInstance().scanner.scanState.set(0);
@@ -234,16 +245,82 @@ public class TestMediaStore extends ContentProvider {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds of app time. */
+    /**
+     * Runs the app until the condition holds: its main looper and, in 50 ms steps, its clock, for at
+     * most ten seconds of app time. The clock moves only while the app has no work under way on
+     * another thread, so app time never runs ahead of that work however slow the machine is; that
+     * work may take up to a minute of real time.
+     */
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                return;
+        runUntil(done, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As idleUntil, but reads the condition only once the app's other threads are at rest and what
+     * they posted has run, and fails unless it holds.
+     */
+    public static void waitFor(BooleanSupplier done) {
+        if (!runUntil(done, true)) {
+            throw new AssertionError("not reached in ten seconds of app time, or the app still worked after a minute");
+        }
+    }
+
+    private static boolean runUntil(BooleanSupplier done, boolean atRest) {
+        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        for (int steps = 0; System.nanoTime() < deadline; ) {
+            // work that has ended posted its results before: they run here
+            boolean ended = !working();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean resting = ended && !working();
+            if ((resting || !atRest) && done.getAsBoolean()) {
+                return true;
+            } else if (!resting) {
+                if (!pause()) {
+                    break;
+                }
+            } else if (steps++ == 200) {
+                return false;
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** Lets the other threads work for a moment of real time; false if the test is interrupted. */
+    private static boolean pause() {
+        try {
+            Thread.sleep(2);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+
+    /**
+     * True while the app has work under way off the main thread: a task of its executors, a due
+     * message of a background looper, or one of its own threads (startup, gift loading).
+     */
+    private static boolean working() {
+        Executor tasks = TaskExecutor.instance == null ? null : TaskExecutor.instance.executor;
+        for (Executor pool : new Executor[]{AppConfig.quickPool, AppConfig.ioPool, AppConfig.netPool,
+                AppConfig.netImagePool, AppConfig.singleExecutor, tasks}) {
+            if (pool instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) pool).getActiveCount() > 0
+                    || !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+                return true;
+            }
+        }
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                return true;
+            }
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("app.") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

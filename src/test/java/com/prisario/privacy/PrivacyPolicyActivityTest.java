@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 
@@ -24,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
+import app.audio.library.TestMediaStore;
 import stubs.server.LocalFileServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +52,7 @@ public class PrivacyPolicyActivityTest {
         tips.getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(purchase.tipsView);
         Intent intent = shadowOf(purchase).getNextStartedActivity();
         PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && activity.textView.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        TestMediaStore.idleUntil(() -> activity.textView.getText().length() > 0);
         return activity.textView.getText().toString();
     }
 

@@ -28,9 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.audio.library.TestMediaStore;
 import app.base.AppContext;
 import app.util.AppUtils;
 import app.wall.config.ConfigSource;
@@ -75,11 +75,7 @@ public class GiftActivityTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
+        TestMediaStore.waitFor(condition);
     }
 
     /** A fresh process start: the launch screen's initialisation of billing, ads and the wall. */

@@ -80,8 +80,9 @@ public class ActivityAudioLibraryTest {
         TestMediaStore.deleteSongs();
         // the library notices the removal here, so the next test starts from an empty, idle library
         MusicLibrary.getInstance().refresh();
-        TestMediaStore.idleUntil(() -> TestMediaStore.libraryHoldsTheSongs()
-                && MusicLibrary.getInstance().scanner.scanState.get() == 0);
+        TestMediaStore.idleUntil(TestMediaStore::libraryHoldsTheSongs);
+        // its scanner is idle again once the rescan check, 6 s after the scan, has run
+        TestMediaStore.idleUntil(() -> MusicLibrary.getInstance().scanner.scanState.get() == 0);
     }
 
     @Test

@@ -58,15 +58,7 @@ public class ActivitySamplerStoreTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        TestMediaStore.waitFor(condition);
     }
 
     static void wav(File f) throws Exception {

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import ad.request.state.AdManager;
 import ads.AdController;
+import app.audio.library.TestMediaStore;
 import app.base.AppContext;
 import app.billing.BillingManager;
 import app.wall.config.ConfigSource;
@@ -93,11 +94,7 @@ public class ActivitySubscriptionPurchaseTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
+        TestMediaStore.waitFor(condition);
     }
 
     private ActivitySubscriptionPurchase open() throws Exception {

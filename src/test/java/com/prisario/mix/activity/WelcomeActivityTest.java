@@ -25,9 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import ad.prefs.AdPrefs;
+import app.audio.library.TestMediaStore;
 import music.mixer.audio.effect.dj.mixer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +38,9 @@ public class WelcomeActivityTest {
     }
 
     private static Intent waitForStart(Activity activity) {
-        for (int i = 0; i < 50; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        TestMediaStore.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     static void clickText(Dialog dialog, String text) {
