@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -138,7 +139,8 @@ public class ItemMoreDialogTest {
         ((EditText) rename.getDialog().findViewById(R.id.edittext)).setText("Bell");
         rename.getDialog().findViewById(R.id.dialog_button_ok).performClick();
         File renamed = new File(clip.getParentFile(), "Bell.wav");
-        WavFixture.waitFor(renamed::exists);
+        // the rename is over when its callback says so
+        WavFixture.waitFor(() -> activity.getString(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(renamed.exists());
         assertFalse(clip.exists());
         Audio row = AudioQueryDao.getInstance().findByPath(renamed.getPath());
