@@ -16,6 +16,16 @@ import java.security.MessageDigest;
 
 public class CircleCropTransform extends CenterCrop {
     @Override
+    public boolean equals(Object o) {
+        return o instanceof CircleCropTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return "com.prisario.mix.image.CircleTransformation".hashCode();
+    }
+
+    @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // These fixed bytes feed the digest; changing the string changes every digest this
         // transform produces.
