@@ -24,6 +24,16 @@ public class RoundCornerTransform extends CenterCrop {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return (o instanceof RoundCornerTransform) && ((RoundCornerTransform) o).radius == this.radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return (RoundCornerTransform.class.getName().hashCode() * 31) + this.radius;
+    }
+
+    @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The radius is part of the digest input, so radius 8 feeds "...RoundTransform-8" and each
         // radius gives its own digest.
