@@ -106,6 +106,7 @@ public class DynamicsEqualizerEffect extends EqualizerEffect {
             return;
         }
         System.arraycopy(values, 0, bandValues, 0, bandValues.length);
+        refresh();
         // The task reads the caller's array, not bandValues.
         runAsync(new DynamicsBandsTask(this, values));
     }
