@@ -100,6 +100,7 @@ public class EqualizerEffect extends BaseEffect {
             return;
         }
         System.arraycopy(values, 0, bandValues, 0, bandValues.length);
+        refresh();
         runAsync(new Runnable() {
             @Override
             public void run() {
