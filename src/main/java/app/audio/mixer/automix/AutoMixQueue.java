@@ -62,6 +62,7 @@ public class AutoMixQueue {
         if (size == 0) {
             if (source == this.remaining && !this.sources.isEmpty()) {
                 source.addAll(this.sources);
+                size = source.size();
             } else {
                 return null;
             }
