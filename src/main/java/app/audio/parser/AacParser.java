@@ -98,7 +98,7 @@ public class AacParser extends SoundFile {
             // Each AAC frame holds 1024 samples per channel.
             frameSize = 1024;
             // Bits divided by seconds; a zero duration would divide by zero.
-            bitrate = fileLength * 8 / (getDuration() / 1000);
+            bitrate = (int) (fileLength * 8L * 1000 / getDuration());
             updateProgress(fileLength, frameSize);
 
             if (isCancelled()) {
