@@ -102,8 +102,9 @@ public class Mp3Decoder extends SoundFile {
       handled = true;
     } catch (Exception e) {
       Logger.logException("setReadFile2", e);
-      // After a failure the header scan below runs unless loading was cancelled
-      handled = isCancelled();
+      // After a failure the header scan below runs; a cancelled load throws instead
+      if (isCancelled())
+        throw new IllegalStateException("Operation is cancel!");
     } finally {
       // The native handle is released on success, failure and cancellation alike.
       if (libHandle != 0) {
