@@ -34,8 +34,8 @@ public final class BeatMusicScrollFlagsUpdater implements Runnable {
             if (holder != null) {
                 Rect rect = new Rect();
                 holder.itemView.getLocalVisibleRect(rect);
-                // A visible area exactly as wide as it is tall turns header scrolling off.
-                if (rect.width() == rect.height()) {
+                // A visible area as tall as the whole row turns header scrolling off.
+                if (rect.height() == holder.itemView.getHeight()) {
                     isPlayingFlag = false;
                 }
             }
