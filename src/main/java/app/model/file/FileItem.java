@@ -3,8 +3,8 @@ package app.model.file;
 import java.io.File;
 
 /**
- * Identity is the wrapped file alone; isRoot is ignored by equals, and no hashCode override
- * accompanies it, so hashed collections use object identity.
+ * Identity is the wrapped file alone; isRoot is ignored by equals and hashCode, so hashed
+ * collections treat items wrapping the same file as equal.
  */
 public class FileItem {
     public File file;
@@ -30,6 +30,11 @@ public class FileItem {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return file == null ? 0 : file.hashCode();
     }
 
     @Override
