@@ -148,7 +148,14 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
 			window.setOutsideTouchable(true);
 			window.setBackgroundDrawable(getBackground());
 			window.setAnimationStyle(getAnimationStyle());
-			window.setOnDismissListener(this);
+		}
+		window.setOnDismissListener(this);
+		synchronized (BasePopup.class)
+		{
+			if (!instances.contains(this))
+			{
+				instances.add(this);
+			}
 		}
 		showAt(anchorView);
 	}
