@@ -41,16 +41,17 @@ public class MmkvPreferences implements SharedPreferencesProvider {
                         MMKV.initialize(context);
                         initialized = true;
                     }
-                    mmkv = MMKV.mmkvWithID(name);
+                    MMKV store = MMKV.mmkvWithID(name);
                     // Copy the old SharedPreferences of the same name into MMKV only once
-                    if (importLegacy && !mmkv.getBoolean("import_sp", false)) {
+                    if (importLegacy && !store.getBoolean("import_sp", false)) {
                         SharedPreferencesProvider legacyProvider = new NamedPreferencesProvider(name, 0);
                         Application application = AppContext.getInstance().application;
-                        mmkv.importFromSharedPreferences(application != null ? legacyProvider.getPreferences(application) : null);
+                        store.importFromSharedPreferences(application != null ? legacyProvider.getPreferences(application) : null);
                         // The flag is written even when no application was available, so the
                         // import is never retried for this name.
-                        mmkv.putBoolean("import_sp", true);
+                        store.putBoolean("import_sp", true);
                     }
+                    mmkv = store;
                 }
             }
         }
