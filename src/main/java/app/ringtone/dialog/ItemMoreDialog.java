@@ -94,9 +94,9 @@ public class ItemMoreDialog extends BaseDialogFragment implements View.OnClickLi
                 break;
             }
             case R.id.menu_item_play://播放
-                // Tapping play on the current audio pauses it; any other audio starts playing,
-                // replacing the current one.
-                if (!this.audio.equals(PlayerManager.getInstance().getCurrentAudio())) {
+                // Tapping this item while the current audio is playing pauses it; otherwise this
+                // audio starts playing, replacing the current one.
+                if (!PlayerManager.getInstance().isPlaying() || !this.audio.equals(PlayerManager.getInstance().getCurrentAudio())) {
                     PlayerManager.getInstance().play(audio);
                 } else {
                     PlayerManager.getInstance().pause();
