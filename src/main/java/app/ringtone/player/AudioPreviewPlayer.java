@@ -123,7 +123,8 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
     }
 
     /**
-     * Only acts on a prepared player. notify false lets prepare skip the extra stopped message.
+     * Fully acts only on a prepared player; an unprepared live player just has its MediaPlayer
+     * reset. notify false lets prepare skip the extra stopped message.
      */
     public final void reset(boolean notify) {
         synchronized (lock) {
@@ -140,6 +141,8 @@ public class AudioPreviewPlayer extends AbstractPlayer<AudioPreviewPlayer.Previe
                     if (notify) {
                         handler.obtainMessage(1, false).sendToTarget();
                     }
+                } else if (alive) {
+                    player.reset();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
