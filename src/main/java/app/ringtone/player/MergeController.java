@@ -39,6 +39,7 @@ public class MergeController {
     public final List<TimeRange> gapRanges = new ArrayList<>();
     public Runnable pendingStart;
     public Runnable pendingResume;
+    public int cancels;
     public int pendingDelay;
     public AudioPreviewPlayer playerA;
     public AudioPreviewPlayer playerB;
@@ -132,6 +133,7 @@ public class MergeController {
             pendingStart = null;
         }
         pendingResume = null;
+        cancels++;
         handler.removeCallbacks(gapTicker);
     }
 
@@ -235,7 +237,7 @@ public class MergeController {
             currentOffset = offsetOf(index);
             player = target;
         }
-        Runnable start = new Runnable() {
+        final Runnable start = new Runnable() {
             @Override
             public void run() {
                 target.seekTo(position);
@@ -254,7 +256,17 @@ public class MergeController {
             if (play) {
                 pendingResume = start;
             }
-            target.prepareAndStart(audio, false, postToMain(start));
+            final int cancelsBefore = cancels;
+            target.prepareAndStart(audio, false, postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (!play || cancels == cancelsBefore) {
+                        start.run();
+                    } else {
+                        target.seekTo(position);
+                    }
+                }
+            }));
         }
     }
 
