@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -106,8 +107,18 @@ public class MediaFileOperation<T extends PathTarget> extends BaseAccessChecker<
                 // method returns false.
                 String rootUri = SafDocuments.buildDocumentUri(context, sourcePath);
                 if(rootUri != null) {
-                    // renameDocument changes only the name, keeping the source's directory.
-                    Uri newUri = DocumentsContract.renameDocument(contentResolver, Uri.parse(rootUri), displayName);
+                    Uri newUri = Uri.parse(rootUri);
+                    boolean moved = !srcFile.getParent().equals(targetFile.getParent());
+                    if(moved){
+                        String srcParentUri = SafDocuments.buildDocumentUri(context, srcFile.getParent());
+                        String targetParentUri = SafDocuments.buildDocumentUri(context, targetFile.getParent());
+                        // moveDocument needs API 24 (minSdk is 21); below that a move is reported as failed.
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || srcParentUri == null || targetParentUri == null) return false;
+                        newUri = DocumentsContract.moveDocument(contentResolver, newUri, Uri.parse(srcParentUri), Uri.parse(targetParentUri));
+                    }
+                    // renameDocument changes only the name, keeping the document's directory.
+                    if(newUri != null && (!moved || !srcFile.getName().equals(displayName)))
+                        newUri = DocumentsContract.renameDocument(contentResolver, newUri, displayName);
                     return newUri != null;
                 }
             }
