@@ -89,9 +89,12 @@ public class ListDialog extends BaseDialog {
             // landscape. Example: at 1080 px width in portrait, the cap is 720. Ten rows of 96 px
             // give 960, so the list is fixed at 720 and scrolls. Below the cap, the list wraps its
             // content.
-            View view = extra.adapter.getView(0, null, null);
-            view.measure(0, 0);
-            int itemHeight = view.getMeasuredHeight();
+            int itemHeight = 0;
+            if (extra.adapter.getCount() > 0) {
+                View view = extra.adapter.getView(0, null, null);
+                view.measure(0, 0);
+                itemHeight = view.getMeasuredHeight();
+            }
             int height = itemHeight * Math.max(1, extra.adapter.getCount());
             int maxHeight = (ResUtils.getScreenWidth(getContext()) * 2) / (ResUtils.isLandscape(getContext()) ? 4 : 3);
             if (height >= maxHeight) {
