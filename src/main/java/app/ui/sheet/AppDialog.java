@@ -259,8 +259,8 @@ public abstract class AppDialog<T extends BActivity> extends DialogFragment {
 
     @Override
     public int show(FragmentTransaction fragmentTransaction, String str) {
-        // Returns -1 and commits nothing when unattached or while the activity is paused.
-        return (this.activity == null || this.activity.paused) ? -1 : super.show(fragmentTransaction, str);
+        // Returns -1 and commits nothing while an already attached activity is paused.
+        return (this.activity != null && this.activity.paused) ? -1 : super.show(fragmentTransaction, str);
     }
 
     @Override
