@@ -60,7 +60,7 @@ public class CopyExporter extends AudioExporter {
             values.put(MediaStore.MediaColumns.DURATION, audioItem.type);
             values.put(MediaStore.MediaColumns.ALBUM, audioItem.album);
             values.put(MediaStore.MediaColumns.ARTIST, audioItem.artist);
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, destFile.lastModified());
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, destFile.lastModified() / 1000);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
             Uri uri = contentResolver.insert(mediaContentUri, values);
             if (uri != null) {
