@@ -31,7 +31,7 @@ public class MediaStoreExporter extends AudioExporter {
         Uri insertUri = null;
         OutputStream outputStream = null;
         try {
-            long currentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis() / 1000;
             ContentValues contentValues = new ContentValues();
             // 通用的媒体数据
             contentValues.put(MediaStore.MediaColumns.TITLE, audioItem.title);
@@ -47,8 +47,8 @@ public class MediaStoreExporter extends AudioExporter {
             // 时间
             contentValues.put(MediaStore.MediaColumns.DATE_ADDED, currentTime);
             contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, currentTime);
-            // The expiry is the current time plus 24 * 60 * 60 * 1000 = 86,400,000.
-            contentValues.put(MediaStore.MediaColumns.DATE_EXPIRES, currentTime + 24 * 60 * 60 * 1000);
+            // The expiry is the current time in seconds plus 24 * 60 * 60 = 86,400.
+            contentValues.put(MediaStore.MediaColumns.DATE_EXPIRES, currentTime + 24 * 60 * 60);
 
             // The row stays pending until the bytes are copied and the update below clears the
             // flag.
