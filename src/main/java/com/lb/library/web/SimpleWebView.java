@@ -62,7 +62,7 @@ public class SimpleWebView extends FrameLayout
 
 		WebSettings ws = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		ws.setJavaScriptEnabled(true);
 		ws.setDomStorageEnabled(true);
 		ws.setAppCacheEnabled(true);
