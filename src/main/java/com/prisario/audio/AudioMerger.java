@@ -224,6 +224,16 @@ public class AudioMerger extends AudioMultiProcessor<AudioMerger.LocalAudioSourc
                 if (completeCount >= sourceList.size()) {
                     break;
                 }
+                // Nothing was read but a later source has not started yet: fill the gap with
+                // silence so the output position can reach its start frame.
+                if (maxFrameSize == 0) {
+                    for (LocalAudioSource pending : sourceList) {
+                        if (pending.startFrameIndex > processLen) {
+                            maxFrameSize = (int) Math.min(frameSize, pending.startFrameIndex - processLen);
+                            break;
+                        }
+                    }
+                }
                 // The output moves forward by the longest read in this pass, and shorter sources
                 // are mixed against silence for the remainder.
                 processLen += maxFrameSize;
