@@ -178,7 +178,7 @@ public class CrossFadeSeekBar extends CustomSeekBar implements ValueAnimator.Ani
         // offsets a copy.
         int sh = h - getPaddingTop() - getPaddingBottom();
         if (leftArrow != null) {
-            int sw = leftArrow.getIntrinsicWidth() / leftArrow.getIntrinsicHeight() * sh;
+            int sw = (int) ((float) leftArrow.getIntrinsicWidth() / leftArrow.getIntrinsicHeight() * sh);
             arrowBounds.set(0, 0, sw, sh);
         }
     }
