@@ -24,6 +24,8 @@ public class CustomFloatingActionButton extends FloatingActionButton {
      */
     public final Runnable hideRunnable2 = this::show;
 
+    private RecyclerView.OnScrollListener attachedScrollListener;
+
     static {
         DEFAULT_STATE = 0;
     }
@@ -64,8 +66,12 @@ public class CustomFloatingActionButton extends FloatingActionButton {
     public void attachToRecyclerView(RecyclerView recyclerView) {
         if (!allowShown)
             return;
-        if (this.recyclerView != null)
+        if (this.recyclerView != null) {
             this.recyclerView.setOnScrollListener(null);
+            if (attachedScrollListener != null)
+                this.recyclerView.removeOnScrollListener(attachedScrollListener);
+        }
+        attachedScrollListener = null;
         this.recyclerView = recyclerView;
         if (recyclerView != null) {
             RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
@@ -85,6 +91,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
             scrollListener.visibilityListener = null;
             scrollListener.wrappedListener = listener;
             scrollListener.itemIndex = elevation;
+            attachedScrollListener = scrollListener;
             recyclerView.addOnScrollListener(scrollListener);
             show();
         } else {
