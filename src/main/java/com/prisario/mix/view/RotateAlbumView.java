@@ -287,10 +287,10 @@ public class RotateAlbumView extends View {
                     float cos = (a * b + c * d) / r;
                     // Float rounding can push the cosine just outside [-1, 1], which would make
                     // acos return NaN.
-                    if (cos < -0.99999f) {
-                        cos = -0.99999f;
-                    } else if (cos > 0.99999f) {
-                        cos = 0.99999f;
+                    if (cos < -1f) {
+                        cos = -1f;
+                    } else if (cos > 1f) {
+                        cos = 1f;
                     }
                     rotate = (float) Math.acos(cos);
                     rotate = (float) Math.toDegrees(rotate);
@@ -329,7 +329,9 @@ public class RotateAlbumView extends View {
                 } else {
                     float lastX = lastTouchPoint.x;
                     float lastY = lastTouchPoint.y;
-                    triggerClick();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        triggerClick();
+                    }
                 }
                 break;
             }
