@@ -204,7 +204,7 @@ public class RotateAlbumVisualizerView extends RotateAlbumView {
 
     /**
      * Rounds the float's text to one decimal. Examples: 120.46 gives "120.5" (46 becomes 5),
-     * 120.96 gives "121.0", and 120.05 gives "120.0".
+     * 120.96 gives "121.0", and 120.05 gives "120.1".
      */
     public final String formatBpm(float tempo) {
         String value = String.valueOf(tempo);
@@ -219,7 +219,7 @@ public class RotateAlbumVisualizerView extends RotateAlbumView {
                 i1 = Math.round(i1 / 10f);
             }
             if (i2 == 0) {
-                return i1 == 10 ? i + ".1" : i + ".0";
+                return value.length() > index + 2 && value.charAt(index + 2) >= '5' ? i + ".1" : i + ".0";
             } else if (i2 == 9) {
                 return i1 == 10 ? (i + 1) + ".0" : i + "." + i1;
             } else {
