@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -102,14 +103,20 @@ public class RoundAngleImageView extends AppCompatImageView {
             return;
         }
         try {
-            // The cache is sized from the view at its first rounded draw. A zero width or height
-            // makes createBitmap throw, and the catch falls back to a plain draw.
-            if (cacheBitmap == null) {
+            // The cache is sized from the view and remade when the view size changes. A zero width
+            // or height makes createBitmap throw, and the catch falls back to a plain draw.
+            if (cacheBitmap == null || cacheBitmap.getWidth() != getWidth()
+                    || cacheBitmap.getHeight() != getHeight()) {
+                if (cacheBitmap != null) {
+                    cacheBitmap.recycle();
+                    cacheBitmap = null;
+                }
                 cacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 cacheCanvas.setBitmap(cacheBitmap);
             }
             // Drawing into the cache first means CLEAR erases pixels of that bitmap only, not
             // whatever lies under the view.
+            cacheBitmap.eraseColor(Color.TRANSPARENT);
             super.draw(cacheCanvas);
             drawRoundCorners(cacheCanvas);
             // The CLEAR mode must be removed before the composite, or the bitmap would erase the
