@@ -82,7 +82,7 @@ public class WaveProgressView extends View {
     public final void drawMarker(Canvas canvas, int color, int marker) {
         // Markers use the same units as position. Dividing by pixelsPerSample turns them into a
         // pixel offset, which is then kept within the content edges.
-        float x = (marker / pixelsPerSample);
+        float x = getPaddingLeft() + (marker / pixelsPerSample);
         float startY = getPaddingTop();
         // A downward triangle, barWidth wide, reaching half the wave height from the top padding.
         float h = waveHeight >> 1;
