@@ -296,9 +296,9 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
                 // 如果有相同文件名，则自动重命名
                 int tries = 1;
                 String filename = newFn;
-                // Only files already on disk are checked. Counters are appended to the base name,
+                // Files already on disk and names taken earlier in this batch are checked. Counters are appended to the base name,
                 // giving "name_1", "name_2" and so on, not "name_1_2".
-                while(new File(filePath).exists()) {
+                while(new File(filePath).exists() || fns.contains(filename)) {
 
                     filename = newFn + "_" + tries;
                     filePath = folder + filename + suffix;
