@@ -216,6 +216,9 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             // One slot per source. It is indexed by the item's position in the adapter list.
             progressArray = new int[audioSources.size()];
             adapter = new AudioAdapter();
+            if (savedInstanceState != null) {
+                adapter.audioList = rebuildConvertList();
+            }
             recyclerView.setAdapter(adapter);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -441,6 +444,27 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
     @Override
     public int getLayoutId() {
         return R.layout.activity_audio_render;
+    }
+
+    private List<Audio> rebuildConvertList() {
+        ArrayList<Audio> audios = new ArrayList<>();
+        RenderTaskManager taskManager = RenderTaskManager.getInstance();
+        Audio currentAudio = taskManager.getCurrentAudio();
+        synchronized (taskManager.lock) {
+            for (int i = 0; i < audioSources.size(); i++) {
+                Audio audio = createAudio(filePaths.get(i), i);
+                for (Audio queued : taskManager.pendingTasks.keySet()) {
+                    if (queued.data != null && queued.data.equals(audio.data)) {
+                        audio = queued;
+                    }
+                }
+                if (currentAudio != null && currentAudio.data != null && currentAudio.data.equals(audio.data)) {
+                    audio = currentAudio;
+                }
+                audios.add(audio);
+            }
+        }
+        return audios;
     }
 
 
