@@ -76,6 +76,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
      * Marker positions before each edit, most recent last; the menu's reset clears it.
      */
     public final ArrayList<int[]> history = new ArrayList<>();
+    private int[] dragStart;
 
     public float fadeIn;
     public float fadeOut;
@@ -206,6 +207,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
             audio.duration = waveModel.duration;
         }
         waveView.updateClip(!edited);
+        dragStart = null;
         waveView.invalidate();
     }
 
@@ -287,6 +289,9 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
     }
 
     public void onLeftClipChanged(int time, boolean updateText) {
+        if (updateText && dragStart == null && waveView.touching) {
+            dragStart = new int[]{clipInfo.leftClipPosition, clipInfo.rightClipPosition};
+        }
         clipInfo.leftClipPosition = time;
         if (updateText) {
             editTimeView.updateStartTime(time, false);
@@ -294,6 +299,9 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
     }
 
     public void onRightClipChanged(int time, boolean updateText) {
+        if (updateText && dragStart == null && waveView.touching) {
+            dragStart = new int[]{clipInfo.leftClipPosition, clipInfo.rightClipPosition};
+        }
         clipInfo.rightClipPosition = time;
         if (updateText) {
             editTimeView.updateEndTime(time, false);
@@ -308,7 +316,8 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
      * Releasing a marker restarts the preview from the selection's start.
      */
     public void onMarkerReleased(boolean left) {
-        history.add(new int[]{clipInfo.leftClipPosition, clipInfo.rightClipPosition});
+        history.add(dragStart != null ? dragStart : new int[]{clipInfo.leftClipPosition, clipInfo.rightClipPosition});
+        dragStart = null;
         if (player.isPlaying()) {
             player.seekTo(modeView.getCurrentMode() == 2 && !left ? clipInfo.rightClipPosition : clipInfo.leftClipPosition);
         }
