@@ -156,7 +156,7 @@ public class AudioMixDragView extends View implements GestureDetector.OnGestureL
 		canvas.drawColor(backgroundColor);
 		float left = getPaddingLeft();
 		float right = getWidth() - getPaddingRight();
-		float top = getTop() + topPadding;
+		float top = getPaddingTop() + topPadding;
 		float bottom = top + rectHeight;
 		backRect.set(left, top, right, bottom);
 		progressRect.set(backRect);
@@ -198,7 +198,7 @@ public class AudioMixDragView extends View implements GestureDetector.OnGestureL
 			linePaint.setColor(lineColor);
 			float width1 = getWidth() - getPaddingLeft() - getPaddingRight();
 			float startY = textY + smallPadding;
-			float stopY = getBottom() - circleRadius * 2;
+			float stopY = getHeight() - getPaddingBottom() - circleRadius * 2;
 			float startX = getPaddingLeft() + width1 * progress / duration;
 			canvas.drawLine(startX, startY, startX, stopY, linePaint);
 			float circleTop = stopY + circleRadius;
