@@ -26,7 +26,11 @@ public class AudioPlayProgressView extends View {
     public int viewHeight;
 
     public AudioPlayProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AudioPlayProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         fullPaint = new Paint();
         progressPaint = new Paint();
@@ -38,10 +42,6 @@ public class AudioPlayProgressView extends View {
 
         fullRect = new Rect();
         progressRect = new Rect();
-    }
-
-    public AudioPlayProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
