@@ -18,6 +18,8 @@ public class BrokenWordTextView extends TextView {
 
     public BrokenWordTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Text from layout attributes reached super before the field initializers ran.
+        fullText = getText();
     }
 
     private void setSuperText(CharSequence text) {
