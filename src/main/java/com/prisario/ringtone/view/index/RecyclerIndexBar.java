@@ -203,7 +203,7 @@ public class RecyclerIndexBar extends View
             float selectLetterTop = selectedIndex * letterHeight + selectedIndex * letterGap + getPaddingTop();
             if (selectLetterTop + translateY < 0)
             {
-                moveTranslateY(-selectLetterTop + translateY, true);
+                moveTranslateY(-selectLetterTop, true);
             }
             else if (selectLetterTop + translateY + letterHeight > getHeight())
             {
@@ -211,7 +211,7 @@ public class RecyclerIndexBar extends View
             }
             else
             {
-                setTranslateY(0);
+                setTranslateY(translateY);
             }
         }
         else
