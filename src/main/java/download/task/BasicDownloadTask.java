@@ -18,6 +18,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * 实际执行下载的任务
@@ -96,9 +97,17 @@ public class BasicDownloadTask implements DownloadStep {
 				if (cancelSignal.isCancelled()) {
 					return 3;
 				}
+				int responseCode = connection.getResponseCode();
+				if (responseCode < 200 || responseCode >= 300) {
+					return 1;
+				}
+				// A server that ignores the range header sends the whole body from the start.
+				if (downloadMode == 0 && downloadedLength > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+					downloadedLength = 0;
+				}
 				String contentType = connection.getContentType();
 				// An HTML response is taken to be an error page rather than the file.
-				if ("text/html".equals(contentType)) {
+				if (contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("text/html")) {
 					return 1;
 				}
 				// Mode 0 keeps the temp file for resuming; other modes pass append=true to
@@ -114,6 +123,9 @@ public class BasicDownloadTask implements DownloadStep {
 				}
 				//创建随机刻度存储流
 				out = new RandomAccessFile(temp, "rw");
+				if (downloadMode == 0) {
+					out.setLength(downloadedLength);
+				}
 				out.seek(downloadedLength);
 				progressCallback.onProgress(httpUrl, downloadedLength, fileSize);
 				//流式存储

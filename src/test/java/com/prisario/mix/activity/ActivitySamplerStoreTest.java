@@ -246,6 +246,7 @@ public class ActivitySamplerStoreTest {
         File local = new File(FileUtils.getFilesDirPath() + "sampler/group_8/item_1.wav");
         byte[] head = new byte[1000];
         System.arraycopy(whole, 0, head, 0, head.length);
+        local.getParentFile().mkdirs();
         Files.write(new File(local.getPath() + ".tmp").toPath(), head);
         click(holder(store, 2).itemView);
         waitFor(() -> holder(store, 2).progressView.getState() == 3);
