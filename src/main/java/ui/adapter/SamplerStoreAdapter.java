@@ -203,8 +203,8 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((DownloadTaskQueue) DownloadEngine.getInstance()).attachListener(AppUtils.samplerKey(this.group), null, this);
             SamplerGroup[] groups = SamplerManager.getInstance().groups;
             // The modulo keeps the lookup inside the array, but it fails if groups is empty. A
-            // playingIndex of -1 wraps to the last slot.
-            boolean selected = StringUtils.equalsSafe(this.group, groups[Math.floorMod(SamplerStoreAdapter.this.playingIndex, groups.length)]);
+            // playingIndex of -1 selects no group.
+            boolean selected = SamplerStoreAdapter.this.playingIndex != -1 && StringUtils.equalsSafe(this.group, groups[Math.floorMod(SamplerStoreAdapter.this.playingIndex, groups.length)]);
             this.selectView.setSelected(selected);
             boolean downloaded = state == 3;
             boolean available = !DefaultNames.enabled || SamplerStoreAdapter.this.manager.pendingIds.contains(this.group.id);
