@@ -77,7 +77,7 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
                 AudioPreviewPopup.this.currentTimeView.setText(DateUtils.formatDuration(i));
                 // Only user drags seek. Programmatic progress updates just refresh the time label,
                 // so they never feed back into a seek.
-                if (z) {
+                if (z && AudioPreviewPopup.this.playbackController != null) {
                     PlayerPresenter playerPresenter = AudioPreviewPopup.this.playbackController;
                     ((MusicPlayer) playerPresenter.player).seekTo(i, false);
                     playerPresenter.timer.postUpdate();
