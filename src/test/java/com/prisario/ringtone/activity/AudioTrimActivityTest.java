@@ -229,6 +229,23 @@ public class AudioTrimActivityTest {
     }
 
     @Test
+    public void opensAnAacShorterThanASecond() throws Exception {
+        File song = RingtoneTestFiles.music("Short.aac");
+        // 20 ADTS frames of 64 bytes, 44100 Hz mono: 464 ms.
+        byte[] frame = new byte[64];
+        byte[] header = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 64 >> 3, 0x1F, (byte) 0xFC};
+        System.arraycopy(header, 0, frame, 0, header.length);
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            for (int i = 0; i < 20; i++) out.write(frame);
+        }
+        AudioTrimActivity activity = open(song, 464);
+        WavFixture.waitFor(() -> activity.waveView.getSoundFile() != null || activity.isFinishing());
+        assertNotNull(activity.waveView.getSoundFile());
+        assertEquals("AAC", activity.waveView.getSoundFile().getFormatName());
+        assertEquals(464, activity.waveView.getSoundFile().getDuration());
+    }
+
+    @Test
     public void anUnreadableFileIsRefused() throws Exception {
         File bad = RingtoneTestFiles.music("Broken.ogg");
         try (FileOutputStream out = new FileOutputStream(bad)) {
