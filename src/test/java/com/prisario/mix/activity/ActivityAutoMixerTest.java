@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.audio.library.TestMediaStore;
+import app.audio.mixer.automix.AutoMixQueue;
 import app.audio.mixer.automix.AutoMixer;
 import app.audio.mixer.stream.AudioEngine;
 import app.audio.mixer.stream.Deck;
@@ -221,6 +222,15 @@ public class ActivityAutoMixerTest {
         idle(300);
         assertTrue(mixer.transitioning);
         assertTrue(items.subList(3, 5).contains(mixer.nextDeck.audioItem));
+    }
+
+    @Test
+    public void shuffleStartsANewPassWhenTheQueueRunsOut() throws Exception {
+        AutoMixQueue queue = new AutoMixQueue(null);
+        queue.shuffle = true;
+        queue.sources.addAll(tracks(3, 60));
+        assertTrue(queue.sources.contains(queue.nextItem(false)));
+        assertEquals(2, queue.remaining.size());
     }
 
     @Test
