@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.prisario.mix.data.AudioItem;
 
@@ -50,5 +54,21 @@ public class ExportTaskTest {
         assertTrue(item.id > 0);
         assertFalse(take.exists());
         assertEquals(RecordHost.wav(1500).length, dest.listFiles()[0].length());
+    }
+
+    @Test
+    public void anExportedRecordingIsDatedInSeconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordHost.sharedStorage();
+        File take = RecordHost.writeWav(new File(app.getFilesDir(), "record/dated.wav"), 1500);
+        List<AudioItem> results = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        new ExportTask(new MediaStoreExporter(), take.getPath(), 1500, AppUtils.getDjMusicPath("Output"), item -> results.add((AudioItem) item)).run();
+        assertTrue(waitFor(() -> results.size() == 1 && results.get(0) != null));
+        Uri row = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, results.get(0).id);
+        try (Cursor c = app.getContentResolver().query(row, new String[] {MediaStore.MediaColumns.DATE_MODIFIED}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(now, c.getLong(0), 60);
+        }
     }
 }
