@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * 从本地缓存-本地assets-云端更新
@@ -67,7 +68,10 @@ public abstract class AbstractConfigLoader<E> {
             connection.connect();
             // In some cases, fake url does not return 404 status code,
             // but return a HTML file, be careful of this case
-            if (!token.isCancelled() && !"text/html".equals(connection.getContentType())) {
+            String contentType = connection.getContentType();
+            int responseCode = connection.getResponseCode();
+            if (!token.isCancelled() && responseCode >= 200 && responseCode < 300
+                    && (contentType == null || !contentType.toLowerCase(Locale.ROOT).startsWith("text/html"))) {
                 FileUtils.createPath(downloadFile.getAbsolutePath(), true);
                 inputStream = connection.getInputStream();
                 outputStream = new FileOutputStream(downloadFile);
