@@ -254,6 +254,24 @@ public class ActivitySamplerStoreTest {
     }
 
     @Test
+    public void resumeFromAServerThatIgnoresTheRangeSavesTheFileOnce() throws Exception {
+        ActivitySubscriptionPurchaseTest.subscribe();
+        byte[] whole = Files.readAllBytes(new File(root, "djmtab/sampler/group_8/item_1.wav").toPath());
+        server.server.createContext("/djmtab/sampler/group_8/", exchange -> {
+            exchange.sendResponseHeaders(200, whole.length);
+            exchange.getResponseBody().write(whole);
+            exchange.close();
+        });
+        File local = new File(FileUtils.getFilesDirPath() + "sampler/group_8/item_1.wav");
+        local.getParentFile().mkdirs();
+        Files.write(new File(local.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, 1000));
+        ActivitySamplerStore store = open(storeIntent(0));
+        click(holder(store, 2).itemView);
+        waitFor(() -> holder(store, 2).progressView.getState() == 3);
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
     public void failedDownloadAsksForAnUpdateWhenTheServerNeedsANewerApp() throws Exception {
         ActivitySubscriptionPurchaseTest.subscribe();
         write(new File(root, "djmusictab/app_update.xml"), "<update><item app_version=\"200\"/></update>");
