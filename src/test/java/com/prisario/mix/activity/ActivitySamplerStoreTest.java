@@ -272,6 +272,21 @@ public class ActivitySamplerStoreTest {
     }
 
     @Test
+    public void anHtmlErrorPageIsNotSavedAsTheSample() throws Exception {
+        ActivitySubscriptionPurchaseTest.subscribe();
+        server.server.createContext("/djmtab/sampler/group_8/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        ActivitySamplerStore store = open(storeIntent(0));
+        click(holder(store, 2).itemView);
+        waitFor(() -> store.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!new File(FileUtils.getFilesDirPath() + "sampler/group_8/item_1.wav").exists());
+    }
+
+    @Test
     public void failedDownloadAsksForAnUpdateWhenTheServerNeedsANewerApp() throws Exception {
         ActivitySubscriptionPurchaseTest.subscribe();
         write(new File(root, "djmusictab/app_update.xml"), "<update><item app_version=\"200\"/></update>");
