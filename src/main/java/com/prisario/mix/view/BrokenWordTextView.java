@@ -16,12 +16,14 @@ public class BrokenWordTextView extends AppCompatTextView {
     public CharSequence fullText;
     /**
      * Field initializers run after the super constructor, so text set during inflation sees false
-     * here and goes straight to super.setText.
+     * here and goes straight to super.setText; the constructor then takes it as fullText.
      */
     public boolean breakEnabled = true;
 
     public BrokenWordTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Text from layout attributes reached super before the field initializers ran.
+        fullText = getText();
     }
 
     private void setSuperText(CharSequence text) {
