@@ -226,10 +226,10 @@ public final class AppUtils {
         while (last > 10) {
             last = Math.round((last / 10f));
         }
-        // A fraction led by 0 that rounded up to 10 becomes ".1"; otherwise the output is ".0".
+        // A fraction led by 0 becomes ".1" when its second digit is 5 or more; otherwise ".0".
         if (after == 0) {
             StringBuilder builder = new StringBuilder();
-            if (last == 10) {
+            if (versionString.length() > index + 2 && versionString.charAt(index + 2) >= '5') {
                 return builder.append(first).append(".1").toString();
             }
             return builder.append(first).append(".0").toString();
