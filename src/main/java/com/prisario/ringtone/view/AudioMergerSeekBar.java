@@ -27,7 +27,11 @@ public class AudioMergerSeekBar extends View {
     public boolean firstLayout = true;
 
     public AudioMergerSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AudioMergerSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
@@ -37,14 +41,6 @@ public class AudioMergerSeekBar extends View {
         progressPaint.setColor(this.context.getResources().getColor(R.color.theme_color));
         backgroundRect = new RectF();
         progressRect = new RectF();
-    }
-
-    /**
-     * This constructor creates no paints or rects, so drawing or layout fails if the view is built
-     * through it.
-     */
-    public AudioMergerSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public int getProgress() {
