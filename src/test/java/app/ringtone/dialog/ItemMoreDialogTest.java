@@ -211,4 +211,17 @@ public class ItemMoreDialogTest {
         assertEquals(1, fragment().selectedAudios.size());
         assertEquals(clip.getPath(), fragment().selectedAudios.get(0).data);
     }
+
+    @Test
+    public void menuPlayResumesThePausedCurrentAudio() {
+        PlayerManager player = PlayerManager.getInstance();
+        row().performClick();
+        WavFixture.waitFor(player::isPlaying);
+        row().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+
+        openMenuItem(R.id.menu_item_play);
+        assertTrue(player.isPlaying());
+    }
 }
