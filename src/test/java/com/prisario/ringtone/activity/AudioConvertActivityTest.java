@@ -97,6 +97,23 @@ public class AudioConvertActivityTest {
     }
 
     @Test
+    public void twoTracksWithOneTitleGetTwoOutputNames() throws Exception {
+        Application app = WavFixture.prepare();
+        Audio first = WavFixture.audio(3, WavFixture.wav("c.wav", 2000, 8000), 2000);
+        Audio second = WavFixture.audio(4, WavFixture.wav("d.wav", 2000, 8000), 2000);
+        second.title = first.title;
+        AudioList.getInstance().addAudio(first);
+        AudioList.getInstance().addAudio(second);
+        AudioConvertActivity convert = Robolectric.buildActivity(AudioConvertActivity.class,
+                new Intent(app, AudioConvertActivity.class)).setup().get();
+        WavFixture.waitFor(() -> !convert.transcoder.running.get());
+        WavFixture.pause();
+        convert.findViewById(R.id.convert_view).performClick();
+        Intent render = shadowOf(convert).getNextStartedActivity();
+        assertEquals(Arrays.asList("Audio Converter_c", "Audio Converter_c_1"), render.getStringArrayListExtra("filenames"));
+    }
+
+    @Test
     public void aBatchOfTwoListsBothAndARescanKeepsThem() throws Exception {
         Application app = WavFixture.prepare();
         RingtoneTestFiles.setUp();
