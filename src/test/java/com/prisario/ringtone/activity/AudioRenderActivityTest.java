@@ -187,6 +187,20 @@ public class AudioRenderActivityTest {
     }
 
     @Test
+    public void aConvertRecreatedWhileRunningStillCountsItsFiles() throws Exception {
+        Application app = WavFixture.prepare();
+        CountDownLatch busy = holdWorkers();
+        ActivityController<AudioRenderActivity> controller = Robolectric.buildActivity(AudioRenderActivity.class, convert(app, 2)).setup();
+        controller.recreate();
+        AudioRenderActivity activity = controller.get();
+        assertEquals(2, activity.adapter.getItemCount());
+        busy.countDown();
+        Intent[] next = new Intent[1];
+        WavFixture.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(2, next[0].getIntExtra("convertNumber", 0));
+    }
+
+    @Test
     public void backAndYesStopsTheRenderAndTheQueueAndLeavesNoRow() throws Exception {
         Application app = WavFixture.prepare();
         CountDownLatch busy = holdWorkers();
