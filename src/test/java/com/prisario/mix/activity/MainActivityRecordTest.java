@@ -71,7 +71,9 @@ public class MainActivityRecordTest {
         activity.findViewById(R.id.record_layout).performClick();
         assertTrue(waitFor(RecordHost::toneDone));
         assertTrue(AudioEngine.getInstance().getEngine().isRecording());
-        assertEquals("00:01", ((TextView) activity.findViewById(R.id.record_time)).getText().toString());
+        // The worker posts the time after its last read of the tone, so the label is waited for.
+        TextView recordTime = activity.findViewById(R.id.record_time);
+        assertTrue(waitFor(() -> "00:01".equals(recordTime.getText().toString())));
         activity.findViewById(R.id.record_layout).performClick();
 
         File output = new File(AppUtils.getDjMusicPath("Output"));
