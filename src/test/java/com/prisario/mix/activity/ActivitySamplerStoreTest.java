@@ -246,10 +246,44 @@ public class ActivitySamplerStoreTest {
         File local = new File(FileUtils.getFilesDirPath() + "sampler/group_8/item_1.wav");
         byte[] head = new byte[1000];
         System.arraycopy(whole, 0, head, 0, head.length);
+        local.getParentFile().mkdirs();
         Files.write(new File(local.getPath() + ".tmp").toPath(), head);
         click(holder(store, 2).itemView);
         waitFor(() -> holder(store, 2).progressView.getState() == 3);
         assertTrue(Arrays.equals(whole, Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeSavesTheFileOnce() throws Exception {
+        ActivitySubscriptionPurchaseTest.subscribe();
+        byte[] whole = Files.readAllBytes(new File(root, "djmtab/sampler/group_8/item_1.wav").toPath());
+        server.server.createContext("/djmtab/sampler/group_8/", exchange -> {
+            exchange.sendResponseHeaders(200, whole.length);
+            exchange.getResponseBody().write(whole);
+            exchange.close();
+        });
+        File local = new File(FileUtils.getFilesDirPath() + "sampler/group_8/item_1.wav");
+        local.getParentFile().mkdirs();
+        Files.write(new File(local.getPath() + ".tmp").toPath(), Arrays.copyOf(whole, 1000));
+        ActivitySamplerStore store = open(storeIntent(0));
+        click(holder(store, 2).itemView);
+        waitFor(() -> holder(store, 2).progressView.getState() == 3);
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
+    public void anHtmlErrorPageIsNotSavedAsTheSample() throws Exception {
+        ActivitySubscriptionPurchaseTest.subscribe();
+        server.server.createContext("/djmtab/sampler/group_8/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        ActivitySamplerStore store = open(storeIntent(0));
+        click(holder(store, 2).itemView);
+        waitFor(() -> store.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!new File(FileUtils.getFilesDirPath() + "sampler/group_8/item_1.wav").exists());
     }
 
     @Test
