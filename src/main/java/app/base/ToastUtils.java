@@ -186,7 +186,7 @@ public class ToastUtils {
     public static void requestPermissions(PermissionRequest request) {
         PermissionHelper helper = request.helper;
         String[] permissions = request.getPermissions();
-        if (hasPermissions(helper.getContext2(), permissions)) {
+        if (hasPermissions(helper.getContext(), permissions)) {
             Object host = helper.host;
             if (host instanceof Activity) {
                 int[] results = new int[permissions.length];

@@ -23,7 +23,7 @@ public class ActivityPermissionHelper extends FrameworkRationaleHelper<Activity>
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return host;
     }
 

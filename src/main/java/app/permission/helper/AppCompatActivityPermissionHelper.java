@@ -23,7 +23,7 @@ public class AppCompatActivityPermissionHelper extends SupportRationaleHelper<Ap
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return host;
     }
 

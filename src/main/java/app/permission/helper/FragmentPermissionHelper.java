@@ -25,7 +25,7 @@ public class FragmentPermissionHelper extends FrameworkRationaleHelper<Fragment>
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         // Null while the fragment is not attached to an activity.
         return host.getActivity();
     }

@@ -23,7 +23,7 @@ public class LegacyPermissionHelper<T> extends PermissionHelper<T> {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         // The androidx Fragment is tested before the framework one. Any other host type throws.
         if (host instanceof Activity) {
             return (Activity) host;

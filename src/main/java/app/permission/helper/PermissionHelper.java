@@ -35,7 +35,7 @@ public abstract class PermissionHelper<T> {
 
     public abstract void requestPermissions(int requestCode, String... perms);
 
-    public abstract Context getContext2();
+    public abstract Context getContext();
 
     public abstract boolean shouldShowRationale(String perm);
 

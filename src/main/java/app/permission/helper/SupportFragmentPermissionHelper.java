@@ -21,7 +21,7 @@ public class SupportFragmentPermissionHelper  extends SupportRationaleHelper<Fra
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         // Null while the fragment is detached.
         return host.getActivity();
     }

@@ -304,16 +304,16 @@ public class BeatMusicActivity extends BaseActivity implements View.OnClickListe
                     // Unlike the denied path, only null fields are filled here; empty strings are
                     // kept.
                     if (requestContent.title == null) {
-                        requestContent.title = helper.getContext2().getString(R.string.permission_title);
+                        requestContent.title = helper.getContext().getString(R.string.permission_title);
                     }
                     if (requestContent.message == null) {
-                        requestContent.message = helper.getContext2().getString(R.string.permission_storage_ask);
+                        requestContent.message = helper.getContext().getString(R.string.permission_storage_ask);
                     }
                     if (requestContent.positiveText == null) {
-                        requestContent.positiveText = helper.getContext2().getString(android.R.string.ok);
+                        requestContent.positiveText = helper.getContext().getString(android.R.string.ok);
                     }
                     if (requestContent.negativeText == null) {
-                        requestContent.negativeText = helper.getContext2().getString(android.R.string.cancel);
+                        requestContent.negativeText = helper.getContext().getString(android.R.string.cancel);
                     }
                     requestContent.cancelable = false;
                     requestContent.canceledOnTouchOutside = false;

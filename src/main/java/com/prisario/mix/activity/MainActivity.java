@@ -166,13 +166,13 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
                 uiConfig.message = getString(R.string.permission_visualizer_ask);
                 PermissionHelper helper = PermissionHelper.create(this);
                 if (uiConfig.title == null)
-                    uiConfig.title = helper.getContext2().getString(R.string.permission_title);
+                    uiConfig.title = helper.getContext().getString(R.string.permission_title);
                 if (uiConfig.message == null)
-                    uiConfig.message = helper.getContext2().getString(R.string.permission_storage_ask);
+                    uiConfig.message = helper.getContext().getString(R.string.permission_storage_ask);
                 if (uiConfig.positiveText == null)
-                    uiConfig.positiveText = helper.getContext2().getString(android.R.string.ok);
+                    uiConfig.positiveText = helper.getContext().getString(android.R.string.ok);
                 if (uiConfig.negativeText == null)
-                    uiConfig.negativeText = helper.getContext2().getString(android.R.string.cancel);
+                    uiConfig.negativeText = helper.getContext().getString(android.R.string.cancel);
                 uiConfig.cancelable = false;
                 uiConfig.canceledOnTouchOutside = false;
                 // 12307: request code of the visualizer permission
@@ -611,13 +611,13 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
                         uiConfig.message = getString(R.string.permissions_record_ask);
                         PermissionHelper helper = PermissionHelper.create(this);
                         if (uiConfig.title == null)
-                            uiConfig.title = helper.getContext2().getString(R.string.permission_title);
+                            uiConfig.title = helper.getContext().getString(R.string.permission_title);
                         if (uiConfig.message == null)
-                            uiConfig.message = helper.getContext2().getString(R.string.permission_storage_ask);
+                            uiConfig.message = helper.getContext().getString(R.string.permission_storage_ask);
                         if (uiConfig.positiveText == null)
-                            uiConfig.positiveText = helper.getContext2().getString(android.R.string.ok);
+                            uiConfig.positiveText = helper.getContext().getString(android.R.string.ok);
                         if (uiConfig.negativeText == null)
-                            uiConfig.negativeText = helper.getContext2().getString(android.R.string.cancel);
+                            uiConfig.negativeText = helper.getContext().getString(android.R.string.cancel);
                         uiConfig.cancelable = false;
                         uiConfig.canceledOnTouchOutside = false;
                         ToastUtils.requestPermissions(new PermissionRequest(helper, permissions, RC_REQUEST, uiConfig));

@@ -135,16 +135,16 @@ public class WelcomeActivity extends BaseActivity {
             PermissionHelper permissionHelper = PermissionHelper.create(this);
             DialogManager.AdConfigBuilder params = AppUtils.buildAdConfig(this);
             if (params.title == null) {
-                params.title = permissionHelper.getContext2().getString(R.string.permission_title);
+                params.title = permissionHelper.getContext().getString(R.string.permission_title);
             }
             if (params.message == null) {
-                params.message = permissionHelper.getContext2().getString(R.string.permission_storage_ask);
+                params.message = permissionHelper.getContext().getString(R.string.permission_storage_ask);
             }
             if (params.positiveText == null) {
-                params.positiveText = permissionHelper.getContext2().getString(android.R.string.ok);
+                params.positiveText = permissionHelper.getContext().getString(android.R.string.ok);
             }
             if (params.negativeText == null) {
-                params.negativeText = permissionHelper.getContext2().getString(android.R.string.cancel);
+                params.negativeText = permissionHelper.getContext().getString(android.R.string.cancel);
             }
             params.cancelable = false;
             params.canceledOnTouchOutside = false;
