@@ -36,7 +36,7 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
 
     @Override
     public Drawable getBackground() {
-        return ThemeManager.getInstance().getStyle2().getEmptyDrawable();
+        return ThemeManager.getInstance().getStyle().getEmptyDrawable();
     }
 
     @Override

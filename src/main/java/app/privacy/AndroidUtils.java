@@ -1229,7 +1229,7 @@ public final class AndroidUtils {
      */
     public static DialogManager.AdConfigBuilder createPlayerSettings(Context context) {
         DialogManager.AdConfigBuilder settings = DialogManager.AdConfigBuilder.createDefault(context);
-        Theme theme = ThemeManager.getInstance().getStyle2();
+        Theme theme = ThemeManager.getInstance().getStyle();
         settings.positiveBackground = createRectBackground(Color.TRANSPARENT, theme.getPressedColor());
         settings.negativeBackground = createRectBackground(Color.TRANSPARENT, theme.getPressedColor());
         settings.buttonBackground = createRectBackground(Color.TRANSPARENT, theme.getPressedColor());

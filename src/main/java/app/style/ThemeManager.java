@@ -25,7 +25,7 @@ public class ThemeManager {
   }
 
   public void apply(View rootView) {
-    applyToTree(rootView, getStyle2(), null);
+    applyToTree(rootView, getStyle(), null);
   }
 
   public void applyToTree(
@@ -62,7 +62,7 @@ public class ThemeManager {
   /**
    * Creates the default ProviderImpl once, on first use, guarded by lock.
    */
-  public Theme getStyle2() {
+  public Theme getStyle() {
     if (provider == null) {
       synchronized (lock) {
         if (provider == null) {

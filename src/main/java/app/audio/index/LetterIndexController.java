@@ -31,7 +31,7 @@ public class LetterIndexController extends RecyclerView.OnScrollListener impleme
     public LetterIndexController(RecyclerView recyclerView, RecyclerIndexBar indexBar) {
         this.recyclerView = recyclerView;
         this.indexBar = indexBar;
-        indexBar.selectedColor = ThemeManager.getInstance().getStyle2().getPrimaryColor();
+        indexBar.selectedColor = ThemeManager.getInstance().getStyle().getPrimaryColor();
         indexBar.normalColor = -1;
         indexBar.invalidate();
         indexBar.setTextSizePixels((int) recyclerView.getResources().getDimension(R.dimen.letter_size));

@@ -317,7 +317,7 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
         public AudioAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             filteredAudios = new ArrayList<>();
-            this.style = ThemeManager.getInstance().getStyle2().getDebugColor();
+            this.style = ThemeManager.getInstance().getStyle().getDebugColor();
         }
 
         public void filter(String keyword) {

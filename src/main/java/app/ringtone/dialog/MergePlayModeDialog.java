@@ -206,7 +206,7 @@ public class MergePlayModeDialog extends BaseBottomDialog implements View.OnClic
      * shared interval when the bar is disabled, so callers must set enabled first.
      */
     public final void tintSeekBar(SeekBar seekBar) {
-        Theme theme = ThemeManager.getInstance().getStyle2();
+        Theme theme = ThemeManager.getInstance().getStyle();
         boolean b = seekBar.isEnabled();
         if (!b) {
             seekBar.setProgress(0);

@@ -221,7 +221,7 @@ public class SaveClipDialog extends BaseDialogFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         View v = view.findViewById(R.id.save_layout);
-        v.setBackground(ThemeManager.getInstance().getStyle2().getErrorDrawable());
+        v.setBackground(ThemeManager.getInstance().getStyle().getErrorDrawable());
         // Touches outside the content layout dismiss the dialog
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

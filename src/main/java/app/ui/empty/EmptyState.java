@@ -38,7 +38,7 @@ public class EmptyState {
     public void applyTheme(Theme theme) {
         this.theme = theme;
         if (emptyView != null) {
-            ThemeManager.getInstance().applyToTree(emptyView, ThemeManager.getInstance().getStyle2(), new ThemeViewCallback() {
+            ThemeManager.getInstance().applyToTree(emptyView, ThemeManager.getInstance().getStyle(), new ThemeViewCallback() {
                 @Override
                 public boolean onTagMatched(Theme theme, Object viewTag, View view) {
                     // Tagged views this callback styles itself return true; any other tag returns
@@ -97,7 +97,7 @@ public class EmptyState {
             }
             imageView.setVisibility(showEmptyImage ? View.VISIBLE : View.GONE);
             // The stored theme is used when set, otherwise the current one.
-            applyTheme(theme == null ? ThemeManager.getInstance().getStyle2() : theme);
+            applyTheme(theme == null ? ThemeManager.getInstance().getStyle() : theme);
         }
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ThemeManager.getInstance().applyToTree(view, ThemeManager.getInstance().getStyle2(), this);
+        ThemeManager.getInstance().applyToTree(view, ThemeManager.getInstance().getStyle(), this);
     }
 
     /**
@@ -104,6 +104,6 @@ public abstract class BaseDialogFragment extends AppDialog<BaseActivity> impleme
     @Override
     public Drawable createBackground() {
         // BaseBottomDialog overrides this with its own drawable.
-        return ThemeManager.getInstance().getStyle2().getErrorDrawable();
+        return ThemeManager.getInstance().getStyle().getErrorDrawable();
     }
 }

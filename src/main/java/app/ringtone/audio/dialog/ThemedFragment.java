@@ -27,7 +27,7 @@ public abstract class ThemedFragment extends BaseFragment<BaseActivity> implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Theme theme = ThemeManager.getInstance().getStyle2();
+        Theme theme = ThemeManager.getInstance().getStyle();
         ThemeManager.getInstance().applyToTree(rootView, theme, this);
         AudioList audioList = AudioList.getInstance();
         // Skips adding twice when the view is recreated.

@@ -34,7 +34,7 @@ public abstract class BaseActivity extends BActivity implements PermissionCallba
 
     @Override
     public void setupActivity() {
-        applySystemBarStyle(ThemeManager.getInstance().getStyle2());
+        applySystemBarStyle(ThemeManager.getInstance().getStyle());
     }
 
     public boolean isSystemBarStyleEnabled() {

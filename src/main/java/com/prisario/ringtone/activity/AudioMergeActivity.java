@@ -237,7 +237,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
             toolbar.setTitle(getString(R.string.merger_select_file, String.valueOf(counts)));
             // At least two files are needed before a merge makes sense.
             mergeButton.setEnabled(counts > 1);
-            Theme theme = ThemeManager.getInstance().getStyle2();
+            Theme theme = ThemeManager.getInstance().getStyle();
             mergeButton.setTextColor(mergeButton.isEnabled() ? theme.getTextColor() : theme.getDisabledColor());
             adapter.notifyDataSetChanged();
             // An empty list closes the screen instead of leaving an empty merge view.

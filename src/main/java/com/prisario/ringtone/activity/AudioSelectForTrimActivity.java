@@ -247,7 +247,7 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
         public AudioAdapter(LayoutInflater layoutInflater) {
             this.inflater = layoutInflater;
             this.filteredList = new ArrayList();
-            this.themeColor = ThemeManager.getInstance().getStyle2().getDebugColor();
+            this.themeColor = ThemeManager.getInstance().getStyle().getDebugColor();
         }
 
         @Override

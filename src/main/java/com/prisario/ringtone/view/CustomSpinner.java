@@ -200,7 +200,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         @Override
         public Drawable getBackground() {
             Drawable[] drawables = new Drawable[]{
-                    ThemeManager.getInstance().getStyle2().getLoadingDrawable(),
+                    ThemeManager.getInstance().getStyle().getLoadingDrawable(),
                     new ColorDrawable(0x1AFFFFFF)
             };
             return new LayerDrawable(drawables);

@@ -16,7 +16,7 @@ import d.f.b.thread.AppConfig;
 public abstract class BaseActivity extends com.prisario.mix.base.BaseActivity implements Refreshable, ThemeViewCallback {
     @Override
     public void setupActivity() {
-        applySystemBarStyle(ThemeManager.getInstance().getStyle2());
+        applySystemBarStyle(ThemeManager.getInstance().getStyle());
         AudioList audioList = AudioList.getInstance();
         // The contains check keeps each activity registered once even if setupActivity runs again;
         // onDestroy removes the entry.
