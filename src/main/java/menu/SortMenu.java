@@ -85,7 +85,7 @@ public class SortMenu extends PopupListBase<BaseActivity> {
     // A sort type of -1 only changes the reverse flag
     public final void applySort(int sortType, boolean sortReverse) {
         if (sortType != -1) {
-            MainPrefs.getInstance().putInt2("key_main_sort", sortType);
+            MainPrefs.getInstance().putInt("key_main_sort", sortType);
         }
         MainPrefs.getInstance().putBoolean2("key_main_sort_reverse", sortReverse);
         // Refresh after both values are written so the list sorts with the new pair, not a mix of

@@ -87,7 +87,7 @@ public class LimitAdShower extends DefaultAdShower {
             shownCount = 0;
             firstShow = true;
             int count = AdPrefs.getAppOpenCount() + 1;
-            AdPrefs.getPrefs().putInt2("app_open_count", count);
+            AdPrefs.getPrefs().putInt("app_open_count", count);
         }
         // Counted before showing, including calls that end up showing nothing.
         shownCount++;

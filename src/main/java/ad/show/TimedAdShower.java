@@ -70,7 +70,7 @@ public class TimedAdShower extends AdShower {
         LimitAdShower.firstShow = true;
         // 启动次数增加
         int count = AdPrefs.getAppOpenCount() + 1;
-        AdPrefs.getPrefs().putInt2("app_open_count", count);
+        AdPrefs.getPrefs().putInt("app_open_count", count);
 
         // Without an agent, the close path runs immediately.
         if (agent == null) {

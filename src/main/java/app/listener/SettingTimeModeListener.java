@@ -18,7 +18,7 @@ public final class SettingTimeModeListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SettingActivity activity = this.activity;
         BaseDialog.dismissAll();
-        RecordPreferences.getInstance().putInt2("time_mode", position);
+        RecordPreferences.getInstance().putInt("time_mode", position);
         TimeFormatter.timeMode = -1;
         MusicLibrary.getInstance().post(new TimeModeChangedEvent());
         activity.timeModeItem.setTips(activity.getTimeModeText(position));

@@ -52,7 +52,7 @@ public class RecordPreferences extends SharedPreferenceHelper {
 		} catch (Exception e) {
 			Logger.logException(RecordPreferences.class.getSimpleName(), e);
 		}
-		putInt2("install_version", versionCode);
+		putInt("install_version", versionCode);
 	}
 
 	public int getRecordType() {

@@ -109,7 +109,7 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
         // Open count is set to 0 after a reminder is shown, so the next launch only bumps it back
         // to 1 and skips the check; this spaces reminders by at least one launch.
         if (activityOpenCount < 1) {
-            prefs.putInt2(KEY_OPEN_COUNT, activityOpenCount + 1);
+            prefs.putInt(KEY_OPEN_COUNT, activityOpenCount + 1);
             return;
         }
         VersionInfo versionInfo = new VersionInfo();

@@ -129,7 +129,7 @@ public class AudioLibraryFragment extends BaseFragment implements TabLayout.OnTa
         }
         pagerIndex = tab.getPosition();
         // Saves the chosen page so later screens can open on it.
-        RecordPreferences.getInstance().putInt2("audio_page_index", pagerIndex);
+        RecordPreferences.getInstance().putInt("audio_page_index", pagerIndex);
     }
 
     @Override

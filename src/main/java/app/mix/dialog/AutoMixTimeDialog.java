@@ -35,7 +35,7 @@ public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClic
             // Progress maps linearly onto 1000..60000 ms; with max 590 each step is 100 ms, e.g.
             // progress 90 gives 10000 ms.
             int value = ToastUtils.fractionToValue(1000, 60000, 1f * durationSeekBar.getProgress() / durationSeekBar.getMax());
-            RecordPreferences.getInstance().putInt2(preferenceKey, value);
+            RecordPreferences.getInstance().putInt(preferenceKey, value);
             MusicLibrary.getInstance().post(new DurationChangedEvent(preferenceKey, value));
         }
     }

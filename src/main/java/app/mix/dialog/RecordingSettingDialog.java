@@ -109,9 +109,9 @@ public class RecordingSettingDialog extends BaseDialogFragment {
         public void onClick(View v) {
             dismissAllowingStateLoss();
             if (type == TYPE_RECORD_SOURCE) {
-                RecordPreferences.getInstance().putInt2("key_record_type", position);
+                RecordPreferences.getInstance().putInt("key_record_type", position);
             } else if (type == TYPE_RECORDING_FORMAT) {
-                RecordPreferences.getInstance().putInt2("key_record_format", position);
+                RecordPreferences.getInstance().putInt("key_record_format", position);
             }
             if (activity instanceof SettingActivity) {
                 ((SettingActivity) activity).updateRecordTip(type, position);

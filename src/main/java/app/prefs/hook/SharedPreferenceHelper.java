@@ -60,7 +60,7 @@ public class SharedPreferenceHelper {
         }
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         SharedPreferences sp = resolvePreferences();
         if (sp != null) {
             sp.edit().putInt(key, value).apply();

@@ -121,8 +121,8 @@ public class ActivityAutoMixerTest {
 
     @After
     public void tearDown() {
-        RecordPreferences.getInstance().putInt2("auto_mix_transfer_duration", 10000);
-        RecordPreferences.getInstance().putInt2("auto_mix_end_time", 30000);
+        RecordPreferences.getInstance().putInt("auto_mix_transfer_duration", 10000);
+        RecordPreferences.getInstance().putInt("auto_mix_end_time", 30000);
         AutoMixer mixer = AudioEngine.getInstance().getVisualizer();
         mixer.transferDuration = 10000;
         mixer.endTime = 30000;

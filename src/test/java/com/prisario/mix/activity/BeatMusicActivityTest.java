@@ -116,7 +116,7 @@ public class BeatMusicActivityTest {
     public void recordThenStopLeavesAFileInTheBeatFolder() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions("android.permission.RECORD_AUDIO");
-        RecordPreferences.getInstance().putInt2("key_record_format", 1);
+        RecordPreferences.getInstance().putInt("key_record_format", 1);
         RecordHost.feedTone(1500);
         RecordHost.sharedStorage();
         BeatMusicActivity activity = open();

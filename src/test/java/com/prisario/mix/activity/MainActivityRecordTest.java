@@ -50,7 +50,7 @@ public class MainActivityRecordTest {
     public void recordButtonRecordsTheMixAsWavIntoOutput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_MEDIA_AUDIO");
-        RecordPreferences.getInstance().putInt2("key_record_format", 0);
+        RecordPreferences.getInstance().putInt("key_record_format", 0);
         RecordHost.feedTone(2000);
         RecordHost.sharedStorage();
         File song = RecordHost.writeWav(new File(app.getExternalFilesDir(null), "song.wav"), 1000);

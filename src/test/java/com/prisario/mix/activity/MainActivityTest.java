@@ -255,7 +255,7 @@ public class MainActivityTest {
 
         String[] texts = new String[3];
         for (int mode = 0; mode < 3; mode++) {
-            RecordPreferences.getInstance().putInt2("time_mode", mode);
+            RecordPreferences.getInstance().putInt("time_mode", mode);
             TimeFormatter.timeMode = -1;
             deck.seekTo(2500);
             settle(300);

@@ -59,7 +59,7 @@ public class ProjectionRecorderTest {
 
     @After
     public void settle() {
-        RecordPreferences.getInstance().putInt2("key_record_type", 0);
+        RecordPreferences.getInstance().putInt("key_record_type", 0);
         ReflectionHelpers.setStaticField(android.media.AudioManager.class, "sService", null);
         AudioEngine.getInstance().stopAll();
         AudioEngine.instance = null;
@@ -91,7 +91,7 @@ public class ProjectionRecorderTest {
     public void internalAudioRecordsTheDecksAfterScreenCaptureConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.READ_MEDIA_AUDIO");
-        RecordPreferences.getInstance().putInt2("key_record_format", 0);
+        RecordPreferences.getInstance().putInt("key_record_format", 0);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AndroidUtils.lastClickTime = 0;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
