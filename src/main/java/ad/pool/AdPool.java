@@ -397,7 +397,7 @@ public class AdPool {
                     // loading.
                     if (nextAd.getState() == 0) {
                         nextAd.setState(1);
-                        nextAd.loadAd2(nextAd.admobId);
+                        nextAd.loadAd(nextAd.admobId);
                     }
                 } catch (Exception e) {
                     Logger.logException("AdmobLoadQueue", e);

@@ -33,7 +33,7 @@ public class AppOpenAdAgent extends BaseAd {
     }
 
     @Override
-    public void loadAd2(String adId) {
+    public void loadAd(String adId) {
         // Recorded before the request so getState can time out a load that never calls back.
         requestTime = SystemClock.elapsedRealtime();
         AppOpenAd.load(context, adId, AdManager.buildRequest(), loadCallback);

@@ -69,7 +69,7 @@ public class BannerAdAgent extends BaseAd {
     }
 
     @Override
-    public void loadAd2(String admobId) {
+    public void loadAd(String admobId) {
         adView = new AdView(context);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(admobId);

@@ -111,7 +111,7 @@ public abstract class BaseAd {
     /**
      * 真正开始加载广告逻辑
      */
-    public abstract void loadAd2(String admobId);
+    public abstract void loadAd(String admobId);
 
     /**
      * 真正的清除广告逻辑

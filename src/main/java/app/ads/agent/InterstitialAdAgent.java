@@ -40,7 +40,7 @@ public class InterstitialAdAgent extends BaseAd {
     }
 
     @Override
-    public void loadAd2(String admobId) {
+    public void loadAd(String admobId) {
         InterstitialAd.load(context, admobId, AdManager.buildRequest(),
                 new InterstitialAdLoadCallback() {
                     @Override

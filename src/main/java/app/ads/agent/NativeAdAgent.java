@@ -65,7 +65,7 @@ public class NativeAdAgent extends BaseAd {
     }
 
     @Override
-    public void loadAd2(String admobId) {
+    public void loadAd(String admobId) {
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(new VideoOptions.Builder().setStartMuted(false).build())
                 .build();

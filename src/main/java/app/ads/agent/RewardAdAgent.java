@@ -34,7 +34,7 @@ public class RewardAdAgent extends SizedBaseAd {
     }
 
     @Override
-    public void loadAd2(String adUnitId) {
+    public void loadAd(String adUnitId) {
         // The load is asynchronous. The ad is stored before the listener is told, so a listener
         // that calls showAd from onAdLoaded finds it set.
         RewardedAd.load(context, adUnitId, AdManager.buildRequest(), new RewardedAdLoadCallback() {

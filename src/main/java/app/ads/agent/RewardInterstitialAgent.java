@@ -31,7 +31,7 @@ public class RewardInterstitialAgent extends SizedBaseAd {
         return 7;
     }
     @Override
-    public void loadAd2(String adUnitId) {
+    public void loadAd(String adUnitId) {
         // The load is asynchronous. The ad is stored before the listener is notified, so showAd
         // works from inside onAdLoaded.
         RewardedInterstitialAd.load(context, adUnitId, AdManager.buildRequest(), new RewardedInterstitialAdLoadCallback() {
