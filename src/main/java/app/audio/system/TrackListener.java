@@ -14,7 +14,7 @@ public interface TrackListener {
 
     void onProgress(Deck deck, int progress, int state);
 
-    void onStop2(Deck deck);
+    void onStopped(Deck deck);
 
     void onPlayingChanged(Deck deck, boolean isPlaying);
 }

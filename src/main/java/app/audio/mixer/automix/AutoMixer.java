@@ -80,8 +80,8 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
 
     @Override
     public void onPrepared(Deck player) {
-        // Routed through onStop2, whose own checks decide whether anything happens.
-        onStop2(player);
+        // Routed through onStopped, whose own checks decide whether anything happens.
+        onStopped(player);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AutoMixer implements TrackListener, AutoMixQueue.Listener {
     }
 
     @Override
-    public void onStop2(Deck player) {
+    public void onStopped(Deck player) {
         // During a crossfade, an ended next deck is reloaded with the following item. The current
         // deck ending at that point is ignored.
         if (transitioning) {

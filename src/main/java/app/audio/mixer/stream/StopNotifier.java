@@ -16,6 +16,6 @@ public final class StopNotifier implements CallbackList.Action {
 
     @Override
     public final void accept(Object obj) {
-        ((TrackListener)obj).onStop2(this.channel);
+        ((TrackListener)obj).onStopped(this.channel);
     }
 }

@@ -281,7 +281,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
     }
 
     @Override
-    public void onStop2(Deck deck) {
+    public void onStopped(Deck deck) {
         if (deck == leftDeck) {
             leftWave.waveProgressView.setPressed(false);
             leftWave.waveView.setPressed(false);
