@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 public class ObservableScrollView extends ScrollView {
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(ScrollView source, int left, int top, int oldLeft, int oldTop);
+        void onScrollChanged(ScrollView source, int left, int top, int oldLeft, int oldTop);
     }
 
 
@@ -29,7 +29,7 @@ public class ObservableScrollView extends ScrollView {
         super.onScrollChanged(left, top, oldLeft, oldTop);
         if (scrollListener != null) {
             // Called after super, and it passes this view as the source.
-            scrollListener.onScrollChanged2(this, left, top, oldLeft, oldTop);
+            scrollListener.onScrollChanged(this, left, top, oldLeft, oldTop);
         }
     }
 
