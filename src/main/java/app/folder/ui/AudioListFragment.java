@@ -143,7 +143,7 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
     }
 
     @Override
-    public void onProgressChanged2(int duration, int position) {
+    public void onPlaybackProgress(int duration, int position) {
         PlayerManager player = PlayerManager.getInstance();
         AudioAdapter adapter = this.adapter;
         Audio audio = player.getCurrentAudio();

@@ -295,7 +295,7 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
     }
 
     @Override
-    public void onProgressChanged2(int duration, int progress) {
+    public void onPlaybackProgress(int duration, int progress) {
         int position = this.adapter.positionOf(PlayerManager.getInstance().getCurrentAudio());
         if (position != -1) {
             this.adapter.notifyItemChanged(position, new ItemPlayProgressEvent(duration, progress));

@@ -73,7 +73,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
     }
 
     @Override
-    public void onProgressChanged2(int progress, int max) {
+    public void onPlaybackProgress(int progress, int max) {
 
     }
 

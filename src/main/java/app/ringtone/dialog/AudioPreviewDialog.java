@@ -48,11 +48,11 @@ public class AudioPreviewDialog extends BaseDialogFragment implements View.OnCli
         boolean isPlay = this.player.isPlaying();
         playPauseButton.setSelected(isPlay);
         // Called with both values in the player's own order, duration first and position second.
-        onProgressChanged2(player.getDuration(), player.getPosition());
+        onPlaybackProgress(player.getDuration(), player.getPosition());
     }
 
     @Override
-    public void onProgressChanged2(int totalDuration, int positionDuration) {
+    public void onPlaybackProgress(int totalDuration, int positionDuration) {
         currentTimeView.setText(DateUtils.formatDuration(positionDuration));
         // While the user drags the bar, only the time text follows playback, so the thumb doesn't
         // jump under the finger.

@@ -35,7 +35,7 @@ public abstract class AbstractPlayer<L extends PlayerCallback> {
                 }
                 case 2: {
                     for (L l : listeners) {
-                        l.onProgressChanged2(msg.arg1, msg.arg2);
+                        l.onPlaybackProgress(msg.arg1, msg.arg2);
                     }
                     removeMessages(2);
                     if (isPlaying()) {
@@ -46,7 +46,7 @@ public abstract class AbstractPlayer<L extends PlayerCallback> {
                 case 3: {
                     int duration = getDuration();
                     for (L l : listeners) {
-                        l.onProgressChanged2(duration, duration);
+                        l.onPlaybackProgress(duration, duration);
                         l.onPlayStateChanged(false);
                         l.onCompleted();
                     }

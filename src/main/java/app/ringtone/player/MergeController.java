@@ -320,7 +320,7 @@ public class MergeController {
         }
 
         @Override
-        public void onProgressChanged2(int duration, int position) {
+        public void onPlaybackProgress(int duration, int position) {
             if (audios.isEmpty()) {
                 return;
             }

@@ -6,7 +6,7 @@ package app.ringtone.player;
 public interface PlayerCallback {
     void onPlayStateChanged(boolean playing);
 
-    void onProgressChanged2(int duration, int position);
+    void onPlaybackProgress(int duration, int position);
 
     default void onCompleted() {
     }

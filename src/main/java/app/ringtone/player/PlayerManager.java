@@ -128,9 +128,9 @@ public class PlayerManager implements AudioPreviewPlayer.PreviewListener {
     }
 
     @Override
-    public void onProgressChanged2(int duration, int position) {
+    public void onPlaybackProgress(int duration, int position) {
         for (AudioPlaybackListener l : listeners) {
-            l.onProgressChanged2(duration, position);
+            l.onPlaybackProgress(duration, position);
         }
     }
 

@@ -10,5 +10,5 @@ public interface AudioPlaybackListener {
 
     void onAudioChanged(Audio audio);
 
-    void onProgressChanged2(int duration, int position);
+    void onPlaybackProgress(int duration, int position);
 }

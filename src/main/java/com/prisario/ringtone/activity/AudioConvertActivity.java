@@ -162,7 +162,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
     }
 
     @Override
-    public void onProgressChanged2(int current, int duration) {
+    public void onPlaybackProgress(int current, int duration) {
         PlayerManager play = PlayerManager.getInstance();
         Audio audio = play.getCurrentAudio();
         int audioDuration = play.getDuration();

@@ -130,7 +130,7 @@ public class AudioMergeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgressChanged2(int progress, int max) {
+    public void onPlaybackProgress(int progress, int max) {
     }
 
     @Override

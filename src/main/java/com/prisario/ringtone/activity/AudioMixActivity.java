@@ -504,7 +504,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
     }
 
     @Override
-    public void onProgressChanged2(int duration, int progress) {
+    public void onPlaybackProgress(int duration, int progress) {
         // Playback progress is not pushed while the user drags, so it does not override the drag.
         if (!dragView.dragging) {
             dragView.setProgress(progress);
@@ -542,7 +542,7 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
         // Brings the play button and progress up to date with the player's current state once
         // preparation completes.
         onPlayStateChanged(mixer.isPlaying());
-        onProgressChanged2(mixer.getDuration(), mixer.getPosition());
+        onPlaybackProgress(mixer.getDuration(), mixer.getPosition());
     }
 
     @Override

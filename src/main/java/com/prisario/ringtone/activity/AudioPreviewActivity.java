@@ -105,7 +105,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
         progressSeekBar.setMax(audio.duration);
         boolean isPlaying = player.isPlaying();
         playPauseButton.setSelected(isPlaying);
-        onProgressChanged2(player.getDuration(), player.getPosition());
+        onPlaybackProgress(player.getDuration(), player.getPosition());
 
         WidthAdjustListener listener = new WidthAdjustListener(this);
         titleText.getViewTreeObserver().addOnGlobalLayoutListener(listener);
@@ -287,7 +287,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioPreviewPl
     }
 
     @Override
-    public void onProgressChanged2(int max, int progress) {
+    public void onPlaybackProgress(int max, int progress) {
         progressSeekBar.setProgress(progress);
         timeText.setText(DateUtils.formatDuration(progress) + "/" + DateUtils.formatDuration(max));
     }

@@ -400,7 +400,7 @@ public class AudioTrimActivity extends BaseActivity implements AudioWaveView.OnW
      * Playback stays inside the selection (mode 1) and applies the fades over it.
      */
     @Override
-    public void onProgressChanged2(int duration, int position) {
+    public void onPlaybackProgress(int duration, int position) {
         waveView.setCurrentPosition(position);
         int left = clipInfo.leftClipPosition, right = clipInfo.rightClipPosition;
         if (modeView.getCurrentMode() == 1 && right > left) {

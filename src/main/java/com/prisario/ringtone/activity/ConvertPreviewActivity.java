@@ -348,7 +348,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
 
 
     @Override
-    public void onProgressChanged2(int progress, int duration) {
+    public void onPlaybackProgress(int progress, int duration) {
 
     }
 }
