@@ -130,7 +130,7 @@ public abstract class AudioProcessor<T extends AudioSource> {
     /**
      * A null buffer means end of input and flushes the encoder instead of writing.
      */
-    private void doEncode2(byte[] pcm, int count) {
+    private void writeToEncoder(byte[] pcm, int count) {
         if (pcm != null) {
             if (!AudioCodec.write(mHandle, pcm, count)) {
                 throw new EncodingException(AudioCodec.getErrorCode(mHandle));
@@ -146,7 +146,7 @@ public abstract class AudioProcessor<T extends AudioSource> {
      */
     public void doEncode(byte[] pcm, int count) {
         if (mSoundTouchHandle == 0) {
-            doEncode2(pcm, count);
+            writeToEncoder(pcm, count);
             return;
         }
         if (pcm != null) {
@@ -155,12 +155,12 @@ public abstract class AudioProcessor<T extends AudioSource> {
             // The input buffer is reused as output, so at most count bytes are received per call;
             // the loop drains everything SoundTouch has ready.
             while ((received = SoundTouch.receiveSamples(mSoundTouchHandle, pcm, count)) > 0) {
-                doEncode2(pcm, received);
+                writeToEncoder(pcm, received);
             }
         } else {
             // End of input goes straight to the encoder flush; samples still held inside
             // SoundTouch are not drained here.
-            doEncode2(null, 0);
+            writeToEncoder(null, 0);
         }
     }
 
