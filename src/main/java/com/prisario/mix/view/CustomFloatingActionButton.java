@@ -20,9 +20,9 @@ public class CustomFloatingActionButton extends FloatingActionButton {
 
     public RecyclerView recyclerView;
     /**
-     * Posted 3 s after scrolling stops at the list's end; despite the name it calls show().
+     * Posted 3 s after scrolling stops at the list's end; it calls show().
      */
-    public final Runnable hideRunnable2 = this::show;
+    public final Runnable delayedShowRunnable = this::show;
 
     private RecyclerView.OnScrollListener attachedScrollListener;
 
@@ -55,7 +55,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
             return;
         // Any pending delayed call and earlier show or hide posts are dropped, so only the latest
         // request runs. Nothing is posted when no list is attached.
-        removeCallbacks(hideRunnable2);
+        removeCallbacks(delayedShowRunnable);
         if (recyclerView != null) {
             removeCallbacks(showRunnable);
             removeCallbacks(hideRunnable);
@@ -83,7 +83,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
                         if (recyclerView.canScrollVertically(1))
                             show();
                         else
-                            postDelayed(hideRunnable2, 3000L);
+                            postDelayed(delayedShowRunnable, 3000L);
                     }
                 }
             };
@@ -115,7 +115,7 @@ public class CustomFloatingActionButton extends FloatingActionButton {
     public void hide(boolean animate) {
         // Cancel the pending delayed call so the button does not reappear right after being
         // hidden.
-        removeCallbacks(hideRunnable2);
+        removeCallbacks(delayedShowRunnable);
         super.hide(animate);
     }
 
