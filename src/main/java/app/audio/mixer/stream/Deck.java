@@ -82,30 +82,30 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
      * is 3, the playing state.
      */
     @Override
-    public void onStateChanged(Player paramPlayer, int paramInt1, int paramInt2) {
-        if (paramInt2 == 2) {
+    public void onStateChanged(Player player, int previousState, int currentState) {
+        if (currentState == 2) {
             this.listeners.dispatch(new ItemReloadNotifier(this));
             this.timer.postUpdate();
-        } else if (paramInt2 == 7) {
+        } else if (currentState == 7) {
             // Resets before dispatching, so ErrorNotifier listeners already see an empty deck.
             reset();
             ToastUtils.show(AppContext.getInstance().context, R.string.play_error);
             this.timer.postUpdate();
             this.listeners.dispatch(new ErrorNotifier(this));
-        } else if (paramInt2 == 6) {
+        } else if (currentState == 6) {
             // Rewinds to 0 before telling listeners that playback completed.
             seekTo(0);
             this.listeners.dispatch(new StopNotifier(this));
         } 
-        boolean bool1 = false;
-        boolean bool2 = (paramInt1 == 3);
-        if (paramInt2 == 3)
-            bool1 = true; 
+        boolean isPlaying = false;
+        boolean wasPlaying = (previousState == 3);
+        if (currentState == 3)
+            isPlaying = true; 
         // Only a transition into or out of state 3 passes, so a repeated state does not notify
         // again or restart polling.
-        if (bool2 != bool1) {
-            this.listeners.dispatch(new PlayingStateNotifier(this, bool1));
-            if (bool1) {
+        if (wasPlaying != isPlaying) {
+            this.listeners.dispatch(new PlayingStateNotifier(this, isPlaying));
+            if (isPlaying) {
                 // Position polling runs only while playing.
                 this.timer.startPolling(0L);
             } else {
@@ -113,12 +113,12 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
             } 
             VisualizerEffect visualizerEffect = (VisualizerEffect)this.effects.getEffect(6);
             if (Logger.enabled) {
-                Log.e("SystemVisualizer", "setPlaying :" + bool1);
+                Log.e("SystemVisualizer", "setPlaying :" + isPlaying);
             }
-            visualizerEffect.capturing = bool1;
+            visualizerEffect.capturing = isPlaying;
             // On stopping, the last spectrum is handed to the listener; the cast throws unless the
             // listener is a MainActivity.
-            if (!bool1) {
+            if (!isPlaying) {
                 VisualizerEffect.VisualizerListener listener = visualizerEffect.listener;
                 if (listener != null) {
                     int i = visualizerEffect.sessionId;
@@ -127,14 +127,14 @@ public class Deck implements PlayerListener, PlaybackTimer.PositionListener {
                 } 
             } 
             LoopController loopController = this.gainControl;
-            loopController.pendingSeek = bool1;
+            loopController.pendingSeek = isPlaying;
             // The loop ticker polls only while the deck is playing and the loop is active.
-            if (loopController.loopState.loopActive && bool1) {
+            if (loopController.loopState.loopActive && isPlaying) {
                 loopController.ticker.startPolling(0L);
             } else {
                 loopController.ticker.running = false;
             } 
-            this.stateHandler.setPlaying(this.channelId, bool1);
+            this.stateHandler.setPlaying(this.channelId, isPlaying);
         } 
     }
 
