@@ -29,60 +29,60 @@ import app.ui.dialog.BaseDialog;
 public class ProgressDialog extends BaseDialog {
 
 
-    public ProgressDialogParams params2;
+    public ProgressDialogParams progressParams;
 
     public ProgressDialog(@NonNull Context context, ProgressDialogParams params) {
         super(context, params);
     }
 
     @Override
-    public View createContentView(Context context, Params params2) {
+    public View createContentView(Context context, Params dialogParams) {
         // The only constructor takes ProgressDialogParams, so this cast holds.
-        this.params2 = (ProgressDialogParams) params2;
+        this.progressParams = (ProgressDialogParams) dialogParams;
         // When not modal, FLAG_NOT_TOUCH_MODAL lets touches outside the dialog reach the windows
         // behind it.
-        if (!this.params2.modal) {
+        if (!this.progressParams.modal) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         }
 
         LinearLayout mainView = new LinearLayout(context);
         mainView.setOrientation(LinearLayout.VERTICAL);
-        mainView.setPadding(this.params2.paddingLeft, this.params2.paddingTop, this.params2.paddingRight, this.params2.paddingBottom);
+        mainView.setPadding(this.progressParams.paddingLeft, this.progressParams.paddingTop, this.progressParams.paddingRight, this.progressParams.paddingBottom);
         mainView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         CommenProgressView progressView = new CommenProgressView(context, null);
-        progressView.setAnimationDuration(this.params2.animationDuration);
-        progressView.setAnimationInterpolator(this.params2.animationInterpolator);
-        progressView.setAnimationRepeatMode(this.params2.animationRepeatMode);
+        progressView.setAnimationDuration(this.progressParams.animationDuration);
+        progressView.setAnimationInterpolator(this.progressParams.animationInterpolator);
+        progressView.setAnimationRepeatMode(this.progressParams.animationRepeatMode);
 
 
         // Without a drawable, a 4dp SweepRingDrawable in progressColor is built and stored back
         // into the params, so later dialogs from the same params reuse it.
-        if (this.params2.progressDrawable == null) {
+        if (this.progressParams.progressDrawable == null) {
             SweepRingDrawable drawable = new SweepRingDrawable(AndroidUtils.dpToPx(context, 4));
-            drawable.color = this.params2.progressColor;
-            this.params2.progressDrawable = drawable;
+            drawable.color = this.progressParams.progressColor;
+            this.progressParams.progressDrawable = drawable;
         }
-        progressView.setProgressDrawable(this.params2.progressDrawable);
+        progressView.setProgressDrawable(this.progressParams.progressDrawable);
 
         // The ring is square, size by size pixels (48dp by default).
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.params2.size, this.params2.size);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.progressParams.size, this.progressParams.size);
         mainView.addView(progressView, params);
 
         // The message view is added only for a non-null message; an empty string still adds one.
-        if (this.params2.message != null) {
+        if (this.progressParams.message != null) {
             TextView messageView = new TextView(context);
             // messageTextSize is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled
             // a second time.
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.params2.messageTextSize);
-            messageView.setText(this.params2.message);
-            messageView.setTextColor(this.params2.messageColor);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.progressParams.messageTextSize);
+            messageView.setText(this.progressParams.message);
+            messageView.setTextColor(this.progressParams.messageColor);
             messageView.setGravity(Gravity.CENTER_HORIZONTAL);
             messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = this.params2.messageTopMargin;
+            params.topMargin = this.progressParams.messageTopMargin;
             mainView.addView(messageView, params);
         }
 
