@@ -101,20 +101,20 @@ public class DownloadTaskQueue extends DownloadEngine {
         // Only SingleUrlTask and UrlListTask are handled; any other type passes through start
         // without effect.
         if(task instanceof SingleUrlTask){
-            SingleUrlTask task1 =(SingleUrlTask)task;
+            SingleUrlTask singleTask =(SingleUrlTask)task;
             // A tag is set only when path is non-null. The network task is then built with
             // ConditionalStep, using status as the check code.
             String tag = null;
             int tagCode = 0;
-            if (task1.path != null) {
-                tag = task1.path;
-                tagCode = task1.status;
+            if (singleTask.path != null) {
+                tag = singleTask.path;
+                tagCode = singleTask.status;
             }
             //准备资源和数据
-            String url = task1.url;
+            String url = singleTask.url;
             DownloadRequest request = new DownloadRequest();
             request.url = url;
-            request.savePath = task1.storage.resolveSamplerPath(url);
+            request.savePath = singleTask.storage.resolveSamplerPath(url);
             request.mode = 0;
             request.downloadedBytes = 0L;
             request.tag = tag;//用于条件下载
@@ -127,34 +127,34 @@ public class DownloadTaskQueue extends DownloadEngine {
             request.showHint = false;
 
             // 2. 分配任务
-            DownloadTask networkTask = obtainTask(request,task1);
+            DownloadTask networkTask = obtainTask(request,singleTask);
 
             // A live task for the same URL is shared and executed only once. A second start only
             // registers the tag state and listener.
             if (!networkTask.started) {
                 networkTask.started = true;
-                if (task1.executor == null) {
-                    task1.executor = AppConfig.getNetExecutor();
+                if (singleTask.executor == null) {
+                    singleTask.executor = AppConfig.getNetExecutor();
                 }
-                task1.executor.execute(networkTask);
+                singleTask.executor.execute(networkTask);
             }
 
         }else if(task instanceof UrlListTask){
-            UrlListTask task1 =(UrlListTask)task;
+            UrlListTask listTask =(UrlListTask)task;
             String tag = null;
             int tagCode = 0;
-            if (task1.path != null) {
-                tag = task1.path;
-                tagCode = task1.status;
+            if (listTask.path != null) {
+                tag = listTask.path;
+                tagCode = listTask.status;
             }
 
             // Each URL gets its own request. A URL that already has a started task is not executed
             // again.
-            for (String url:task1.urls) {
+            for (String url:listTask.urls) {
                 //准备资源和数据
                 DownloadRequest request = new DownloadRequest();
                 request.url = url;
-                request.savePath = task1.storage.resolveSamplerPath(url);
+                request.savePath = listTask.storage.resolveSamplerPath(url);
                 request.mode = 0;
                 request.downloadedBytes = 0L;
                 request.tag = tag;//用于条件下载
@@ -167,14 +167,14 @@ public class DownloadTaskQueue extends DownloadEngine {
                 request.showHint = false;
 
                 // 2. 分配任务
-                DownloadTask networkTask = obtainTask(request,task1);
+                DownloadTask networkTask = obtainTask(request,listTask);
 
                 if (!networkTask.started) {
                     networkTask.started = true;
-                    if (task1.executor == null) {
-                        task1.executor = AppConfig.getNetExecutor();
+                    if (listTask.executor == null) {
+                        listTask.executor = AppConfig.getNetExecutor();
                     }
-                    task1.executor.execute(networkTask);
+                    listTask.executor.execute(networkTask);
                 }
             }
         }
