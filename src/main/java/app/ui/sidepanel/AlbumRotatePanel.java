@@ -93,12 +93,12 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 	@Override
 	public void onRotate(final int n) {
 		if (n != 0) {
-			final int n2 = this.channel.getCurrentPosition() + n;
-			if (n2 < this.channel.getRawPosition()) {
-				this.channel.seekTo(n2);
+			final int targetPosition = this.channel.getCurrentPosition() + n;
+			if (targetPosition < this.channel.getRawPosition()) {
+				this.channel.seekTo(targetPosition);
 				// Scratch sound only past 500. While one is playing, each move pushes message 0
 				// another 100 ms out.
-				if (n2 > 500) {
+				if (targetPosition > 500) {
 					final DiscSoundPlayer scratchPlayer = this.scratchPlayer;
 					if (BassError.isHandleValid(scratchPlayer.channelHandle)) {
 						scratchPlayer.handler.removeMessages(0);
@@ -208,20 +208,20 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 			// Popup height is two thirds of panel, bottom bar and 2dp together: 600 + 150 + 4 =
 			// 754 gives 502.
 			final int n = AndroidUtils.dpToPx(this.activity, 2.0f);
-			final int n2 = this.bottomLayout.getHeight();
-			final int n3 = (int) ((this.view.getHeight() + n2 + n) * 0.667f);
-			final int n4 = this.periodLabel.getHeight() / 2;
-			final int n6 = this.view.getBottom() + n4 - this.periodLabel.getBottom() + n2 + n;
-			new RotatePeriodPopup(this.activity, this, n3, n6, this.rotatePeriod, this.left).show(this.periodLabel);
+			final int bottomHeight = this.bottomLayout.getHeight();
+			final int maxHeight = (int) ((this.view.getHeight() + bottomHeight + n) * 0.667f);
+			final int halfLabelHeight = this.periodLabel.getHeight() / 2;
+			final int dialogHeight = this.view.getBottom() + halfLabelHeight - this.periodLabel.getBottom() + bottomHeight + n;
+			new RotatePeriodPopup(this.activity, this, maxHeight, dialogHeight, this.rotatePeriod, this.left).show(this.periodLabel);
 			break;
 		case R.id.play_rotate:
 			// Opens the library only when the deck has no valid item, throttled like other clicks.
 			if (AndroidUtils.isClickAllowed()
 					&& !AppUtils.isValidItem(this.channel.audioItem)) {
-				final int n8 = this.left ? 10001 : 10002;
+				final int requestCode = this.left ? 10001 : 10002;
 				AppUtils.showInterstitialAd(this.activity,
 						new DelayedLibraryLauncher(
-								this, n8));
+								this, requestCode));
 			}
 			break;
 		}
