@@ -61,21 +61,21 @@ public class FileUtils {
     public static List<String> refreshStoragePaths(Context context) {
         List<String> data = StorageHelper.storagePaths;
         data.isEmpty();
-        ArrayList<String> data2 = new ArrayList();
+        ArrayList<String> mountedPaths = new ArrayList();
         StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
         try {
             Method getVolumeList = storageManager.getClass().getMethod("getVolumePaths");
-            String[] paths2 = (String[]) getVolumeList.invoke(storageManager);
-            if (!(paths2 == null)) {
+            String[] volumePaths = (String[]) getVolumeList.invoke(storageManager);
+            if (!(volumePaths == null)) {
                 String path;
                 Method getVolumeState = storageManager.getClass().getMethod("getVolumeState", String.class);
-                int length = paths2.length;
+                int length = volumePaths.length;
                 int i = 0;
                 while (i < length) {
-                    path = paths2[i];
+                    path = volumePaths[i];
                     if ("mounted".equals((String) getVolumeState.invoke(storageManager, path))) {
-                        data2.add(path);
+                        mountedPaths.add(path);
                     }
                     i += 1;
                 }
@@ -85,17 +85,17 @@ public class FileUtils {
             Logger.logException("FileUtil", ex);
         }
         String genericRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        if (data2.isEmpty()) {
-            data2.add(genericRoot);
+        if (mountedPaths.isEmpty()) {
+            mountedPaths.add(genericRoot);
         } else {
             // The root is removed before being inserted at index 0, so it is not listed twice.
-            data2.remove(genericRoot);
-            data2.add(0, genericRoot);
+            mountedPaths.remove(genericRoot);
+            mountedPaths.add(0, genericRoot);
         }
         List<String> storagePaths = StorageHelper.storagePaths;
         storagePaths.clear();
-        storagePaths.addAll(data2);
-        return data2;
+        storagePaths.addAll(mountedPaths);
+        return mountedPaths;
     }
 
     /**
