@@ -23,23 +23,23 @@ public class AacParser extends SoundFile {
     @Override
     public void loadFile(File file) throws IOException {
         super.loadFile(file);
-        FileInputStream is0 = null;
+        FileInputStream input = null;
         try {
-            is0 = new FileInputStream(file);
+            input = new FileInputStream(file);
             // An 8-byte header with "ftyp" at offset 4 is an MP4 container, rejected here.
             byte[] data = new byte[8];
-            is0.read(data, 0, 8);
+            input.read(data, 0, 8);
             if (data[0] == 0) {
                 if (data[4] == 'f' && data[5] == 't' && data[6] == 'y' && data[7] == 'p') {
                     throw new IOException("Unknown file format");
                 }
             }
         } finally {
-            AndroidUtils.closeQuietly(is0);
+            AndroidUtils.closeQuietly(input);
         }
 
         try {
-            is0 = new FileInputStream(file);
+            input = new FileInputStream(file);
             boolean first = true;
             AdtsHeader header = new AdtsHeader();
             byte[] headerBuffer = new byte[7];
@@ -48,7 +48,7 @@ public class AacParser extends SoundFile {
             List<Integer> offsets = new ArrayList<>();
             List<Integer> sizes = new ArrayList<>();
             List<Integer> frames = new ArrayList<>();
-            while (!isCancelled() && findNextFrame(is0, header, headerBuffer)) {
+            while (!isCancelled() && findNextFrame(input, header, headerBuffer)) {
                 if (first) {
                     // Rate and channels come from the first valid frame only.
                     sampleRate = SAMPLE_RATES[header.sampleRateIndex];
@@ -59,10 +59,10 @@ public class AacParser extends SoundFile {
                 // Payload after the 7-byte header; all but its last byte is skipped, and that byte
                 // is read.
                 int frameSize = header.frameLength - headerBuffer.length;
-                if (is0.skip(frameSize - 1) != frameSize - 1) {
+                if (input.skip(frameSize - 1) != frameSize - 1) {
                     throw new IllegalStateException();
                 }
-                if (is0.read(oneBuffer, 0, 1) != 1) {
+                if (input.read(oneBuffer, 0, 1) != 1) {
                     throw new IllegalStateException();
                 }
                 position += frameSize;
@@ -105,7 +105,7 @@ public class AacParser extends SoundFile {
                 throw new IllegalStateException("Operation is cancel!");
             }
         } finally {
-            AndroidUtils.closeQuietly(is0);
+            AndroidUtils.closeQuietly(input);
         }
     }
 
