@@ -162,9 +162,9 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public final int position;
         public AudioItem item;
 
-        public QueueEntry(int position2, AudioItem item2) {
-            this.position = position2;
-            this.item = item2;
+        public QueueEntry(int position, AudioItem item) {
+            this.position = position;
+            this.item = item;
         }
     }
 
