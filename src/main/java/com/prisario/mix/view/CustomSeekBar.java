@@ -409,19 +409,19 @@ public class CustomSeekBar extends View {
      * Clamps to 0..max and notifies only on a real change. Layout runs again because the thumb
      * size depends on the view size.
      */
-    public void setProgressInternal(int progress2, boolean fromUser) {
-        if (progress2 < 0) {
-            progress2 = 0;
+    public void setProgressInternal(int newProgress, boolean fromUser) {
+        if (newProgress < 0) {
+            newProgress = 0;
         }
-        if (progress2 > max) {
-            progress2 = max;
+        if (newProgress > max) {
+            newProgress = max;
         }
-        if (this.progress != progress2) {
-            this.progress = progress2;
+        if (this.progress != newProgress) {
+            this.progress = newProgress;
             onSizeChanged(getWidth(), getHeight(), 0, 0);
             invalidate();
             if (listener != null)
-                listener.onProgressChanged(this, progress2, fromUser);
+                listener.onProgressChanged(this, newProgress, fromUser);
         }
     }
 
@@ -572,32 +572,32 @@ public class CustomSeekBar extends View {
      * Kept so the ObjectAnimator in setProgressAnimation can find this setter by reflection.
      */
     @Keep
-    public void setProgress(int progress2) {
-        if (progress2 < 0) {
-            progress2 = 0;
+    public void setProgress(int newProgress) {
+        if (newProgress < 0) {
+            newProgress = 0;
         }
-        if (progress2 > max) {
-            progress2 = max;
+        if (newProgress > max) {
+            newProgress = max;
         }
-        if (progress != progress2) {
-            setProgressInternal(progress2, false);
+        if (progress != newProgress) {
+            setProgressInternal(newProgress, false);
         }
     }
 
-    public void setProgressAnimation(int progress2) {
+    public void setProgressAnimation(int newProgress) {
         if (animator != null) {
             animator.cancel();
             animator = null;
         }
-        if (progress2 < 0) {
-            progress2 = 0;
+        if (newProgress < 0) {
+            newProgress = 0;
         }
-        if (progress2 > max) {
-            progress2 = max;
+        if (newProgress > max) {
+            newProgress = max;
         }
-        if (progress != progress2) {
+        if (progress != newProgress) {
             // Calls setProgress on each frame; a new call cancels the running animation first.
-            animator = ObjectAnimator.ofInt(this, "progress", getProgress(), progress2);
+            animator = ObjectAnimator.ofInt(this, "progress", getProgress(), newProgress);
             animator.setDuration(1000);
             animator.start();
         }
