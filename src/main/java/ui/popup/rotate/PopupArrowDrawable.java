@@ -3,6 +3,7 @@ package ui.popup.rotate;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Rect;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -19,18 +20,18 @@ public class PopupArrowDrawable extends Drawable {
      * Arguments: main drawable, arrow drawable, arrow width, arrow height. Either drawable may be
      * null, and every method skips a null one.
      */
-    public PopupArrowDrawable(Drawable drawable, Drawable drawable2, int i, int i2) {
-        this.mainDrawable = drawable;
-        this.arrowDrawable = drawable2;
-        this.arrowWidth = i;
-        this.arrowHeight = i2;
+    public PopupArrowDrawable(Drawable mainDrawable, Drawable arrowDrawable, int arrowWidth, int arrowHeight) {
+        this.mainDrawable = mainDrawable;
+        this.arrowDrawable = arrowDrawable;
+        this.arrowWidth = arrowWidth;
+        this.arrowHeight = arrowHeight;
     }
 
     @Override
     public void draw(Canvas canvas) {
-        Drawable drawable = this.mainDrawable;
-        if (drawable != null) {
-            drawable.draw(canvas);
+        Drawable main = this.mainDrawable;
+        if (main != null) {
+            main.draw(canvas);
         }
         if (this.arrowDrawable != null) {
             Rect bounds = getBounds();
@@ -46,7 +47,7 @@ public class PopupArrowDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return -2;
+        return PixelFormat.TRANSPARENT;
     }
 
     @Override
@@ -59,43 +60,43 @@ public class PopupArrowDrawable extends Drawable {
 
     @Override
     public void onBoundsChange(Rect rect) {
-        Drawable drawable = this.mainDrawable;
-        if (drawable != null) {
+        Drawable main = this.mainDrawable;
+        if (main != null) {
             // The main drawable stops arrowWidth short of the right edge, leaving that strip for
             // the arrow.
-            drawable.setBounds(rect.left + 0, rect.top, (rect.right + 0) - this.arrowWidth, rect.bottom);
+            main.setBounds(rect.left + 0, rect.top, (rect.right + 0) - this.arrowWidth, rect.bottom);
         }
-        Drawable drawable2 = this.arrowDrawable;
-        if (drawable2 != null) {
+        Drawable arrow = this.arrowDrawable;
+        if (arrow != null) {
             // Initial arrow placement only: the top edge, arrowHeight tall. draw() moves it
             // vertically afterwards.
-            int i = (rect.right + 0) - this.arrowWidth;
-            int i2 = rect.top;
-            drawable2.setBounds(i, i2, 0 + rect.right, this.arrowHeight + i2);
+            int left = (rect.right + 0) - this.arrowWidth;
+            int top = rect.top;
+            arrow.setBounds(left, top, 0 + rect.right, this.arrowHeight + top);
         }
     }
 
     @Override
-    public void setAlpha(int i) {
-        Drawable drawable = this.mainDrawable;
-        if (drawable != null) {
-            drawable.setAlpha(i);
+    public void setAlpha(int alpha) {
+        Drawable main = this.mainDrawable;
+        if (main != null) {
+            main.setAlpha(alpha);
         }
-        Drawable drawable2 = this.arrowDrawable;
-        if (drawable2 != null) {
-            drawable2.setAlpha(i);
+        Drawable arrow = this.arrowDrawable;
+        if (arrow != null) {
+            arrow.setAlpha(alpha);
         }
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
-        Drawable drawable = this.mainDrawable;
-        if (drawable != null) {
-            drawable.setColorFilter(colorFilter);
+        Drawable main = this.mainDrawable;
+        if (main != null) {
+            main.setColorFilter(colorFilter);
         }
-        Drawable drawable2 = this.arrowDrawable;
-        if (drawable2 != null) {
-            drawable2.setColorFilter(colorFilter);
+        Drawable arrow = this.arrowDrawable;
+        if (arrow != null) {
+            arrow.setColorFilter(colorFilter);
         }
     }
 }
