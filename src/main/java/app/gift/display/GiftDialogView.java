@@ -44,23 +44,23 @@ public class GiftDialogView extends GiftDialogBase implements View.OnClickListen
     @Override
     public View createView(boolean z) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_display, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.appwall_image);
+        ImageView imageView = inflate.findViewById(R.id.appwall_image);
         AppLog.displayGiftIcon(imageView, this.gift.icon);
-        TextView textView = (TextView) inflate.findViewById(R.id.appwall_name);
-        textView.setText(this.gift.title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.appwall_details);
-        textView2.setText(ResourceUrls.formatDetails(this.context, this.gift.details, R.drawable.gift_display_rocket_2));
-        TextView textView3 = (TextView) inflate.findViewById(R.id.appwall_dialog_install);
+        TextView nameView = inflate.findViewById(R.id.appwall_name);
+        nameView.setText(this.gift.title);
+        TextView detailsView = inflate.findViewById(R.id.appwall_details);
+        detailsView.setText(ResourceUrls.formatDetails(this.context, this.gift.details, R.drawable.gift_display_rocket_2));
+        TextView installView = inflate.findViewById(R.id.appwall_dialog_install);
         // A 3dp corner radius for the install button's rounded ripple background, converted to
         // pixels for this context's density.
         int dpToPx = AndroidUtils.dpToPx(this.context, 3.0f);
-        textView3.setBackground(AndroidUtils.createRoundRectRippleBackground(this.context.getResources().getColor(R.color.appwall_color_install_green), 872415231, dpToPx));
+        installView.setBackground(AndroidUtils.createRoundRectRippleBackground(this.context.getResources().getColor(R.color.appwall_color_install_green), 872415231, dpToPx));
 
         // The install button, icon, title and details all open the gift through onClick.
-        textView3.setOnClickListener(this);
+        installView.setOnClickListener(this);
         imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        nameView.setOnClickListener(this);
+        detailsView.setOnClickListener(this);
         inflate.findViewById(R.id.appwall_dialog_close).setOnClickListener(this);
         return inflate;
     }
