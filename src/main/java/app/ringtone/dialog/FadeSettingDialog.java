@@ -96,14 +96,14 @@ public class FadeSettingDialog extends BaseBottomDialog implements View.OnClickL
                     } else
                         //混音时渐变
                         if (activity instanceof AudioMixActivity) {
-                            AudioMixActivity activity2 = (AudioMixActivity) activity;
-                            activity2.fadeIn = this.fadeIn;
-                            activity2.fadeOut = this.fadeOut;
-                            activity2.mixer.fadeInLength = (int) (this.fadeIn * 1000);
-                            activity2.mixer.fadeOutLength = (int) (this.fadeOut * 1000);
+                            AudioMixActivity audioMixActivity = (AudioMixActivity) activity;
+                            audioMixActivity.fadeIn = this.fadeIn;
+                            audioMixActivity.fadeOut = this.fadeOut;
+                            audioMixActivity.mixer.fadeInLength = (int) (this.fadeIn * 1000);
+                            audioMixActivity.mixer.fadeOutLength = (int) (this.fadeOut * 1000);
                             // The audio list is refreshed only when both fades are zero.
                             if (Float.compare(fadeIn, 00f) == 0 && Float.compare(fadeOut, 00f) == 0)
-                                activity2.refreshAudioList(activity2.audioList);
+                                audioMixActivity.refreshAudioList(audioMixActivity.audioList);
                         }
                 break;
             // The add and sub buttons move by one step and stay within 0 to the seek bar maximum,
