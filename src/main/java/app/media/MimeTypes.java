@@ -10,7 +10,7 @@ public class MimeTypes {
     public static class MimeType {
         public int category;
 
-        public MimeType(int category, String str) {
+        public MimeType(int category, String mimeType) {
             this.category = category;
         }
     }
@@ -23,13 +23,13 @@ public class MimeTypes {
      * "b/readme", which is not registered and falls to category 7. A name with no dot looks up the
      * null key. A null argument throws.
      */
-    public static MimeType getMimeType(String str) {
-        String str2 = null;
-        int lastIndexOf = str.lastIndexOf(".");
+    public static MimeType getMimeType(String path) {
+        String extension = null;
+        int lastIndexOf = path.lastIndexOf(".");
         if (lastIndexOf >= 0) {
-            str2 = str.substring(lastIndexOf + 1).toLowerCase();
+            extension = path.substring(lastIndexOf + 1).toLowerCase();
         }
-        MimeType mimeType = MIME_TYPES.get(str2);
+        MimeType mimeType = MIME_TYPES.get(extension);
         if (mimeType == null) {
             // Unregistered extensions get a fresh category 7 entry, so callers never receive null.
             mimeType = new MimeType(7, "*/*");
@@ -41,8 +41,8 @@ public class MimeTypes {
      * HashMap.put replaces any entry already under the key, so the last registration of an
      * extension wins.
      */
-    public static void register(String str, int category, String str2) {
-        MIME_TYPES.put(str, new MimeType(category, str2));
+    public static void register(String extension, int category, String mimeType) {
+        MIME_TYPES.put(extension, new MimeType(category, mimeType));
     }
 
     static {
