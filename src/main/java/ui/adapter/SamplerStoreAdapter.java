@@ -70,11 +70,11 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         sHolder.updatePreview();
     }
 
-    public SamplerStoreAdapter(BaseActivity activity2, int position, OnlineSamplerPlayer player2) {
-        this.activity = activity2;
-        this.inflater = activity2.getLayoutInflater();
+    public SamplerStoreAdapter(BaseActivity activity, int position, OnlineSamplerPlayer player) {
+        this.activity = activity;
+        this.inflater = activity.getLayoutInflater();
         this.playingIndex = position;
-        this.player = player2;
+        this.player = player;
         this.manager = SamplerManager.getInstance();
     }
 
@@ -219,8 +219,7 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (v == this.previewFlipper) {
                     OnlineSamplerPlayer onlineSamplerPlayer = SamplerStoreAdapter.this.player;
                     String path = this.group.previewUrl;
-                    boolean z = Logger.enabled;
-                    if (z) {
+                    if (Logger.enabled) {
                         Log.e("OnlineSamplerPlayer", "playOrPause :" + path);
                     }
                     // A different preview replaces the current one. It loops and plays at once if
@@ -366,15 +365,15 @@ public class SamplerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ToastUtils.show(SamplerStoreAdapter.this.activity, R.string.download_succeed);
                 } else if (errorType != 1) {
                     this.progressView.setState(0);
-                    Activity context2 = SamplerStoreAdapter.this.activity;
-                    DialogManager.AdConfigBuilder builder = AppUtils.buildAdConfig(context2);
+                    Activity activity = SamplerStoreAdapter.this.activity;
+                    DialogManager.AdConfigBuilder builder = AppUtils.buildAdConfig(activity);
                     builder.tag = "UpdateVersion";
-                    builder.title = context2.getString(R.string.update_for_resource);
-                    builder.message = context2.getString(R.string.update_for_resource_msg);
-                    builder.positiveText = context2.getString(R.string.update_now);
-                    builder.negativeText = context2.getString(R.string.cancel);
-                    builder.positiveListener = new UpdateClickListener(context2);
-                    DialogManager.showOrCreate(context2, builder);
+                    builder.title = activity.getString(R.string.update_for_resource);
+                    builder.message = activity.getString(R.string.update_for_resource_msg);
+                    builder.positiveText = activity.getString(R.string.update_now);
+                    builder.negativeText = activity.getString(R.string.cancel);
+                    builder.positiveListener = new UpdateClickListener(activity);
+                    DialogManager.showOrCreate(activity, builder);
                 } else {
                     this.progressView.setState(0);
                     ToastUtils.show(SamplerStoreAdapter.this.activity, R.string.download_failed);
