@@ -186,11 +186,11 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
     }
 
     @Override
-    public void onBackgroundResult(Object obj, Object obj2) {
+    public void onBackgroundResult(Object data, Object result) {
         int size = 0;
         // Recounted on every load, because states and the rendering audio may have changed.
         selectableCount = 0;
-        List<Audio> audios = (List<Audio>) obj2;
+        List<Audio> audios = (List<Audio>) result;
         if (selectedAudios != null && selectedAudios.size() > 0) {
             for (Audio audio : audios) {
                 if (selectedAudios.contains(audio)) {
@@ -218,26 +218,26 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
             this.emptyState.showEmpty();
             // Only the fragment the activity is showing touches the shared toolbar.
             if (((AudioOutputActivity) this.activity).getCurrentFragment() == this) {
-                AudioOutputActivity activity1 = (AudioOutputActivity) this.activity;
+                AudioOutputActivity outputActivity = (AudioOutputActivity) this.activity;
                 // Rebuilding the menu with an empty list clears it, through onCreateOptionsMenu.
-                activity1.getCurrentFragment().onCreateOptionsMenu(activity1.toolbar.getMenu(), activity1.getMenuInflater());
+                outputActivity.getCurrentFragment().onCreateOptionsMenu(outputActivity.toolbar.getMenu(), outputActivity.getMenuInflater());
             }
             this.selectLayout.setVisibility(View.GONE);
         } else {
             if (((AudioOutputActivity) this.activity).getCurrentFragment() == this) {
                 ((AudioOutputActivity) this.activity).updateToolbar();
-                AudioOutputActivity activity3 = (AudioOutputActivity) this.activity;
+                AudioOutputActivity outputActivity = (AudioOutputActivity) this.activity;
                 if (selectedAudios != null) {
                     size = selectedAudios.size();
                 }
-                activity3.updateSelectedCount(size);
+                outputActivity.updateSelectedCount(size);
             }
             this.emptyState.showList();
         }
     }
 
     @Override
-    public Object processInBackground(Object obj) {
+    public Object processInBackground(Object data) {
         BaseDao dao = AudioQueryDao.getInstance();
         // Copied once so the whole query uses one type.
         int outputType = this.outputType;

@@ -72,8 +72,8 @@ public class FolderAudioFragment extends ThemedFragment {
     }
 
     @Override
-    public void onBackgroundResult(Object obj, Object obj2) {
-        List<AudioFolder> folders = (List<AudioFolder>) obj2;
+    public void onBackgroundResult(Object data, Object result) {
+        List<AudioFolder> folders = (List<AudioFolder>) result;
         this.adapter.folders = folders;
         // The total is rebuilt from scratch on every result, so counts from an earlier load never
         // add up. For folders of 3 and 5 songs, the library row shows 8.
@@ -92,7 +92,7 @@ public class FolderAudioFragment extends ThemedFragment {
     }
 
     @Override
-    public Object processInBackground(Object obj) {
+    public Object processInBackground(Object data) {
         BaseDao dao = AudioQueryDao.getInstance();
         ArrayList<AudioFolder> folders = new ArrayList<>();
         Cursor cursor = null;
@@ -126,8 +126,8 @@ public class FolderAudioFragment extends ThemedFragment {
         public List<AudioFolder> folders;
         public int totalCount;
 
-        public FolderAdapter(LayoutInflater inflater3) {
-            this.inflater = inflater3;
+        public FolderAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
         }
 
         @Override

@@ -75,11 +75,11 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
 
     public abstract int getLayoutId();
 
-    public Object processInBackground(Object obj) {
+    public Object processInBackground(Object data) {
         return null;
     }
 
-    public void onBackgroundResult(Object obj, Object obj2) {
+    public void onBackgroundResult(Object data, Object result) {
     }
 
     @Override
