@@ -171,27 +171,27 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
                                     }
                                 }
                             }
-                            ArrayList arrayList = new ArrayList();
-                            ArrayList arrayList2 = new ArrayList();
+                            ArrayList firstGifts = new ArrayList();
+                            ArrayList secondGifts = new ArrayList();
                             for (GiftEntity e : result) {
                                 // Installed gifts are skipped but keep their index, so the first
                                 // grid can hold fewer than six. If row 2 is installed, the first
                                 // grid gets 0, 1, 3, 4 and 5.
                                 if (!e.installed) {
                                     if (e.index < 6) {
-                                        arrayList.add(e);
+                                        firstGifts.add(e);
                                     } else {
-                                        arrayList2.add(e);
+                                        secondGifts.add(e);
                                     }
                                 }
                             }
-                            LocalGiftFragment.this.firstAdapter.gifts = arrayList;
+                            LocalGiftFragment.this.firstAdapter.gifts = firstGifts;
                             LocalGiftFragment.this.firstAdapter.notifyDataSetChanged();
-                            LocalGiftFragment.this.secondAdapter.gifts = arrayList2;
+                            LocalGiftFragment.this.secondAdapter.gifts = secondGifts;
                             LocalGiftFragment.this.secondAdapter.notifyDataSetChanged();
                             LocalGiftFragment localGiftFragment = LocalGiftFragment.this;
                             // The empty view is shown only when both lists are empty.
-                            if (arrayList.isEmpty() && arrayList2.isEmpty()) {
+                            if (firstGifts.isEmpty() && secondGifts.isEmpty()) {
                                 state = 3;
                             } else {
                                 state = 1;
