@@ -82,20 +82,20 @@ public class ExitAdShower extends AdShower {
             onExit.run();
             return;
         }
-        boolean con4 = AndroidUtils.isNetworkAvailable(activity);
+        boolean networkAvailable = AndroidUtils.isNetworkAvailable(activity);
 
         if (AppLog.debug) {
-            Log.i("ExitShower", "con1:true con2:" + AdManager.canShow + " con3:" + AdPrefs.isRateEnabled() + " con4:" + con4);
+            Log.i("ExitShower", "con1:true con2:" + AdManager.canShow + " con3:" + AdPrefs.isRateEnabled() + " con4:" + networkAvailable);
         }
 
         // The rate dialog takes priority and receives the agent through the callback.
-        if (AdManager.canShow && AdPrefs.isRateEnabled() && con4) {
+        if (AdManager.canShow && AdPrefs.isRateEnabled() && networkAvailable) {
             ShowerAdCallback callback = new ShowerAdCallback(this, agent);
             if (activity != null && !activity.isFinishing()) {
                 RateDialog.current = new RateDialog(activity, callback, finishOnClose, preferNative, false);
                 RateDialog.current.show();
             }
-        } else if (agent == null && con4) {
+        } else if (agent == null && networkAvailable) {
             if (AdManager.canShow && activity != null && !activity.isFinishing()) {
                 // A loaded native ad is used with or without a gift. Otherwise a native ad is
                 // requested, and only a gift view can be shown now.
