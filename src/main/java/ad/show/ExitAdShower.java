@@ -14,7 +14,7 @@ import ads.AdController;
 import ads.AppLog;
 import app.ads.agent.InterstitialAdAgent;
 import ads.rate.RateDialog;
-import ads.rate.RateDialog2;
+import ads.rate.ExitDialog;
 import ad.exit.dialog.ExitAdmobGiftView;
 import ad.exit.dialog.ExitAdmobView;
 import ad.exit.dialog.ExitDialogView;
@@ -115,8 +115,8 @@ public class ExitAdShower extends AdShower {
                     }
                 }
                 if (view != null) {
-                    RateDialog2.current = new RateDialog2(activity, finishOnClose, onExit, view);
-                    RateDialog2.current.show();
+                    ExitDialog.current = new ExitDialog(activity, finishOnClose, onExit, view);
+                    ExitDialog.current.show();
                     return;
                 }
             }

@@ -4,9 +4,9 @@ package ads.rate;
  * Runs the dialog's callback, which is read when run() executes.
  */
 public final class CallbackRunner implements Runnable {
-    public final RateDialog2 dialog;
+    public final ExitDialog dialog;
 
-    public CallbackRunner(RateDialog2 host) {
+    public CallbackRunner(ExitDialog host) {
         this.dialog = host;
     }
 

@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 import ad.prefs.AdPrefs;
 import ad.request.state.AdManager;
 import ads.rate.RateDialog;
-import ads.rate.RateDialog2;
+import ads.rate.ExitDialog;
 import app.privacy.AndroidUtils;
 import app.wall.config.ConfigSource;
 import appwall.AppWallManager;
@@ -61,7 +61,7 @@ public class HomeActivityTest {
     public void freshProcess() {
         AndroidUtils.lastClickTime = 0;
         RateDialog.dismissCurrent();
-        RateDialog2.dismissCurrent();
+        ExitDialog.dismissCurrent();
         AdManager.canShow = true;
     }
 
@@ -179,20 +179,20 @@ public class HomeActivityTest {
         AdPrefs.setAdRateEnabled(false);
         HomeActivity home = open();
         home.onBackPressed();
-        assertTrue(RateDialog2.current.isShowing());
-        assertEquals("com.example.exit", ((TextView) RateDialog2.current.findViewById(R.id.appwall_name)).getText().toString());
-        View poster = RateDialog2.current.findViewById(R.id.appwall_poster);
+        assertTrue(ExitDialog.current.isShowing());
+        assertEquals("com.example.exit", ((TextView) ExitDialog.current.findViewById(R.id.appwall_name)).getText().toString());
+        View poster = ExitDialog.current.findViewById(R.id.appwall_poster);
         assertEquals(View.VISIBLE, poster.getVisibility());
         poster.performClick();
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().contains("id=com.example.exit"));
-        RateDialog2.current.findViewById(R.id.appwall_exit_cancel).performClick();
+        ExitDialog.current.findViewById(R.id.appwall_exit_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertNull(RateDialog2.current);
+        assertNull(ExitDialog.current);
         assertFalse(home.isFinishing());
         home.onBackPressed();
-        RateDialog2.current.findViewById(R.id.appwall_exit_confirm).performClick();
+        ExitDialog.current.findViewById(R.id.appwall_exit_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(home.isFinishing());
     }

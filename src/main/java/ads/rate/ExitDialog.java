@@ -31,7 +31,7 @@ import music.mixer.audio.effect.dj.mixer.R;
  * Exit dialog pinned to the bottom of the screen. Confirm and Back run the callback, and Cancel
  * only closes.
  */
-public class RateDialog2 extends Dialog implements
+public class ExitDialog extends Dialog implements
         DialogInterface.OnDismissListener, View.OnClickListener,
         DialogInterface.OnShowListener, ConfigurationListener {
 
@@ -41,9 +41,9 @@ public class RateDialog2 extends Dialog implements
     public final View adFlagView;
     public final ConfigurationFrameLayout containerLayout;
     public boolean lightTheme;
-    public static RateDialog2 current;
+    public static ExitDialog current;
 
-    public RateDialog2(Activity activity, boolean lightTheme, Runnable runnable, ExitDialogView exitDialogView) {
+    public ExitDialog(Activity activity, boolean lightTheme, Runnable runnable, ExitDialogView exitDialogView) {
         super(activity, R.style.AdvDialogTheme);
         this.callback = runnable;
         this.lightTheme = lightTheme;
@@ -71,7 +71,7 @@ public class RateDialog2 extends Dialog implements
      */
     public static void dismissCurrent() {
         try {
-            RateDialog2 dialog = current;
+            ExitDialog dialog = current;
             if (dialog != null) {
                 dialog.dismiss();
             }
