@@ -103,14 +103,14 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
     }
 
     /**
-     * Applies theme colors by view id. The flag b selects the transparent style. Views with
-     * unknown ids are left as they are.
+     * Applies theme colors by view id. The flag transparent picks the transparent style. Views
+     * with unknown ids are left as they are.
      */
-    public final void styleView(final View view, final int n, final boolean b) {
-        if (n == R.id.adv_flag) {
+    public final void styleView(final View view, final int viewId, final boolean transparent) {
+        if (viewId == R.id.adv_flag) {
             final GradientDrawable background = new GradientDrawable();
             int flagColor;
-            if (b) {
+            if (transparent) {
                 flagColor = 452984831;
             } else {
                 flagColor = 436207616;
@@ -128,78 +128,78 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             }
             background.setCornerRadii(radii);
             view.setBackground(background);
-            ((TextView) view).setTextColor(b ? 1728053247 : -1);
-        } else if (n == R.id.adv_gift_title) {
-            TextView adGiftDes;
-            int adGiftDescription;
-            if (b) {
-                adGiftDes = (TextView) view;
-                adGiftDescription = R.color.rate_dialog_title_w;
+            ((TextView) view).setTextColor(transparent ? 1728053247 : -1);
+        } else if (viewId == R.id.adv_gift_title) {
+            TextView titleView;
+            int colorRes;
+            if (transparent) {
+                titleView = (TextView) view;
+                colorRes = R.color.rate_dialog_title_w;
             } else {
-                adGiftDes = (TextView) view;
-                adGiftDescription = R.color.rate_dialog_title_b;
+                titleView = (TextView) view;
+                colorRes = R.color.rate_dialog_title_b;
             }
-            adGiftDes.setTextColor(ResUtils.getColor(view.getContext(), adGiftDescription));
-        } else if (n == R.id.adv_gift_des) {
-            TextView adGiftDescri;
-            int adGiftDescription2;
-            if (b) {
-                adGiftDescri = (TextView) view;
-                adGiftDescription2 = R.color.rate_dialog_message_w;
+            titleView.setTextColor(ResUtils.getColor(view.getContext(), colorRes));
+        } else if (viewId == R.id.adv_gift_des) {
+            TextView descriptionView;
+            int colorRes;
+            if (transparent) {
+                descriptionView = (TextView) view;
+                colorRes = R.color.rate_dialog_message_w;
             } else {
-                adGiftDescri = (TextView) view;
-                adGiftDescription2 = R.color.rate_dialog_message_b;
+                descriptionView = (TextView) view;
+                colorRes = R.color.rate_dialog_message_b;
             }
-            adGiftDescri.setTextColor(ResUtils.getColor(view.getContext(), adGiftDescription2));
-        } else if (n == R.id.adv_gift_skip) {
+            descriptionView.setTextColor(ResUtils.getColor(view.getContext(), colorRes));
+        } else if (viewId == R.id.adv_gift_skip) {
             int skipColor;
-            if (b) {
+            if (transparent) {
                 skipColor = R.color.appwall_color_install_blue;
             } else {
                 skipColor = R.color.appwall_color_install_green;
             }
             view.setBackground(AndroidUtils.createRoundRectRippleBackground(ResUtils.getColor(view.getContext(), skipColor), 654311423, AndroidUtils.dpToPx(view.getContext(), 40.0f)));
-        } else if (n == R.id.adv_rate_title) {
-            TextView adRateTitle;
-            int adRateTitle2;
-            if (b) {
-                adRateTitle = (TextView) view;
-                adRateTitle2 = R.color.rate_dialog_title_w;
+        } else if (viewId == R.id.adv_rate_title) {
+            TextView titleView;
+            int colorRes;
+            if (transparent) {
+                titleView = (TextView) view;
+                colorRes = R.color.rate_dialog_title_w;
             } else {
-                adRateTitle = (TextView) view;
-                adRateTitle2 = R.color.rate_dialog_title_b;
+                titleView = (TextView) view;
+                colorRes = R.color.rate_dialog_title_b;
             }
-            adRateTitle.setTextColor(ResUtils.getColor(view.getContext(), adRateTitle2));
-        } else if (n == R.id.adv_rate_details) {
-            TextView adRateDetails;
-            int adRateInfo;
-            if (b) {
-                adRateDetails = (TextView) view;
-                adRateInfo = R.color.rate_dialog_message_w;
+            titleView.setTextColor(ResUtils.getColor(view.getContext(), colorRes));
+        } else if (viewId == R.id.adv_rate_details) {
+            TextView detailsView;
+            int colorRes;
+            if (transparent) {
+                detailsView = (TextView) view;
+                colorRes = R.color.rate_dialog_message_w;
             } else {
-                adRateDetails = (TextView) view;
-                adRateInfo = R.color.rate_dialog_message_b;
+                detailsView = (TextView) view;
+                colorRes = R.color.rate_dialog_message_b;
             }
-            adRateDetails.setTextColor(ResUtils.getColor(view.getContext(), adRateInfo));
-        } else if (n == R.id.adv_rate_rate || n == R.id.adv_rate_later) {
+            detailsView.setTextColor(ResUtils.getColor(view.getContext(), colorRes));
+        } else if (viewId == R.id.adv_rate_rate || viewId == R.id.adv_rate_later) {
             int normalColor;
-            if (b) {
+            if (transparent) {
                 normalColor = 452984831;
             } else {
                 normalColor = -1118482;
             }
-            final int color = b ? 452984831 : 436207616;
+            final int color = transparent ? 452984831 : 436207616;
             view.setBackground(AndroidUtils.createRoundRectRippleBackground(normalColor, color, AndroidUtils.dpToPx(this.activity, 8.0f)));
 
             final TextView textView = (TextView) view;
             int textColor;
-            if (b) {
+            if (transparent) {
                 textColor = -1;
             } else {
                 textColor = -11711155;
             }
             int disabledTextColor;
-            if (b) {
+            if (transparent) {
                 disabledTextColor = -2130706433;
             } else {
                 disabledTextColor = 1615678797;
