@@ -27,18 +27,18 @@ public class DeleteCallback extends CancelSignal.ResultCallback {
     public final List files;
     public final BaseActivity activity;
 
-    public DeleteCallback(List list, BaseActivity baseActivity) {
-        this.files = list;
-        this.activity = baseActivity;
+    public DeleteCallback(List files, BaseActivity activity) {
+        this.files = files;
+        this.activity = activity;
     }
 
     @Override
-    public void onResult(List<OperationTarget<? extends UriTarget>> list, int i) {
+    public void onResult(List<OperationTarget<? extends UriTarget>> list, int count) {
         BaseActivity baseActivity;
-        int i2;
-        // i is the count of items that succeeded; any value above zero is reported as success,
+        int messageRes;
+        // count is the number of items that succeeded; any value above zero is reported as success,
         // even after a partial failure.
-        if (i > 0) {
+        if (count > 0) {
             AudioDeleteDao.getInstance().deleteByIds(this.files);
             AudioList.getInstance().refresh();
             baseActivity = this.activity;
@@ -49,9 +49,9 @@ public class DeleteCallback extends CancelSignal.ResultCallback {
                     // The deleted (selected) items are subtracted from the item count; the result
                     // decides below whether select mode ends.
                     int selectedCount = audioAdapter.adapter.getItemCount() - audioAdapter.selectedAudios.size();
-                    List<Audio> list2 = audioAdapter.selectedAudios;
-                    if (list2 != null) {
-                        list2.clear();
+                    List<Audio> selected = audioAdapter.selectedAudios;
+                    if (selected != null) {
+                        selected.clear();
                     }
                     audioOutputActivity.updateSelectedCount(0);
                     if (selectedCount == 0) {
@@ -59,24 +59,24 @@ public class DeleteCallback extends CancelSignal.ResultCallback {
                         audioAdapter.setSelectMode(false);
                         audioOutputActivity.updateToolbar();
                     }
-                    TextView textView = audioAdapter.selectCountView;
+                    TextView countView = audioAdapter.selectCountView;
                     // Counter text is "0/" followed by the remaining count, for example "0/0" once
                     // all were removed.
-                    StringBuilder r = new StringBuilder("0/");
-                    r.append(selectedCount);
-                    textView.setText(r.toString());
-                    TextView textView2 = audioAdapter.selectSizeView;
-                    StringBuilder r2 = new StringBuilder("0 B ");
-                    r2.append(audioAdapter.getString(R.string.selectd));
-                    textView2.setText(r2.toString());
+                    StringBuilder countText = new StringBuilder("0/");
+                    countText.append(selectedCount);
+                    countView.setText(countText.toString());
+                    TextView sizeView = audioAdapter.selectSizeView;
+                    StringBuilder sizeText = new StringBuilder("0 B ");
+                    sizeText.append(audioAdapter.getString(R.string.selectd));
+                    sizeView.setText(sizeText.toString());
                 }
             }
             baseActivity = this.activity;
-            i2 = R.string.delete_success;
+            messageRes = R.string.delete_success;
         } else {
             baseActivity = this.activity;
-            i2 = R.string.delete_failed;
+            messageRes = R.string.delete_failed;
         }
-        ToastUtils.showToast(baseActivity, i2);
+        ToastUtils.showToast(baseActivity, messageRes);
     }
 }

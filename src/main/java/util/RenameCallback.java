@@ -33,26 +33,26 @@ public class RenameCallback extends CancelSignal.ResultCallback {
     public final Audio newAudio;
     public final String name;
 
-    public RenameCallback(BaseActivity baseActivity, String str, Audio audio, Audio audio2, String str2) {
-        this.activity = baseActivity;
-        this.path = str;
+    public RenameCallback(BaseActivity activity, String path, Audio audio, Audio newAudio, String name) {
+        this.activity = activity;
+        this.path = path;
         this.audio = audio;
-        this.newAudio = audio2;
-        this.name = str2;
+        this.newAudio = newAudio;
+        this.name = name;
     }
 
     @Override
-    public void onResult(List<OperationTarget<? extends UriTarget>> list, int i) {
-        int i2;
+    public void onResult(List<OperationTarget<? extends UriTarget>> list, int count) {
+        int messageRes;
         BaseActivity baseActivity;
-        if (i > 0) {
+        if (count > 0) {
             // The scan is asynchronous; the screen is also refreshed right away below, and again
             // once the scan finishes.
             MediaScannerConnection.scanFile(this.activity, new String[]{this.path}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 @Override // android.media.MediaScannerConnection.OnScanCompletedListener
-                public void onScanCompleted(String str, Uri uri) {
-                    if (StringUtils.equalsSafe(RenameCallback.this.path, str)) {
+                public void onScanCompleted(String path, Uri uri) {
+                    if (StringUtils.equalsSafe(RenameCallback.this.path, path)) {
                         if (uri != null) {
                             long parseId = ContentUris.parseId(uri);
                             // The media store assigned a new id: move the database record to it
@@ -80,11 +80,11 @@ public class RenameCallback extends CancelSignal.ResultCallback {
                     }
                 }
             });
-            BaseActivity baseActivity2 = this.activity;
-            if (baseActivity2 instanceof AudioPreviewActivity) {
-                ((AudioPreviewActivity) baseActivity2).setAudioPath(this.path);
-            } else if (baseActivity2 instanceof ConvertPreviewActivity) {
-                ((ConvertPreviewActivity) baseActivity2).reloadData();
+            BaseActivity activity = this.activity;
+            if (activity instanceof AudioPreviewActivity) {
+                ((AudioPreviewActivity) activity).setAudioPath(this.path);
+            } else if (activity instanceof ConvertPreviewActivity) {
+                ((ConvertPreviewActivity) activity).reloadData();
             } else {
                 AudioList.getInstance().refresh();
             }
@@ -93,15 +93,15 @@ public class RenameCallback extends CancelSignal.ResultCallback {
                 return;
             }
             baseActivity = this.activity;
-            i2 = R.string.rename_success;
+            messageRes = R.string.rename_success;
         } else {
             // On failure the database row is written back with the original path and title, so the
             // list shows the old name again.
             AudioUpdateDao.getInstance().updateTitleAndPath(this.audio, this.audio.title, this.audio.data);
             AudioList.getInstance().refresh();
             baseActivity = this.activity;
-            i2 = R.string.failed;
+            messageRes = R.string.failed;
         }
-        ToastUtils.showToast(baseActivity, i2);
+        ToastUtils.showToast(baseActivity, messageRes);
     }
 }

@@ -314,6 +314,6 @@ public class CancelSignal implements Runnable {
      * Receives the successful items and their count.
      */
     public abstract static class ResultCallback {
-        public abstract void onResult(List<OperationTarget<? extends UriTarget>> list, int i);
+        public abstract void onResult(List<OperationTarget<? extends UriTarget>> list, int count);
     }
 }
