@@ -189,20 +189,20 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
         float heightDp = screenHeight / densityDpi;
         // On short screens shrink the top area and both waveform rows to 60dp
         if (heightDp < 650) {
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
-            params1.height = AndroidUtils.dpToPx(this, 60);
-            topContainer.setLayoutParams(params1);
+            LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
+            topParams.height = AndroidUtils.dpToPx(this, 60);
+            topContainer.setLayoutParams(topParams);
 
             View view = findViewById(R.id.long_content);
-            LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) view.getLayoutParams();
-            params3.height = AndroidUtils.dpToPx(this, 60);
-            params3.topMargin = 0;
-            view.setLayoutParams(params3);
+            LinearLayout.LayoutParams longParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+            longParams.height = AndroidUtils.dpToPx(this, 60);
+            longParams.topMargin = 0;
+            view.setLayoutParams(longParams);
 
             view = findViewById(R.id.short_content);
-            LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) view.getLayoutParams();
-            params5.height = AndroidUtils.dpToPx(this, 60);
-            view.setLayoutParams(params5);
+            LinearLayout.LayoutParams shortParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+            shortParams.height = AndroidUtils.dpToPx(this, 60);
+            view.setLayoutParams(shortParams);
 
             // Keeps the drag view's track height equal to the shrunken 60dp rows.
             dragView.setmRectHeight(AndroidUtils.dpToPx(this, 60));
@@ -321,24 +321,24 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
                         // durations 180000 and 30000, the long source covers 0..30000.
                         if (mixer.primaryActive) {
                             int shortDuration = shortAudio.duration;
-                            AudioSource item1 = new AudioSource(longAudio.data, 0, shortDuration, longVolume);
-                            item1.pts = shortDuration;
-                            sourceList.add(item1);
+                            AudioSource longSource = new AudioSource(longAudio.data, 0, shortDuration, longVolume);
+                            longSource.pts = shortDuration;
+                            sourceList.add(longSource);
 
-                            AudioSource item2 = new AudioSource(shortAudio.data, 0, -1, shortVolume);
-                            item2.pts = shortDuration;
-                            sourceList.add(item2);
+                            AudioSource shortSource = new AudioSource(shortAudio.data, 0, -1, shortVolume);
+                            shortSource.pts = shortDuration;
+                            sourceList.add(shortSource);
 
                         } else {
                             // Longest mode passes both sources whole, each with its own duration
                             // as pts.
-                            AudioSource item1 = new AudioSource(longAudio.data, longVolume);
-                            item1.pts = longAudio.duration;
-                            sourceList.add(item1);
+                            AudioSource longSource = new AudioSource(longAudio.data, longVolume);
+                            longSource.pts = longAudio.duration;
+                            sourceList.add(longSource);
 
-                            AudioSource item2 = new AudioSource(shortAudio.data, shortVolume);
-                            item2.pts = shortAudio.duration;
-                            sourceList.add(item2);
+                            AudioSource shortSource = new AudioSource(shortAudio.data, shortVolume);
+                            shortSource.pts = shortAudio.duration;
+                            sourceList.add(shortSource);
                         }
                         float fadeIn = this.fadeIn;
                         float fadeOut = this.fadeOut;
