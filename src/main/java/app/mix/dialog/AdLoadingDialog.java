@@ -61,17 +61,17 @@ public class AdLoadingDialog extends BaseDialogFragment implements View.OnClickL
         // newInstance used, so both keys must match.
         retryListener = (RetryListener) PendingFlags.takeCached("OnRewardRetryListener", true);
         View inflate = layoutInflater.inflate(R.layout.dialog_ad_loading, viewGroup, false);
-        View findViewById = inflate.findViewById(R.id.layout_1);
-        View findViewById2 = inflate.findViewById(R.id.layout_2);
+        View loadingLayout = inflate.findViewById(R.id.layout_1);
+        View errorLayout = inflate.findViewById(R.id.layout_2);
         if (loading) {
-            findViewById.setVisibility(View.VISIBLE);
-            findViewById2.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.GONE);
         } else {
-            findViewById.setVisibility(View.GONE);
-            findViewById2.setVisibility(View.VISIBLE);
+            loadingLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
             // Only the error layout has buttons to wire.
-            findViewById2.findViewById(R.id.cancel).setOnClickListener(this);
-            findViewById2.findViewById(R.id.retry).setOnClickListener(this);
+            errorLayout.findViewById(R.id.cancel).setOnClickListener(this);
+            errorLayout.findViewById(R.id.retry).setOnClickListener(this);
         }
         return inflate;
     }
