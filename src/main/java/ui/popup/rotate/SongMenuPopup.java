@@ -46,13 +46,13 @@ public class SongMenuPopup extends AnchoredPopupBase {
 
     @Override
     public Drawable getBackground() {
-        Drawable b = AppCompatResources.getDrawable(this.activity, R.drawable.vector_popup_arrow);
+        Drawable arrow = AppCompatResources.getDrawable(this.activity, R.drawable.vector_popup_arrow);
         // The arrow is 14dp wide and 18dp tall. The empty theme drawable fills the body.
-        final PopupArrowDrawable popupArrowDrawable = new PopupArrowDrawable(ThemeManager2.getInstance().getStyle().getEmptyDrawable(), b, AndroidUtils.dpToPx(this.activity, 14.0f), AndroidUtils.dpToPx(this.activity, 18.0f));
+        final PopupArrowDrawable popupArrowDrawable = new PopupArrowDrawable(ThemeManager2.getInstance().getStyle().getEmptyDrawable(), arrow, AndroidUtils.dpToPx(this.activity, 14.0f), AndroidUtils.dpToPx(this.activity, 18.0f));
         final View view = this.container;
         if (view != null) {
             // Keeps the arrow level with the middle of the anchor view
-            Runnable r1 = new Runnable() {
+            Runnable arrowCentring = new Runnable() {
                 @Override
                 public void run() {
                     if (SongMenuPopup.this.anchorView != null && SongMenuPopup.this.container != null) {
@@ -60,15 +60,15 @@ public class SongMenuPopup extends AnchoredPopupBase {
                         // Until layout gives the root a height, the offset is left alone; this
                         // also keeps the division below from using zero.
                         if (height > 0) {
-                            int[] iArr = new int[2];
-                            int[] iArr2 = new int[2];
-                            SongMenuPopup.this.anchorView.getLocationOnScreen(iArr);
-                            SongMenuPopup.this.container.getLocationOnScreen(iArr2);
+                            int[] anchorLocation = new int[2];
+                            int[] containerLocation = new int[2];
+                            SongMenuPopup.this.anchorView.getLocationOnScreen(anchorLocation);
+                            SongMenuPopup.this.container.getLocationOnScreen(containerLocation);
                             // Anchor centre relative to the popup top, as a fraction of popup
                             // height. Example: anchor top 500, anchor height 40, root top 400,
                             // root height 300 gives 120 / 300 = 0.4.
-                            int height2 = (iArr[1] + (SongMenuPopup.this.anchorView.getHeight() / 2)) - iArr2[1];
-                            popupArrowDrawable.offsetFraction = MathUtils.clamp(((float) height2) / ((float) height), 0.0f, 1.0f);
+                            int anchorCentre = (anchorLocation[1] + (SongMenuPopup.this.anchorView.getHeight() / 2)) - containerLocation[1];
+                            popupArrowDrawable.offsetFraction = MathUtils.clamp(((float) anchorCentre) / ((float) height), 0.0f, 1.0f);
                             popupArrowDrawable.invalidateSelf();
                         }
                     }
@@ -78,7 +78,7 @@ public class SongMenuPopup extends AnchoredPopupBase {
             // addOnPreDrawListener throws IllegalStateException on an observer that is no longer
             // alive.
             if (viewTreeObserver.isAlive()) {
-                viewTreeObserver.addOnPreDrawListener(new OnPreDrawRunner(view, r1));
+                viewTreeObserver.addOnPreDrawListener(new OnPreDrawRunner(view, arrowCentring));
             }
         }
         return popupArrowDrawable;
