@@ -37,7 +37,7 @@ public class SortPopupMenu extends ActivityPopupBase {
     public List<ListItem> loadItems() {
         SortComparator sortComparator = MusicLibrary.getInstance().sortComparator;
         int sortType = sortComparator.sortType();
-        boolean z = sortComparator.ascending;
+        boolean ascending = sortComparator.ascending;
         ArrayList arrayList = new ArrayList();
         ListItem listItem = new ListItem();
         listItem.titleRes = R.string.sort_by;
@@ -47,39 +47,39 @@ public class SortPopupMenu extends ActivityPopupBase {
         arrayList.add(listItem);
         // Type codes: 0 title, 2 add date, 1 duration. The selected row shows a downward arrow
         // when ascending is true and an upward one otherwise.
-        arrayList.add(createSortOption(R.string.sort_title, sortType == 0, z));
-        arrayList.add(createSortOption(R.string.sort_add_date, sortType == 2, z));
-        arrayList.add(createSortOption(R.string.sort_duration, sortType == 1, z));
+        arrayList.add(createSortOption(R.string.sort_title, sortType == 0, ascending));
+        arrayList.add(createSortOption(R.string.sort_add_date, sortType == 2, ascending));
+        arrayList.add(createSortOption(R.string.sort_duration, sortType == 1, ascending));
         return arrayList;
     }
 
     @Override
     public void onItemSelected(ListItem listItem) {
-        int i;
+        int sortType;
         window.dismiss();
-        int i2 = listItem.titleRes;
-        boolean z = true;
+        int titleRes = listItem.titleRes;
+        boolean ascending = true;
         // A newly picked type starts with ascending false for title and duration, and true for add
         // date.
-        if (i2 == R.string.sort_title) {
-            i = 0;
-            z = false;
-        } else if (i2 == R.string.sort_add_date) {
-            i = 2;
-        } else if (i2 == R.string.sort_duration) {
-            z = false;
-            i = 1;
+        if (titleRes == R.string.sort_title) {
+            sortType = 0;
+            ascending = false;
+        } else if (titleRes == R.string.sort_add_date) {
+            sortType = 2;
+        } else if (titleRes == R.string.sort_duration) {
+            ascending = false;
+            sortType = 1;
         } else {
             return;
         }
         // Choosing the current sort type again flips its direction
         SortComparator sortComparator = MusicLibrary.getInstance().sortComparator;
-        if (i == sortComparator.sortType()) {
-            z = !sortComparator.ascending;
+        if (sortType == sortComparator.sortType()) {
+            ascending = !sortComparator.ascending;
         }
         MusicLibrary library = MusicLibrary.getInstance();
         // The comparator is replaced, not mutated, before listeners are notified.
-        library.sortComparator = SortComparator.create(i, z);
+        library.sortComparator = SortComparator.create(sortType, ascending);
         library.notifySortChanged();
     }
 
@@ -88,10 +88,10 @@ public class SortPopupMenu extends ActivityPopupBase {
         this.accentColor = AppUtils.getActivityThemeColor(this.activity);
     }
 
-    public final ListItem createSortOption(int i, boolean z, boolean z2) {
-        ListItem withSelected = ListItem.withSelected(i, z);
-        if (z) {
-            withSelected.iconRes = z2 ? R.drawable.vector_arrow_downward : R.drawable.vector_arrow_upward;
+    public final ListItem createSortOption(int titleRes, boolean selected, boolean ascending) {
+        ListItem withSelected = ListItem.withSelected(titleRes, selected);
+        if (selected) {
+            withSelected.iconRes = ascending ? R.drawable.vector_arrow_downward : R.drawable.vector_arrow_upward;
         }
         return withSelected;
     }
