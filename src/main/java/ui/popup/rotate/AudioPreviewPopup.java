@@ -120,8 +120,8 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
         }
     }
 
-    public void setPlaying(View view, boolean z) {
-        if (z) {
+    public void setPlaying(View view, boolean playing) {
+        if (playing) {
             // Each call with true builds a fresh presenter, and this popup is registered on it at
             // most once.
             this.playbackController = new PlayerPresenter();
