@@ -44,7 +44,7 @@ public abstract class AppDialog<T extends BActivity> extends DialogFragment {
         }
     }
 
-    public void onOrientationChanged(boolean z) {
+    public void onOrientationChanged(boolean isLandscape) {
     }
 
     public boolean isCanceledOnTouchOutside() {
@@ -222,11 +222,11 @@ public abstract class AppDialog<T extends BActivity> extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean z = configuration.orientation == 2;
+        boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Only an orientation flip resizes the window and calls onOrientationChanged. Other
         // changes pass through.
-        if (this.landscape != z) {
-            this.landscape = z;
+        if (this.landscape != isLandscape) {
+            this.landscape = isLandscape;
             Window window = getDialog().getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
@@ -236,7 +236,7 @@ public abstract class AppDialog<T extends BActivity> extends DialogFragment {
                     window.setAttributes(attributes);
                 }
             }
-            onOrientationChanged(z);
+            onOrientationChanged(isLandscape);
         }
     }
 

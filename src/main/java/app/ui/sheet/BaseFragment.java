@@ -107,9 +107,9 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean z = configuration.orientation == 2;
-        if (this.landscape != z) {
-            this.landscape = z;
+        boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (this.landscape != isLandscape) {
+            this.landscape = isLandscape;
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         super.onAttach(activity);
     }
 
-    public void runWhenResumed(final TaskQueue.Task task, final boolean z) {
+    public void runWhenResumed(final TaskQueue.Task task, final boolean replace) {
         // Queue access stays on the main thread. Calls from other threads repost themselves there.
         if (AppConfig.isMainThread()) {
             if (this.resumed) {
@@ -161,9 +161,9 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
                 this.pendingTasks = new TaskQueue();
             }
             TaskQueue pendingTasks = this.pendingTasks;
-            // With z set, queued tasks matched by TaskKeyMatcher for this key are removed first,
+            // With replace, queued tasks matched by TaskKeyMatcher for this key are removed first,
             // so the new task replaces them.
-            if (z) {
+            if (replace) {
                 String key = task.key;
                 AndroidUtils.removeMatching(pendingTasks.tasks, new TaskKeyMatcher(pendingTasks, key));
             }
@@ -173,7 +173,7 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
         MainHandler.getInstance().handler.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment.this.runWhenResumed(task, z);
+                BaseFragment.this.runWhenResumed(task, replace);
             }
         });
     }

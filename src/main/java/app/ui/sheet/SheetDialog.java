@@ -64,19 +64,18 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
     }
 
     @Override
-    public void onOrientationChanged(boolean z) {
+    public void onOrientationChanged(boolean isLandscape) {
     }
 
     @Override
     public final int getLayoutWidth(Configuration configuration) {
-        // -1 is MATCH_PARENT. The window spans the screen so touch_outside can catch taps around
-        // the sheet.
-        return -1;
+        // The window spans the screen so touch_outside can catch taps around the sheet.
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     public final int getLayoutHeight(Configuration configuration) {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
@@ -86,16 +85,16 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        boolean z = false;
-        if (configuration.orientation == 2) {
-            z = true;
+        boolean isLandscape = false;
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            isLandscape = true;
         }
         // Compares against the old orientation. super updates landscape, so the guide view must be
         // resized before calling it.
-        if (this.landscape != z) {
+        if (this.landscape != isLandscape) {
             if (this.guideView != null) {
                 ViewGroup.LayoutParams layoutParams = this.guideView.getLayoutParams();
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = getSheetHeight(configuration);
                 this.guideView.setLayoutParams(layoutParams);
             }
@@ -214,11 +213,11 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
     }
 
     @Override
-    public void setCancelable(boolean z) {
-        super.setCancelable(z);
+    public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         // Null until onCreateView, and AppDialog.onCreate calls this before any view exists.
         if (this.sheetBehavior != null) {
-            this.sheetBehavior.setHideable(z);
+            this.sheetBehavior.setHideable(cancelable);
         }
     }
 }
