@@ -17,14 +17,14 @@ public abstract class GiftDialogBase {
     }
 
     /**
-     * The first created view is cached. Later calls return it and ignore z.
+     * The first created view is cached. Later calls return it and ignore landscape.
      */
-    public View getView(boolean z) {
+    public View getView(boolean landscape) {
         if (this.view == null) {
-            this.view = createView(z);
+            this.view = createView(landscape);
         }
         return this.view;
     }
 
-    public abstract View createView(boolean z);
+    public abstract View createView(boolean landscape);
 }

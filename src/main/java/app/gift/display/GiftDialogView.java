@@ -38,11 +38,11 @@ public class GiftDialogView extends GiftDialogBase implements View.OnClickListen
     }
 
     /**
-     * The z flag is not used here. Inflating with a null parent means the root's layout params
-     * from the XML are not applied.
+     * The landscape flag is not used here. Inflating with a null parent means the root's layout
+     * params from the XML are not applied.
      */
     @Override
-    public View createView(boolean z) {
+    public View createView(boolean landscape) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_display, null);
         ImageView imageView = inflate.findViewById(R.id.appwall_image);
         AppLog.displayGiftIcon(imageView, this.gift.icon);

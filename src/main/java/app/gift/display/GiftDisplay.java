@@ -26,14 +26,14 @@ public abstract class GiftDisplay implements View.OnClickListener {
      * The poster variant needs a poster URL, posterCached set, and a bitmap still in the cache. If
      * any of these is missing, the default variant is used.
      */
-    public static GiftDisplay create(Activity activity, GiftEntity gift, boolean z) {
+    public static GiftDisplay create(Activity activity, GiftEntity gift, boolean landscape) {
         if (gift.poster != null && gift.posterCached) {
-            Bitmap load_cached_bitmap = AppLog.loadCachedBitmap(gift.poster);
-            if (load_cached_bitmap != null) {
-                return new GiftDisplayPoster(activity, gift, z, load_cached_bitmap);
+            Bitmap cachedBitmap = AppLog.loadCachedBitmap(gift.poster);
+            if (cachedBitmap != null) {
+                return new GiftDisplayPoster(activity, gift, landscape, cachedBitmap);
             }
         }
-        return new GiftDisplayDefault(activity, gift, z);
+        return new GiftDisplayDefault(activity, gift, landscape);
     }
 
     @Override
@@ -76,10 +76,10 @@ public abstract class GiftDisplay implements View.OnClickListener {
         this.activity.finish();
     }
 
-    public GiftDisplay(Activity activity, GiftEntity gift, boolean z) {
+    public GiftDisplay(Activity activity, GiftEntity gift, boolean landscape) {
         this.activity = activity;
         this.gift = gift;
-        this.landscape = z;
+        this.landscape = landscape;
     }
 
     public abstract void bindViews();

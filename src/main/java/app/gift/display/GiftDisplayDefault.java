@@ -32,8 +32,8 @@ public class GiftDisplayDefault extends GiftDisplay {
         this.activity.findViewById(R.id.gift_display_download).setOnClickListener(this);
     }
 
-    public GiftDisplayDefault(Activity activity, GiftEntity gift, boolean z) {
-        super(activity, gift, z);
+    public GiftDisplayDefault(Activity activity, GiftEntity gift, boolean landscape) {
+        super(activity, gift, landscape);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class GiftDisplayPoster extends GiftDisplay {
         this.activity.findViewById(R.id.gift_display_poster).setOnClickListener(this);
     }
 
-    public GiftDisplayPoster(Activity activity, GiftEntity gift, boolean z, Bitmap bitmap) {
-        super(activity, gift, z);
+    public GiftDisplayPoster(Activity activity, GiftEntity gift, boolean landscape, Bitmap bitmap) {
+        super(activity, gift, landscape);
         this.posterBitmap = bitmap;
     }
 

@@ -36,17 +36,17 @@ public class GiftImageDialogView extends GiftDialogBase implements View.OnClickL
     }
 
     @Override
-    public View getView(boolean z) {
+    public View getView(boolean landscape) {
         // In landscape, the plain dialog's view is returned and this class's view is never
         // created.
-        if (z) {
+        if (landscape) {
             return this.dialogView.getView(true);
         }
         return super.getView(false);
     }
 
     @Override
-    public View createView(boolean z) {
+    public View createView(boolean landscape) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_image_display, null);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.appwall_image);
         AppLog.displayGiftIcon(imageView, this.gift.icon);
