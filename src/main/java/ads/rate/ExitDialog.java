@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -103,7 +104,7 @@ public class ExitDialog extends Dialog implements
         View view = this.layoutProvider.getView(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (view != null) {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-            this.containerLayout.addView(view, new FrameLayout.LayoutParams(-1, -2));
+            this.containerLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             // The walk starts at the container's parent, so the buttons and dividers beside it are
             // themed too. The parent must be a ViewGroup.
             ViewGroup parent = (ViewGroup) this.containerLayout.getParent();
@@ -213,11 +214,10 @@ public class ExitDialog extends Dialog implements
             Window window = getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = -1;
-            attributes.height = -2;
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             attributes.horizontalMargin = 0.0f;
-            // 80 is Gravity.BOTTOM.
-            attributes.gravity = 80;
+            attributes.gravity = Gravity.BOTTOM;
             attributes.dimAmount = 0.6f;
             attributes.windowAnimations = 0;
             window.setAttributes(attributes);

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -90,14 +91,14 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
 
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
-        // Orientation value 2 is landscape. The layout is rebuilt only on an actual change,
-        // because setupViews calls back into this method.
-        final boolean b = configuration.orientation == 2;
+        // The layout is rebuilt only on an actual change, because setupViews calls back into this
+        // method.
+        final boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (Logger.enabled) {
-            Log.e("RateDialog", "onViewConfigurationChanged landscape:".concat(String.valueOf(b)));
+            Log.e("RateDialog", "onViewConfigurationChanged landscape:".concat(String.valueOf(landscape)));
         }
-        if (this.landscape != b) {
-            this.landscape = b;
+        if (this.landscape != landscape) {
+            this.landscape = landscape;
             this.setupViews(this.transparent);
         }
     }
@@ -311,11 +312,11 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
             final Window window = this.getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));
             final WindowManager.LayoutParams attributes = window.getAttributes();
-            // Gravity 80 is BOTTOM. Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, which
-            // pins the dialog as a full-width bottom sheet.
-            attributes.gravity = 80;
-            attributes.width = -1;
-            attributes.height = -2;
+            // Bottom gravity, full width and wrapped height pin the dialog as a full-width bottom
+            // sheet.
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             attributes.horizontalMargin = 0.0f;
 
             attributes.dimAmount = 0.6f;

@@ -87,7 +87,7 @@ public class LoadingDialogHolder extends Dialog implements DialogInterface.OnDis
         this.container.removeAllViews();
         // Orientation 2 is landscape. The content view is rebuilt on every configuration change,
         // at full width and wrapped height.
-        this.container.addView(this.content.getView(config.orientation == 2), new FrameLayout.LayoutParams(-1, -2));
+        this.container.addView(this.content.getView(config.orientation == Configuration.ORIENTATION_LANDSCAPE), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         Window window = getWindow();
         if (window == null) {
             return;
@@ -123,7 +123,7 @@ public class LoadingDialogHolder extends Dialog implements DialogInterface.OnDis
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ResUtils.getWidthRatio(getContext(), 0.9f);
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.horizontalMargin = 0.0f;
         layoutParams.dimAmount = 0.5f;
         window.setAttributes(layoutParams);

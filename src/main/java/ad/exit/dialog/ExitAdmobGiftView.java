@@ -66,7 +66,7 @@ public class ExitAdmobGiftView extends ExitDialogView implements View.OnClickLis
 			adContainer.setOnNativeViewChangedListener(new NativeAdsContainer.OnNativeViewChangedListener() {});
 			LinearLayout frameLayout = view.findViewById(R.id.appwall_exit_admob_container);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			frameLayout.addView(adContainer, new LinearLayout.LayoutParams(-1, -2));
+			frameLayout.addView(adContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		return view;
 	}
