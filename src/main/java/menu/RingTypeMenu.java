@@ -1,6 +1,7 @@
 package menu;
 
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,8 +60,8 @@ public class RingTypeMenu extends AnchorPopup<BaseActivity> {
             textView.setTextColor(-1);
             f = 16.0f;
         }
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size scales with the user's font setting.
-        textView.setTextSize(2, f);
+        // Sizes in sp scale with the user's font setting.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
     }
 
     @Override

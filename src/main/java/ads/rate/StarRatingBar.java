@@ -48,8 +48,7 @@ public class StarRatingBar implements View.OnClickListener {
                 // Overwrites any layout id, so star views cannot be looked up by resource id
                 // afterwards.
                 viewWithTag.setId(this.starViews.size());
-                // Layer type 1 is LAYER_TYPE_SOFTWARE.
-                viewWithTag.setLayerType(1, null);
+                viewWithTag.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 viewWithTag.setSelected(false);
                 viewWithTag.setOnClickListener(this);
                 this.starViews.add(viewWithTag);

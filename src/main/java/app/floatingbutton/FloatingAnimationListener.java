@@ -29,6 +29,6 @@ public class FloatingAnimationListener extends AnimationListenerAdapter {
         // Saved before being overridden so onAnimationEnd can put it back.
         fab.offsetState = fab.getLayerType();
         fab.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        fab.setVisibility(0);
+        fab.setVisibility(View.VISIBLE);
     }
 }

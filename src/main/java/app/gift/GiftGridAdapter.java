@@ -97,7 +97,7 @@ public class GiftGridAdapter extends BaseAdapter {
         public void onClick(View v) {
             // clicked is raised in memory before the database write. A rebind that happens
             // before the write still hides the badge.
-            this.newBadge.setVisibility(8);
+            this.newBadge.setVisibility(View.GONE);
             this.gift.clicked++;
             Activity activity = GiftGridAdapter.this.activity;
             AppConfig.getIoExecutor().execute(new Runnable() {

@@ -62,12 +62,12 @@ public class GiftListAdapter extends BaseAdapter {
         boolean[] tips = ResourceUrls.getBadges(giftEntity);
         if (tips[0]) {
             listItemHolder.newBadge.setImageResource(R.drawable.appwall_new_2);
-            listItemHolder.newBadge.setVisibility(0);
+            listItemHolder.newBadge.setVisibility(View.VISIBLE);
         } else if (tips[1]) {
             listItemHolder.newBadge.setImageResource(R.drawable.appwall_hot_2);
-            listItemHolder.newBadge.setVisibility(0);
+            listItemHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
-            listItemHolder.newBadge.setVisibility(8);
+            listItemHolder.newBadge.setVisibility(View.GONE);
         }
         AppLog.displayGiftIcon(listItemHolder.iconView, giftEntity.icon);
         return listItemHolder.itemView;
@@ -94,7 +94,7 @@ public class GiftListAdapter extends BaseAdapter {
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            this.newBadge.setVisibility(8);
+            this.newBadge.setVisibility(View.GONE);
             // Opening is handed to AppWallManager, and no click count is stored here.
             AppWallManager.getInstance().openGift(this.gift);
         }

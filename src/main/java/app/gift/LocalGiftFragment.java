@@ -211,7 +211,7 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
         this.firstContainer.setVisibility((state != 1 || this.firstAdapter.isEmpty()) ? 8 : 0);
         this.secondContainer.setVisibility((state == 1 && !this.secondAdapter.isEmpty()) ? 0 : 8);
         this.loadingView.clearAnimation();
-        if (this.loadingView.getVisibility() == 0) {
+        if (this.loadingView.getVisibility() == View.VISIBLE) {
             this.loadingView.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.loading));
         }
     }

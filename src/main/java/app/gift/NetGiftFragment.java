@@ -174,7 +174,7 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
         // The animation is cleared on every call and restarted only while the loading view is
         // visible.
         this.loadingView.clearAnimation();
-        if (this.loadingView.getVisibility() == 0) {
+        if (this.loadingView.getVisibility() == View.VISIBLE) {
             this.loadingView.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.loading));
         }
     }

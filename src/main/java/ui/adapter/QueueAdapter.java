@@ -251,7 +251,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.descView = itemView.findViewById(R.id.music_item_des);
             // The header rows reuse the song layout but hide the menu button, and 4 keeps its
             // space. The handle is still set but gets no touch listener.
-            itemView.findViewById(R.id.music_item_menu).setVisibility(4);
+            itemView.findViewById(R.id.music_item_menu).setVisibility(View.INVISIBLE);
         }
     }
 

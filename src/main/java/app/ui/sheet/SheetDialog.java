@@ -3,6 +3,7 @@ package app.ui.sheet;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,9 +154,9 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         this.guideView = view;
         if (this.guideView.getParent() == null) {
             Configuration configuration = this.activity.getResources().getConfiguration();
-            // MATCH_PARENT wide, getSheetHeight tall, and gravity 80 (bottom) inside the sheet.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, getSheetHeight(configuration));
-            layoutParams.gravity = 80;
+            // Full width, getSheetHeight tall, at the bottom of the sheet.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getSheetHeight(configuration));
+            layoutParams.gravity = Gravity.BOTTOM;
             this.sheetLayout.addView(this.guideView, layoutParams);
         }
 

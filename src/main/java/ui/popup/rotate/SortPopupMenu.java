@@ -1,5 +1,6 @@
 package ui.popup.rotate;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.widget.ImageViewCompat;
@@ -28,7 +29,7 @@ public class SortPopupMenu extends ActivityPopupBase {
         super.bindIcon(imageView, listItem, theme);
         // Only visible icons are tinted. The three-state list uses the theme's default and
         // secondary colours around the accent colour.
-        if (imageView.getVisibility() == 0) {
+        if (imageView.getVisibility() == View.VISIBLE) {
             ImageViewCompat.setImageTintList(imageView, ColorUtil.createThreeStateColorStateList(AppLog.getShadowColor(theme.isNightMode()), this.accentColor, AppLog.getHighlightColor(theme.isNightMode())));
         }
     }

@@ -1,5 +1,7 @@
 package app.audio.mixer.automix;
 
+import android.view.View;
+
 import com.prisario.mix.activity.ActivityAutoMixer;
 
 import app.audio.system.CallbackList;
@@ -18,9 +20,9 @@ public final class TranslateEndAction implements CallbackList.Action {
     public final void accept(Object target) {
         AutoMixer.Crossfade state = this.state;
         ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
-        mixer.controlPanel.setVisibility(0);
+        mixer.controlPanel.setVisibility(View.VISIBLE);
         mixer.albumView.setTranslating(false);
-        mixer.translateMaskView.setVisibility(8);
+        mixer.translateMaskView.setVisibility(View.GONE);
         // currentDeck is read when this runs, not when the action was created.
         mixer.updatePlayers(state.getMixer().currentDeck, state.from);
     }

@@ -1,5 +1,7 @@
 package app.audio.mixer.automix;
 
+import android.view.View;
+
 import com.prisario.mix.activity.ActivityAutoMixer;
 
 import app.audio.system.CallbackList;
@@ -18,7 +20,7 @@ public final class TranslateStartAction implements CallbackList.Action {
     public final void accept(Object target) {
         ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
         mixer.albumView.setTranslating(true);
-        mixer.controlPanel.setVisibility(4);
-        mixer.translateMaskView.setVisibility(0);
+        mixer.controlPanel.setVisibility(View.INVISIBLE);
+        mixer.translateMaskView.setVisibility(View.VISIBLE);
     }
 }

@@ -305,8 +305,8 @@ public class AudioEditTimeView extends LinearLayout implements View.OnClickListe
 	}
 
 	public void setEndTimeSelect(boolean selected) {
-		this.startTimeText.setVisibility(4);
-		this.endTimeText.setVisibility(0);
+		this.startTimeText.setVisibility(View.INVISIBLE);
+		this.endTimeText.setVisibility(View.VISIBLE);
 		this.endTimeLayout.setSelected(selected);
 	}
 
@@ -324,8 +324,8 @@ public class AudioEditTimeView extends LinearLayout implements View.OnClickListe
 	}
 
 	public void setStartTimeSelect(boolean selected) {
-		this.startTimeText.setVisibility(0);
-		this.endTimeText.setVisibility(4);
+		this.startTimeText.setVisibility(View.VISIBLE);
+		this.endTimeText.setVisibility(View.INVISIBLE);
 		this.startTimeLayout.setSelected(selected);
 	}
 
