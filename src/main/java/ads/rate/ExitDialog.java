@@ -54,7 +54,7 @@ public class ExitDialog extends Dialog implements
         // call, which uses both.
         setContentView(R.layout.adv_exit_dialog);
         this.adFlagView = findViewById(R.id.appwall_layout_ad_flag);
-        ConfigurationFrameLayout configurationFrameLayout = (ConfigurationFrameLayout) findViewById(R.id.appwall_layout_container);
+        ConfigurationFrameLayout configurationFrameLayout = findViewById(R.id.appwall_layout_container);
         this.containerLayout = configurationFrameLayout;
         configurationFrameLayout.setOnConfigurationChangeListener(this);
         // Builds the content for the current orientation now. The listener only fires on later

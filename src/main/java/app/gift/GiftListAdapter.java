@@ -86,9 +86,9 @@ public class GiftListAdapter extends BaseAdapter {
 
         public ListItemHolder(View itemView) {
             this.itemView = itemView;
-            this.iconView = (ImageView) itemView.findViewById(R.id.iv_gift_icon);
-            this.titleView = (TextView) itemView.findViewById(R.id.tv_gift_title);
-            this.newBadge = (ImageView) itemView.findViewById(R.id.new_image);
+            this.iconView = itemView.findViewById(R.id.iv_gift_icon);
+            this.titleView = itemView.findViewById(R.id.tv_gift_title);
+            this.newBadge = itemView.findViewById(R.id.new_image);
             itemView.setOnClickListener(this);
         }
 

@@ -76,11 +76,11 @@ public class LocalGiftFragment extends BaseGiftFragment implements GiftDataSourc
         this.loadingView = root.findViewById(R.id.gift_loading);
         this.emptyView = root.findViewById(R.id.gift_empty_view);
         int columns = ResUtils.isTablet(this.activity) ? 4 : 3;
-        this.firstGrid = (GridView) this.gridContainer.findViewById(R.id.gift_grid_view_first);
+        this.firstGrid = this.gridContainer.findViewById(R.id.gift_grid_view_first);
         this.firstGrid.setNumColumns(columns);
         this.firstAdapter = new GiftGridAdapter(this.activity);
         this.firstGrid.setAdapter(this.firstAdapter);
-        this.secondGrid = (GridView) this.gridContainer.findViewById(R.id.gift_grid_view_second);
+        this.secondGrid = this.gridContainer.findViewById(R.id.gift_grid_view_second);
         this.secondGrid.setNumColumns(columns);
         this.secondAdapter = new GiftGridAdapter(this.activity);
         this.secondGrid.setAdapter(this.secondAdapter);

@@ -99,11 +99,11 @@ public class NetGiftFragment extends BaseGiftFragment implements GiftDataSource.
         this.firstContainer = root.findViewById(R.id.gift_grid_content_first);
         this.secondContainer = root.findViewById(R.id.gift_grid_content_second);
         int columns = ResUtils.isTablet(this.activity) ? 4 : 3;
-        this.firstGrid = (GridView) this.gridContainer.findViewById(R.id.gift_grid_view_first);
+        this.firstGrid = this.gridContainer.findViewById(R.id.gift_grid_view_first);
         this.firstGrid.setNumColumns(columns);
         this.firstAdapter = new GiftListAdapter(this.activity);
         this.firstGrid.setAdapter(this.firstAdapter);
-        this.secondGrid = (GridView) this.gridContainer.findViewById(R.id.gift_grid_view_second);
+        this.secondGrid = this.gridContainer.findViewById(R.id.gift_grid_view_second);
         this.secondGrid.setNumColumns(columns);
         this.secondAdapter = new GiftListAdapter(this.activity);
         this.secondGrid.setAdapter(this.secondAdapter);

@@ -106,7 +106,7 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 	@Override
 	public void onViewCreated(View contentView)
 	{
-		listView = (ListView) container.findViewById(R.id.listView);
+		listView = container.findViewById(R.id.listView);
 		items = loadItems();
 		listView.setAdapter(new ItemAdapter(items, activity.getLayoutInflater()));
 		listView.setOnItemClickListener(this);
@@ -320,10 +320,10 @@ public abstract class PopupListBase<T extends BActivity> extends BasePopup<T> im
 		public ViewHolder(View root)
 		{
 			this.root = root;
-			this.leftIcon = (ImageView) root.findViewById(R.id.b_popup_left_icon);
-			this.rightIcon = (ImageView) root.findViewById(R.id.b_popup_right_icon);
-			this.text = (TextView) root.findViewById(R.id.b_popup_text);
-			this.arrow = (ImageView) root.findViewById(R.id.b_popup_arrow);
+			this.leftIcon = root.findViewById(R.id.b_popup_left_icon);
+			this.rightIcon = root.findViewById(R.id.b_popup_right_icon);
+			this.text = root.findViewById(R.id.b_popup_text);
+			this.arrow = root.findViewById(R.id.b_popup_arrow);
 		}
 	}
 }

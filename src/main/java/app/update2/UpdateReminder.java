@@ -210,10 +210,10 @@ public class UpdateReminder implements AppContext.ActivityStateListener {
                             // edge to edge.
                             builder.paddingLeft = builder.paddingTop = builder.paddingRight = builder.paddingBottom = 0;
                             builder.horizontalMargin = 0;
-                            TextView tvInstallTitle = (TextView) builder.customView.findViewById(R.id.update_install_title);
-                            TextView tvInstallMessage = (TextView) builder.customView.findViewById(R.id.update_install_message);
-                            TextView tvInstallConfirm = (TextView) builder.customView.findViewById(R.id.update_install_confirm);
-                            TextView tvInstallCancel = (TextView) builder.customView.findViewById(R.id.update_install_cancel);
+                            TextView tvInstallTitle = builder.customView.findViewById(R.id.update_install_title);
+                            TextView tvInstallMessage = builder.customView.findViewById(R.id.update_install_message);
+                            TextView tvInstallConfirm = builder.customView.findViewById(R.id.update_install_confirm);
+                            TextView tvInstallCancel = builder.customView.findViewById(R.id.update_install_cancel);
                             // Dark styling applies only when the platform supports it and the
                             // night bit of uiMode is set.
                             boolean isNightMode = AndroidUtils.isSdkAtLeast(29) && (mainActivity.getResources().getConfiguration().uiMode & 0x20) == 0x20;

@@ -195,7 +195,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 && !((BaseDJMusicActivity) barActivity).isFullScreen()) {
                             ResUtils.fitStatusBarHeight(bar.anchorView.findViewById(R.id.selection_status_bar_space));
                         }
-                        bar.toolbar = (Toolbar) bar.anchorView.findViewById(R.id.selection_toolbar);
+                        bar.toolbar = bar.anchorView.findViewById(R.id.selection_toolbar);
                         bar.toolbar.setNavigationOnClickListener(new ActionClickListener(bar));
                         bar.toolbar.setOnMenuItemClickListener(bar);
                     }

@@ -62,7 +62,7 @@ public class ExitAdmobGiftView extends ExitDialogView implements View.OnClickLis
 		if (adContainer != null) {
 			// The cast relies on the poster in this layout being an AdmobNativeLayout. When no ad
 			// is created, nativeLayout stays null and only the gift row is shown.
-			nativeLayout = (AdmobNativeLayout) adContainer.findViewById(R.id.admob_native_poster);
+			nativeLayout = adContainer.findViewById(R.id.admob_native_poster);
 			adContainer.setOnNativeViewChangedListener(new NativeAdsContainer.OnNativeViewChangedListener() {});
 			LinearLayout frameLayout = view.findViewById(R.id.appwall_exit_admob_container);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.

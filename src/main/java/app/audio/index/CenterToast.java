@@ -30,7 +30,7 @@ public class CenterToast {
     }
 
     public CenterToast(Activity activity) {
-        container = (ViewGroup) activity.findViewById(android.R.id.content);
+        container = activity.findViewById(android.R.id.content);
         view = activity.getLayoutInflater().inflate(R.layout.layout_center_toast, null);
     }
 }

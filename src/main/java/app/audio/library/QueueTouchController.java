@@ -61,7 +61,7 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
         // The queue set must exist before the toolbar is set up, because its name becomes the
         // title.
         audioSet = AppUtils.createQueueSet();
-        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.toolbar = view.findViewById(R.id.toolbar);
         // Status bar spacing is applied only when the activity is not in landscape.
         if (!((BaseDJMusicActivity) activity).isLandscape()) {
             ResUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
@@ -70,7 +70,7 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
         this.toolbar.setNavigationOnClickListener(new LibraryBackListener(this));
         this.toolbar.inflateMenu(R.menu.menu_fragment_queue);
         this.toolbar.setOnMenuItemClickListener(new LibraryMenuListener(this));
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        this.recyclerView = view.findViewById(R.id.recyclerview);
         // Orientation 1 is vertical, and the list is not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
         this.adapter = new QueueAdapter((BaseActivity) this.activity, this.audioSet);

@@ -164,7 +164,7 @@ public class FolderAudioFragment extends ThemedFragment {
         public FolderViewHolder(View view) {
             super(view);
             this.titleView = view.findViewById(R.id.item_title);
-            this.countView = (TextView) view.findViewById(R.id.item_count);
+            this.countView = view.findViewById(R.id.item_count);
             view.setOnClickListener(this);
         }
 

@@ -84,7 +84,7 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
             currentType = getArguments().getInt("currentType", currentType);
         }
         ResUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.left_menu_directory);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -96,11 +96,11 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
         folderManager = new FileBrowserPresenter(activity);
         folderManager.callback = this;
 
-        pathView = (FolderPathPathView) contentView.findViewById(R.id.folder_path);
+        pathView = contentView.findViewById(R.id.folder_path);
 
         pathView.setListener(this);
         treeLine = contentView.findViewById(R.id.tree_line);
-        recyclerView = (MusicRecyclerView) contentView.findViewById(R.id.recyclerview);
+        recyclerView = contentView.findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FolderAdapter(getLayoutInflater());
@@ -389,15 +389,15 @@ public class FolderFragment extends ThemedFragment implements FolderPathPathView
 
         public ItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_tree_img);
-            nameText = (TextView) itemView.findViewById(R.id.item_tree_text);
-            sizeText = (TextView) itemView.findViewById(R.id.item_size_text);
-            playImage = (SimplePlayImage) itemView.findViewById(R.id.item_tree_sing);
-            menuButton = (ImageView) itemView.findViewById(R.id.item_tree_menu);
+            icon = itemView.findViewById(R.id.item_tree_img);
+            nameText = itemView.findViewById(R.id.item_tree_text);
+            sizeText = itemView.findViewById(R.id.item_size_text);
+            playImage = itemView.findViewById(R.id.item_tree_sing);
+            menuButton = itemView.findViewById(R.id.item_tree_menu);
             menuButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.list_item_layout);
-            itemImage = (ImageView) itemView.findViewById(R.id.list_item_image);
+            itemLayout = itemView.findViewById(R.id.list_item_layout);
+            itemImage = itemView.findViewById(R.id.list_item_image);
             itemLayout.setOnClickListener(this);
         }
 

@@ -40,7 +40,7 @@ public class PlayGuideFragment extends ThemedFragment implements View.OnClickLis
         // Padding of 8dp converted to pixels for the current screen density.
         frameLayout.setPadding(padding);
         frameLayout.setAnchorView(contentView.findViewById(R.id.music_item_view_by));
-        gestureImage = (ImageView) contentView.findViewById(R.id.gesture_image);
+        gestureImage = contentView.findViewById(R.id.gesture_image);
     }
 
     @Override

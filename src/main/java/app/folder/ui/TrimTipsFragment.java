@@ -49,7 +49,7 @@ public class TrimTipsFragment extends ThemedFragment {
             ViewCompat.requestApplyInsets(rootView);
         }
         ResUtils.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.audio_editor_tips);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -18,9 +18,9 @@ public class GiftDisplayDefault extends GiftDisplay {
      */
     @Override
     public void bindViews() {
-        ImageView imageView = (ImageView) this.activity.findViewById(R.id.gift_display_icon);
-        TextView textView = (TextView) this.activity.findViewById(R.id.gift_display_title);
-        TextView textView2 = (TextView) this.activity.findViewById(R.id.gift_display_des);
+        ImageView imageView = this.activity.findViewById(R.id.gift_display_icon);
+        TextView textView = this.activity.findViewById(R.id.gift_display_title);
+        TextView textView2 = this.activity.findViewById(R.id.gift_display_des);
         textView.setText(this.gift.title);
         textView2.setText(ResourceUrls.formatDetails(this.activity, this.gift.details, R.drawable.gift_display_rocket));
         AppLog.displayGiftIcon(imageView, this.gift.icon);

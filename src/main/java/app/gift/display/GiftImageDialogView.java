@@ -48,15 +48,15 @@ public class GiftImageDialogView extends GiftDialogBase implements View.OnClickL
     @Override
     public View createView(boolean landscape) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_image_display, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.appwall_image);
+        ImageView imageView = inflate.findViewById(R.id.appwall_image);
         AppLog.displayGiftIcon(imageView, this.gift.icon);
-        TextView textView = (TextView) inflate.findViewById(R.id.appwall_name);
+        TextView textView = inflate.findViewById(R.id.appwall_name);
         textView.setText(this.gift.title);
 
-        TextView textView2 = (TextView) inflate.findViewById(R.id.appwall_dialog_install);
+        TextView textView2 = inflate.findViewById(R.id.appwall_dialog_install);
         int radius = AndroidUtils.dpToPx(this.context, 3.0f);
         textView2.setBackground(AndroidUtils.createRoundRectRippleBackground(this.context.getResources().getColor(R.color.appwall_color_install_green), 872415231, radius));
-        SquareImageView squareImageView = (SquareImageView) inflate.findViewById(R.id.appwall_poster);
+        SquareImageView squareImageView = inflate.findViewById(R.id.appwall_poster);
         squareImageView.setImageBitmap(this.poster);
         // Ratio is height over width. For example, a 600x300 poster gives 0.5. The width check
         // avoids dividing by zero, and a null poster leaves the view's ratio unchanged.

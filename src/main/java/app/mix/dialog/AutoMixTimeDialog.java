@@ -56,8 +56,8 @@ public class AutoMixTimeDialog extends BaseDialogFragment implements View.OnClic
             titleText.setText(R.string.auto_mix_end_time);
             defaultValue = RecordPreferences.getInstance().getInt(preferenceKey, 30000);
         }
-        valueText = (TextView) view.findViewById(R.id.dialog_seek_text);
-        durationSeekBar = (SeekBar) view.findViewById(R.id.dialog_seek_bar);
+        valueText = view.findViewById(R.id.dialog_seek_text);
+        durationSeekBar = view.findViewById(R.id.dialog_seek_bar);
         // 590 steps span the 59000 ms range, one step per 100 ms.
         durationSeekBar.setMax(590);
         durationSeekBar.setOnSeekBarChangeListener(this);

@@ -130,8 +130,8 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
         View view = inflater.inflate(R.layout.dialog_fade_render, container, false);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.title)).setText(fileName);
-        progressText = (TextView) view.findViewById(R.id.progress_text);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressText = view.findViewById(R.id.progress_text);
+        progressBar = view.findViewById(R.id.progress);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressText.setText("0");

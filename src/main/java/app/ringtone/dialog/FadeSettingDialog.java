@@ -144,12 +144,12 @@ public class FadeSettingDialog extends BaseBottomDialog implements View.OnClickL
         View view = inflater.inflate(R.layout.dialog_fade_setting, container, false);
         view.findViewById(R.id.close).setOnClickListener(this);
         view.findViewById(R.id.save).setOnClickListener(this);
-        fadeInText = (TextView) view.findViewById(R.id.fade_in);
-        fadeOutText = (TextView) view.findViewById(R.id.fade_out);
-        fadeInSubButton = (ImageView) view.findViewById(R.id.fade_in_sub);
-        fadeInAddButton = (ImageView) view.findViewById(R.id.fade_in_add);
-        fadeOutSubButton = (ImageView) view.findViewById(R.id.fade_out_sub);
-        fadeOutAddButton = (ImageView) view.findViewById(R.id.fade_out_add);
+        fadeInText = view.findViewById(R.id.fade_in);
+        fadeOutText = view.findViewById(R.id.fade_out);
+        fadeInSubButton = view.findViewById(R.id.fade_in_sub);
+        fadeInAddButton = view.findViewById(R.id.fade_in_add);
+        fadeOutSubButton = view.findViewById(R.id.fade_out_sub);
+        fadeOutAddButton = view.findViewById(R.id.fade_out_add);
         fadeInSubButton.setOnClickListener(this);
         fadeInAddButton.setOnClickListener(this);
         fadeOutSubButton.setOnClickListener(this);
@@ -158,8 +158,8 @@ public class FadeSettingDialog extends BaseBottomDialog implements View.OnClickL
         androidx.core.widget.ImageViewCompat.setImageTintList(fadeInAddButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
         androidx.core.widget.ImageViewCompat.setImageTintList(fadeOutSubButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
         androidx.core.widget.ImageViewCompat.setImageTintList(fadeOutAddButton, ColorUtil.createColorStateList(-1, 0x80ffffff));
-        fadeInSeekBar = (SeekBar) view.findViewById(R.id.fade_in_seekbar);
-        fadeOutSeekBar = (SeekBar) view.findViewById(R.id.fade_out_seekbar);
+        fadeInSeekBar = view.findViewById(R.id.fade_in_seekbar);
+        fadeOutSeekBar = view.findViewById(R.id.fade_out_seekbar);
         fadeInSeekBar.setOnSeekBarChangeListener(this);
         fadeOutSeekBar.setOnSeekBarChangeListener(this);
         // The maximum must be set before progress, or a progress above the default maximum would

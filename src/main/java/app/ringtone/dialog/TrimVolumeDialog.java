@@ -44,19 +44,19 @@ public class TrimVolumeDialog extends BaseBottomDialog implements View.OnClickLi
         View view = inflater.inflate(R.layout.dialog_trim_set_volume, container, false);
         view.findViewById(R.id.close).setOnClickListener(this);
         view.findViewById(R.id.save).setOnClickListener(this);
-        volumeText = (TextView) view.findViewById(R.id.volume);
-        speedText = (TextView) view.findViewById(R.id.speed);
-        volumeSubButton = (ImageView) view.findViewById(R.id.volume_sub);
-        volumeAddButton = (ImageView) view.findViewById(R.id.volume_add);
-        speedSubButton = (ImageView) view.findViewById(R.id.speed_sub);
-        speedAddButton = (ImageView) view.findViewById(R.id.speed_add);
+        volumeText = view.findViewById(R.id.volume);
+        speedText = view.findViewById(R.id.speed);
+        volumeSubButton = view.findViewById(R.id.volume_sub);
+        volumeAddButton = view.findViewById(R.id.volume_add);
+        speedSubButton = view.findViewById(R.id.speed_sub);
+        speedAddButton = view.findViewById(R.id.speed_add);
         volumeSubButton.setOnClickListener(this);
         volumeAddButton.setOnClickListener(this);
         speedSubButton.setOnClickListener(this);
         speedAddButton.setOnClickListener(this);
 
-        volumeSeekBar = (MySeekBar) view.findViewById(R.id.volume_seekBar);
-        speedSeekBar = (MySeekBar) view.findViewById(R.id.speed_seekBar);
+        volumeSeekBar = view.findViewById(R.id.volume_seekBar);
+        speedSeekBar = view.findViewById(R.id.speed_seekBar);
         volumeSeekBar.setOnSeekBarChangeListener(this);
         speedSeekBar.setOnSeekBarChangeListener(this);
 

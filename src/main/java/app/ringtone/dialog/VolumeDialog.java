@@ -90,16 +90,16 @@ public class VolumeDialog extends BaseBottomDialog implements SeekBar.OnSeekBarC
         view.findViewById(R.id.close).setOnClickListener(this);
         view.findViewById(R.id.save).setOnClickListener(this);
         view.findViewById(R.id.reset).setOnClickListener(this);
-        titleView = (TextView) view.findViewById(R.id.title);
-        subButton = (ImageView) view.findViewById(R.id.sub);
-        addButton = (ImageView) view.findViewById(R.id.add);
+        titleView = view.findViewById(R.id.title);
+        subButton = view.findViewById(R.id.sub);
+        addButton = view.findViewById(R.id.add);
 
         androidx.core.widget.ImageViewCompat.setImageTintList(subButton,ColorUtil.createColorStateList(-1, 0x80ffffff));
         androidx.core.widget.ImageViewCompat.setImageTintList(addButton,ColorUtil.createColorStateList(-1, 0x80ffffff));
 
         subButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        volumeSeekBar = (MySeekBar) view.findViewById(R.id.seekBar);
+        volumeSeekBar = view.findViewById(R.id.seekBar);
         // The listener has to be attached before initSeekBar. The title and button states are only
         // set from onProgressChanged, never directly here.
         volumeSeekBar.setOnSeekBarChangeListener(this);

@@ -150,7 +150,7 @@ public class FileBrowserPresenter {
                     FolderPathPathView pathView = fragment.pathView;
                     pathView.backState = false;
                     View textView = pathView.getTextView();
-                    TextView view = (TextView) textView.findViewById(R.id.path_text);
+                    TextView view = textView.findViewById(R.id.path_text);
                     view.setTag(path);
                     view.setText(pathName);
                     textView.setOnClickListener(pathView);

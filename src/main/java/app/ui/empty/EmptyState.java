@@ -84,7 +84,7 @@ public class EmptyState {
     public void showEmpty() {
         if (emptyView == null) {
             emptyView = this.emptyStub.inflate();
-            TextView button = (TextView) emptyView.findViewById(R.id.empty_button);
+            TextView button = emptyView.findViewById(R.id.empty_button);
             button.setVisibility(View.GONE);
             View extra = emptyView.findViewById(R.id.empty_text_extra);
             extra.setVisibility(View.GONE);

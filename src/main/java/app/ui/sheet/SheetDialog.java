@@ -107,8 +107,8 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.container = (FrameLayout) layoutInflater.inflate(R.layout.b_dialog_bottom_sheet, null);
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.container.findViewById(R.id.coordinator);
-        this.sheetLayout = (CornerFrameLayout) this.container.findViewById(R.id.design_bottom_sheet);
+        CoordinatorLayout coordinatorLayout = this.container.findViewById(R.id.coordinator);
+        this.sheetLayout = this.container.findViewById(R.id.design_bottom_sheet);
         this.sheetBehavior = BottomSheetBehavior.from(this.sheetLayout);
         // A non-cancelable sheet cannot be dragged away. setCancelable keeps this in step later.
         this.sheetBehavior.setHideable(isCancelable());
@@ -132,7 +132,7 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         // params.
         View view = layoutInflater.inflate(R.layout.dialog_reward_guide, sheetLayout, false);
         ((TextView) view.findViewById(R.id.drg_title)).setText(samplerDetailDialog.samplerGroup.title);
-        samplerDetailDialog.coverView = (ImageView) view.findViewById(R.id.drg_icon);
+        samplerDetailDialog.coverView = view.findViewById(R.id.drg_icon);
         BActivity hostActivity = samplerDetailDialog.activity;
         String iconUrl = samplerDetailDialog.samplerGroup.description;
         // Image loading is skipped once the host activity is destroyed.
@@ -146,7 +146,7 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         findViewById = view.findViewById(R.id.drg_charge);
         findViewById.setOnClickListener(samplerDetailDialog);
         findViewById.setBackground(AndroidUtils.createRoundRectRippleBackground(-16693249, 654311423, AndroidUtils.dpToPx(samplerDetailDialog.activity, 10.0f)));
-        TextView textView = (TextView) view.findViewById(R.id.drg_charge_des);
+        TextView textView = view.findViewById(R.id.drg_charge_des);
         String[] tabNames = DefaultNames.tabNames;
         textView.setText(R.string.unlock_all_samples_tip);
         view.findViewById(R.id.ds_cancel).setOnClickListener(samplerDetailDialog);

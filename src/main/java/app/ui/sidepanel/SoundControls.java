@@ -33,7 +33,7 @@ public class SoundControls extends SidePanelBase<MainActivity> implements Select
 		super(mainActivity, b);
 		this.mixer = AudioEngine.getInstance().getChannel(!b ? 1 : 0);
 		this.effects = this.mixer.effects;
-		final SelectBox selectBox = (SelectBox) view.findViewById(b ? R.id.sound_boost_left : R.id.sound_boost_right);
+		final SelectBox selectBox = view.findViewById(b ? R.id.sound_boost_left : R.id.sound_boost_right);
 		selectBox.setOnSelectChangedListener((SelectBox.OnSelectChangedListener) this);
 		(this.volumeSeekBar = (VolumeSeekBar) view
 				.findViewById((b ? R.id.seekbar_sound_left : R.id.seekbar_sound_right))).setAnimatorDrawableColor(

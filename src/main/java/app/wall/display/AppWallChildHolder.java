@@ -44,10 +44,10 @@ public class AppWallChildHolder {
         this.index = viewGroup.getChildCount() - 1;
         View childAt = viewGroup.getChildAt(this.index);
         this.childView = childAt;
-        this.imageView = (ImageView) childAt.findViewById(R.id.appwall_item_image);
-        this.nameView = (TextView) this.childView.findViewById(R.id.appwall_item_name);
-        this.detailsView = (TextView) this.childView.findViewById(R.id.appwall_item_details);
-        this.newView = (ImageView) this.childView.findViewById(R.id.appwall_item_new);
+        this.imageView = childAt.findViewById(R.id.appwall_item_image);
+        this.nameView = this.childView.findViewById(R.id.appwall_item_name);
+        this.detailsView = this.childView.findViewById(R.id.appwall_item_details);
+        this.newView = this.childView.findViewById(R.id.appwall_item_new);
         if (AppLog.debug) {
             Log.e("AnimChildHolder", MathUtil.startBuilder("createChildView:").append(viewGroup.getChildCount()).toString());
         }

@@ -28,10 +28,10 @@ public class AppWallItemHolder {
 
         this.layout = appWallLayout;
         this.params = animParams;
-        this.imageView = (ImageView) this.layout.findViewById(R.id.appwall_item_image);
-        this.nameView = (TextView) this.layout.findViewById(R.id.appwall_item_name);
-        this.detailsView = (TextView) this.layout.findViewById(R.id.appwall_item_details);
-        this.newView = (ImageView) this.layout.findViewById(R.id.appwall_item_new);
+        this.imageView = this.layout.findViewById(R.id.appwall_item_image);
+        this.nameView = this.layout.findViewById(R.id.appwall_item_name);
+        this.detailsView = this.layout.findViewById(R.id.appwall_item_details);
+        this.newView = this.layout.findViewById(R.id.appwall_item_new);
         // Starts out showing the defaults, with the badge hidden.
         setGift(null);
     }

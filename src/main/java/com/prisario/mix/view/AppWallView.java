@@ -74,7 +74,7 @@ public class AppWallView extends RelativeLayout implements View.OnClickListener,
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		countView = (AppWallCountView) findViewById(R.id.main_gift_count);
+		countView = findViewById(R.id.main_gift_count);
 	}
 
 	@Override

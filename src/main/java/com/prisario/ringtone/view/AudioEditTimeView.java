@@ -215,17 +215,17 @@ public class AudioEditTimeView extends LinearLayout implements View.OnClickListe
 		this.endPlusButton = findViewById(R.id.audio_editor_end_plus);
 		endPlusButton.setOnClickListener(this);
 		endPlusButton.setOnLongClickListener(this);
-		this.startTimeEdit = (TimeEditText) findViewById(R.id.audio_editor_start_time);
-		this.endTimeEdit = (TimeEditText) findViewById(R.id.audio_editor_end_time);
-		this.lengthText = (TextView) findViewById(R.id.audio_editor_length);
+		this.startTimeEdit = findViewById(R.id.audio_editor_start_time);
+		this.endTimeEdit = findViewById(R.id.audio_editor_end_time);
+		this.lengthText = findViewById(R.id.audio_editor_length);
 		startTimeEdit.setOnInputTimeChangedListener(this);
 		endTimeEdit.setOnInputTimeChangedListener(this);
 		startTimeEdit.setOnFocusChangeListener(this);
 		endTimeEdit.setOnFocusChangeListener(this);
 		startTimeLayout = findViewById(R.id.start_time_layout);
 		endTimeLayout = findViewById(R.id.end_time_layout);
-		startTimeText = (TextView) findViewById(R.id.start_time_text);
-		endTimeText = (TextView) findViewById(R.id.end_time_text);
+		startTimeText = findViewById(R.id.start_time_text);
+		endTimeText = findViewById(R.id.end_time_text);
 		refreshTimeViews();
 	}
 
