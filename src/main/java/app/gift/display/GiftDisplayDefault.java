@@ -19,14 +19,14 @@ public class GiftDisplayDefault extends GiftDisplay {
     @Override
     public void bindViews() {
         ImageView imageView = this.activity.findViewById(R.id.gift_display_icon);
-        TextView textView = this.activity.findViewById(R.id.gift_display_title);
-        TextView textView2 = this.activity.findViewById(R.id.gift_display_des);
-        textView.setText(this.gift.title);
-        textView2.setText(ResourceUrls.formatDetails(this.activity, this.gift.details, R.drawable.gift_display_rocket));
+        TextView titleView = this.activity.findViewById(R.id.gift_display_title);
+        TextView detailsView = this.activity.findViewById(R.id.gift_display_des);
+        titleView.setText(this.gift.title);
+        detailsView.setText(ResourceUrls.formatDetails(this.activity, this.gift.details, R.drawable.gift_display_rocket));
         AppLog.displayGiftIcon(imageView, this.gift.icon);
         imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        titleView.setOnClickListener(this);
+        detailsView.setOnClickListener(this);
         this.activity.findViewById(R.id.appwall_details_group).setOnClickListener(this);
         this.activity.findViewById(R.id.gift_display_close).setOnClickListener(this);
         this.activity.findViewById(R.id.gift_display_download).setOnClickListener(this);

@@ -50,26 +50,26 @@ public class GiftImageDialogView extends GiftDialogBase implements View.OnClickL
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_appwall_image_display, null);
         ImageView imageView = inflate.findViewById(R.id.appwall_image);
         AppLog.displayGiftIcon(imageView, this.gift.icon);
-        TextView textView = inflate.findViewById(R.id.appwall_name);
-        textView.setText(this.gift.title);
+        TextView nameView = inflate.findViewById(R.id.appwall_name);
+        nameView.setText(this.gift.title);
 
-        TextView textView2 = inflate.findViewById(R.id.appwall_dialog_install);
+        TextView installView = inflate.findViewById(R.id.appwall_dialog_install);
         int radius = AndroidUtils.dpToPx(this.context, 3.0f);
-        textView2.setBackground(AndroidUtils.createRoundRectRippleBackground(this.context.getResources().getColor(R.color.appwall_color_install_green), 872415231, radius));
-        SquareImageView squareImageView = inflate.findViewById(R.id.appwall_poster);
-        squareImageView.setImageBitmap(this.poster);
+        installView.setBackground(AndroidUtils.createRoundRectRippleBackground(this.context.getResources().getColor(R.color.appwall_color_install_green), 872415231, radius));
+        SquareImageView posterView = inflate.findViewById(R.id.appwall_poster);
+        posterView.setImageBitmap(this.poster);
         // Ratio is height over width. For example, a 600x300 poster gives 0.5. The width check
         // avoids dividing by zero, and a null poster leaves the view's ratio unchanged.
         if (this.poster != null && this.poster.getWidth() > 0) {
-            squareImageView.setRatio(((float) this.poster.getHeight()) / ((float) this.poster.getWidth()));
+            posterView.setRatio(((float) this.poster.getHeight()) / ((float) this.poster.getWidth()));
         }
 
         // Install, poster, icon, title and details group all open the gift. Only close just
         // dismisses.
-        textView2.setOnClickListener(this);
-        squareImageView.setOnClickListener(this);
+        installView.setOnClickListener(this);
+        posterView.setOnClickListener(this);
         imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
+        nameView.setOnClickListener(this);
         inflate.findViewById(R.id.appwall_dialog_close).setOnClickListener(this);
         inflate.findViewById(R.id.appwall_details_group).setOnClickListener(this);
         return inflate;
