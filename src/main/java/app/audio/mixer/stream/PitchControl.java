@@ -80,12 +80,12 @@ public class PitchControl {
     /**
      * Key form is effect_enable_<session>_<id>, so effect 4 on deck 0 uses "effect_enable_0_4".
      */
-    public final boolean getEffectEnabled(int effectId, boolean z) {
-        return this.prefs.getBoolean(MathUtil.startBuilder("effect_enable_").append(this.sessionId).append("_").append(effectId).toString(), z);
+    public final boolean getEffectEnabled(int effectId, boolean defValue) {
+        return this.prefs.getBoolean(MathUtil.startBuilder("effect_enable_").append(this.sessionId).append("_").append(effectId).toString(), defValue);
     }
 
-    public final void setEffectEnabled(int effectId, boolean z) {
-        this.prefs.putBoolean2(MathUtil.startBuilder("effect_enable_").append(this.sessionId).append("_").append(effectId).toString(), z);
+    public final void setEffectEnabled(int effectId, boolean enabled) {
+        this.prefs.putBoolean2(MathUtil.startBuilder("effect_enable_").append(this.sessionId).append("_").append(effectId).toString(), enabled);
     }
 
     /**
