@@ -12,9 +12,9 @@ public final class SelectedStateNotifier implements CallbackList.Action {
      */
     public final boolean playing;
 
-    public SelectedStateNotifier(PlaybackController controller, boolean z) {
+    public SelectedStateNotifier(PlaybackController controller, boolean playing) {
         this.owner = controller;
-        this.playing = z;
+        this.playing = playing;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class ViewSelectedNotifier implements CallbackList.Action {
      */
     public final boolean playing;
 
-    public ViewSelectedNotifier(PlayerPresenter presenter, boolean z) {
+    public ViewSelectedNotifier(PlayerPresenter presenter, boolean playing) {
         this.owner = presenter;
-        this.playing = z;
+        this.playing = playing;
     }
 
     @Override
