@@ -99,7 +99,7 @@ public class SelectionBar implements Toolbar.OnMenuItemClickListener, EventListe
     }
 
     public interface SelectionListener {
-        void onModeChanged(boolean z);
+        void onModeChanged(boolean selectMode);
     }
 
     /**
@@ -166,14 +166,14 @@ public class SelectionBar implements Toolbar.OnMenuItemClickListener, EventListe
     private void addToPlaylist() {
         ArrayList<AudioItem> arrayList = new ArrayList<>(selectedItems);
         // Defaults to landscape when the activity isn't a BaseDJMusicActivity.
-        boolean z = true;
+        boolean landscape = true;
         if (activity instanceof BaseDJMusicActivity) {
-            z = ((BaseDJMusicActivity) activity).isLandscape();
+            landscape = ((BaseDJMusicActivity) activity).isLandscape();
         }
         Intent intent = new Intent(activity, ActivityAudioSetSelect.class);
         // The chosen items go through PendingFlags under the same key the save action uses.
         PendingFlags.cache.put("KEY_AUDIO_ITEMS", arrayList);
-        if (z) {
+        if (landscape) {
             intent.putExtra("requestLandscape", true);
         }
         activity.startActivity(intent);
