@@ -15,15 +15,15 @@ public final class TabSetupRunnable implements Runnable {
     @Override
     public final void run() {
         AudioLibraryFragment host = this.host;
-        boolean z = false;
+        boolean sortVisible = false;
         host.viewPager.setCurrentItem(host.pagerIndex, false);
         // Visibility is left alone while sortItem is null.
         if (host.sortItem != null) {
             MenuItem menuItem = host.sortItem;
             if (host.pagerIndex == 1) {
-                z = true;
+                sortVisible = true;
             }
-            menuItem.setVisible(z);
+            menuItem.setVisible(sortVisible);
         }
     }
 }
