@@ -49,7 +49,7 @@ public abstract class BaseAccessChecker<T extends UriTarget> implements Operatio
 
     // Returns 0 on success, 2 when document access has to be granted first, 1 otherwise.
     @Override
-    public int execute(Context context, boolean z, CancelSignal task) {
+    public int execute(Context context, boolean synchronize, CancelSignal task) {
         if (!TextUtils.isEmpty(getPath())) {
             // The scoped attempt runs first. Only its failure on secondary storage (two or more
             // storage paths, API 21+) moves on to the document route.
@@ -59,15 +59,15 @@ public abstract class BaseAccessChecker<T extends UriTarget> implements Operatio
                     if (!storagePaths.isEmpty() && storagePaths.size() >= 2) {
                         if (isUnderPath(AppUtils.getSecondaryStoragePath(context))) {
                             if (Build.VERSION.SDK_INT >= 21) {
-                                // Without a stored "key_document_uri", 2 is returned whatever z
-                                // is.
+                                // Without a stored "key_document_uri", 2 is returned whatever
+                                // synchronize is.
                                 if (TextUtils.isEmpty(PreferenceHolder.getInstance().preferences.getString("key_document_uri", null))) {
                                     return 2;
                                 }
                                 boolean legacyAccess = hasLegacyAccess(context, task);
-                                // A failed legacy attempt gives 2 only when z is true. With z
-                                // false it gives 1, so a retry cannot loop.
-                                if (legacyAccess || !z) {
+                                // A failed legacy attempt gives 2 only when synchronize is true. With
+                                // synchronize false it gives 1, so a retry cannot loop.
+                                if (legacyAccess || !synchronize) {
                                     return !legacyAccess ? 1 : 0;
                                 }
                                 return 2;

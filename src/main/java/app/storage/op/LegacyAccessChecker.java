@@ -28,7 +28,7 @@ public class LegacyAccessChecker<T extends UriTarget> extends BaseAccessChecker<
 
     @Override
     public boolean hasLegacyAccess(Context context, CancelSignal task) {
-        boolean z = false;
+        boolean deleted = false;
         String path = getPath();
         File file = new File(path);
         if (!file.exists()) {
@@ -41,20 +41,20 @@ public class LegacyAccessChecker<T extends UriTarget> extends BaseAccessChecker<
         // at least one success. A cancel returns false even after earlier deletes.
         List<String> pathsInBucket = FileLister.getInstance().getPathsInBucket(path);
         if (!pathsInBucket.isEmpty()) {
-            int i = 0;
+            int deletedCount = 0;
             Iterator<String> it = pathsInBucket.iterator();
             while (it.hasNext()) {
                 String next = it.next();
                 if (CancelSignal.isCancelled(task)) {
                     return false;
                 } else if (SafDocuments.deleteDocument(context, next)) {
-                    i++;
+                    deletedCount++;
                 }
             }
-            if (i > 0) {
-                z = true;
+            if (deletedCount > 0) {
+                deleted = true;
             }
         }
-        return z;
+        return deleted;
     }
 }
