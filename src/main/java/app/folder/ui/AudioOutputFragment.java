@@ -333,11 +333,11 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
      * Only selectable audios are changed. check is false so the per-item calls do not touch the
      * checkbox the caller has already set.
      */
-    public void selectAll(boolean z) {
+    public void selectAll(boolean selected) {
         for (Audio audio : this.adapter.audios) {
             if (audio.state == 0 || (audio.state == 2 && !RenderTaskManager.getInstance().getCurrentAudio().equals(audio))) {
-                audio.position = z ? 1 : 0;
-                setAudioSelected(z, audio, false);
+                audio.position = selected ? 1 : 0;
+                setAudioSelected(selected, audio, false);
             }
         }
         this.adapter.notifyDataSetChanged();
@@ -375,8 +375,8 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
                 selectedAudios.size() == 0 ? "0 B" : AndroidUtils.formatFileSize(activity, sum)) + " " + getString(R.string.selectd));
     }
 
-    public void setSelectMode(boolean z) {
-        if (z) {
+    public void setSelectMode(boolean selectMode) {
+        if (selectMode) {
             if (this.adapter.getItemCount() > 0) {
                 this.selectLayout.setVisibility(View.VISIBLE);
             }
@@ -385,7 +385,7 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
         } else {
             this.selectLayout.setVisibility(View.GONE);
         }
-        this.adapter.selectMode = z;
+        this.adapter.selectMode = selectMode;
         this.adapter.notifyDataSetChanged();
     }
 
