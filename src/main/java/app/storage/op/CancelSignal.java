@@ -255,18 +255,18 @@ public class CancelSignal implements Runnable {
             postProgress(i, size);
             awaitResume();
             if (2 == execute) {
-                boolean z2 = false;
+                boolean granted = false;
                 try {
                     if (this.accreditLatch.getCount() > 0) {
                         this.mainHandler.post(new AccreditLauncher(this));
                         this.accreditLatch.await();
-                        z2 = true;
+                        granted = true;
                     }
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
-                    z2 = false;
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    granted = false;
                 }
-                if (z2) {
+                if (granted) {
                     awaitResume();
                     postProgress(i, size);
                     // The retry passes false, so it yields 0 or 1 unless the document URI is still
@@ -275,13 +275,13 @@ public class CancelSignal implements Runnable {
                 }
             }
             // Any code other than 0 counts as a failure.
-            boolean z = execute == 0;
-            if (z) {
+            boolean succeeded = execute == 0;
+            if (succeeded) {
                 results.add(operationTarget);
             }
             this.mainHandler.post(new ItemProgressRunnable(this, operationTarget, i, size));
             if (this.listener != null) {
-                this.listener.sync(this.context, operationTarget, z);
+                this.listener.sync(this.context, operationTarget, succeeded);
             }
         }
         postProgress(size, size);
