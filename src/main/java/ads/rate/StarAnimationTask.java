@@ -37,15 +37,14 @@ public class StarAnimationTask implements Runnable {
                 if (view.getId() == 4) {
                     // After the last star, keep the dot pulsing
                     View dotBackground = starBar.dotView;
-                    ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f,
+                    ScaleAnimation pulseAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    // Repeat count -1 means infinite, and repeat mode 2 is REVERSE, so the dot
-                    // scales 1.0 to 0.8 and back every 300 ms.
-                    scaleAnimation2.setRepeatCount(-1);
-                    scaleAnimation2.setRepeatMode(2);
-                    scaleAnimation2.setDuration(300);
-                    scaleAnimation2.setInterpolator(new AccelerateInterpolator());
-                    dotBackground.startAnimation(scaleAnimation2);
+                    // The dot scales 1.0 to 0.8 and back every 300 ms.
+                    pulseAnimation.setRepeatCount(Animation.INFINITE);
+                    pulseAnimation.setRepeatMode(Animation.REVERSE);
+                    pulseAnimation.setDuration(300);
+                    pulseAnimation.setInterpolator(new AccelerateInterpolator());
+                    dotBackground.startAnimation(pulseAnimation);
                 }
             }
 
