@@ -33,9 +33,9 @@ public class WavWriter extends OutputStream {
         short chansNum = (short) this.channels;
         int sampleRateHz = this.sampleRate;
         int bytesPerSecond = this.channels * sampleRateHz * (this.bitsPerSample >> 3);
-        short bytesPerSec = (short) (this.channels * (this.bitsPerSample >> 3));
-        short bitsPerSample2 = (short) this.bitsPerSample;
-        int dataSize2 = this.dataSize;
+        short blockAlign = (short) (this.channels * (this.bitsPerSample >> 3));
+        short sampleBits = (short) this.bitsPerSample;
+        int dataLength = this.dataSize;
 
         LEN = swapInt(LEN);
         headerLen = swapInt(headerLen);
@@ -43,9 +43,9 @@ public class WavWriter extends OutputStream {
         chansNum = swapShort(chansNum);
         sampleRateHz = swapInt(sampleRateHz);
         bytesPerSecond = swapInt(bytesPerSecond);
-        bytesPerSec = swapShort(bytesPerSec);
-        bitsPerSample2 = swapShort(bitsPerSample2);
-        dataSize2 = swapInt(dataSize2);
+        blockAlign = swapShort(blockAlign);
+        sampleBits = swapShort(sampleBits);
+        dataLength = swapInt(dataLength);
 
         this.file.seek(0L);
         this.file.write(new byte[]{'R', 'I', 'F', 'F'});
@@ -57,10 +57,10 @@ public class WavWriter extends OutputStream {
         this.file.writeShort(chansNum);
         this.file.writeInt(sampleRateHz);
         this.file.writeInt(bytesPerSecond);
-        this.file.writeShort(bytesPerSec);
-        this.file.writeShort(bitsPerSample2);
+        this.file.writeShort(blockAlign);
+        this.file.writeShort(sampleBits);
         this.file.write(new byte[]{'d', 'a', 't', 'a'});
-        this.file.writeInt(dataSize2);
+        this.file.writeInt(dataLength);
     }
 
     // RandomAccessFile writes big-endian, the header needs little-endian values
@@ -75,15 +75,15 @@ public class WavWriter extends OutputStream {
     public final void updateHeader() {
         try {
             int LEN = 36 + dataSize;
-            int dataSize2 = dataSize;
+            int dataLength = dataSize;
 
             LEN = swapInt(LEN);
-            dataSize2 = swapInt(dataSize2);
+            dataLength = swapInt(dataLength);
 
             file.seek(4L);
             file.writeInt(LEN);
             file.seek(40L);
-            file.writeInt(dataSize2);
+            file.writeInt(dataLength);
         } catch (Exception e) {
             e.printStackTrace();
         }
