@@ -130,20 +130,20 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
                 PitchControl controller = pitchControl;
                 int deckIndex = controller.sessionId;
                 // The other deck is found as (index + 1) % 2, so deck 0 pairs with 1 and 1 with 0.
-                Deck deck = AudioEngine.getInstance().getChannel((deckIndex + 1) % 2);
-                Deck deck2 = AudioEngine.getInstance().getChannel(controller.sessionId);
-                float bpm = (deck2.audioItem != null ? deck2.audioItem.bpm : 0);
-                float bpm2 = (deck.audioItem != null ? deck.audioItem.bpm : 0);
+                Deck otherDeck = AudioEngine.getInstance().getChannel((deckIndex + 1) % 2);
+                Deck currentDeck = AudioEngine.getInstance().getChannel(controller.sessionId);
+                float currentBpm = (currentDeck.audioItem != null ? currentDeck.audioItem.bpm : 0);
+                float otherBpm = (otherDeck.audioItem != null ? otherDeck.audioItem.bpm : 0);
                 // Sync needs a known bpm on both decks; otherwise nothing changes and the reset
                 // state is not refreshed.
-                if (bpm <= 0 || bpm2 <= 0) {
+                if (currentBpm <= 0 || otherBpm <= 0) {
                     syncSuccess = false;
                 } else {
-                    float tempoP = deck.effects.getTempo();
+                    float tempoP = otherDeck.effects.getTempo();
                     float tempo = SpeedEffect.convertTempo(tempoP);
                     // The other deck's effective bpm divided by this deck's bpm gives the needed
                     // tempo; e.g. other 120 bpm at tempo 1.0, this 100 bpm, gives 1.2.
-                    float currentTempo = tempo * bpm2 / bpm;
+                    float currentTempo = tempo * otherBpm / currentBpm;
                     float position;
                     // The tempo range 0.5..2 maps piecewise onto position 0..1, with 1.0 at 0.5;
                     // values outside the range clamp to the ends.
@@ -163,7 +163,7 @@ public class PitchPanel extends SidePanelBase<MainActivity> implements View.OnCl
 
                     if (Logger.enabled) {
                         Log.e("BassEffectManager", "syncTempo otherTempoP:" + tempoP + " otherTempo:" + tempo);
-                        Log.e("BassEffectManager", "syncTempo otherBpm:" + bpm2 + " currentBpm:" + bpm);
+                        Log.e("BassEffectManager", "syncTempo otherBpm:" + otherBpm + " currentBpm:" + currentBpm);
                         Log.e("BassEffectManager", "syncTempo tempo:" + currentTempo + " tempoP:" + position);
                     }
                     controller.setTempo(position);
