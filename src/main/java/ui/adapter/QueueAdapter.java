@@ -57,29 +57,29 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onItemMove(int fromPosition, int toPosition) {
         // Convert adapter positions to list indices. With offset 2, dragging row 3 onto row 4
         // swaps items 1 and 2.
-        int index = fromPosition - queueData.offset;
-        int index2 = toPosition - queueData.offset;
+        int fromIndex = fromPosition - queueData.offset;
+        int toIndex = toPosition - queueData.offset;
         // Skip the move if either index falls outside items, so dragging onto a header row changes
         // nothing.
-        if (!AndroidUtils.isIndexOutOfBounds(items, index) && !AndroidUtils.isIndexOutOfBounds(items, index2)) {
-            Collections.swap(items, index, index2);
-            PlayQueue playQueue2 = playQueue;
+        if (!AndroidUtils.isIndexOutOfBounds(items, fromIndex) && !AndroidUtils.isIndexOutOfBounds(items, toIndex)) {
+            Collections.swap(items, fromIndex, toIndex);
+            PlayQueue queue = playQueue;
             // The shared play queue is also reordered, but only in mode 2 and only when both
             // indices fit its own list.
-            if (playQueue2.state.get() == 2 && !AndroidUtils.isIndexOutOfBounds(playQueue2.items, index) && !AndroidUtils.isIndexOutOfBounds(playQueue2.items, index2)) {
-                Collections.swap(playQueue2.items, index, index2);
+            if (queue.state.get() == 2 && !AndroidUtils.isIndexOutOfBounds(queue.items, fromIndex) && !AndroidUtils.isIndexOutOfBounds(queue.items, toIndex)) {
+                Collections.swap(queue.items, fromIndex, toIndex);
                 // The event gets a renumbered copy of the queue items rather than the live list.
-                ArrayList<AudioItem> modifiedItems = new ArrayList<>(playQueue2.items);
+                ArrayList<AudioItem> modifiedItems = new ArrayList<>(queue.items);
                 int length = modifiedItems.size();
                 int i = 0;
                 // Queue positions are 1-based.
                 while (i < length) {
-                    int i2 = i + 1;
-                    modifiedItems.get(i).queuePosition = i2;
-                    i = i2;
+                    int position = i + 1;
+                    modifiedItems.get(i).queuePosition = position;
+                    i = position;
                 }
                 // Listeners are notified only after every item's queuePosition has been rewritten.
-                playQueue2.post(new QueueChangeEvent(playQueue2, modifiedItems));
+                queue.post(new QueueChangeEvent(queue, modifiedItems));
             }
         }
     }
