@@ -51,38 +51,36 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 	public final View bottomLayout;
 	public final TextView periodLabel;
 	
-	public AlbumRotatePanel(final MainActivity mainActivity, final ViewGroup viewGroup, final boolean b) {
-        super(mainActivity, viewGroup, viewGroup.findViewById(R.id.play_rotate_layout_root), b);
+	public AlbumRotatePanel(final MainActivity mainActivity, final ViewGroup viewGroup, final boolean left) {
+        super(mainActivity, viewGroup, viewGroup.findViewById(R.id.play_rotate_layout_root), left);
         final AudioEngine instance = AudioEngine.getInstance();
-        final int n = !b ? 1 : 0;
-        this.channel = instance.getChannel(n);
-        final AudioEngine instance2 = AudioEngine.getInstance();
+        final int deckIndex = !left ? 1 : 0;
+        this.channel = instance.getChannel(deckIndex);
         // Index wraps by gains.length, so it stays in range when discPlayers is at least that
         // long.
-        this.scratchPlayer = instance2.discPlayers[n % instance2.gains.length];
+        this.scratchPlayer = instance.discPlayers[deckIndex % instance.gains.length];
         
         this.bottomLayout = this.activity.findViewById(R.id.bottom_layout);
-        this.albumView = (RotateAlbumView)this.view.findViewById(R.id.play_rotate);
+        this.albumView = this.view.findViewById(R.id.play_rotate);
         this.albumView.setDefaultAlbumResource(R.drawable.rotate_cd_default);
-        this.albumView.setLogoResource(b ? R.drawable.rotate_cd_logo_left : R.drawable.rotate_cd_logo_right);
-        this.albumView.setIndicatorResource(b ? R.drawable.rotate_cd_indicator_left : R.drawable.rotate_cd_indicator_right);
+        this.albumView.setLogoResource(left ? R.drawable.rotate_cd_logo_left : R.drawable.rotate_cd_logo_right);
+        this.albumView.setIndicatorResource(left ? R.drawable.rotate_cd_indicator_left : R.drawable.rotate_cd_indicator_right);
         this.albumView.setIndicatorHeightFactor(0.7f);
-        this.albumView.setOnClickListener((View.OnClickListener)this);
-        this.albumView.setOnAlbumRotateListener((RotateAlbumView.AlbumRotateListener)this);
+        this.albumView.setOnClickListener(this);
+        this.albumView.setOnAlbumRotateListener(this);
 
-        this.periodLabel = (TextView)this.view.findViewById(R.id.btn_rotate_period);
-        this.periodLabel.setOnClickListener((View.OnClickListener)this);
+        this.periodLabel = this.view.findViewById(R.id.btn_rotate_period);
+        this.periodLabel.setOnClickListener(this);
         // Defaults to 5 seconds; a stored per-deck value replaces it only when preferences
         // resolve.
-        float rotatePeriodMs = 5.0f;
-        final String string = "rotate_period_" + (this.left ? 0 : 1);
-        final SharedPreferenceHelper instance3 = RecordPreferences.getInstance();
-        final SharedPreferences resolvePreferences = instance3.resolvePreferences();
+        float periodSeconds = 5.0f;
+        final String key = "rotate_period_" + (this.left ? 0 : 1);
+        final SharedPreferences resolvePreferences = RecordPreferences.getInstance().resolvePreferences();
         if (resolvePreferences != null) {
-            rotatePeriodMs = resolvePreferences.getFloat(string, rotatePeriodMs);
+            periodSeconds = resolvePreferences.getFloat(key, periodSeconds);
         }
         // false skips writing the just-read value back.
-        this.setRotatePeriod(rotatePeriodMs, false);
+        this.setRotatePeriod(periodSeconds, false);
         this.channel.effects.getTempo();
     }
 
@@ -181,22 +179,22 @@ public class AlbumRotatePanel extends PanelBase<MainActivity> implements View.On
 		}
 	}
 	
-	public void setRotatePeriod(float n, final boolean b) {
+	public void setRotatePeriod(float seconds, final boolean save) {
 		// Non-positive periods fall back to 5. The label shows seconds, the view takes
 		// milliseconds: 2.5 gives "2.5S" and 2500.
-		if (n <= 0.0f) {
-			n = 5.0f;
+		if (seconds <= 0.0f) {
+			seconds = 5.0f;
 		}
-		this.rotatePeriod = n;
-        this.periodLabel.setText(n + "S");
-		this.albumView.setRotateDuration((int) (1000.0f * n));
-		// b true persists the value per deck; the constructor passes false.
-		if (b) {
+		this.rotatePeriod = seconds;
+        this.periodLabel.setText(seconds + "S");
+		this.albumView.setRotateDuration((int) (1000.0f * seconds));
+		// save true persists the value per deck; the constructor passes false.
+		if (save) {
             final SharedPreferenceHelper instance = RecordPreferences.getInstance();
-            final String string = "rotate_period_" + (this.left ? 0 : 1);
+            final String key = "rotate_period_" + (this.left ? 0 : 1);
             final SharedPreferences preferences = instance.resolvePreferences();
             if (preferences != null) {
-                preferences.edit().putFloat(string, n).apply();
+                preferences.edit().putFloat(key, seconds).apply();
             }
 		}
 	}

@@ -36,46 +36,46 @@ public class BottomControls extends SidePanelBase<MainActivity> implements View.
     public TextView resetButton;
     public ToolPanel toolPanel;
 
-    public BottomControls(final MainActivity mainActivity, final View view, final boolean b, final ToolPanel toolPanel) {
-        super(mainActivity, b);
+    public BottomControls(final MainActivity mainActivity, final View view, final boolean left, final ToolPanel toolPanel) {
+        super(mainActivity, left);
         this.toolPanel = toolPanel;
         final AudioEngine instance = AudioEngine.getInstance();
         // Channel index, 0 for left and 1 for right; also the suffix of this deck's add-music
         // shine preference key.
-        final int n = !b ? 1 : 0;
-        this.channel = instance.getChannel(n);
+        final int deckIndex = !left ? 1 : 0;
+        this.channel = instance.getChannel(deckIndex);
         this.cueController = this.channel.fadeControl;
-        final View viewById = view.findViewById(b ? R.id.bottom_layout_left : R.id.bottom_layout_right);
-        this.addMusicButton = (ShineImageView)viewById.findViewById(R.id.add_music);
-        this.playPauseButton = (ImageView)viewById.findViewById(R.id.play_pause);
-        this.setCuesButton = (TextView)viewById.findViewById(R.id.set_cues);
-        this.callCuesButton = (ImageView)viewById.findViewById(R.id.call_cues);
-        this.resetButton = (TextView)viewById.findViewById(R.id.reset);
+        final View viewById = view.findViewById(left ? R.id.bottom_layout_left : R.id.bottom_layout_right);
+        this.addMusicButton = viewById.findViewById(R.id.add_music);
+        this.playPauseButton = viewById.findViewById(R.id.play_pause);
+        this.setCuesButton = viewById.findViewById(R.id.set_cues);
+        this.callCuesButton = viewById.findViewById(R.id.call_cues);
+        this.resetButton = viewById.findViewById(R.id.reset);
         // A hold listener rather than a click, so press and release reach CueHoldListener
         // separately.
         this.callCuesButton.setOnTouchListener(new HoldTouchListener(new CueHoldListener(this), null));
         // The shine shows until onItemChanged stores false for this deck; with no stored value it
         // defaults to on.
-        if (RecordPreferences.getInstance().getBoolean("key_show_add_music_shine_" + n, true)) {
+        if (RecordPreferences.getInstance().getBoolean("key_show_add_music_shine_" + deckIndex, true)) {
             this.addMusicButton.setShine(true);
         }
-        this.addMusicButton.setOnClickListener((View.OnClickListener)this);
-        this.playPauseButton.setOnClickListener((View.OnClickListener)this);
-        this.setCuesButton.setOnClickListener((View.OnClickListener)this);
-        this.resetButton.setOnClickListener((View.OnClickListener)this);
+        this.addMusicButton.setOnClickListener(this);
+        this.playPauseButton.setOnClickListener(this);
+        this.setCuesButton.setOnClickListener(this);
+        this.resetButton.setOnClickListener(this);
         // The right instance never looks the bar up, so crossFadeSeekBar stays null there.
-        if (b) {
-            (this.crossFadeSeekBar = (CrossFadeSeekBar)view.findViewById(R.id.seekbar_cross)).setOnSeekBarChangeListener((CustomSeekBar.SeekBarChangeListener)this);
+        if (left) {
+            (this.crossFadeSeekBar = view.findViewById(R.id.seekbar_cross)).setOnSeekBarChangeListener(this);
         }
         if (this.crossFadeSeekBar != null) {
             final CrossFadeSeekBar crossFadeSeekBar = this.crossFadeSeekBar;
-            final int color = mainActivity.getResources().getColor(R.color.theme_color_left);
-            final int color2 = mainActivity.getResources().getColor(R.color.theme_color_right);
+            final int leftColor = mainActivity.getResources().getColor(R.color.theme_color_left);
+            final int rightColor = mainActivity.getResources().getColor(R.color.theme_color_right);
             if (crossFadeSeekBar.leftArrow != null) {
-                crossFadeSeekBar.leftArrow.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                crossFadeSeekBar.leftArrow.setColorFilter(leftColor, PorterDuff.Mode.SRC_ATOP);
             }
             if (crossFadeSeekBar.rightArrow != null) {
-                crossFadeSeekBar.rightArrow.setColorFilter(color2, PorterDuff.Mode.SRC_ATOP);
+                crossFadeSeekBar.rightArrow.setColorFilter(rightColor, PorterDuff.Mode.SRC_ATOP);
             }
             crossFadeSeekBar.invalidate();
             // Keeps the bar drawn above sibling views; syncSeekBar then sets its starting position
@@ -151,14 +151,14 @@ public class BottomControls extends SidePanelBase<MainActivity> implements View.
     }
 
     /**
-     * Only changes flagged by b on the crossfade bar reach the engine. The 1.0f forces float
-     * division: progress 30 of max 100 gives 0.3.
+     * Only changes flagged by fromUser on the crossfade bar reach the engine. The 1.0f forces
+     * float division: progress 30 of max 100 gives 0.3.
      */
     @Override
-    public void onProgressChanged(final CustomSeekBar customSeekBar, final int n, final boolean b) {
-        if (customSeekBar == this.crossFadeSeekBar && b) {
-            final float n2 = n * 1.0f / customSeekBar.getMax();
-            AudioEngine.getInstance().setCrossfade(n2);
+    public void onProgressChanged(final CustomSeekBar seekBar, final int progress, final boolean fromUser) {
+        if (seekBar == this.crossFadeSeekBar && fromUser) {
+            final float crossfade = progress * 1.0f / seekBar.getMax();
+            AudioEngine.getInstance().setCrossfade(crossfade);
         }
     }
 

@@ -12,13 +12,14 @@ public final class CueHoldListener implements HoldListener {
     public final BottomControls controls;
 
     /**
-     * b is true on press and the result comes from toggleMarker; a release always returns false.
+     * pressed is true on press and the result comes from toggleMarker; a release always returns
+     * false.
      */
     @Override
-    public final boolean onHold(final View view, final boolean b) {
+    public final boolean onHold(final View view, final boolean pressed) {
         final LoopMarkers cueController = this.controls.cueController;
         boolean result;
-        if (b) {
+        if (pressed) {
             result = cueController.toggleMarker(cueController.noMarker);
         } else {
             // released: hand the current marker back

@@ -14,22 +14,22 @@ public class PanelBase<T extends BaseActivity> extends SidePanelBase<T> {
      * Inflates against container only for layout params and does not attach; attachView(true)
      * shows it.
      */
-    public PanelBase(final T t, final ViewGroup container, final int layoutId, final boolean b) {
-        super(t, b);
-        final View inflate = t.getLayoutInflater().inflate(layoutId, container, false);
+    public PanelBase(final T activity, final ViewGroup container, final int layoutId, final boolean left) {
+        super(activity, left);
+        final View inflate = activity.getLayoutInflater().inflate(layoutId, container, false);
         this.container = container;
         this.view = inflate;
     }
 
-    public PanelBase(final T t, final ViewGroup container, final View view, final boolean b) {
-        super(t, b);
+    public PanelBase(final T activity, final ViewGroup container, final View view, final boolean left) {
+        super(activity, left);
         this.container = container;
         this.view = view;
     }
 
     /**
      * Detaches view from any parent first, since addView throws if the child already has one; with
-     * b false the container is just emptied.
+     * show false the container is just emptied.
      */
     /**
      * Undoes what the panel registered; panels that register nothing keep this empty.
@@ -37,14 +37,14 @@ public class PanelBase<T extends BaseActivity> extends SidePanelBase<T> {
     public void dispose() {
     }
 
-    public void attachView(boolean b) {
+    public void attachView(boolean show) {
         final View view = this.view;
         final ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup)parent).removeView(view);
         }
         this.container.removeAllViews();
-        if (b) {
+        if (show) {
             this.container.addView(this.view);
         }
     }

@@ -29,21 +29,21 @@ public class SoundControls extends SidePanelBase<MainActivity> implements Select
 	public VisualizerView visualizerView;
 	public final VolumeSeekBar volumeSeekBar;
 
-	public SoundControls(final MainActivity mainActivity, final View view, final boolean b) {
-		super(mainActivity, b);
-		this.mixer = AudioEngine.getInstance().getChannel(!b ? 1 : 0);
+	public SoundControls(final MainActivity mainActivity, final View view, final boolean left) {
+		super(mainActivity, left);
+		this.mixer = AudioEngine.getInstance().getChannel(!left ? 1 : 0);
 		this.effects = this.mixer.effects;
-		final SelectBox selectBox = view.findViewById(b ? R.id.sound_boost_left : R.id.sound_boost_right);
-		selectBox.setOnSelectChangedListener((SelectBox.OnSelectChangedListener) this);
+		final SelectBox selectBox = view.findViewById(left ? R.id.sound_boost_left : R.id.sound_boost_right);
+		selectBox.setOnSelectChangedListener(this);
 		(this.volumeSeekBar = (VolumeSeekBar) view
-				.findViewById((b ? R.id.seekbar_sound_left : R.id.seekbar_sound_right))).setAnimatorDrawableColor(
-				this.activity.getResources().getColor(b ? R.color.theme_color_left : R.color.theme_color_right));
+				.findViewById((left ? R.id.seekbar_sound_left : R.id.seekbar_sound_right))).setAnimatorDrawableColor(
+				this.activity.getResources().getColor(left ? R.color.theme_color_left : R.color.theme_color_right));
 		// These bounds don't enter the volume math; onProgressChanged divides by getMax.
 		this.volumeSeekBar.rangeStart = 0;
 		this.volumeSeekBar.rangeEnd = 10;
-		this.volumeSeekBar.setOnSeekBarChangeListener((CustomSeekBar.SeekBarChangeListener) this);
+		this.volumeSeekBar.setOnSeekBarChangeListener(this);
 		this.visualizerView = (VisualizerView) view
-				.findViewById((b ? R.id.sound_visualizer_left : R.id.sound_visualizer_right));
+				.findViewById((left ? R.id.sound_visualizer_left : R.id.sound_visualizer_right));
 		// Initial state mirrors the deck: boost from effect slot 4, slider from channelVolume
 		// times max, e.g. 0.8 × 100 gives 80.
 		selectBox.setSelected(this.effects.getEffectEnabled(4, false));
@@ -65,11 +65,11 @@ public class SoundControls extends SidePanelBase<MainActivity> implements Select
 	}
 
 	/**
-	 * Acts only when b is set. The loudness effect is flipped and refreshed only on a real change,
-	 * but the enabled flag is always written.
+	 * Acts only when changed is set. The loudness effect is flipped and refreshed only on a real
+	 * change, but the enabled flag is always written.
 	 */
-	public void onBoostChanged(final SelectBox selectBox, final boolean b, final boolean enabledRequested) {
-		if (b) {
+	public void onBoostChanged(final SelectBox selectBox, final boolean changed, final boolean enabledRequested) {
+		if (changed) {
 			final PitchControl effects = this.effects;
 			final BaseEffect effect = (LoudnessEffect) effects.getEffect(4);
 			if (effect.enabled != enabledRequested) {
@@ -81,11 +81,11 @@ public class SoundControls extends SidePanelBase<MainActivity> implements Select
 	}
 
 	@Override
-	public void onProgressChanged(final CustomSeekBar customSeekBar, final int n, final boolean b) {
-		// Only changes flagged by b set the volume: progress 5 of max 10 gives 0.5.
-		if (b) {
-			final float n2 = n * 1.0f / customSeekBar.getMax();
-			this.mixer.setChannelVolume(n2);
+	public void onProgressChanged(final CustomSeekBar seekBar, final int progress, final boolean fromUser) {
+		// Only changes flagged by fromUser set the volume: progress 5 of max 10 gives 0.5.
+		if (fromUser) {
+			final float volume = progress * 1.0f / seekBar.getMax();
+			this.mixer.setChannelVolume(volume);
 		}
 	}
 
