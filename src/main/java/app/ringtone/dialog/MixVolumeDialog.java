@@ -24,7 +24,7 @@ public class MixVolumeDialog extends VolumeDialog {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This uses a percent scale instead of progress/max. Progress 250 gives 2.5, where the
         // base formula would give 0.5.
         volume = progress / 100f;

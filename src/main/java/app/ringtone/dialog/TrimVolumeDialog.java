@@ -205,7 +205,7 @@ public class TrimVolumeDialog extends BaseBottomDialog implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == volumeSeekBar) {
             updateVolumeText(progress);
         } else if (seekBar == speedSeekBar) {

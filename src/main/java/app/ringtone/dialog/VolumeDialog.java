@@ -76,7 +76,7 @@ public class VolumeDialog extends BaseBottomDialog implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // This is float division, so progress 37 of 100 gives 0.37. Subclasses with another scale
         // override this method.
         volume = 1f * progress / seekBar.getMax();
