@@ -331,8 +331,8 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
      * Posted 50 ms later on the main handler, so DismissTask runs after the current click handling
      * finishes.
      */
-    public final void dismissLater(final boolean b, final boolean b2) {
-        MainHandler.getInstance().handler.postDelayed(new DismissTask(this, b, b2), 50L);
+    public final void dismissLater(final boolean success, final boolean dismissOnFinish) {
+        MainHandler.getInstance().handler.postDelayed(new DismissTask(this, success, dismissOnFinish), 50L);
     }
 
     /**
@@ -377,15 +377,15 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
      * The view is rebuilt only when orientation differs.
      */
     @Override
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
-        if (b && this.activity != null) {
-            final boolean n = ResUtils.isActivityLandscape(this.activity);
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && this.activity != null) {
+            final boolean landscape = ResUtils.isActivityLandscape(this.activity);
             if (Logger.enabled) {
-                Log.e("RateDialog", "onWindowFocusChanged landscape:".concat(String.valueOf(n)));
+                Log.e("RateDialog", "onWindowFocusChanged landscape:".concat(String.valueOf(landscape)));
             }
-            if (this.landscape != n) {
-                this.landscape = n;
+            if (this.landscape != landscape) {
+                this.landscape = landscape;
                 this.setupViews(this.transparent);
             }
         }
