@@ -288,8 +288,8 @@ public final class AppUtils {
         return pendingIntent;
     }
 
-    public static PendingIntent createToggleIntent(Context context, boolean b) {
-        return AppUtils.createPlayPauseIntent(context, b ? "ACTION_PLAY_PAUSE_1" : "ACTION_PLAY_PAUSE_2");
+    public static PendingIntent createToggleIntent(Context context, boolean left) {
+        return AppUtils.createPlayPauseIntent(context, left ? "ACTION_PLAY_PAUSE_1" : "ACTION_PLAY_PAUSE_2");
     }
 
     /**
