@@ -47,9 +47,9 @@ public class SamplerTrack {
         }
     }
 
-    public void setVolume(float f) {
+    public void setVolume(float value) {
         // Clamped to the range 0 to 1, so 1.5 becomes 1 and -0.2 becomes 0.
-        volume = Math.max(0f, Math.min(1f, f));
+        volume = Math.max(0f, Math.min(1f, value));
         applyVolume();
     }
 
