@@ -11,14 +11,13 @@ public final class TranslateProgressAction implements CallbackList.Action {
     public final AutoMixer.Crossfade state;
     public final float progress;
 
-    public TranslateProgressAction(AutoMixer.Crossfade crossfade, float f) {
+    public TranslateProgressAction(AutoMixer.Crossfade crossfade, float progress) {
         this.state = crossfade;
-        this.progress = f;
+        this.progress = progress;
     }
 
     @Override
     public final void accept(Object target) {
-        float progress = this.progress;
-        ((ActivityAutoMixer) (SleepListener) target).albumView.setTranslateProgress(progress);
+        ((ActivityAutoMixer) target).albumView.setTranslateProgress(this.progress);
     }
 }
