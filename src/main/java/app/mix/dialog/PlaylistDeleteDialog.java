@@ -77,10 +77,10 @@ public class PlaylistDeleteDialog extends BaseDialogFragment implements View.OnC
         View view = inflater.inflate(R.layout.dialog_audio_item_delete, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
-        TextView delete_tip = view.findViewById(com.google.android.material.R.id.message);
+        TextView deleteTip = view.findViewById(com.google.android.material.R.id.message);
         // itemSet must be non-null here, either from the arguments or assigned before the view is
         // created.
-        delete_tip.setText(activity.getString(R.string.delete_tip,itemSet.name));
+        deleteTip.setText(activity.getString(R.string.delete_tip,itemSet.name));
         return view;
     }
 

@@ -140,12 +140,12 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
             Glide.with(hostActivity).load(iconUrl).placeholder(R.drawable.drg_icon).error(R.drawable.drg_icon)
                     .into(samplerDetailDialog.coverView);
         }
-        View findViewById = view.findViewById(R.id.drg_video);
-        findViewById.setOnClickListener(samplerDetailDialog);
-        findViewById.setBackground(AndroidUtils.createRoundRectRippleBackground(452984831, 654311423, AndroidUtils.dpToPx(samplerDetailDialog.activity, 10.0f)));
-        findViewById = view.findViewById(R.id.drg_charge);
-        findViewById.setOnClickListener(samplerDetailDialog);
-        findViewById.setBackground(AndroidUtils.createRoundRectRippleBackground(-16693249, 654311423, AndroidUtils.dpToPx(samplerDetailDialog.activity, 10.0f)));
+        View button = view.findViewById(R.id.drg_video);
+        button.setOnClickListener(samplerDetailDialog);
+        button.setBackground(AndroidUtils.createRoundRectRippleBackground(452984831, 654311423, AndroidUtils.dpToPx(samplerDetailDialog.activity, 10.0f)));
+        button = view.findViewById(R.id.drg_charge);
+        button.setOnClickListener(samplerDetailDialog);
+        button.setBackground(AndroidUtils.createRoundRectRippleBackground(-16693249, 654311423, AndroidUtils.dpToPx(samplerDetailDialog.activity, 10.0f)));
         TextView textView = view.findViewById(R.id.drg_charge_des);
         String[] tabNames = DefaultNames.tabNames;
         textView.setText(R.string.unlock_all_samples_tip);

@@ -45,12 +45,12 @@ public class BottomControls extends SidePanelBase<MainActivity> implements View.
         final int deckIndex = !left ? 1 : 0;
         this.channel = instance.getChannel(deckIndex);
         this.cueController = this.channel.fadeControl;
-        final View viewById = view.findViewById(left ? R.id.bottom_layout_left : R.id.bottom_layout_right);
-        this.addMusicButton = viewById.findViewById(R.id.add_music);
-        this.playPauseButton = viewById.findViewById(R.id.play_pause);
-        this.setCuesButton = viewById.findViewById(R.id.set_cues);
-        this.callCuesButton = viewById.findViewById(R.id.call_cues);
-        this.resetButton = viewById.findViewById(R.id.reset);
+        final View bottomLayout = view.findViewById(left ? R.id.bottom_layout_left : R.id.bottom_layout_right);
+        this.addMusicButton = bottomLayout.findViewById(R.id.add_music);
+        this.playPauseButton = bottomLayout.findViewById(R.id.play_pause);
+        this.setCuesButton = bottomLayout.findViewById(R.id.set_cues);
+        this.callCuesButton = bottomLayout.findViewById(R.id.call_cues);
+        this.resetButton = bottomLayout.findViewById(R.id.reset);
         // A hold listener rather than a click, so press and release reach CueHoldListener
         // separately.
         this.callCuesButton.setOnTouchListener(new HoldTouchListener(new CueHoldListener(this), null));
