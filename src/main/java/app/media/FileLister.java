@@ -47,19 +47,19 @@ public class FileLister {
      * example, "/x/a.mp3" with id 42 gives the audio collection URI ending in "/42". Files,
      * archives and unknowns use the generic files collection.
      */
-    public static Uri getContentUri(Context context, String str) {
-        long queryId = queryId(context, str);
+    public static Uri getContentUri(Context context, String path) {
+        long queryId = queryId(context, path);
         if (queryId != 0) {
             Uri uri;
-            int category = MimeTypes.getMimeType(str).category;
+            int category = MimeTypes.getMimeType(path).category;
             if (category == 1) {
-                String volumeForPath = StorageVolumes.getVolumeForPath(context, str);
+                String volumeForPath = StorageVolumes.getVolumeForPath(context, path);
                 uri = MediaStore.Audio.Media.getContentUri(volumeForPath);
             } else if (category == 2) {
-                String volumeForPath = StorageVolumes.getVolumeForPath(context, str);
+                String volumeForPath = StorageVolumes.getVolumeForPath(context, path);
                 uri = MediaStore.Video.Media.getContentUri(volumeForPath);
             } else {
-                String volumeForPath = StorageVolumes.getVolumeForPath(context, str);
+                String volumeForPath = StorageVolumes.getVolumeForPath(context, path);
                 if (category == 4) {
                     uri = MediaStore.Images.Media.getContentUri(volumeForPath);
                 } else {
@@ -75,20 +75,20 @@ public class FileLister {
      * Returns the _id of the row whose _data equals the path exactly. If several rows match, the
      * last one wins. A result of 0 means no row, no cursor, or an id that would not parse.
      */
-    public static long queryId(Context context, String str) {
-        long j = 0;
+    public static long queryId(Context context, String path) {
+        long id = 0;
         try {
-            Cursor query = context.getContentResolver().query(FILES_URI, new String[]{"_id"}, "_data=?", new String[]{str}, null);
-            if (query != null) {
-                while (query.moveToNext()) {
-                    j = Long.parseLong(query.getString(query.getColumnIndex("_id")));
+            Cursor cursor = context.getContentResolver().query(FILES_URI, new String[]{"_id"}, "_data=?", new String[]{path}, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
                 }
-                query.close();
+                cursor.close();
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return j;
+        return id;
     }
 
     public FileLister() {
@@ -100,15 +100,15 @@ public class FileLister {
      * Lists the _data paths of rows whose bucket_id equals AppUtils.getPathHash of the given path.
      * Failures are logged and give an empty list, never null. The cursor is closed in every case.
      */
-    public List<String> getPathsInBucket(String str) {
-        long pathHash = AppUtils.getPathHash(str);
-        ArrayList<String> arrayList = new ArrayList<>();
+    public List<String> getPathsInBucket(String path) {
+        long pathHash = AppUtils.getPathHash(path);
+        ArrayList<String> paths = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = contentResolver.query(FILES_URI, new String[]{"_data"}, "bucket_id=?", new String[]{String.valueOf(pathHash)}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    arrayList.add(cursor.getString(cursor.getColumnIndex("_data")));
+                    paths.add(cursor.getString(cursor.getColumnIndex("_data")));
                 }
             }
         } catch (Exception e) {
@@ -116,6 +116,6 @@ public class FileLister {
         } finally {
             AndroidUtils.closeCursorWithDatabase(cursor, null);
         }
-        return arrayList;
+        return paths;
     }
 }
