@@ -46,10 +46,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     public FragmentHost fragmentHost;
     public SearchView searchView;
 
-    public static SearchFragment newInstance(String str) {
+    public static SearchFragment newInstance(String searchText) {
         SearchFragment searchFragment = new SearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_SEARCH_TEXT", str);
+        bundle.putString("KEY_SEARCH_TEXT", searchText);
         searchFragment.setArguments(bundle);
         return searchFragment;
     }

@@ -68,7 +68,7 @@ public class DeleteAudioDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // The tag is always "DialogAudioItemDelete" and the given tag is ignored, so lookups by
         // that tag find this dialog.
         super.show(fragmentManager, "DialogAudioItemDelete");
