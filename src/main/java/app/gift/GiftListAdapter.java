@@ -32,20 +32,20 @@ public class GiftListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public Object getItem(int i) {
-        return this.gifts.get(i);
+    public Object getItem(int position) {
+        return this.gifts.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * A convertView is reused by taking its holder from the tag.
      */
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ListItemHolder listItemHolder;
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.gift_list_view_item, null);
@@ -54,7 +54,7 @@ public class GiftListAdapter extends BaseAdapter {
         } else {
             listItemHolder = (ListItemHolder) view.getTag();
         }
-        GiftEntity giftEntity = this.gifts.get(i);
+        GiftEntity giftEntity = this.gifts.get(position);
         listItemHolder.gift = giftEntity;
         listItemHolder.titleView.setText(giftEntity.title);
         // Flag 0 ("new") takes precedence over flag 1 ("hot"). The badge is hidden when neither is

@@ -73,21 +73,21 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new AudioOutputViewHolder(inflater.inflate(R.layout.fragment_audio_output_item, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AudioOutputViewHolder(inflater.inflate(R.layout.fragment_audio_output_item, parent, false));
         }
 
-        public void onBindViewHolder(AudioOutputViewHolder viewHolder, int i) {
+        public void onBindViewHolder(AudioOutputViewHolder viewHolder, int position) {
             ThemeManager.getInstance().apply(viewHolder.itemView);
-            Audio audio = this.audios.get(i);
+            Audio audio = this.audios.get(position);
             ((AudioOutputItemView) viewHolder.itemView).bindAudio(audio, selectMode);
             ((AudioOutputItemView) viewHolder.itemView).setOnItemCheckListener(AudioOutputFragment.this);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder b0Var, int position, List list) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List list) {
             int duration;
-            AudioOutputViewHolder viewHolder = (AudioOutputViewHolder) b0Var;
+            AudioOutputViewHolder viewHolder = (AudioOutputViewHolder) holder;
             if (!list.isEmpty()) {
                 for (Object obj : list) {
                     if (obj instanceof ItemPlayStateEvent) {
@@ -307,15 +307,15 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
     }
 
     @Override
-    public void onProgress(Audio audio, int i) {
+    public void onProgress(Audio audio, int progress) {
         int position = this.adapter.positionOf(audio);
         if (position != -1) {
-            this.adapter.notifyItemChanged(position, Integer.valueOf(i));
+            this.adapter.notifyItemChanged(position, Integer.valueOf(progress));
         }
     }
 
     @Override
-    public void onError(Audio audio, int i) {
+    public void onError(Audio audio, int errorCode) {
     }
 
     @Override

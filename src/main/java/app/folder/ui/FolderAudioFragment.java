@@ -131,21 +131,21 @@ public class FolderAudioFragment extends ThemedFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new FolderViewHolder(this.inflater.inflate(R.layout.fragment_folder_audio_item, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FolderViewHolder(this.inflater.inflate(R.layout.fragment_folder_audio_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder b0Var, int i) {
-            FolderViewHolder viewHolder = (FolderViewHolder) b0Var;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            FolderViewHolder viewHolder = (FolderViewHolder) holder;
             ThemeManager.getInstance().apply(viewHolder.itemView);
             // Position 0 is the whole library, the folders follow it.
-            if (i == 0) {
+            if (position == 0) {
                 // The library row has no folder, so clicking it passes a null folder on.
                 viewHolder.bind(null, 0);
             } else {
                 // Shift by one because row 0 is the library row.
-                viewHolder.bind(this.folders.get(i - 1), i);
+                viewHolder.bind(this.folders.get(position - 1), position);
             }
         }
 
