@@ -64,9 +64,9 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // a non-idle state means a drag or swipe has started
-        if (i != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof DragAwareHolder) {
                 ((DragAwareHolder) viewHolder).onDragStart();
             }

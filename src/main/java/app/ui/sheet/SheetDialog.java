@@ -43,14 +43,13 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
     public CornerFrameLayout sheetLayout;
     public final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void onSlide(View view, float f) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
         @Override
-        public void onStateChanged(View view, int i) {
-            // 5 is BottomSheetBehavior.STATE_HIDDEN, so a drag that hides the sheet ends the
-            // dialog.
-            if (i == 5) {
+        public void onStateChanged(View bottomSheet, int newState) {
+            // A drag that hides the sheet ends the dialog.
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 SheetDialog.this.performDismiss();
             }
         }
