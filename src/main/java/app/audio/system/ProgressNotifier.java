@@ -10,9 +10,9 @@ public final class ProgressNotifier implements CallbackList.Action {
     public final PlayerPresenter owner;
     public final int progress;
 
-    public ProgressNotifier(PlayerPresenter presenter, int i) {
+    public ProgressNotifier(PlayerPresenter presenter, int progress) {
         this.owner = presenter;
-        this.progress = i;
+        this.progress = progress;
     }
 
     @Override

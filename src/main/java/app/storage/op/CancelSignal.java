@@ -74,10 +74,10 @@ public class CancelSignal implements Runnable {
         pauseLatch = new CountDownLatch(1);
     }
 
-    public static CancelSignal getTask(int i) {
+    public static CancelSignal getTask(int taskId) {
         CancelSignal cancelSignal;
         synchronized (CancelSignal.class) {
-            cancelSignal = TASKS.get(i);
+            cancelSignal = TASKS.get(taskId);
         }
         return cancelSignal;
     }
