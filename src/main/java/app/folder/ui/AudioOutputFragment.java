@@ -120,8 +120,8 @@ public class AudioOutputFragment extends ThemedFragment implements AudioPlayback
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder b0Var, int position) {
-            onBindViewHolder((AudioOutputViewHolder) b0Var, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            onBindViewHolder((AudioOutputViewHolder) holder, position);
         }
     }
 
