@@ -183,10 +183,10 @@ public class AudioMixActivity extends BaseActivity implements DualPlayer.DualLis
 
         View topContainer = findViewById(R.id.top_container);
         int screenHeight = ResUtils.getDisplayMetrics(this, false).heightPixels;
-        float densityDpi = this.getResources().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
         // Converts the screen height to dp. For example, 1920 px at density 3.0 is 640 dp, which
         // is below 650, so the compact layout is used.
-        float heightDp = screenHeight / densityDpi;
+        float heightDp = screenHeight / density;
         // On short screens shrink the top area and both waveform rows to 60dp
         if (heightDp < 650) {
             LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) topContainer.getLayoutParams();
