@@ -14,8 +14,7 @@ public final class DelayedExitRunner implements Runnable {
      */
     @Override
     public final void run() {
-        ExitAdListener exitAdListener = this.listener;
         ProgressDialogHolder.dismissCurrent();
-        exitAdListener.shower.onExit.run();
+        this.listener.shower.onExit.run();
     }
 }

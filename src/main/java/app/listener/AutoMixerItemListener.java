@@ -19,10 +19,9 @@ public final class AutoMixerItemListener implements ItemClickListener {
 
     @Override
     public final void onItemClick(Object treeItem, View view, int viewType) {
-        ActivityAutoMixer host = this.activity;
         // The adapter must hand over AudioItem objects; any other type throws ClassCastException
         // here.
         AudioItem music = (AudioItem) treeItem;
-        host.mixer.skipTo(music);
+        this.activity.mixer.skipTo(music);
     }
 }

@@ -9,9 +9,8 @@ public final class LibraryBackStackListener implements FragmentManager.OnBackSta
 
     @Override
     public final void onBackStackChanged() {
-        ActivityAudioLibrary activity = this.activity;
         // The page now on top of the stack takes over the floating button and the selection bar.
-        activity.onCustomInit();
+        this.activity.onCustomInit();
     }
 
     public LibraryBackStackListener(ActivityAudioLibrary activity) {

@@ -18,8 +18,7 @@ public final class SamplerLoadFailedListener implements AdLoadingDialog.RetryLis
 
     @Override
     public final void onRetry() {
-        ActivitySamplerStore host = this.store;
-        RewardAdController helper = host.samplerHelper;
+        RewardAdController helper = this.store.samplerHelper;
         RewardAdController.RewardCallback callback = helper.callback;
         // If the controller holds no callback, the retry does nothing.
         if (callback != null) {

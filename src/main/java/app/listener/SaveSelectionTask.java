@@ -20,8 +20,7 @@ public final class SaveSelectionTask implements Runnable {
     @Override
     public final void run() {
         ActivityAudioItemSelect activity = this.activity;
-        List songs = this.songs;
-        int resultCode = MusicLibrary.getInstance().playlistManager.removeItems(songs, activity.audioItemSet);
+        int resultCode = MusicLibrary.getInstance().playlistManager.removeItems(this.songs, activity.audioItemSet);
         ToastUtils.showToast(activity, 0, PlaylistManager.getResultMessage(activity, activity.audioItemSet.id, resultCode));
         if (resultCode >= 0) {
             MusicLibrary.getInstance().post(new PlaylistChangedEvent());

@@ -74,8 +74,7 @@ public final class DownloadTask implements Runnable, ProgressListener {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                DownloadEngine engine = DownloadTask.this.engine;
-                final DownloadTaskQueue dispatch =(DownloadTaskQueue) engine;
+                final DownloadTaskQueue dispatch =(DownloadTaskQueue) DownloadTask.this.engine;
                 synchronized (dispatch.lock) {
                     for (Map.Entry<String, DownloadTagState> stateEntry : dispatch.tagStates.entrySet()) {
                         DownloadTagState state = stateEntry.getValue();

@@ -153,10 +153,9 @@ public class QueueTouchController extends BaseFragment implements ItemClickListe
         // Resets the host first. The floating button is set up only when it reports available.
         host.release();
         CustomFloatingActionButton overlay = host.floatButton;
-        RecyclerView list = this.recyclerView;
         if (overlay.allowShown) {
             overlay.setImageResource(R.drawable.vector_menu_auto_mix);
-            overlay.attachToRecyclerView(list);
+            overlay.attachToRecyclerView(this.recyclerView);
             overlay.setOnClickListener(new AutoMixClickListener(overlay));
         }
     }

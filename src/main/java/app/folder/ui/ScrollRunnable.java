@@ -14,8 +14,6 @@ public final class ScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        FolderFragment owner = this.owner;
-        int position = this.position;
-        owner.layoutManager.scrollToPosition(position);
+        this.owner.layoutManager.scrollToPosition(this.position);
     }
 }

@@ -12,9 +12,8 @@ public final class ClearPlaylistTask implements Runnable {
 
     @Override
     public final void run() {
-        PlayQueue editor = this.editor;
         PlaylistStore playlistStore = PlaylistStore.getInstance();
-        AudioItemSet audioItemSet = editor.playlistSet;
+        AudioItemSet audioItemSet = this.editor.playlistSet;
         // Removes every playlist_map row whose p_id equals the set's key.
         String tableName = "playlist_map";
         try {

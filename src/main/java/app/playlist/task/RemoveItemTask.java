@@ -13,9 +13,7 @@ public final class RemoveItemTask implements Runnable {
 
     @Override
     public final void run() {
-        PlayQueue editor = this.editor;
-        AudioItem item = this.item;
-        PlaylistStore.getInstance().removeItem(item, editor.playlistSet);
+        PlaylistStore.getInstance().removeItem(this.item, this.editor.playlistSet);
     }
 
     public RemoveItemTask(PlayQueue editor, AudioItem item) {

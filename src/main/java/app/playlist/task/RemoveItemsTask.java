@@ -13,9 +13,7 @@ public final class RemoveItemsTask implements Runnable {
 
     @Override
     public final void run() {
-        PlayQueue editor = this.editor;
-        List items = this.items;
-        PlaylistStore.getInstance().removeItems(items, editor.playlistSet);
+        PlaylistStore.getInstance().removeItems(this.items, this.editor.playlistSet);
     }
 
     public RemoveItemsTask(PlayQueue editor, List items) {

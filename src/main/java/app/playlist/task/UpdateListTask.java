@@ -11,11 +11,10 @@ public final class UpdateListTask implements Runnable {
     @Override
     public final void run() {
         PlayQueue editor = this.editor;
-        List items = this.items;
         // Clears and refills the same list instance, so existing references to editor.items stay
         // valid.
         editor.items.clear();
-        editor.items.addAll(items);
+        editor.items.addAll(this.items);
         // State becomes STATE_LOADED only after the list is filled, so removeItem and addItems
         // start accepting changes.
         editor.state.set(2);

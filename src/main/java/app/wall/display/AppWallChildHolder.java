@@ -99,10 +99,9 @@ public class AppWallChildHolder {
             sb.append(giftEntity == null ? "null" : giftEntity.title);
             Log.e("AnimChildHolder", sb.toString());
         }
-        GiftEntity currentGift = this.gift;
         // Giving the same gift again skips the refresh. Null always refreshes, so the defaults are
         // reapplied.
-        if (giftEntity == null || currentGift != giftEntity) {
+        if (giftEntity == null || this.gift != giftEntity) {
             this.gift = giftEntity;
             ImageView image = this.imageView;
             if (image != null) {

@@ -37,10 +37,9 @@ public class AppWallItemHolder {
     }
 
     public void setGift(GiftEntity giftEntity) {
-        GiftEntity currentGift = this.gift;
         // Giving the same gift again skips the refresh. Null always refreshes and restores the
         // defaults.
-        if (giftEntity == null || currentGift != giftEntity) {
+        if (giftEntity == null || this.gift != giftEntity) {
             this.gift = giftEntity;
             ImageView image = this.imageView;
             if (image != null) {

@@ -43,18 +43,16 @@ public class AudioSetPopupMenu extends AnchoredPopupBase {
             // Rename and delete open only when AndroidUtils.isClickAllowed() returns true. Both
             // dialogs read the set from the "AudioItemSet" argument key.
             if (AndroidUtils.isClickAllowed()) {
-                AudioItemSet audioItemSet = this.audioItemSet;
                 PlaylistRenameDialog dialog = new PlaylistRenameDialog();
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("AudioItemSet", audioItemSet);
+                bundle.putParcelable("AudioItemSet", this.audioItemSet);
                 dialog.setArguments(bundle);
                 dialog.show(this.activity.getSupportFragmentManager(), null);
             }
         } else if (listItem.titleRes == R.string.delete && AndroidUtils.isClickAllowed()) {
-            AudioItemSet audioItemSet = this.audioItemSet;
             PlaylistDeleteDialog dialog = new PlaylistDeleteDialog();
             Bundle bundle = new Bundle();
-            bundle.putParcelable("AudioItemSet", audioItemSet);
+            bundle.putParcelable("AudioItemSet", this.audioItemSet);
             dialog.setArguments(bundle);
             dialog.show(this.activity.getSupportFragmentManager(), null);
         }

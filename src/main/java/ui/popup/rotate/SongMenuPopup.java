@@ -178,10 +178,9 @@ public class SongMenuPopup extends AnchoredPopupBase {
             }
         } else if (listItem.titleRes == R.string.delete) {
             AppUtils.resetScreenOrientation(this.activity);
-            AudioItem audioItem = this.audioItem;
             DeleteAudioDialog dialog = new DeleteAudioDialog();
             Bundle bundle = new Bundle();
-            bundle.putParcelable("KEY_AUDIO_ITEM", audioItem);
+            bundle.putParcelable("KEY_AUDIO_ITEM", this.audioItem);
             dialog.setArguments(bundle);
             dialog.show(this.activity.getSupportFragmentManager(), null);
         }

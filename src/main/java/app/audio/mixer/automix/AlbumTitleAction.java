@@ -23,10 +23,9 @@ public final class AlbumTitleAction implements CallbackList.Action {
 
     @Override
     public final void accept(Object target) {
-        Deck player = this.player;
         int time = this.time;
         SleepListener action = (SleepListener) target;
-        int channel = player.channelId;
+        int channel = this.player.channelId;
         TranslateRotateAlbumView albumView = ((ActivityAutoMixer) action).albumView;
         String text = DateUtils.formatDuration(time);
         // Channel 0 maps to the left label; any other channel id goes to the right.

@@ -20,10 +20,8 @@ public final class QueueItemAction implements CallbackList.Action {
 
     @Override
     public final void accept(Object target) {
-        Deck player = this.player;
-        AudioItem item = this.item;
         SleepListener action = (SleepListener) target;
-        int channel = player.channelId;
-        ((ActivityAutoMixer) action).updateCurrentItem(channel, item);
+        int channel = this.player.channelId;
+        ((ActivityAutoMixer) action).updateCurrentItem(channel, this.item);
     }
 }

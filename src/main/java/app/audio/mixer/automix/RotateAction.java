@@ -17,8 +17,7 @@ public final class RotateAction implements CallbackList.Action {
 
     @Override
     public final void accept(Object target) {
-        AutoMixer autoMixer = this.autoMixer;
-        boolean playing = autoMixer.isPlaying();
+        boolean playing = this.autoMixer.isPlaying();
         ActivityAutoMixer mixer = (ActivityAutoMixer) (SleepListener) target;
         mixer.playPauseButton.setSelected(playing);
         mixer.albumView.setRotateEnable(playing);

@@ -64,8 +64,7 @@ public class AudioEngine {
         } 
         this.gains[0].pause();
         this.gains[1].pause();
-        PlaybackController crossfader = this.crossfader;
-        ((MusicPlayer) crossfader.player).pause();
+        ((MusicPlayer) this.crossfader.player).pause();
         this.audioMixer.cancel();
     }
     

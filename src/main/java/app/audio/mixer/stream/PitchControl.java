@@ -18,7 +18,6 @@ import app.audio.effect.VisualizerEffect;
 import app.audio.system.CallbackList;
 import app.privacy.AndroidUtils;
 import app.base.ToastUtils;
-import app.prefs.hook.SharedPreferenceHelper;
 import d.f.b.thread.MainThreadHandler;
 import app.support.text.util.MathUtil;
 
@@ -61,16 +60,14 @@ public class PitchControl {
      * SharedPreferences the default is returned.
      */
     public final float getFloatPref(String key, float defaultValue) {
-        SharedPreferenceHelper helper = this.prefs;
         String prefKey = MathUtil.joinBuilder(key, "_").append(this.sessionId).toString();
-        SharedPreferences preferences = helper.resolvePreferences();
+        SharedPreferences preferences = this.prefs.resolvePreferences();
         return preferences != null ? preferences.getFloat(prefKey, defaultValue) : defaultValue;
     }
 
     public final void putFloatPref(String key, float value) {
-        SharedPreferenceHelper helper = this.prefs;
         String prefKey = MathUtil.joinBuilder(key, "_").append(this.sessionId).toString();
-        SharedPreferences preferences = helper.resolvePreferences();
+        SharedPreferences preferences = this.prefs.resolvePreferences();
         // The write is silently dropped when no preferences are available.
         if (preferences != null) {
             preferences.edit().putFloat(prefKey, value).apply();
