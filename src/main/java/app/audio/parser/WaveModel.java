@@ -32,8 +32,7 @@ public class WaveModel {
     for (int i = 0; i < amplitudes.length; i++) {
       float a = amplitudes[i];
       if (i == 0 && i + 1 < amplitudesCount) {
-        int i2 = i + 1;
-        a = (amplitudes[i] + amplitudes[i2]) / 2.0f;
+        a = (amplitudes[i] + amplitudes[i + 1]) / 2.0f;
       } else if (i > 0 && i + 1 < amplitudesCount) {
         a = (amplitudes[i - 1] + amplitudes[i] + amplitudes[i + 1]) / 3.0f;
       } else if (i == amplitudesCount - 1 && i - 1 >= 0) {
