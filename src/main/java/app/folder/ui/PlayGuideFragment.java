@@ -47,14 +47,14 @@ public class PlayGuideFragment extends ThemedFragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         // Offset of 30dp used for both axes, so the hint moves diagonally up and to the left.
-        float f = AndroidUtils.dpToPx(activity, 30.0f);
+        float offset = AndroidUtils.dpToPx(activity, 30.0f);
         // Built only once per start. onStop cancels and nulls it, so each return to the foreground
         // replays the hint from the beginning.
         if (animatorSet == null) {
             animatorSet = new AnimatorSet();
-            ObjectAnimator translateX = ObjectAnimator.ofFloat(gestureImage, "translationX", 0.0f, -f);
+            ObjectAnimator translateX = ObjectAnimator.ofFloat(gestureImage, "translationX", 0.0f, -offset);
             translateX.setDuration(1000L);
-            ObjectAnimator translateY = ObjectAnimator.ofFloat(gestureImage, "translationY", 0.0f, -f);
+            ObjectAnimator translateY = ObjectAnimator.ofFloat(gestureImage, "translationY", 0.0f, -offset);
             translateY.setDuration(1000L);
             ObjectAnimator alpha = ObjectAnimator.ofFloat(gestureImage, "alpha", 0.0f, 1.0f);
             alpha.setDuration(700L);
