@@ -99,16 +99,16 @@ public class GiftDBManager {
                     GiftEntity gift = readEntity(cursor);
                     // The stored _index only orders the rows. Each gift then gets its position in
                     // the result, so stored 5, 9, 12 become 0, 1, 2.
-                    int count2 = count + 1;
+                    int nextCount = count + 1;
                     gift.index = count;
                     gift.installed = AppLog.isPackageInstalled(context, gift.packageName);
                     gift.iconCached = FileUtils.exists(ResourceUrls.getCachePath(gift.icon));
-                    String str = gift.poster;
+                    String poster = gift.poster;
                     // A null poster yields false without a path lookup; icon is passed to
                     // getLocalPath unchecked.
-                    gift.posterCached = str != null ? FileUtils.exists(ResourceUrls.getCachePath(str)) : false;
+                    gift.posterCached = poster != null ? FileUtils.exists(ResourceUrls.getCachePath(poster)) : false;
                     result.add(gift);
-                    count = count2;
+                    count = nextCount;
                 }
             }
         } catch (Exception e) {
