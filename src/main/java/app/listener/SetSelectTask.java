@@ -38,10 +38,10 @@ public final class SetSelectTask implements Runnable {
             } else {
                 AudioItemSet audioItemSet = activity.audioSet;
                 if (audioItemSet != null) {
-                    int i7 = audioItemSet.id;
+                    int setId = audioItemSet.id;
                     // Only set ids -6 and -8 are expanded into their loaded items; any other set
                     // leaves id at -1.
-                    if (i7 == -6 || i7 == -8) {
+                    if (setId == -6 || setId == -8) {
                         id = playlistManager.removeItems(playlistManager.loadItems(audioItemSet), audioSet);
                     }
                 }
