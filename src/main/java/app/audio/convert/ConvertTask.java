@@ -44,11 +44,9 @@ public class ConvertTask implements ConvertListener {
      * gives 50.
      */
     public void updateProgress(Object audio, long allDur, long currentDur) {
-        double currentDur2 = currentDur;
-        double allDur2 = allDur;
         // A zero allDur yields infinity or NaN, which the int cast turns into a large or zero
         // value.
-        int progress = (int) ((currentDur2 * 100.0d) / allDur2);
+        int progress = (int) ((currentDur * 100.0d) / allDur);
         if (progress != this.lastProgress) {
             this.lastProgress = progress;
             if (this.lastProgress > 100) {
@@ -121,9 +119,9 @@ public class ConvertTask implements ConvertListener {
             }
 
             writer.out.flush();
-            ConvertListener convertListener2 = this.listener;
-            if (convertListener2 != null) {
-                convertListener2.onProgress(audio, 100);
+            ConvertListener listener = this.listener;
+            if (listener != null) {
+                listener.onProgress(audio, 100);
             }
 
             // Stored duration is corrected from the decoder and the list is refreshed.
