@@ -43,9 +43,9 @@ public class AudioListPopupMenu extends AnchoredPopupBase {
         }
     }
 
-    public AudioListPopupMenu(BaseDJMusicActivity baseDJMusicActivity, AudioItemSet audioItemSet2, List<AudioItem> list) {
+    public AudioListPopupMenu(BaseDJMusicActivity baseDJMusicActivity, AudioItemSet audioItemSet, List<AudioItem> list) {
         super(baseDJMusicActivity, false);
-        this.audioItemSet = audioItemSet2;
+        this.audioItemSet = audioItemSet;
         this.audioItems = list;
         inflateContent();
     }

@@ -58,9 +58,9 @@ public class AudioSetPopupMenu extends AnchoredPopupBase {
         }
     }
 
-    public AudioSetPopupMenu(BaseDJMusicActivity baseDJMusicActivity, AudioItemSet audioItemSet2, List<AudioItem> list) {
+    public AudioSetPopupMenu(BaseDJMusicActivity baseDJMusicActivity, AudioItemSet audioItemSet, List<AudioItem> list) {
         super(baseDJMusicActivity, false);
-        this.audioItemSet = audioItemSet2;
+        this.audioItemSet = audioItemSet;
         this.audioItems = list;
         inflateContent();
     }

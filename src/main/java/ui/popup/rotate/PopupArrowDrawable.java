@@ -35,12 +35,12 @@ public class PopupArrowDrawable extends Drawable {
         }
         if (this.arrowDrawable != null) {
             Rect bounds = getBounds();
-            Rect bounds2 = this.arrowDrawable.getBounds();
+            Rect arrowBounds = this.arrowDrawable.getBounds();
             // Re-centres the arrow on every draw so later offsetFraction changes take effect.
             // Example: top 0, height 200, fraction 0.5, arrow height 18 gives top 100 - 9 = 91.
             // Half the arrow height uses integer division.
-            int height = ((int) ((((float) bounds.top) + (((float) bounds.height()) * this.offsetFraction)) - ((float) (bounds2.height() / 2)))) + 0;
-            this.arrowDrawable.setBounds(bounds2.left + 0, height, 0 + bounds2.right, bounds2.height() + height);
+            int height = ((int) ((((float) bounds.top) + (((float) bounds.height()) * this.offsetFraction)) - ((float) (arrowBounds.height() / 2)))) + 0;
+            this.arrowDrawable.setBounds(arrowBounds.left + 0, height, 0 + arrowBounds.right, arrowBounds.height() + height);
             this.arrowDrawable.draw(canvas);
         }
     }

@@ -186,10 +186,10 @@ public class SongMenuPopup extends AnchoredPopupBase {
         }
     }
 
-    public SongMenuPopup(BaseDJMusicActivity baseDJMusicActivity, AudioItemSet audioItemSet2, AudioItem audioItem2) {
+    public SongMenuPopup(BaseDJMusicActivity baseDJMusicActivity, AudioItemSet audioItemSet, AudioItem audioItem) {
         super(baseDJMusicActivity, false);
-        this.audioItemSet = audioItemSet2;
-        this.audioItem = audioItem2;
+        this.audioItemSet = audioItemSet;
+        this.audioItem = audioItem;
         inflateContent();
     }
 
