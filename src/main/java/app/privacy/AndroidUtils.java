@@ -204,8 +204,8 @@ public final class AndroidUtils {
         contentValues.put(MediaStore.Audio.Media.IS_ALARM, audio.audioType == 4 ? 1 : 0);
         contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, audio.audioType == 2 ? 1 : 0);
         contentValues.put(MediaStore.Audio.Media.IS_MUSIC, audio.audioType == 1 ? 1 : 0);
-        contentValues.put(MediaStore.Audio.Media.DATE_ADDED, audio.dateAdded);
-        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, audio.dateAdded);
+        contentValues.put(MediaStore.Audio.Media.DATE_ADDED, audio.albumId);
+        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED, audio.albumId);
         // Returns the new row's Uri, or whatever the resolver returns when the insert is rejected.
         return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
     }

@@ -67,7 +67,7 @@ public class SpectrumTask extends AnalysisTask {
                 throw new IllegalArgumentException();
             stream = BassDecodeCore.createStreamFile(item.path, 0, 0, BASS.BASS_STREAM_DECODE);
             float duration = BassInitHelper.getDuration(stream);
-            if (duration <= 0) duration = item.type;
+            if (duration <= 0) duration = item.length;
             if (duration <= 0) throw new IllegalStateException("The duration can't be <=0 !");
             // For example, duration 60000 and interval 0.5 give 60000 / 500 + 1 = 121 slots. With
             // 50 divisions the step is 121 / 50 = 2.42.

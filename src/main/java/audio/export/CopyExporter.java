@@ -57,7 +57,7 @@ public class CopyExporter extends AudioExporter {
             // audioItem.path is the absolute path of destFile, so the row points at the copy.
             values.put(MediaStore.MediaColumns.DATA, audioItem.path);
             values.put(MediaStore.MediaColumns.SIZE, sourceFile.length());
-            values.put(MediaStore.MediaColumns.DURATION, audioItem.type);
+            values.put(MediaStore.MediaColumns.DURATION, audioItem.length);
             values.put(MediaStore.MediaColumns.ALBUM, audioItem.album);
             values.put(MediaStore.MediaColumns.ARTIST, audioItem.artist);
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, destFile.lastModified() / 1000);

@@ -34,13 +34,13 @@ public class ExportTask implements Runnable {
         if (duration >= 1000) {
             File destFile = new File(destDir, source.getName());
             audioItem = new AudioItem();
-            audioItem.albumArt = destFile.getParent();
+            audioItem.folder = destFile.getParent();
             audioItem.title = FileUtils.getFileNameWithoutExtension(source.getAbsolutePath());
-            audioItem.type = duration;
+            audioItem.length = duration;
             audioItem.album = "Unknown";
             audioItem.artist = "Unknown";
             audioItem.path = destFile.getAbsolutePath();
-            audioItem.duration = System.currentTimeMillis();
+            audioItem.dateModified = System.currentTimeMillis();
             if (exporter.export(source, destFile, audioItem)) {
                 // The source is deleted only after a successful export. On failure it is kept, and
                 // the callback receives null.

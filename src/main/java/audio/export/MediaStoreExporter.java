@@ -39,8 +39,8 @@ public class MediaStoreExporter extends AudioExporter {
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, FileUtils.getRelativeDirectory(audioItem.path));
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypes.getMimeType(audioItem.path));
             contentValues.put(MediaStore.MediaColumns.SIZE, sourceFile.length());
-            // audioItem.type carries the recording length in milliseconds, as set by ExportTask.
-            contentValues.put(MediaStore.MediaColumns.DURATION, audioItem.type);
+            // audioItem.length carries the recording length in milliseconds, as set by ExportTask.
+            contentValues.put(MediaStore.MediaColumns.DURATION, audioItem.length);
             contentValues.put(MediaStore.MediaColumns.ALBUM, audioItem.album);
             contentValues.put(MediaStore.MediaColumns.ARTIST, audioItem.artist);
             contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Groups by albumArt, which ExportTask sets to the export directory. The result comes in HashMap
+ * Groups by folder, which ExportTask sets to the export directory. The result comes in HashMap
  * order, and dateAdded is not tracked.
  */
 public class ArtistSorter extends AudioGrouper {
@@ -19,14 +19,14 @@ public class ArtistSorter extends AudioGrouper {
         AudioItemSet item;
         HashMap<String, AudioItemSet> map = new HashMap<>();
         for (AudioItem audioItem : audioItemList) {
-            item = map.get(audioItem.albumArt);
+            item = map.get(audioItem.folder);
             if (item == null) {
                 item = new AudioItemSet();
                 item.id = -4;
                 // The display name is the last path segment with any extension removed.
-                item.name = FileUtils.getFileNameWithoutExtension(audioItem.albumArt);
-                item.path = audioItem.albumArt;
-                map.put(audioItem.albumArt, item);
+                item.name = FileUtils.getFileNameWithoutExtension(audioItem.folder);
+                item.path = audioItem.folder;
+                map.put(audioItem.folder, item);
             }
             item.count++;
         }

@@ -283,7 +283,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Matches of keyword in the title and artist are highlighted in the theme color.
         audioHolder.titleView.setText(AppUtils.highlightText(item.title, keyword, themeColor));
         audioHolder.artistView.setText(AppUtils.highlightText(item.artist, keyword, themeColor));
-        audioHolder.descView.setText(DateUtils.formatDuration(item.type));
+        audioHolder.descView.setText(DateUtils.formatDuration(item.length));
         audioHolder.updateState();
     }
 

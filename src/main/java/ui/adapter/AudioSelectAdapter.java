@@ -112,7 +112,7 @@ public class AudioSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AppUtils.loadAlbumArt(audioHolder.albumView, item, R.drawable.vector_default_music);
         audioHolder.titleView.setText(item.title);
         audioHolder.artistView.setText(item.artist);
-        audioHolder.descView.setText(DateUtils.formatDuration(item.type));
+        audioHolder.descView.setText(DateUtils.formatDuration(item.length));
         audioHolder.updateState();
     }
 

@@ -107,7 +107,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AppUtils.loadAlbumArt(songHolder.albumView, songHolder.currentItem, R.drawable.vector_default_music);
             songHolder.titleView.setText(songHolder.currentItem.title);
             songHolder.artistView.setText(songHolder.currentItem.artist);
-            songHolder.descView.setText(DateUtils.formatDuration(songHolder.currentItem.type));
+            songHolder.descView.setText(DateUtils.formatDuration(songHolder.currentItem.length));
             return;
         }
         PlayingItemHolder playingItemHolder = (PlayingItemHolder) holder;
@@ -134,7 +134,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         AppUtils.loadAlbumArt(playingItemHolder.albumView, entry.item, R.drawable.vector_default_music);
         playingItemHolder.titleView.setText(entry.item.title);
         playingItemHolder.artistView.setText(entry.item.artist);
-        playingItemHolder.descView.setText(DateUtils.formatDuration(entry.item.type));
+        playingItemHolder.descView.setText(DateUtils.formatDuration(entry.item.length));
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ExportTaskTest {
         assertTrue(waitFor(() -> results.size() == 2));
         AudioItem item = results.get(1);
         assertEquals(new File(dest, "take.wav").getPath(), item.path);
-        assertEquals(dest.getPath(), item.albumArt);
-        assertEquals(1500, item.type);
+        assertEquals(dest.getPath(), item.folder);
+        assertEquals(1500, item.length);
         assertEquals("take", item.title);
         assertTrue(item.id > 0);
         assertFalse(take.exists());

@@ -25,8 +25,8 @@ public abstract class BaseDao {
 	}
 
 	/**
-	 * Several fields go to columns with other names (folderPath to spell, dateAdded to album_id,
-	 * ringType to viewed, and more). toAudio must read back the same pairs.
+	 * Some fields go to columns with other names (quality to output_type, lastModified to date,
+	 * ringType to viewed). toAudio must read back the same pairs.
 	 */
 	public ContentValues toContentValues(Audio audio) {
 		ContentValues values = new ContentValues();
@@ -36,12 +36,12 @@ public abstract class BaseDao {
 		values.put("data", String.valueOf(audio.data));
 		values.put("size", audio.size);
 		values.put("duration", audio.duration);
-		values.put("spell", audio.folderPath);
+		values.put("spell", audio.spell);
 		values.put("extension", audio.extension);
-		values.put("folder", audio.description);
+		values.put("folder", audio.folder);
 		values.put("artist", audio.artist);
 		values.put("album", audio.album);
-		values.put("album_id", audio.dateAdded);
+		values.put("album_id", audio.albumId);
 		values.put("audio_type", audio.audioType);
 		values.put("output_type", audio.quality);
 		values.put("state", audio.state);
@@ -61,12 +61,12 @@ public abstract class BaseDao {
 		audio.data = cursor.getString(cursor.getColumnIndex("data"));
 		audio.size = cursor.getLong(cursor.getColumnIndex("size"));
 		audio.duration = cursor.getInt(cursor.getColumnIndex("duration"));
-		audio.folderPath = cursor.getString(cursor.getColumnIndex("spell"));
+		audio.spell = cursor.getString(cursor.getColumnIndex("spell"));
 		audio.extension = cursor.getString(cursor.getColumnIndex("extension"));
-		audio.description = cursor.getString(cursor.getColumnIndex("folder"));
+		audio.folder = cursor.getString(cursor.getColumnIndex("folder"));
 		audio.artist = cursor.getString(cursor.getColumnIndex("artist"));
 		audio.album = cursor.getString(cursor.getColumnIndex("album"));
-		audio.dateAdded = cursor.getLong(cursor.getColumnIndex("album_id"));
+		audio.albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
 		audio.audioType = cursor.getInt(cursor.getColumnIndex("audio_type"));
 		audio.quality = cursor.getInt(cursor.getColumnIndex("output_type"));
 		audio.state = cursor.getInt(cursor.getColumnIndex("state"));

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps items whose albumArt equals the set path; a null set path throws.
+ * Keeps items whose folder equals the set path; a null set path throws.
  */
 public class FolderFilter extends ListFilter {
 
@@ -19,7 +19,7 @@ public class FolderFilter extends ListFilter {
     public List<AudioItem> filter(List<AudioItem> list) {
         List<AudioItem> newList = new ArrayList<>();
         for (AudioItem item : list) {
-            if (set.path.equals(item.albumArt)) {
+            if (set.path.equals(item.folder)) {
                 newList.add(item);
             }
         }

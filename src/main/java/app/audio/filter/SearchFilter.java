@@ -23,8 +23,8 @@ public class SearchFilter extends ListFilter {
         String pathLink = !pathMap.isEmpty() ? pathMap.get(set.path) : null;
         List<AudioItem> newList = new ArrayList<>();
         for (AudioItem item : list) {
-            if (set.path.equals(item.albumArt) ||
-                    (pathLink != null && pathLink.equals(item.albumArt))) {
+            if (set.path.equals(item.folder) ||
+                    (pathLink != null && pathLink.equals(item.folder))) {
                 newList.add(item);
             }
         }

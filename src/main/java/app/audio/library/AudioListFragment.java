@@ -146,8 +146,8 @@ public class AudioListFragment extends BaseFragment implements ItemClickListener
                     item.albumId = cursor.getLong(3);
                     item.artist = cursor.getString(4);
                     item.path = cursor.getString(5);
-                    item.type = cursor.getInt(6);
-                    item.albumArt = FileUtils.getParentPath(item.path);
+                    item.length = cursor.getInt(6);
+                    item.folder = FileUtils.getParentPath(item.path);
                     list.add(item);
                 } while (cursor.moveToNext());
             }

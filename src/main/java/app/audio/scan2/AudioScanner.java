@@ -230,9 +230,9 @@ public class AudioScanner extends ScanCallbackBase {
                                     audioItem.albumId = cursor.getLong(3);
                                     audioItem.artist = artist;
                                     audioItem.path = path;
-                                    audioItem.type = duration;
-                                    audioItem.duration = dateModified;
-                                    audioItem.albumArt = FileUtils.getParentPath(path);
+                                    audioItem.length = duration;
+                                    audioItem.dateModified = dateModified;
+                                    audioItem.folder = FileUtils.getParentPath(path);
 
                                     result.add(audioItem);
                                 }

@@ -180,12 +180,12 @@ public class MediaScanner {
                             audio.data = filePath;
                             audio.size = file.length();
                             audio.duration = duration;
-                            audio.folderPath = AndroidUtils.toPinyinUpperCase(audio.title);
+                            audio.spell = AndroidUtils.toPinyinUpperCase(audio.title);
                             audio.extension = extension;
-                            audio.description= file.getParent();
+                            audio.folder= file.getParent();
                             audio.artist=cursor.getString(4);
                             audio.album=cursor.getString(5);
-                            audio.dateAdded=cursor.getLong(6);
+                            audio.albumId=cursor.getLong(6);
                             // Files in the app's own music directory take their title from the
                             // file name. The spell above still comes from the MediaStore title.
                             if (filePath.startsWith(appSpecificPrefix)) {
@@ -287,7 +287,7 @@ public class MediaScanner {
                 } else if ((insertAudio.id != fileAudio.id ||
                         !StringUtils.equalsSafe(insertAudio.extension, fileAudio.extension) ||
                         insertAudio.size != fileAudio.size ||
-                        insertAudio.dateAdded != fileAudio.dateAdded ||
+                        insertAudio.albumId != fileAudio.albumId ||
                         insertAudio.audioType != fileAudio.audioType ||
                         insertAudio.quality != fileAudio.quality ||
                         insertAudio.lastModified != fileAudio.lastModified) && insertAudio.state == 0) {
@@ -330,7 +330,7 @@ public class MediaScanner {
                         values.put("_id", audio.id);
                         values.put("extension", audio.extension);
                         values.put("size", audio.size);
-                        values.put("album_id", audio.dateAdded);
+                        values.put("album_id", audio.albumId);
                         values.put("audio_type", audio.audioType);
                         values.put("output_type", audio.quality);
                         values.put("date", audio.lastModified);

@@ -11,7 +11,7 @@ public class CountComparator extends SortComparator {
     @Override
     public int compareItems(AudioItem audio1, AudioItem audio2) {
         // Types 1 and 3 give 2, so with ascending true the type 3 item sorts first.
-        return audio2.type - audio1.type;
+        return audio2.length - audio1.length;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ModifiedTimeComparator extends NameComparator {
     public int compareItems(AudioItem audio1, AudioItem audio2) {
         // Returns only the sign of the long difference, because casting it to int could truncate
         // and flip the sign.
-        long time = audio2.duration - audio1.duration;
+        long time = audio2.dateModified - audio1.dateModified;
         if (time > 0) {
             return 1;
         } else if (time < 0) {

@@ -232,7 +232,7 @@ public class AudioListFragment extends ThemedFragment implements AudioPlaybackLi
             boolean ascending = !MainPrefs.getInstance().isSortReverse();
             ArrayList<String> letters = new ArrayList<>(audios.size());
             for (Audio audio : audios) {
-                letters.add(audio.folderPath);
+                letters.add(audio.spell);
             }
             controller.indexBar.setEnabled(true);
             ArrayList<String> indexes;

@@ -191,7 +191,7 @@ public class AudioItemRenameDialog extends BaseDialogFragment implements View.On
                         values.put("album_Id", current.albumId);
                         values.put("artist", current.artist);
                         values.put("data", renamedPath);
-                        values.put("duration", current.type);
+                        values.put("duration", current.length);
                         // Playlist rows are matched on the old path captured before the rename,
                         // because their data column still holds it.
                         db.update("playlist_map", values, "data = ?", new String[]{path});

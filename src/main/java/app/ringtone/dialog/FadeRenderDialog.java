@@ -152,9 +152,9 @@ public class FadeRenderDialog extends BaseDialogFragment implements View.OnClick
             duration += item.duration;
         }
         audio.duration = duration;
-        audio.folderPath = AndroidUtils.toPinyinUpperCase(audio.title);
+        audio.spell = AndroidUtils.toPinyinUpperCase(audio.title);
         audio.extension = "mp3";
-        audio.description = new File(path).getParent();
+        audio.folder = new File(path).getParent();
         audio.album = "RingtoneMaker";
         audio.artist = "RingtoneMaker";
         audio.quality = 1;

@@ -51,7 +51,7 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
 
     @Override
     public void onViewCreated(View view) {
-        ((TextView) view.findViewById(R.id.dialog_music_total_time)).setText(DateUtils.formatDuration((long) this.audioItem.type));
+        ((TextView) view.findViewById(R.id.dialog_music_total_time)).setText(DateUtils.formatDuration((long) this.audioItem.length));
         TextView textView = (TextView) view.findViewById(R.id.dialog_music_curr_time);
         this.currentTimeView = textView;
         textView.setText(DateUtils.formatDuration(0));
@@ -84,9 +84,9 @@ public class AudioPreviewPopup extends ActivityDialogBase implements PlayerPrese
                 }
             }
         });
-        // audioItem.type serves both as the total-time label and as the seek bar maximum, so
+        // audioItem.length serves both as the total-time label and as the seek bar maximum, so
         // progress values, seeks and the current-time label all share its unit.
-        this.progressBar.setMax(this.audioItem.type);
+        this.progressBar.setMax(this.audioItem.length);
         ((ConfigurationConstraintLayout) view.findViewById(R.id.preview_content_view)).setOnAttachChangeListener(this);
     }
 

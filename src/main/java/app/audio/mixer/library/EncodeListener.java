@@ -23,8 +23,8 @@ public class EncodeListener implements Filter<AudioItem> {
         if (item == null) {
             return false;
         }
-        if (item.type <= 0) {
-            item.type = (int) duration;
+        if (item.length <= 0) {
+            item.length = (int) duration;
         }
         if (!library.audioItems.contains(item)) {
             library.audioItems.add(item);

@@ -146,7 +146,7 @@ public class ActivityMyRecording extends BaseDJMusicActivity {
             holder.item = item;
             holder.titleView.setText(item.title);
             holder.artistView.setText(item.artist);
-            holder.descView.setText(DateUtils.formatDuration(item.type));
+            holder.descView.setText(DateUtils.formatDuration(item.length));
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One song of the DJ library. type holds the length in ms, duration the modification date in ms,
- * albumArt the parent folder and queuePosition the order kept in playlist_map's sort column.
+ * One song of the DJ library. length is in ms, dateModified in ms, folder is the parent folder
+ * and queuePosition the order kept in playlist_map's sort column.
  * Two items are equal when their paths are equal.
  */
 public class AudioItem implements Parcelable {
@@ -17,10 +17,10 @@ public class AudioItem implements Parcelable {
     public String artist;
     public String album;
     public String path;
-    public String albumArt;
+    public String folder;
     public long albumId;
-    public int type;
-    public long duration;
+    public int length;
+    public long dateModified;
     public float bpm;
     public float originalBpm;
     public float speed;
@@ -36,10 +36,10 @@ public class AudioItem implements Parcelable {
         artist = in.readString();
         album = in.readString();
         path = in.readString();
-        albumArt = in.readString();
+        folder = in.readString();
         albumId = in.readLong();
-        type = in.readInt();
-        duration = in.readLong();
+        length = in.readInt();
+        dateModified = in.readLong();
         bpm = in.readFloat();
         originalBpm = in.readFloat();
         speed = in.readFloat();
@@ -71,10 +71,10 @@ public class AudioItem implements Parcelable {
         dest.writeString(artist);
         dest.writeString(album);
         dest.writeString(path);
-        dest.writeString(albumArt);
+        dest.writeString(folder);
         dest.writeLong(albumId);
-        dest.writeInt(type);
-        dest.writeLong(duration);
+        dest.writeInt(length);
+        dest.writeLong(dateModified);
         dest.writeFloat(bpm);
         dest.writeFloat(originalBpm);
         dest.writeFloat(speed);
@@ -102,6 +102,6 @@ public class AudioItem implements Parcelable {
     @Override
     public String toString() {
         return "AudioItem{id=" + id + ", title='" + title + "', artist='" + artist + "', album='" + album
-                + "', path='" + path + "', type=" + type + "}";
+                + "', path='" + path + "', length=" + length + "}";
     }
 }

@@ -127,8 +127,8 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         audio.title = title;
         audio.data = path;
         audio.size = 1024;
-        audio.folderPath = AndroidUtils.toPinyinUpperCase(title);
-        audio.description = new File(audio.data).getParent();
+        audio.spell = AndroidUtils.toPinyinUpperCase(title);
+        audio.folder = new File(audio.data).getParent();
         audio.artist = "RingtoneMaker";
         audio.album = "RingtoneMaker";
         audio.audioType = 1;

@@ -97,7 +97,7 @@ public class ActivityAudioLibraryTest {
         AudioItem item = shadowOf(activity).getResultIntent().getParcelableExtra("KEY_AUDIO_ITEM");
         assertEquals("Beta", item.title);
         assertEquals("Bob", item.artist);
-        assertEquals(7000, item.type);
+        assertEquals(7000, item.length);
         assertEquals(new File(item.path).getName(), "Beta.wav");
     }
 

@@ -58,6 +58,6 @@ public class ActivityAudioSetSelectTest {
         List<AudioItem> items = MusicLibrary.getInstance().playlistManager.loadItems(playlist);
         assertEquals(1, items.size());
         assertEquals(alpha.path, items.get(0).path);
-        assertTrue(items.get(0).type > 0);
+        assertTrue(items.get(0).length > 0);
     }
 }

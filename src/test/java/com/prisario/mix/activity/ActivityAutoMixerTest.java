@@ -84,8 +84,8 @@ public class ActivityAutoMixerTest {
             item.album = "Unknown";
             item.artist = "Unknown";
             item.path = f.getPath();
-            item.albumArt = f.getParent();
-            item.type = seconds * 1000;
+            item.folder = f.getParent();
+            item.length = seconds * 1000;
             items.add(item);
         }
         return items;

@@ -128,7 +128,7 @@ public class BeatMusicActivityTest {
         record.performClick();
 
         File beat = new File(AppUtils.getDjMusicPath("Beat"));
-        assertTrue(waitFor(() -> MusicLibrary.getInstance().audioItems.stream().anyMatch(i -> beat.getPath().equals(i.albumArt))));
+        assertTrue(waitFor(() -> MusicLibrary.getInstance().audioItems.stream().anyMatch(i -> beat.getPath().equals(i.folder))));
         assertEquals(1, beat.list().length);
         assertFalse(record.isSelected());
         assertTrue(beat.listFiles()[0].getName().endsWith(".mp3"));

@@ -77,7 +77,7 @@ public class MainActivityRecordTest {
         activity.findViewById(R.id.record_layout).performClick();
 
         File output = new File(AppUtils.getDjMusicPath("Output"));
-        assertTrue(waitFor(() -> MusicLibrary.getInstance().audioItems.stream().anyMatch(i -> output.getPath().equals(i.albumArt))));
+        assertTrue(waitFor(() -> MusicLibrary.getInstance().audioItems.stream().anyMatch(i -> output.getPath().equals(i.folder))));
         assertEquals(1, output.list().length);
         File wav = output.listFiles()[0];
         assertTrue(wav.getName().endsWith(".wav"));
@@ -87,6 +87,6 @@ public class MainActivityRecordTest {
         ActivityMyRecording recordings = Robolectric.buildActivity(ActivityMyRecording.class,
                 new Intent(app, ActivityMyRecording.class).putExtra("folderName", "Output")).setup().get();
         assertEquals(1, recordings.adapter.getItemCount());
-        assertEquals(1981, recordings.adapter.items.get(0).type);
+        assertEquals(1981, recordings.adapter.items.get(0).length);
     }
 }

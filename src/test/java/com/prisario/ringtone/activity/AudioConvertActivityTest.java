@@ -140,8 +140,8 @@ public class AudioConvertActivityTest {
         File out = RingtoneTestFiles.wav(new File(AppUtils.getAppMusicDirectory() + "Convert/", "Tone.wav"), 8000, 1, 2000);
         Audio audio = WavFixture.audio((int) RingtoneTestFiles.publish(out, "Tone", 2000), out, 2000);
         audio.quality = 6;
-        audio.folderPath = "TONE";
-        audio.description = out.getParent();
+        audio.spell = "TONE";
+        audio.folder = out.getParent();
         AudioInsertDao.getInstance().insertAll(Arrays.asList(audio));
 
         ConvertPreviewActivity preview = Robolectric.buildActivity(ConvertPreviewActivity.class,

@@ -153,9 +153,9 @@ public class CutDispatcher {
         audio.data = path;
         audio.size = 0;
         audio.duration = duration;
-        audio.folderPath = AndroidUtils.toPinyinUpperCase(audio.title);
+        audio.spell = AndroidUtils.toPinyinUpperCase(audio.title);
         audio.extension = extension;
-        audio.description = new File(path).getParent();
+        audio.folder = new File(path).getParent();
         audio.album = "RingtoneMaker";
         audio.artist = "RingtoneMaker";
         audio.quality = 1;

@@ -60,9 +60,9 @@ public class PlaylistStore {
                     item.albumId = cursor.getLong(3);
                     item.artist = cursor.getString(4);
                     item.path = cursor.getString(5);
-                    item.type = cursor.getInt(6);
+                    item.length = cursor.getInt(6);
                     item.queuePosition = cursor.getInt(7);
-                    item.albumArt = FileUtils.getParentPath(item.path);
+                    item.folder = FileUtils.getParentPath(item.path);
                     list.add(item);
                 } while (cursor.moveToNext());
             }
@@ -112,7 +112,7 @@ public class PlaylistStore {
                 values.put("album_Id", item.albumId);
                 values.put("artist", item.artist);
                 values.put("data", item.path);
-                values.put("duration", item.type);
+                values.put("duration", item.length);
                 values.put("sort", sort);
                 if (db.insert("playlist_map", null, values) != -1) {
                     added++;

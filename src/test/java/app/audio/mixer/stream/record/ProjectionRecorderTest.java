@@ -133,7 +133,7 @@ public class ProjectionRecorderTest {
         assertFalse(AudioEngine.getInstance().getEngine().isRecording());
 
         File output = new File(AppUtils.getDjMusicPath("Output"));
-        assertTrue(waitFor(() -> MusicLibrary.getInstance().audioItems.stream().anyMatch(i -> output.getPath().equals(i.albumArt))));
+        assertTrue(waitFor(() -> MusicLibrary.getInstance().audioItems.stream().anyMatch(i -> output.getPath().equals(i.folder))));
         assertEquals(1, output.list().length);
         assertTrue(output.listFiles()[0].getName().endsWith(".wav"));
         assertEquals(44 + 2 * 44100 * 4, output.listFiles()[0].length());
