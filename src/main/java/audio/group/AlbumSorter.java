@@ -26,9 +26,9 @@ public class AlbumSorter extends AudioGrouper {
                 map.put(audioItem.album, item);
             }
             item.count++;
-            // dateAdded ends as the largest albumId among the group's items.
-            if (item.dateAdded < audioItem.albumId) {
-                item.dateAdded = audioItem.albumId;
+            // albumId ends as the largest albumId among the group's items.
+            if (item.albumId < audioItem.albumId) {
+                item.albumId = audioItem.albumId;
             }
         }
         return new ArrayList<>(map.values());

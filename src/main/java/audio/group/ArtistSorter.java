@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Groups by folder, which ExportTask sets to the export directory. The result comes in HashMap
- * order, and dateAdded is not tracked.
+ * order, and albumId is not tracked.
  */
 public class ArtistSorter extends AudioGrouper {
     @Override

@@ -24,9 +24,9 @@ public class NameSorter extends AudioGrouper {
                 map.put(fileItem.name, fileItem);
             }
             fileItem.count++;
-            // dateAdded ends as the largest albumId among the group's items.
-            if (fileItem.dateAdded < audioItem.albumId) {
-                fileItem.dateAdded = audioItem.albumId;
+            // albumId ends as the largest albumId among the group's items.
+            if (fileItem.albumId < audioItem.albumId) {
+                fileItem.albumId = audioItem.albumId;
             }
         }
         return new ArrayList<>(map.values());

@@ -83,11 +83,11 @@ public class AudioSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int iconId = id == -2 ? R.drawable.vector_default_album : id == -3 ? R.drawable.vector_default_artist :
                 id == -4 ? R.drawable.vector_default_folder : id == -6 ? R.drawable.vector_default_list :
                         id == -7 ? R.drawable.vector_default_recording : R.drawable.vector_default_music;
-        // Only sets with id -2 or -3 load art, from the album-art content URI with dateAdded
-        // appended; for example, dateAdded 17 ends the URI in albumart/17. Other sets pass an
+        // Only sets with id -2 or -3 load art, from the album-art content URI with albumId
+        // appended; for example, albumId 17 ends the URI in albumart/17. Other sets pass an
         // empty URL.
         String imageUrl = (id == -2 || id == -3) ? "content://media/external/audio/albumart/"
-                + set.dateAdded : "";
+                + set.albumId : "";
         AppUtils.loadImage(imageView, imageUrl, iconId);
         audioHolder.titleView.setText(set.name);
         // Visibility is set both ways so that a recycled row does not keep an old path.

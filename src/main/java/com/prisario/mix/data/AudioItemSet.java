@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * A group of songs. id is the kind: -1 tracks, -2 album, -3 artist, -4 folder, -5 genre,
  * -6 playlist, -7 recordings, -8 queue. key is the playlist row id (playlist_map.p_id), mediaId the
- * MediaStore genre id, and dateAdded the album id used for the set's album art.
+ * MediaStore genre id, and albumId the album used for the set's album art.
  */
 public class AudioItemSet implements Parcelable {
 
@@ -16,7 +16,7 @@ public class AudioItemSet implements Parcelable {
     public String name;
     public String path;
     public int count;
-    public long dateAdded;
+    public long albumId;
 
     public AudioItemSet() {
     }
@@ -28,7 +28,7 @@ public class AudioItemSet implements Parcelable {
         name = in.readString();
         path = in.readString();
         count = in.readInt();
-        dateAdded = in.readLong();
+        albumId = in.readLong();
     }
 
     public static final Creator<AudioItemSet> CREATOR = new Creator<AudioItemSet>() {
@@ -56,7 +56,7 @@ public class AudioItemSet implements Parcelable {
         dest.writeString(name);
         dest.writeString(path);
         dest.writeInt(count);
-        dest.writeLong(dateAdded);
+        dest.writeLong(albumId);
     }
 
     @Override
