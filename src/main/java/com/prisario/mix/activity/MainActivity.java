@@ -747,7 +747,7 @@ public class MainActivity extends BaseDJMusicActivity implements TrackListener, 
         WaveView waveView = wave.waveView;
         waveView.selectionVisible = state.loopActive;
         waveView.selectionStart = state.loopStartTime;
-        waveView.selectionLength = state.loopEndTime;
+        waveView.selectionEnd = state.loopEndTime;
         waveView.invalidate();
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class WaveView extends View implements GestureDetector.OnGestureListener {
     public Paint paint;
-    public int selectionStart, selectionLength;
+    public int selectionStart, selectionEnd;
     public Rect selectionRect;
     public float[] samples;
     public float[] linesBuffer;
@@ -252,7 +252,7 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
 
             if (selectionVisible) {
                 float selectionStartPixel = selectionStart;
-                int selectionLengthPixel = (int) (selectionLength / pixelsPerSample);
+                int endPixel = (int) (selectionEnd / pixelsPerSample);
                 // sampleIndex and translate are reused here as the selection's top and bottom.
                 sampleIndex = (int) tickTop;
                 int translate = (int) tickBottom;
@@ -260,9 +260,8 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
                 selectionStartPixel = selectionStartPixel + translateX;
                 selectionStartPixel = selectionStartPixel < paddingLeft ? paddingLeft : selectionStartPixel;
                 selectionStartPixel = selectionStartPixel > right ? right : selectionStartPixel;
-                // The selection's right edge comes from selectionLength alone, not selectionStart
-                // plus length.
-                int selectionEndPixel = selectionLengthPixel + translateX;
+                // selectionEnd is an end position, so the right edge needs no start added.
+                int selectionEndPixel = endPixel + translateX;
                 selectionEndPixel = selectionEndPixel < paddingLeft ? paddingLeft : selectionEndPixel;
                 selectionEndPixel = selectionEndPixel > right ? right : selectionEndPixel;
 
