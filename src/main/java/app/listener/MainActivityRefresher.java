@@ -3,7 +3,8 @@ package app.listener;
 import com.prisario.mix.activity.MainActivity;
 
 /**
- * Copies leftWave's minimum width into the activity's minWidth field when it runs.
+ * Copies leftWave's content width in pixels (getMaxSampleCount) into the activity's minWidth,
+ * the floor that toWaveWidthDp keeps to.
  */
 public final class MainActivityRefresher implements Runnable {
     public final MainActivity activity;
