@@ -45,6 +45,11 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
 			inflateContent();
 		}
 
+		register();
+	}
+
+	private void register()
+	{
 		synchronized (BasePopup.class)
 		{
 			if (!instances.contains(this))
@@ -150,13 +155,7 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
 			window.setAnimationStyle(getAnimationStyle());
 		}
 		window.setOnDismissListener(this);
-		synchronized (BasePopup.class)
-		{
-			if (!instances.contains(this))
-			{
-				instances.add(this);
-			}
-		}
+		register();
 		showAt(anchorView);
 	}
 

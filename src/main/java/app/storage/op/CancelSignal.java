@@ -129,9 +129,7 @@ public class CancelSignal implements Runnable {
         // An empty list reports an empty result at once.
         if (size <= 0) {
             mainHandler.post(new NotifyResultRunnable(this, results));
-            synchronized (CancelSignal.class) {
-                TASKS.remove(this.taskId);
-            }
+            unregister();
             return;
         }
         if (Build.VERSION.SDK_INT >= 30 && !StorageVolumes.hasFullStorageAccess()) {
@@ -230,9 +228,7 @@ public class CancelSignal implements Runnable {
             handled = false;
         }
         if (handled) {
-            synchronized (CancelSignal.class) {
-                TASKS.remove(this.taskId);
-            }
+            unregister();
             return;
         }
         // For a size of 3 the posts are (0,3), then (0,3), (1,3) and (2,3) after each item, then
@@ -286,6 +282,10 @@ public class CancelSignal implements Runnable {
         }
         postProgress(size, size);
         this.mainHandler.post(new NotifyResultRunnable(this, results));
+        unregister();
+    }
+
+    private void unregister() {
         synchronized (CancelSignal.class) {
             TASKS.remove(this.taskId);
         }
