@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 
 import app.privacy.AndroidUtils;
+import app.util.AppUtils;
 
 import music.mixer.audio.effect.dj.mixer.R;
 
@@ -173,7 +174,7 @@ public class RotateAlbumVisualizerView extends RotateAlbumView {
         float tempo = bpm * bpmRatio;
         // Tempos under 1 show "0.0". A redraw is requested only when not spinning, because the
         // animator already redraws every frame.
-        this.bpmText = tempo < 1 ? "0.0" : formatBpm(tempo);
+        this.bpmText = tempo < 1 ? "0.0" : AppUtils.formatVersion(tempo);
         if (!rotateEnable) {
             postInvalidate();
         }
@@ -196,37 +197,9 @@ public class RotateAlbumVisualizerView extends RotateAlbumView {
     public void setBpmRatio(float bpmRatio) {
         this.bpmRatio = bpmRatio;
         float tempo = bpm * bpmRatio;
-        this.bpmText = tempo < 1 ? "0.0" : formatBpm(tempo);
+        this.bpmText = tempo < 1 ? "0.0" : AppUtils.formatVersion(tempo);
         if (!rotateEnable) {
             postInvalidate();
-        }
-    }
-
-    /**
-     * Rounds the float's text to one decimal. Examples: 120.46 gives "120.5" (46 becomes 5),
-     * 120.96 gives "121.0", and 120.05 gives "120.1".
-     */
-    public final String formatBpm(float tempo) {
-        String value = String.valueOf(tempo);
-        int index = value.indexOf('.');
-        if (index >= 0) {
-            int i = Integer.parseInt(value.substring(0, index));
-            int i1 = Integer.parseInt(value.substring(index + 1));
-            int i2 = Integer.parseInt(value.substring(index + 1, index + 2));
-            // Divides with rounding until at most two digits remain, down to 10. Example: 456
-            // becomes 46 and then 5.
-            while (i1 > 10) {
-                i1 = Math.round(i1 / 10f);
-            }
-            if (i2 == 0) {
-                return value.length() > index + 2 && value.charAt(index + 2) >= '5' ? i + ".1" : i + ".0";
-            } else if (i2 == 9) {
-                return i1 == 10 ? (i + 1) + ".0" : i + "." + i1;
-            } else {
-                return i1 == 10 ? i + ".1" : i + "." + i1;
-            }
-        } else {
-            return value + ".0";
         }
     }
 }
