@@ -89,8 +89,9 @@ public class WelcomeActivity extends BaseActivity {
                     Intent intent = ResUtils.cloneIntent(activity.getIntent());
                     String className = intent.getStringExtra("KEY_TARGET_CLASS_NAME");
                     if (className != null) {
-                        intent.setClassName(activity, className);
-                        activity.startActivity(intent);
+                        // Only the named screen of this app is opened: the caller's extras, data
+                        // and flags stay behind.
+                        activity.startActivity(new Intent().setClassName(activity, className));
                         AndroidUtil.end(activity);
                     } else {
                         WelcomeNavigateTask task = new WelcomeNavigateTask(activity);
