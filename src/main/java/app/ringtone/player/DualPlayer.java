@@ -51,7 +51,7 @@ public class DualPlayer extends AbstractPlayer<DualPlayer.DualListener> implemen
     }
 
     /**
-     * Each position poll also updates the fade volumes through applyFade.
+     * Each position poll of a prepared pair also updates the fade volumes through applyFade.
      */
     @Override
     public int getPosition() {
@@ -59,8 +59,8 @@ public class DualPlayer extends AbstractPlayer<DualPlayer.DualListener> implemen
         synchronized (lock) {
             if (isPrepared()) {
                 pos = primary.getCurrentPosition();
+                applyFade(pos);
             }
-            applyFade(pos);
         }
         return pos;
     }

@@ -1,6 +1,7 @@
 package com.prisario.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.ringtone.player.AudioList;
@@ -60,5 +65,23 @@ public class AudioMixActivityTest {
         Audio result = next[0].getParcelableExtra("audio");
         assertTrue(result.data.endsWith("Mix/both.mp3"));
         assertEquals(2000, WavFixture.durationMs(result.data), 120);
+    }
+
+    @Test
+    public void aTrackThePlayerCannotOpenShowsAnErrorAndTheScreenStays() throws Exception {
+        Application app = WavFixture.prepare();
+        File a = WavFixture.wav("long.wav", 3000, 6000);
+        File b = WavFixture.wav("short.wav", 2000, 6000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(b.getAbsolutePath()), new IOException("unreadable"));
+        AudioList.getInstance().addAudio(WavFixture.audio(4, a, 3000));
+        AudioList.getInstance().addAudio(WavFixture.audio(5, b, 2000));
+        Intent intent = new Intent(app, AudioMixActivity.class);
+        intent.putParcelableArrayListExtra("audioList", new ArrayList<>(AudioList.getInstance().audios));
+
+        AudioMixActivity mix = Robolectric.buildActivity(AudioMixActivity.class, intent).setup().get();
+        String error = mix.getString(R.string.unknown_error, "");
+        WavFixture.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mix.isFinishing());
+        assertFalse(mix.playPauseView.isSelected());
     }
 }
