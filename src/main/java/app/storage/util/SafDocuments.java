@@ -126,8 +126,8 @@ public class SafDocuments {
     }
 
     /**
-     * Deletes path through SAF, then its parent if that is left empty. Returns true whenever the
-     * file existed at the start, whatever the SAF calls did.
+     * Deletes path through SAF, then its parent if that is left empty. Returns false when the file
+     * did not exist or its SAF delete failed; the parent's delete does not change the result.
      */
     public static boolean deleteDocument(Context context, String path) {
         if(TextUtils.isEmpty(path)) return false;
@@ -136,8 +136,11 @@ public class SafDocuments {
             DocumentFile documentFile = getDocumentFile(context, path);
             if(documentFile != null) {
                 try {
-                    DocumentsContract.deleteDocument(context.getContentResolver(), documentFile.getUri());
+                    if (!DocumentsContract.deleteDocument(context.getContentResolver(), documentFile.getUri())) {
+                        return false;
+                    }
                 } catch (Exception e) {
+                    return false;
                 }
             }
             // Emptiness is read from the file system after the SAF delete; a null listFiles result
