@@ -133,7 +133,7 @@ public abstract class SheetDialog<T extends BActivity> extends AppDialog<T> {
         ((TextView) view.findViewById(R.id.drg_title)).setText(samplerDetailDialog.samplerGroup.title);
         samplerDetailDialog.coverView = view.findViewById(R.id.drg_icon);
         BActivity hostActivity = samplerDetailDialog.activity;
-        String iconUrl = samplerDetailDialog.samplerGroup.description;
+        String iconUrl = samplerDetailDialog.samplerGroup.imageUrl;
         // Image loading is skipped once the host activity is destroyed.
         if (!AppUtils.isActivityDestroyed(hostActivity)) {
             Glide.with(hostActivity).load(iconUrl).placeholder(R.drawable.drg_icon).error(R.drawable.drg_icon)

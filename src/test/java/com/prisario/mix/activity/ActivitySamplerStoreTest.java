@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,12 +29,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import app.audio.library.TestMediaStore;
 import app.audio.mixer.stream.AudioEngine;
@@ -199,12 +204,18 @@ public class ActivitySamplerStoreTest {
     }
 
     @Test
-    public void lockedPackStaysLockedWhenTheRewardVideoFails() {
+    public void lockedPackStaysLockedWhenTheRewardVideoFails() throws Exception {
+        BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, 0xFF3366);
+        ImageIO.write(image, "png", new File(root, "djmtab/sampler/group_7/icon.webp"));
         ActivitySamplerStore store = open(storeIntent(0));
         click(holder(store, 1).itemView);
         idle(300);
-        Fragment detail = null;
-        for (Fragment f : store.getSupportFragmentManager().getFragments()) if (f instanceof SamplerDetailDialog) detail = f;
+        SamplerDetailDialog detail = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) if (f instanceof SamplerDetailDialog) detail = (SamplerDetailDialog) f;
+        ImageView icon = detail.coverView;
+        // the sheet shows the pack's own icon
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1) == 0xFFFF3366);
         click(detail.getView().findViewById(R.id.drg_video));
         waitFor(() -> store.getSupportFragmentManager().findFragmentByTag("loadFailed") != null);
         assertTrue(SamplerManager.getInstance().pendingIds.isEmpty());
