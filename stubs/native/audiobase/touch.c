@@ -46,6 +46,10 @@ JNIEXPORT jint JNICALL Java_com_prisario_audio_SoundTouch_receiveSamples(JNIEnv 
     return (jint) n;
 }
 
+JNIEXPORT void JNICALL Java_com_prisario_audio_SoundTouch_flush(JNIEnv *env, jclass cls, jlong h) {
+    soundtouch_flush(H(h));
+}
+
 JNIEXPORT void JNICALL Java_com_prisario_audio_SoundTouch_clear(JNIEnv *env, jclass cls, jlong h) {
     soundtouch_clear(H(h));
 }

@@ -158,8 +158,14 @@ public abstract class AudioProcessor<T extends AudioSource> {
                 writeToEncoder(pcm, received);
             }
         } else {
-            // End of input goes straight to the encoder flush; samples still held inside
-            // SoundTouch are not drained here.
+            // End of input: the samples still held inside SoundTouch are flushed and drained into
+            // the encoder before the encoder itself is flushed.
+            SoundTouch.flush(mSoundTouchHandle);
+            byte[] buffer = new byte[4096 * mChannels * 2];
+            int received;
+            while ((received = SoundTouch.receiveSamples(mSoundTouchHandle, buffer, 4096)) > 0) {
+                writeToEncoder(buffer, received);
+            }
             writeToEncoder(null, 0);
         }
     }

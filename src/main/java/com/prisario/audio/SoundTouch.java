@@ -23,6 +23,8 @@ public class SoundTouch {
 
     public static native int receiveSamples(long handle, byte[] pcm, int maxCount);
 
+    public static native void flush(long handle);
+
     public static native void clear(long handle);
 
     public static native void release(long handle);

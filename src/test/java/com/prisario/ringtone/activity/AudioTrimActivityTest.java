@@ -171,7 +171,8 @@ public class AudioTrimActivityTest {
         int[] info = new int[3];
         short[] out = WavFixture.decode(saveAs(activity, "Soft"), info);
         int rate = info[0] * info[1];
-        assertEquals(2000, info[2] * 1000L / info[0], 100);
+        // All of the sped-up clip is saved, also what SoundTouch still held at the end of input.
+        assertEquals(2000, info[2] * 1000L / info[0], 20);
         assertTrue(peak(out, 0, rate / 50) < 200);
         assertEquals(2000, peak(out, out.length - rate / 4, out.length), 150);
     }
