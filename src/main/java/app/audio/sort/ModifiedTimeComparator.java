@@ -21,7 +21,7 @@ public class ModifiedTimeComparator extends NameComparator {
         } else if (time < 0) {
             return -1;
         }
-        // Equal durations fall back to the reversed title comparison used by NameComparator.
+        // Equal times fall back to the reversed title comparison used by NameComparator.
         return audio2.title.compareTo(audio1.title);
     }
 

@@ -5,7 +5,8 @@ import app.mixer.media.library.store.PlaylistStore;
 import java.util.List;
 
 /**
- * Deletes the given items from the store for the queue's playlistSet.
+ * Hands the given items to PlaylistStore.removeItems, which adds the ones that the queue's
+ * playlistSet does not hold yet.
  */
 public final class RemoveItemsTask implements Runnable {
     public final PlayQueue editor;
