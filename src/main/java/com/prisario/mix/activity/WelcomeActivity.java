@@ -24,7 +24,6 @@ import com.prisario.mix.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
 import app.base.AppContext;
-import app.base.ResUtils;
 import app.base.Logger;
 import app.base.ToastUtils;
 import app.ui.dialog.DialogManager;
@@ -86,8 +85,7 @@ public class WelcomeActivity extends BaseActivity {
                 WeakReference<WelcomeActivity> actRef = (WeakReference<WelcomeActivity>) msg.obj;
                 if (actRef != null && actRef.get() != null) {
                     WelcomeActivity activity = actRef.get();
-                    Intent intent = ResUtils.cloneIntent(activity.getIntent());
-                    String className = intent.getStringExtra("KEY_TARGET_CLASS_NAME");
+                    String className = activity.getIntent().getStringExtra("KEY_TARGET_CLASS_NAME");
                     if (className != null) {
                         // Only the named screen of this app is opened: the caller's extras, data
                         // and flags stay behind.

@@ -29,17 +29,24 @@ import music.mixer.audio.effect.dj.mixer.R;
 @RunWith(RobolectricTestRunner.class)
 public class AudioMixActivityTest {
 
-    @Test
-    public void mixesTheShortestSpanAndOpensTheResult() throws Exception {
+    /** Opens the mix screen on a 3 s and a 2 s tone; the player may be unable to open the short one. */
+    static AudioMixActivity open(boolean shortUnreadable) throws Exception {
         Application app = WavFixture.prepare();
         File a = WavFixture.wav("long.wav", 3000, 6000);
         File b = WavFixture.wav("short.wav", 2000, 6000);
+        if (shortUnreadable) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(b.getAbsolutePath()), new IOException("unreadable"));
+        }
         AudioList.getInstance().addAudio(WavFixture.audio(4, a, 3000));
         AudioList.getInstance().addAudio(WavFixture.audio(5, b, 2000));
         Intent intent = new Intent(app, AudioMixActivity.class);
         intent.putParcelableArrayListExtra("audioList", new ArrayList<>(AudioList.getInstance().audios));
+        return Robolectric.buildActivity(AudioMixActivity.class, intent).setup().get();
+    }
 
-        AudioMixActivity mix = Robolectric.buildActivity(AudioMixActivity.class, intent).setup().get();
+    @Test
+    public void mixesTheShortestSpanAndOpensTheResult() throws Exception {
+        AudioMixActivity mix = open(false);
         WavFixture.waitFor(() -> mix.longAudio != null);
         assertEquals("long.wav", mix.longTitle.getText().toString());
         assertEquals("short.wav", mix.shortTitle.getText().toString());
@@ -69,16 +76,7 @@ public class AudioMixActivityTest {
 
     @Test
     public void aTrackThePlayerCannotOpenShowsAnErrorAndTheScreenStays() throws Exception {
-        Application app = WavFixture.prepare();
-        File a = WavFixture.wav("long.wav", 3000, 6000);
-        File b = WavFixture.wav("short.wav", 2000, 6000);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(b.getAbsolutePath()), new IOException("unreadable"));
-        AudioList.getInstance().addAudio(WavFixture.audio(4, a, 3000));
-        AudioList.getInstance().addAudio(WavFixture.audio(5, b, 2000));
-        Intent intent = new Intent(app, AudioMixActivity.class);
-        intent.putParcelableArrayListExtra("audioList", new ArrayList<>(AudioList.getInstance().audios));
-
-        AudioMixActivity mix = Robolectric.buildActivity(AudioMixActivity.class, intent).setup().get();
+        AudioMixActivity mix = open(true);
         String error = mix.getString(R.string.unknown_error, "");
         WavFixture.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(mix.isFinishing());
